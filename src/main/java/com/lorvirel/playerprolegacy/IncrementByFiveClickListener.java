@@ -1,0 +1,28 @@
+package com.lorvirel.playerprolegacy;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Raises the tagged minutes by five with no upper limit; 10 becomes 15.
+ */
+final class IncrementByFiveClickListener implements View.OnClickListener {
+	final TextView countView;
+	final TextView labelView;
+	final String suffix;
+	
+	IncrementByFiveClickListener(TextView countView,
+			TextView labelView, String suffix) {
+		this.countView = countView;
+		this.labelView = labelView;
+		this.suffix = suffix;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		int currentMinutes = (Integer) countView.getTag();
+		int newMinutes = currentMinutes + 5;
+		countView.setTag(newMinutes);
+		labelView.setText(newMinutes + suffix);
+	}
+}

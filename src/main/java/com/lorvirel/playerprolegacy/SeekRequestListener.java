@@ -1,0 +1,18 @@
+package com.lorvirel.playerprolegacy;
+
+/**
+ * Seek requests are dropped when no player exists.
+ */
+final class SeekRequestListener implements SeekHandler {
+    final MediaPlaybackService service;
+
+    SeekRequestListener(MediaPlaybackService paramMediaPlaybackService) {
+        this.service = paramMediaPlaybackService;
+    }
+
+    @Override
+    public final void seekTo(long paramLong) {
+        if (this.service.player != null)
+            this.service.seek(paramLong);
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorvirel.playerprolegacy;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Publishes the service to MusicUtils, then tells the delegate once the service reports ready.
+ */
+final class ServiceConnectionWrapper implements ServiceConnection {
+	ServiceConnection delegate;
+
+	ServiceConnectionWrapper(ServiceConnection delegate) {
+		this.delegate = delegate;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		MusicUtils.service = IMediaPlaybackService.Stub.asInterface(service);
+		MusicUtils.initService();
+		if (delegate != null) {
+            try {
+                // If the service reports not ready yet, the delegate is told now; otherwise the
+                // ready callback tells it later.
+                boolean isReady = MusicUtils.service.registerCallback(
+                		new ServiceConnectedTask(this, name, service));
+                if (!isReady) {
+	            	delegate.onServiceConnected(name, service);
+                }
+            } catch (Exception e) {
+            	Log.e("MusicUtils", "Failed to connect to service: ", e);
+            }
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		if (delegate != null) {
+			delegate.onServiceDisconnected(name);
+		}
+		// The delegate sees the disconnect before the shared service reference is cleared.
+		MusicUtils.service = null;
+	}
+}

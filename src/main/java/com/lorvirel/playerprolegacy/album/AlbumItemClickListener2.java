@@ -1,0 +1,26 @@
+package com.lorvirel.playerprolegacy.album;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorvirel.playerprolegacy.MusicUtils;
+
+/**
+ * Plays the tapped album within the current artist, genre or composer context of the browser.
+ */
+final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
+    final AlbumBrowserActivity activity;
+
+    AlbumItemClickListener2(AlbumBrowserActivity albumbrowseractivity) {
+        activity = albumbrowseractivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int position,
+                                  long id) {
+        MusicUtils.playAlbum(activity, activity.skin, id,
+                activity.artistId, activity.artistName, activity.genreId,
+                activity.genreName, activity.composerName, activity.showArtwork,
+                activity.useInternet);
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorvirel.playerprolegacy.album;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.lorvirel.playerprolegacy.IMediaPlaybackService;
+import com.lorvirel.playerprolegacy.MediaPlaybackServiceStub;
+import com.lorvirel.playerprolegacy.MusicUtils;
+
+/**
+ * ServiceConnection for AlbumBrowserActivity.
+ */
+final class AlbumServiceConnection implements ServiceConnection {
+    final AlbumBrowserActivity activity;
+
+    AlbumServiceConnection(AlbumBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName classname, IBinder obj) {
+        // Re-registers the activity's token before talking to the service; the binder is then
+        // asked once for both feature flags.
+        MusicUtils.setServiceToken(activity, activity.serviceToken);
+
+        try {
+            IMediaPlaybackService mService = MediaPlaybackServiceStub.asInterface(obj);
+            activity.primaryFeatureEnabled = mService.isPrimaryFeatureEnabled();
+            activity.secondaryFeatureEnabled = mService.isSecondaryFeatureEnabled();
+        } catch (RemoteException rex) {
+            // If the service call fails, both features are treated as off instead of keeping stale
+            // values.
+            activity.primaryFeatureEnabled = false;
+            activity.secondaryFeatureEnabled = false;
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName classname) {
+        // Losing the service ends the activity rather than leaving it running without playback.
+        activity.finish();
+    }
+}

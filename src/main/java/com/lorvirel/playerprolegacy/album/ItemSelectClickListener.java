@@ -1,0 +1,20 @@
+package com.lorvirel.playerprolegacy.album;
+
+import android.view.View;
+
+final class ItemSelectClickListener implements View.OnClickListener {
+    final AlbumArtPickerActivity activity;
+
+    ItemSelectClickListener(AlbumArtPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int index = (Integer) view.getTag();
+        if (activity.artCollection != null && activity.artCollection.getSelectedIndex() != index &&
+                activity.artCollection.selectIndex(index)) {
+            AlbumArtPickerActivity.loadPage(activity);
+        }
+    }
+}

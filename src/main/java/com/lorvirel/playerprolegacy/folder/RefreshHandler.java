@@ -1,0 +1,28 @@
+package com.lorvirel.playerprolegacy.folder;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handler for refreshing the interface.
+ */
+final class RefreshHandler extends Handler {
+
+	final FolderBrowserActivity activity;
+
+	/**
+	 * Constructor of <code>RefreshHandler</code>
+	 */
+	RefreshHandler(FolderBrowserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// No query yet means nothing to draw; the filter is cleared here.
+		if (activity.queryHandler != null) {
+			// Draw the results
+			activity.updateFolder(activity.queryHandler.getCursor(), activity.currentPath, null);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorvirel.playerprolegacy.playlist;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog, then calls access$600 on the activity.
+ */
+final class DismissDialogAndRefreshListener
+	implements android.content.DialogInterface.OnClickListener
+{
+	final SPLEditActivity activity;
+
+    DismissDialogAndRefreshListener(SPLEditActivity spleditactivity)
+    {
+        activity = spleditactivity;
+    }
+
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+        SPLEditActivity.access$600(activity);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorvirel.playerprolegacy.playlist;
+
+/**
+ * Runs access$100 on the activity when posted.
+ */
+final class RefreshRunnable implements java.lang.Runnable
+{
+	final SPLEditActivity activity;
+
+    RefreshRunnable(SPLEditActivity spleditactivity)
+    {
+        activity = spleditactivity;
+    }
+
+    public final void run()
+    {
+        SPLEditActivity.access$100(activity);
+    }
+}

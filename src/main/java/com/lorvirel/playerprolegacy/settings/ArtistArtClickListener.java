@@ -1,0 +1,29 @@
+package com.lorvirel.playerprolegacy.settings;
+
+import android.content.res.Resources;
+import android.preference.Preference;
+
+import com.lorvirel.playerprolegacy.artwork.ArtistArtScanTask;
+
+/* package */
+final class ArtistArtClickListener implements Preference.OnPreferenceClickListener {
+    final PlayerProSettingsActivity activity;
+
+    final Resources resources;
+
+    /* package */
+    ArtistArtClickListener(final PlayerProSettingsActivity activity, final Resources resources) {
+        this.activity = activity;
+        this.resources = resources;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference) {
+        // A null path is passed when no custom art folder is set.
+        final String path = this.activity.settingsStore.hasCustomArtFolder() ? this.activity.settingsStore
+                .getCustomArtFolder() : null;
+        // The application context is passed so the scan does not hold on to the activity.
+        new ArtistArtScanTask(activity.getApplicationContext(), path, new ArtistArtResultListener(this)).execute();
+        return false;
+    }
+}

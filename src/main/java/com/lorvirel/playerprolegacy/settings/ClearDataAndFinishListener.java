@@ -1,0 +1,28 @@
+package com.lorvirel.playerprolegacy.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.lorvirel.playerprolegacy.MusicUtils;
+
+/**
+ * Closes the dialog, quits the music service, then finishes the activity.
+ */
+final class ClearDataAndFinishListener implements DialogInterface.OnClickListener
+{
+    final PlayerProSettingsActivity activity;
+
+    ClearDataAndFinishListener(final PlayerProSettingsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onClick(final DialogInterface dialog, final int id)
+    {
+        dialog.cancel();
+
+        // Quits the service before the activity is finished.
+        MusicUtils.quit((Context) activity);
+        activity.finish();
+    }
+}

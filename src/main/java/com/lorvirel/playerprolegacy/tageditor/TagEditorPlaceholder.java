@@ -1,0 +1,8 @@
+package com.lorvirel.playerprolegacy.tageditor;
+
+/**
+ * Has no members.
+ */
+public final class TagEditorPlaceholder 
+{
+}

@@ -1,0 +1,24 @@
+package com.lorvirel.playerprolegacy.widget;
+
+import android.preference.Preference;
+
+/**
+ * Any value other than Boolean.TRUE, including null, turns the preview display off.
+ */
+final class DisplayPreferenceListener implements Preference.OnPreferenceChangeListener {
+    final MediaAppWidgetConfigureBase configure;
+
+    DisplayPreferenceListener(MediaAppWidgetConfigureBase parent) {
+        configure = parent;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (Boolean.TRUE.equals(newValue)) {
+            configure.widgetPreview.setDisplay(true);
+        } else {
+            configure.widgetPreview.setDisplay(false);
+        }
+        return true;
+    }
+}

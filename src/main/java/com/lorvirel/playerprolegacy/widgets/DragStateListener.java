@@ -1,0 +1,8 @@
+package com.lorvirel.playerprolegacy.widgets;
+
+/**
+ * Notified with the new visibility; true means visible.
+ */
+public interface DragStateListener {
+	public void onVisibilityChanged(boolean visible);
+}

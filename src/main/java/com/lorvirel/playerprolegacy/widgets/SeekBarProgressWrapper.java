@@ -1,0 +1,45 @@
+package com.lorvirel.playerprolegacy.widgets;
+
+import android.widget.SeekBar;
+
+/**
+ * Direct pass-through to a SeekBar, so it is always supported.
+ */
+final class SeekBarProgressWrapper implements ValueSlider {
+    private final SeekBar seekBar;
+
+    public SeekBarProgressWrapper(SeekBar seekBarInstance) {
+        this.seekBar = seekBarInstance;
+    }
+
+    public final int getProgress2() {
+        return this.seekBar.getProgress();
+    }
+
+    public void setProgress2(int progress) {
+        this.seekBar.setProgress(progress);
+    }
+
+    /**
+     * Replaces any earlier listener. Callbacks receive this wrapper rather than the SeekBar.
+     */
+    public void setProgressListener(SliderListener listener) {
+        this.seekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter(this, listener));
+    }
+
+    public void setTag2(Object tag) {
+        this.seekBar.setTag(tag);
+    }
+
+    public Object getTag2() {
+        return this.seekBar.getTag();
+    }
+
+    public void setMax2(int max) {
+        this.seekBar.setMax(max);
+    }
+
+    public boolean isUnsupported() {
+        return false;
+    }
+}
