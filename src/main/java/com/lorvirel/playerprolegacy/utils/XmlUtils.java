@@ -28,6 +28,7 @@ public final class XmlUtils {
     // Initialize sax
     parserFactory = SAXParserFactory.newInstance();
     parserFactory.setValidating(false);
+    parserFactory.setNamespaceAware(true);
     // Do not resolve external entities
     try {
       // Each feature is set on its own, but a failure on the first skips the second.
