@@ -28,34 +28,33 @@ final class AlbumArtHandler extends Handler {
             // A negative track id means no library entry, so fixed unknown album and artist names
             // are used with the fallback title.
             if (request.trackId < 0) {
-                request.metadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE,
-                        request.fallbackDuration);
-                request.metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
+                request.entry.putString(MediaMetadataRetriever.METADATA_KEY_TITLE,
+                        request.path);
+                request.entry.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
                         service.getString(R.string.unknown_album_name));
-                request.metadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST,
+                request.entry.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST,
                         service.getString(R.string.unknown_artist_name));
             } else {
-                // The title slot receives durationMs as its string value.
-                request.metadata.putString(
-                        MediaMetadataRetriever.METADATA_KEY_TITLE, request.durationMs);
-                String name = MusicUtils.getArtistName(service, request.artistKey);
-                request.metadata.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, name);
-                request.metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, name);
-                name = MusicUtils.getAlbumName(service, request.albumKey);
-                request.metadata.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, name);
+                request.entry.putString(
+                        MediaMetadataRetriever.METADATA_KEY_TITLE, request.trackName);
+                String name = MusicUtils.getArtistDisplayName(service, request.artistName);
+                request.entry.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, name);
+                request.entry.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, name);
+                name = MusicUtils.getAlbumDisplayName(service, request.albumName);
+                request.entry.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, name);
             }
-            // Position is set for both branches before artwork and apply.
-            request.metadata.setPosition(request.position);
-            if (service.settings.isLockScreenArtworkEnabled()) {
+            // The duration is set for both branches before artwork and apply.
+            request.entry.putLong(request.duration);
+            if (service.settings.isLockscreenAndroidArtwork()) {
                 Bitmap b = null;
                 try {
                     // Artwork order: artist first only if preferred, then file tags, album art,
                     // artist, and finally the bundled placeholder.
-                    if (service.settings.isArtistArtworkPreferred() && request.artistId > 0) {
+                    if (service.settings.isLockscreenAndroidArtworkPreferArtist() && request.artistId > 0) {
                         b = ArtworkHelper.getArtistBitmap(Long.valueOf(request.artistId),
-                                request.artistKey, ImageSize.LARGE, -1, -1);
+                                request.artistName, ImageSize.LARGE, -1, -1);
                     }
-                    if (b == null && service.settings.isFileArtworkEnabled() && request.path != null) {
+                    if (b == null && service.settings.isPreferEmbedded() && request.path != null) {
                         // File artwork is decoded at 600x600; other sources use -1 sizes.
                         b = ArtworkRetriever.loadBitmap(service, request.path, 600, 600);
                     }
@@ -65,7 +64,7 @@ final class AlbumArtHandler extends Handler {
                     }
                     if (b == null && request.artistId > 0) {
                         b = ArtworkHelper.getArtistBitmap(Long.valueOf(request.artistId),
-                                request.artistKey, ImageSize.LARGE, -1, -1);
+                                request.artistName, ImageSize.LARGE, -1, -1);
                     }
                     if (b == null) {
                         // fall back to the default artwork
@@ -81,14 +80,14 @@ final class AlbumArtHandler extends Handler {
                 if (b != null) {
                     try {
                         // A bitmap rejected by the remote control client is logged and dropped.
-                        request.metadata.putBitmap(b);
+                        request.entry.putBitmap(b);
                     } catch (Exception e) {
                         Log.e("MediaPlaybackService", "Failed to put bitmap in RemoteControlClient: ", e);
                     }
                 }
             }
             // Apply must follow all puts; nothing is published before it.
-            request.metadata.apply();
+            request.entry.apply();
             service.remoteControl.setPlaybackState(MediaPlaybackService.playing ?
                     RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED,
                     service.getPlaybackState());

@@ -30,7 +30,7 @@ final class AlbumInfoClient implements MediaPlayer.OnErrorListener
             // notify the service after 2 seconds.
 
             Log.e("MediaPlaybackService", "Error: " + what + "," + extra);
-            SoundPackConnection.access$300(holder);
+            SoundPackConnection.clearPrepared(holder);
 
             // Release the audio effects and the dead player
             AudioEffects.release();

@@ -14,7 +14,7 @@ final class ArtworkTaskListener extends BackgroundTask {
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onComplete(Object result) {
         Integer howUsed = (Integer) result;
         // A positive result is passed on as progress; zero or negative clears the artwork. A null
         // result would throw here.
@@ -26,7 +26,7 @@ final class ArtworkTaskListener extends BackgroundTask {
     }
 
     @Override
-    public final void onPreExecute(Object[] params) {
+    public final void onProgress(Object[] params) {
         // Starts the load, then replaces any pending message 3 with one 500 ms later so only one
         // is queued.
         activity.artworkTask.load(new ArtworkSource2(activity.albumId, activity.artistId,

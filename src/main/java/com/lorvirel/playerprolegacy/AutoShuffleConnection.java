@@ -32,7 +32,7 @@ final class AutoShuffleConnection implements ServiceConnection
             try
             {
                 // A RemoteException is ignored, and the browser is set up below either way.
-                imediaplaybackservice.setQueuePosition(2);
+                imediaplaybackservice.setShuffleMode(2);
             } catch (RemoteException remoteexception) { }
         }
         // Runs whether or not the binder gave an interface or the extra was set.

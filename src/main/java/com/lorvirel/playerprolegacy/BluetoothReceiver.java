@@ -30,7 +30,7 @@ final class BluetoothReceiver extends BroadcastReceiver {
                 // instead of playing right away.
                 if (((i != 1048) && (i != 1028))
                         || (MediaPlaybackService.playing) || (!this.service.settings
-                        .resumeOnBluetooth()))
+                        .isHeadsetBtAutoStart()))
                     return;
                 MediaPlaybackService.scheduleA2dpCheck(this.service);
             } else {
@@ -38,7 +38,7 @@ final class BluetoothReceiver extends BroadcastReceiver {
                 // nothing is playing.
                 if ((paramIntent.getIntExtra("android.bluetooth.profile.extra.STATE", -1) == 2)
                         && (!MediaPlaybackService.playing)
-                        && (this.service.settings.resumeOnBluetooth()))
+                        && (this.service.settings.isHeadsetBtAutoStart()))
                     this.service.startPlayback(false);
             }
         }

@@ -54,11 +54,11 @@ final class CommandReceiver extends BroadcastReceiver {
         else if ("stop".equals(stringExtra2)) {
             // Stop is done as stop, rewind to 0, then clear the transient-loss flag, so a later
             // play starts from the beginning.
-            MediaPlaybackService.stopPlayback(this.service);
+            this.service.stopPlayback();
             this.service.seek(0L);
             this.service.pausedByTransientLoss = false;
         } else if ("com.lorvirel.playerprolegacy.musicservicecommand.shuffle"
-                .equals(stringExtra2))
+                .equals(stringExtra))
             this.service.toggleShuffle();
         else if ("partyshuffle".equals(stringExtra2)) {
             // Party shuffle toggles between mode 2 and mode 0; any other current mode, such as 1,
@@ -68,10 +68,17 @@ final class CommandReceiver extends BroadcastReceiver {
             else
                 this.service.setShuffleMode(2);
         } else if ("com.lorvirel.playerprolegacy.musicservicecommand.repeat"
-                .equals(stringExtra2))
+                .equals(stringExtra))
             this.service.cycleRepeat();
+        else if (stringExtra != null && stringExtra.startsWith(
+                "com.lorvirel.playerprolegacy.musicservicecommand.setrating")) {
+            // setrating1 to setrating5; message 14 shows the stars set, or that rating failed.
+            int rating = stringExtra.charAt(stringExtra.length() - 1) - '0';
+            this.service.playerHandler.obtainMessage(14,
+                    this.service.setRating(rating) ? Integer.valueOf(rating) : null).sendToTarget();
+        }
         else if ("appwidgetupdate".equals(stringExtra2))
-            MediaAppWidgetProvider.refreshWidgets(this.service,
+            MediaAppWidgetProvider.updateFromService(this.service,
                     paramIntent.getIntArrayExtra("appWidgetIds"));
         else if ("widgetpackupdatedefault".equals(stringExtra2)) {
             // The widget-pack broadcasts carry different extra sets: default adds album and queue
@@ -86,12 +93,12 @@ final class CommandReceiver extends BroadcastReceiver {
             localIntent2.putExtra("albumid", this.service.getAlbumId());
             localIntent2.putExtra("artistid", this.service.getArtistId());
             localIntent2.putExtra("filepath", this.service.getPath());
-            localIntent2.putExtra("preferid3", this.service.settings.preferId3());
+            localIntent2.putExtra("preferid3", this.service.settings.isPreferEmbedded());
             localIntent2.putExtra("queuepos", this.service.getQueuePosition());
             localIntent2.putExtra("queuelength", this.service.getQueueSize());
             this.service.sendBroadcast(localIntent2);
         } else if ("appwidgetsmallupdate".equals(stringExtra2))
-            MediaAppWidgetProviderSmall.updateWidgets(this.service,
+            MediaAppWidgetProviderSmall.performUpdate(this.service,
                     paramIntent.getIntArrayExtra("appWidgetIds"));
         else if ("widgetpackupdatesmall".equals(stringExtra2)) {
             Intent localIntent1 = new Intent(
@@ -102,7 +109,7 @@ final class CommandReceiver extends BroadcastReceiver {
             localIntent1.putExtra("albumid", this.service.getAlbumId());
             localIntent1.putExtra("artistid", this.service.getArtistId());
             localIntent1.putExtra("filepath", this.service.getPath());
-            localIntent1.putExtra("preferid3", this.service.settings.preferId3());
+            localIntent1.putExtra("preferid3", this.service.settings.isPreferEmbedded());
             this.service.sendBroadcast(localIntent1);
         } else if ("appwidgetmediumupdate".equals(stringExtra2))
             MediaAppWidgetProviderMedium.updateWidgets(this.service,
@@ -116,7 +123,7 @@ final class CommandReceiver extends BroadcastReceiver {
             localIntent3.putExtra("albumid", this.service.getAlbumId());
             localIntent3.putExtra("artistid", this.service.getArtistId());
             localIntent3.putExtra("filepath", this.service.getPath());
-            localIntent3.putExtra("preferid3", this.service.settings.preferId3());
+            localIntent3.putExtra("preferid3", this.service.settings.isPreferEmbedded());
             localIntent3.putExtra("repeatmode", this.service.getRepeatMode());
             localIntent3.putExtra("shufflemode", this.service.getShuffleMode());
             this.service.sendBroadcast(localIntent3);
@@ -139,7 +146,7 @@ final class CommandReceiver extends BroadcastReceiver {
             localIntent.putExtra("albumid", this.service.getAlbumId());
             localIntent.putExtra("artistid", this.service.getArtistId());
             localIntent.putExtra("filepath", str4);
-            localIntent.putExtra("preferid3", this.service.settings.preferId3());
+            localIntent.putExtra("preferid3", this.service.settings.isPreferEmbedded());
             localIntent.putExtra("repeatmode", this.service.getRepeatMode());
             localIntent.putExtra("shufflemode", this.service.getShuffleMode());
             localIntent.putExtra(

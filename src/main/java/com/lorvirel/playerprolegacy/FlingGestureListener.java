@@ -43,7 +43,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
                 } catch (RemoteException e) { }
             } else if (e2.getX() - e1.getX() < -horizontalThreshold && velocityX < -1000.0F) {
                 try {
-                    activity.service.skipForward();
+                    activity.service.previous();
                 } catch (RemoteException e) { }
             }
         }

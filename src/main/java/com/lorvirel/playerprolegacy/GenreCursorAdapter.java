@@ -24,14 +24,14 @@ final class GenreCursorAdapter extends BroadcastReceiver {
 			BluetoothDevice deviceConnected = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			int deviceClass = deviceConnected.getBluetoothClass().getDeviceClass();
 			if (deviceClass == 0x418/*AUDIO_VIDEO_HEADPHONES*/ ||
-					(deviceClass == 0x404/*AUDIO_VIDEO_WEARABLE_HEADSET*/ && service.playback.startOnBluetoothConnect())) {
+					(deviceClass == 0x404/*AUDIO_VIDEO_WEARABLE_HEADSET*/ && service.playback.isHeadsetBtAutoStart())) {
 				service.checkBluetoothAudio(context);
 			}
 		} else {
 			// Any other action is read as a profile state change. The -1 default for a missing
 			// extra never matches 2.
 			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-			if (state == 2/*STATE_CONNECTED*/ && service.playback.startOnBluetoothConnect()) {
+			if (state == 2/*STATE_CONNECTED*/ && service.playback.isHeadsetBtAutoStart()) {
 				HeadsetMicroService.startPlayback(context);
 			}
 		}

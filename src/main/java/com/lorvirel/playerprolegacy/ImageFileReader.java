@@ -19,28 +19,22 @@ final class ImageFileReader extends MediaPlaybackServiceStub
         serviceRef = new WeakReference(mediaplaybackservice);
     }
 
-    /**
-     * Calls below go straight to the service on the calling thread; nothing here is synchronized.
-     */
     @Override
-    public final void stop()
+    public final void next()
     {
-        ((MediaPlaybackService)serviceRef.get()).stop();
+        ((MediaPlaybackService)serviceRef.get()).next(true);
     }
 
-    /**
-     * Always calls pause(true); the caller cannot choose the flag.
-     */
+    @Override
+    public final void previous()
+    {
+        ((MediaPlaybackService)serviceRef.get()).prev();
+    }
+
     @Override
     public final void pause()
     {
-        ((MediaPlaybackService)serviceRef.get()).pause(true);
-    }
-
-    @Override
-    public final void play()
-    {
-        ((MediaPlaybackService)serviceRef.get()).play();
+        ((MediaPlaybackService)serviceRef.get()).pause();
     }
 
     @Override
@@ -50,15 +44,15 @@ final class ImageFileReader extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final boolean isRepeating()
+    public final boolean isShuffling()
     {
-        return ((MediaPlaybackService)serviceRef.get()).isRepeating();
+        return ((MediaPlaybackService)serviceRef.get()).getShuffleMode() != 0;
     }
 
     @Override
-    public final int getShuffleMode()
+    public final boolean isRepeating()
     {
-        return ((MediaPlaybackService)serviceRef.get()).getShuffleMode();
+        return ((MediaPlaybackService)serviceRef.get()).getRepeatMode() != 0;
     }
 
     @Override
@@ -68,308 +62,57 @@ final class ImageFileReader extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final long seek(long l)
-    {
-        return ((MediaPlaybackService)serviceRef.get()).seek(l);
-    }
-
-    @Override
-    public final void setVolume(float f)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setVolume(f);
-    }
-
-    @Override
-    public final void setStereoVolume(float f, float f1)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setStereoVolume(f, f1);
-    }
-
-    @Override
-    public final void setShuffleMode(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setShuffleMode(i);
-    }
-
-    @Override
-    public final void moveQueueItem(int i, int j)
-    {
-        ((MediaPlaybackService)serviceRef.get()).moveQueueItem(i, j);
-    }
-
-    @Override
-    public final void openFile(String s)
-    {
-        ((MediaPlaybackService)serviceRef.get()).openFile(s);
-    }
-
-    @Override
-    public final void enqueueFile(String s, boolean flag)
-    {
-        ((MediaPlaybackService)serviceRef.get()).enqueueFile(s);
-    }
-
-    @Override
-    public final void setRepeatAll(boolean flag)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setRepeatAll(flag);
-    }
-
-    @Override
-    public final void enqueueIds(long al[], int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).enqueueIds(al, i);
-    }
-
-    @Override
-    public final boolean enqueueItem(ServiceReadyCallback2 servicereadycallback2)
-    {
-        return ((MediaPlaybackService)serviceRef.get()).enqueueItem(servicereadycallback2);
-    }
-
-    @Override
     public final int getQueueSize()
     {
         return ((MediaPlaybackService)serviceRef.get()).getQueueSize();
     }
 
     @Override
-    public final int removeTracks(int i, int j)
+    public final long seek(long pos)
     {
-        return ((MediaPlaybackService)serviceRef.get()).removeTracks(i, j);
+        return ((MediaPlaybackService)serviceRef.get()).seek(pos);
     }
 
     @Override
-    public final int getIndexForId(long l)
+    public final void setVolume(float vol)
     {
-        return ((MediaPlaybackService)serviceRef.get()).getIndexForId(l);
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainDefault(vol);
     }
 
     @Override
-    public final void setSpeed(float f)
+    public final void setVolumeLevel(float vol)
     {
-        ((MediaPlaybackService)serviceRef.get()).setSpeed(f);
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainPreamp(vol);
     }
 
     @Override
-    public final void setQueuePosition(int i)
+    public final void openFile(String path)
     {
-        ((MediaPlaybackService)serviceRef.get()).setQueuePosition(i);
+        ((MediaPlaybackService)serviceRef.get()).openFile(path, true);
     }
 
     @Override
-    public final void setShuffleEnabled(boolean flag)
+    public final void openFile(String path, boolean async)
     {
-        ((MediaPlaybackService)serviceRef.get()).setShuffleEnabled(flag);
+        ((MediaPlaybackService)serviceRef.get()).openFile(path, async);
     }
 
     @Override
-    public final void openIds(long al[], int i)
+    public final void open(long[] list, int position)
     {
-        ((MediaPlaybackService)serviceRef.get()).openIds(al, i);
-    }
-
-    /**
-     * The result comes from a static check on MediaPlaybackService, so it does not depend on
-     * whether the reference has been cleared.
-     */
-    @Override
-    public final boolean isServiceRunning()
-    {
-        serviceRef.get();
-        return MediaPlaybackService.isServiceRunning();
+        ((MediaPlaybackService)serviceRef.get()).open(list, position);
     }
 
     @Override
-    public final void setAutoPlay(boolean flag)
+    public final void enqueue(long[] ids, int action)
     {
-        ((MediaPlaybackService)serviceRef.get()).setAutoPlay(flag);
+        ((MediaPlaybackService)serviceRef.get()).enqueue(ids, action);
     }
 
     @Override
-    public final void removeFromQueue(int i)
+    public final int removeTrack(long id)
     {
-        ((MediaPlaybackService)serviceRef.get()).removeFromQueue(i);
-    }
-
-    @Override
-    public final void fadeOutStop()
-    {
-        ((MediaPlaybackService)serviceRef.get()).fadeOutStop();
-    }
-
-    @Override
-    public final void setPausedByCall(boolean flag)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setPausedByCall(flag);
-    }
-
-    @Override
-    public final void playAtIndex(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).playAtIndex(i);
-    }
-
-    @Override
-    public final void previous()
-    {
-        ((MediaPlaybackService)serviceRef.get()).previous();
-    }
-
-    @Override
-    public final void setHeadsetFlag(boolean flag)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setHeadsetFlag(flag);
-    }
-
-    @Override
-    public final void moveItemTo(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).moveItemTo(i);
-    }
-
-    @Override
-    public final void rescan()
-    {
-        ((MediaPlaybackService)serviceRef.get()).rescan();
-    }
-
-    @Override
-    public final void setWakeLock(boolean flag)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setWakeLock(flag);
-    }
-
-    @Override
-    public final void setEqualizerBand(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setEqualizerBand(i);
-    }
-
-    /**
-     * Always calls fadeOut(true).
-     */
-    @Override
-    public final void fadeOut()
-    {
-        ((MediaPlaybackService)serviceRef.get()).fadeOut(true);
-    }
-
-    @Override
-    public final void setRepeatNone(boolean flag)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setRepeatNone(flag);
-    }
-
-    @Override
-    public final void setAudioFocusMode(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setAudioFocusMode(i);
-    }
-
-    @Override
-    public final void rewind()
-    {
-        ((MediaPlaybackService)serviceRef.get()).rewind();
-    }
-
-    @Override
-    public final void setQueueIndex(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setQueueIndex(i);
-    }
-
-    /**
-     * Always calls previousTrack(true), the same call the sideways shake makes.
-     */
-    @Override
-    public final void previousTrack()
-    {
-        ((MediaPlaybackService)serviceRef.get()).previousTrack(true);
-    }
-
-    @Override
-    public final void setAudioMode(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setAudioMode(i);
-    }
-
-    @Override
-    public final int getPlaybackState()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getPlaybackState();
-    }
-
-    @Override
-    public final void setRepeatFlag(int i)
-    {
-        ((MediaPlaybackService)serviceRef.get()).setRepeatFlag(i);
-    }
-
-    @Override
-    public final long getPositionMs()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getPositionMs();
-    }
-
-    @Override
-    public final long getDurationMs()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getDurationMs();
-    }
-
-    @Override
-    public final String getTrackName()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getTrackName();
-    }
-
-    @Override
-    public final String getAlbumName()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getAlbumName();
-    }
-
-    @Override
-    public final long getAlbumId()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getAlbumId();
-    }
-
-    @Override
-    public final String getArtistName()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getArtistName();
-    }
-
-    @Override
-    public final long getArtistId()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getArtistId();
-    }
-
-    @Override
-    public final long[] getQueueIds()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getQueueIds();
-    }
-
-    @Override
-    public final String getPath()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getPath();
-    }
-
-    @Override
-    public final String getAlbumArtPath()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getAlbumArtPath();
-    }
-
-    @Override
-    public final long getTrackId()
-    {
-        return ((MediaPlaybackService)serviceRef.get()).getTrackId();
+        return ((MediaPlaybackService)serviceRef.get()).removeTrack(id);
     }
 
     @Override
@@ -379,26 +122,260 @@ final class ImageFileReader extends MediaPlaybackServiceStub
     }
 
     @Override
-    public final int getCurrentIndex()
+    public final long[] getQueue()
     {
-        return ((MediaPlaybackService)serviceRef.get()).getCurrentIndex();
+        return ((MediaPlaybackService)serviceRef.get()).getQueue();
     }
 
     @Override
-    public final int getRepeatModeValue()
+    public final boolean registerCallback(IServiceReadyCallback cb)
     {
-        return ((MediaPlaybackService)serviceRef.get()).getRepeatModeValue();
+        return ((MediaPlaybackService)serviceRef.get()).registerCallback(cb);
     }
 
     @Override
-    public final int getShuffleModeValue()
+    public final int getShuffleMode()
     {
-        return ((MediaPlaybackService)serviceRef.get()).getShuffleModeValue();
+        return ((MediaPlaybackService)serviceRef.get()).getShuffleMode();
     }
 
     @Override
-    public final void stopPlayback()
+    public final void setShuffleMode(int mode)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setShuffleMode(mode);
+    }
+
+    @Override
+    public final int getRepeatMode()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getRepeatMode();
+    }
+
+    @Override
+    public final void setRepeatMode(int mode)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setRepeatMode(mode);
+    }
+
+    @Override
+    public final void stop()
     {
         ((MediaPlaybackService)serviceRef.get()).stopPlayback();
+    }
+
+    @Override
+    public final void play()
+    {
+        ((MediaPlaybackService)serviceRef.get()).play();
+    }
+
+    @Override
+    public final long getDuration()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getDuration();
+    }
+
+    @Override
+    public final long getPositionMs()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getPosition();
+    }
+
+    @Override
+    public final String getTrackName()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getTrackName();
+    }
+
+    @Override
+    public final String getDisplayTitle()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getDefaultTrackName();
+    }
+
+    @Override
+    public final String getArtistName()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getArtistName();
+    }
+
+    @Override
+    public final String getAlbumName()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getAlbumName();
+    }
+
+    @Override
+    public final String getAlbumArtistName()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getAlbumArtistName();
+    }
+
+    @Override
+    public final long getAlbumId()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getAlbumId();
+    }
+
+    @Override
+    public final long getArtistId()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getArtistId();
+    }
+
+    @Override
+    public final long getAudioId()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getTrackId();
+    }
+
+    @Override
+    public final String getPath()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getPath();
+    }
+
+    @Override
+    public final int getRating()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).getRating();
+    }
+
+    @Override
+    public final void setRating(int rating)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setRating(rating);
+    }
+
+    @Override
+    public final void setSleepTimerEnabled(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setSleepTimerEnabled(enabled);
+    }
+
+    @Override
+    public final void setAutoCrossfadeTime(int ms)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setAutoCrossfadeTime(ms);
+    }
+
+    @Override
+    public final void setManualCrossfadeTime(int ms)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setManualCrossfadeTime(ms);
+    }
+
+    @Override
+    public final void setAudioBufferSize(int size)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setAudioBufferSize(size);
+    }
+
+    @Override
+    public final void setAudioPriority(int priority)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setAudioPriority(priority);
+    }
+
+    @Override
+    public final void setReplayGainSource(int source)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainSource(source);
+    }
+
+    @Override
+    public final void setEnabled(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setLimiterEnabled(enabled);
+    }
+
+    @Override
+    public final void setFlag(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainEnabled(enabled);
+    }
+
+    @Override
+    public final void setOption(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setGapless(enabled);
+    }
+
+    @Override
+    public final void setToggle(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setReplayGainClipping(enabled);
+    }
+
+    @Override
+    public final void setPlayerOption(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setShakeEnabled(enabled);
+    }
+
+    @Override
+    public final void setPlayerSwitch(boolean enabled)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setPauseUpsideDown(enabled);
+    }
+
+    @Override
+    public final void setShakeSensitivity(int sensitivity)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setShakeSensitivity(sensitivity);
+    }
+
+    @Override
+    public final boolean hasEqualizer()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).hasEqualizer();
+    }
+
+    @Override
+    public final boolean hasEffectsPanel()
+    {
+        return ((MediaPlaybackService)serviceRef.get()).hasEffectsPanel();
+    }
+
+    @Override
+    public final void enableLockscreen()
+    {
+        ((MediaPlaybackService)serviceRef.get()).setLockscreenEnabled(true);
+    }
+
+    @Override
+    public final void disableLockscreen()
+    {
+        ((MediaPlaybackService)serviceRef.get()).setLockscreenEnabled(false);
+    }
+
+    @Override
+    public final void updateLockscreen()
+    {
+        ((MediaPlaybackService)serviceRef.get()).updateLockscreen();
+    }
+
+    @Override
+    public final void enableHeadset()
+    {
+        ((MediaPlaybackService)serviceRef.get()).setHeadsetEnabled(true);
+    }
+
+    @Override
+    public final void updateHeadset()
+    {
+        ((MediaPlaybackService)serviceRef.get()).updateHeadset();
+    }
+
+    @Override
+    public final void enableService()
+    {
+        ((MediaPlaybackService)serviceRef.get()).setRemoteControlEnabled(true);
+    }
+
+    @Override
+    public final void disableService()
+    {
+        ((MediaPlaybackService)serviceRef.get()).setRemoteControlEnabled(false);
     }
 }

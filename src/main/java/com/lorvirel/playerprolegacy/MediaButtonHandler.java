@@ -40,7 +40,7 @@ final class MediaButtonHandler extends Handler {
                     }
                     // Called after the action in every branch, including when the command matches
                     // none of the three strings.
-                    MediaButtonIntentReceiver.access$100();
+                    MediaButtonIntentReceiver.releaseWakeLock();
                 }
                 break;
 
@@ -53,10 +53,10 @@ final class MediaButtonHandler extends Handler {
                     context.startService(i);
                     // These four calls run only after the service intent has been sent, and in
                     // this order for messages 2, 3 and 4.
-                    MediaButtonIntentReceiver.access$200();
-                    MediaButtonIntentReceiver.access$300();
-                    MediaButtonIntentReceiver.access$400();
-                    MediaButtonIntentReceiver.access$100();
+                    MediaButtonIntentReceiver.resetClickCount();
+                    MediaButtonIntentReceiver.resetLastClickTime();
+                    MediaButtonIntentReceiver.resetLongPress();
+                    MediaButtonIntentReceiver.releaseWakeLock();
                 }
                 break;
 
@@ -67,10 +67,10 @@ final class MediaButtonHandler extends Handler {
                     i.setAction("com.lorvirel.playerprolegacy.musicservicecommand");
                     i.putExtra("command", "togglepause");
                     context.startService(i);
-                    MediaButtonIntentReceiver.access$200();
-                    MediaButtonIntentReceiver.access$300();
-                    MediaButtonIntentReceiver.access$400();
-                    MediaButtonIntentReceiver.access$100();
+                    MediaButtonIntentReceiver.resetClickCount();
+                    MediaButtonIntentReceiver.resetLastClickTime();
+                    MediaButtonIntentReceiver.resetLongPress();
+                    MediaButtonIntentReceiver.releaseWakeLock();
                 }
                 break;
 
@@ -81,10 +81,10 @@ final class MediaButtonHandler extends Handler {
                     i.setAction("com.lorvirel.playerprolegacy.musicservicecommand");
                     i.putExtra("command", "play");
                     context.startService(i);
-                    MediaButtonIntentReceiver.access$200();
-                    MediaButtonIntentReceiver.access$300();
-                    MediaButtonIntentReceiver.access$400();
-                    MediaButtonIntentReceiver.access$100();
+                    MediaButtonIntentReceiver.resetClickCount();
+                    MediaButtonIntentReceiver.resetLastClickTime();
+                    MediaButtonIntentReceiver.resetLongPress();
+                    MediaButtonIntentReceiver.releaseWakeLock();
                 }
                 break;
 

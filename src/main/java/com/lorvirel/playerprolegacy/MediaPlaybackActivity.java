@@ -260,7 +260,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                 try {
                     this.playbackService.stop();
                     this.playbackService.openFile(target, false);
-                    this.playbackService.fastForward();
+                    this.playbackService.play();
                     // Replaces the intent so the same file is not opened again the next time this
                     // method runs. The local intent still refers to the original, so the playlist
                     // extra below is still read from it.
@@ -282,7 +282,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                             .getPlaylist(playlistName, (int) playlistId);
                     if (playlist != null) {
                         Cursor cursor = playlist.getCursor(this, this.settings,
-                                this.settings.isFilterEnabled() ? this.settings.getFilter() : null, null);
+                                this.settings.isMusicFolderActivated() ? this.settings.getMusicFolder() : null, null);
                         list = MusicUtils.getSongListForCursor(cursor);
                         if (cursor != null) {
                             cursor.close();
@@ -295,7 +295,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                 if (list != null) {
                     try {
                         this.playbackService.open(list, -1);
-                        this.playbackService.fastForward();
+                        this.playbackService.play();
                     } catch (Exception ignored) {
                     }
                 }
@@ -384,12 +384,12 @@ public class MediaPlaybackActivity extends FragmentActivity
                     newPosition = this.seekBaseMs - 50000 - (10000 * (step - 20));
                 }
 
-                // A target before zero calls skipToStart and rereads the duration. Both seekBaseMs
+                // A target before zero goes to the previous track and rereads the duration. Both seekBaseMs
                 // and the target then move forward by that duration, so later steps keep counting
                 // back from the end of the track the service now reports. With a 180,000 ms
                 // duration, a target of −5,000 becomes 175,000.
                 if (newPosition < 0) {
-                    localPlaybackService.skipToStart();
+                    localPlaybackService.previous();
                     this.trackDurationMs = localPlaybackService.getDuration();
                     this.seekBaseMs += this.trackDurationMs;
                     newPosition += this.trackDurationMs;
@@ -526,12 +526,12 @@ public class MediaPlaybackActivity extends FragmentActivity
                     newPosition = this.seekBaseMs + 50000 + (10000 * (this.seekStep - 20));
                 }
                 this.trackDurationMs = localPlaybackService.getDuration();
-                // A target within 1,250 ms of the end calls resume, and both seekBaseMs and the
+                // A target within 1,250 ms of the end goes to the next track, and both seekBaseMs and the
                 // target drop by the duration. With a 200,000 ms duration, base 195,000 and step 3
                 // give 202,500. That is at or past 198,750, so the seek goes to 2,500.
                 long threshold = this.trackDurationMs - 1250;
                 if (newPosition >= threshold) {
-                    localPlaybackService.resume();
+                    localPlaybackService.next();
                     this.seekBaseMs -= this.trackDurationMs;
                     newPosition -= this.trackDurationMs;
                 }
@@ -578,9 +578,9 @@ public class MediaPlaybackActivity extends FragmentActivity
                     Log.e("MediaPlaybackActivity", "Track is null");
                     this.finish();
                 } else {
-                    // A negative getBookmark value is treated as a track with no id. The path is
+                    // A negative audio id is treated as a track with no id. The path is
                     // shown as the title, and artist and album show as unknown.
-                    if (this.playbackService.getBookmark() < 0) {
+                    if (this.playbackService.getAudioId() < 0) {
                         // Show the path only when the track has no id
                         if (this.trackNumberView != null) {
                             String zeroFormat = viewFactory.formatFraction(1, 1);
@@ -599,7 +599,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                                 negativeOne, negativeOne, null, null, this.showAlbumArtDefault);
                         this.albumArtWorker.enqueue(source);
                     } else {
-                        String artistText = this.playbackService.getAlbum();
+                        String artistText = this.playbackService.getArtistName();
                         // A "<unknown>" tag is replaced by the localized unknown text for display.
                         // The raw value is still what goes to the artwork lookup.
                         if ("<unknown>".equals(artistText)) {
@@ -607,14 +607,14 @@ public class MediaPlaybackActivity extends FragmentActivity
                         }
                         this.artistView.setText(artistText);
 
-                        String albumText = this.playbackService.getArtist();
+                        String albumText = this.playbackService.getAlbumName();
                         long trackAlbumId = this.playbackService.getAlbumId();
                         String albumLabel = "<unknown>".equals(albumText)
                                 ? this.getString(R.string.unknown_album_name) : albumText;
                         this.albumView.setText(albumLabel);
 
                         String trackText;
-                        String title = this.playbackService.getTitle();
+                        String title = this.playbackService.getTrackName();
                         if (title != null) {
                             trackText = title;
                         } else {
@@ -630,16 +630,16 @@ public class MediaPlaybackActivity extends FragmentActivity
                         this.trackView.setText(trackText);
 
                         if (this.trackNumberView != null) {
-                            int index = this.playbackService.getIndex();
+                            int index = this.playbackService.getQueuePosition();
                             // A negative index is shown as position 1.
                             int position = index >= 0 ? index + 1 : 1;
-                            int queueLength = this.playbackService.getRepeatMode();
+                            int queueLength = this.playbackService.getQueueSize();
                             String queuePosition = viewFactory.formatFraction(position, queueLength);
                             this.trackNumberView.setText(queuePosition);
                         }
 
-                        String trackFilePath = this.playbackService.getFileName();
-                        long trackArtistId = this.playbackService.getTrackId();
+                        String trackFilePath = this.playbackService.getPath();
+                        long trackArtistId = this.playbackService.getArtistId();
 
                         // True loads artwork on this thread. False hands it to the background
                         // worker, whose result comes back through refreshHandler.
@@ -863,12 +863,11 @@ public class MediaPlaybackActivity extends FragmentActivity
     final void togglePlayPause() {
         try {
             if (this.playbackService != null) {
-                // isBuffering is read as the playing state. When it is true, rewind is called;
-                // otherwise fastForward. The refresh chain is restarted with the new delay.
-                if (this.playbackService.isBuffering()) {
-                    this.playbackService.rewind();
+                // Pauses when playing, else plays. The refresh chain is restarted with the new delay.
+                if (this.playbackService.isPlaying()) {
+                    this.playbackService.pause();
                 } else {
-                    this.playbackService.fastForward();
+                    this.playbackService.play();
                 }
                 long delay = this.refreshProgress();
                 this.scheduleRefresh(delay);
@@ -883,20 +882,19 @@ public class MediaPlaybackActivity extends FragmentActivity
         if (this.playbackService == null) return;
 
         try {
-            int mode = this.playbackService.getSampleRate();
+            int mode = this.playbackService.getShuffleMode();
 
-            // The getSampleRate value is read as the shuffle mode: 0 is off, 1 or 2 is on. Turning
-            // shuffle on while getBitrate reports 1 also switches that mode to 2 through
-            // setSleepTimer, and the repeat button is refreshed to match.
+            // Shuffle mode 0 is off, 1 or 2 is on. Turning shuffle on while repeat is 1 (current)
+            // also switches repeat to 2 (all), and the repeat button is refreshed to match.
             if (mode == 0) {
-                this.playbackService.removeItem(1);
-                if (this.playbackService.getBitrate() == 1) {
-                    this.playbackService.setSleepTimer(2);
+                this.playbackService.setShuffleMode(1);
+                if (this.playbackService.getRepeatMode() == 1) {
+                    this.playbackService.setRepeatMode(2);
                     this.updateRepeatButton();
                 }
                 this.showMessage(R.string.shuffle_on_notif);
             } else if (mode == 1 || mode == 2) {
-                this.playbackService.removeItem(0);
+                this.playbackService.setShuffleMode(0);
                 this.showMessage(R.string.shuffle_off_notif);
             } else {
                 Log.e("MediaPlaybackActivity", "Invalid shuffle mode: " + mode);
@@ -911,7 +909,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     final void updateRepeatButton() {
         if (this.playbackService != null) {
             try {
-                int repeatMode = this.playbackService.getBitrate();
+                int repeatMode = this.playbackService.getRepeatMode();
                 this.viewFactory.setRepeatButtonState(this.repeatButton, repeatMode);
             } catch (RemoteException ignored) {
             }
@@ -922,7 +920,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     final void updateShuffleButton() {
         if (this.playbackService != null) {
             try {
-                int shuffleMode = this.playbackService.getSampleRate();
+                int shuffleMode = this.playbackService.getShuffleMode();
                 this.viewFactory.setShuffleButtonState(this.shuffleToggleButton, shuffleMode);
             } catch (RemoteException ignored) {
             }
@@ -933,7 +931,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     final void updatePlayPauseButton() {
         try {
             boolean playing;
-            playing = this.playbackService != null && this.playbackService.isBuffering();
+            playing = this.playbackService != null && this.playbackService.isPlaying();
             // The selected state on the button and the optional progress bar is what switches
             // their drawables.
             if (playing) {
@@ -983,9 +981,9 @@ public class MediaPlaybackActivity extends FragmentActivity
                     int progress = (int)(scaled / this.trackDurationMs);
                     this.progressBar.setProgress(progress);
                 }
-                // Returns −1 when isBuffering is false. scheduleRefresh ignores values that are
+                // Returns −1 when not playing. scheduleRefresh ignores values that are
                 // not positive, so the refresh chain stops until something schedules it again.
-                return this.playbackService.isBuffering() ? refreshDelay : -1;
+                return this.playbackService.isPlaying() ? refreshDelay : -1;
             } else if (!(elapsedMs <= 0 && this.trackDurationMs <= 0)) {
                 return refreshDelay;
             } else {
@@ -1005,24 +1003,23 @@ public class MediaPlaybackActivity extends FragmentActivity
         IMediaPlaybackService service = this.playbackService;
         try {
             if (service != null) {
-                int repeatMode = this.playbackService.getBitrate();
-                // The getBitrate value is read as the repeat mode: 0 is off, 2 is all, anything
-                // else is current. The cycle goes 0 → 2 → 1 → 0.
+                int repeatMode = this.playbackService.getRepeatMode();
+                // Repeat mode 0 is off, 2 is all, anything else is current. The cycle goes 0 → 2 → 1 → 0.
                 if (repeatMode == 0) {
-                    this.playbackService.setSleepTimer(2);
+                    this.playbackService.setRepeatMode(2);
                     this.showMessage(R.string.repeat_all_notif);
                 } else if (repeatMode == 2) {
-                    this.playbackService.setSleepTimer(1);
+                    this.playbackService.setRepeatMode(1);
                     // Choosing the mode for repeat current also turns shuffle off when it is on.
                     // This pairs with toggleShuffle, which leaves mode 1 when shuffle is turned
                     // on.
-                    if (this.playbackService.getSampleRate() != 0) {
-                        this.playbackService.removeItem(0);
+                    if (this.playbackService.getShuffleMode() != 0) {
+                        this.playbackService.setShuffleMode(0);
                         this.updateShuffleButton();
                     }
                     this.showMessage(R.string.repeat_current_notif);
                 } else {
-                    this.playbackService.setSleepTimer(0);
+                    this.playbackService.setRepeatMode(0);
                     this.showMessage(R.string.repeat_off_notif);
                 }
                 this.updateRepeatButton();
@@ -1508,7 +1505,7 @@ public class MediaPlaybackActivity extends FragmentActivity
             // recreation of the activity.
             if (sAlbumArtVisible) {
                 this.albumArtToggle.setSelected(true);
-                this.volumeController.showNext2();
+                this.volumeController.slideForward();
             }
         }
 
@@ -1595,14 +1592,14 @@ public class MediaPlaybackActivity extends FragmentActivity
             // Snapshots the current track into fields. The context-item handlers, onCreateDialog
             // and onSaveInstanceState all read these fields. A negative id adds no items, so no
             // menu is shown.
-            this.audioId = this.playbackService.getBookmark();
+            this.audioId = this.playbackService.getAudioId();
             if (this.audioId >= 0) {
-                this.artistName = this.playbackService.getAlbum();
-                this.artistId = this.playbackService.getTrackId();
-                this.trackName = this.playbackService.getTitle();
-                this.albumName = this.playbackService.getArtist();
+                this.artistName = this.playbackService.getArtistName();
+                this.artistId = this.playbackService.getArtistId();
+                this.trackName = this.playbackService.getTrackName();
+                this.albumName = this.playbackService.getAlbumName();
                 this.albumId = this.playbackService.getAlbumId();
-                this.filePath = this.playbackService.getFileName();
+                this.filePath = this.playbackService.getPath();
 
                 boolean hasArtist = this.artistName != null && !this.artistName.equals("<unknown>");
                 // The album items need a known album name and an album id other than −1.
@@ -1769,8 +1766,8 @@ public class MediaPlaybackActivity extends FragmentActivity
                     if (this.isNavigationFocused()) {
                         if (this.playbackService != null) {
                             // After a hold, the key-up sends the final forced seek and resets
-                            // seekBaseMs to −1. A short press with less than 1 s played calls
-                            // skipToStart; otherwise it seeks to 0.
+                            // seekBaseMs to −1. A short press with less than 1 s played goes to
+                            // the previous track; otherwise it seeks to 0.
                             if ((this.isSeeking || this.seekBaseMs < 0)) {
                                 this.seekBackward(-1, event.getEventTime() - event.getDownTime());
                                 this.playPauseButton.requestFocus();
@@ -1778,7 +1775,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                             } else {
                                 this.playPauseButton.requestFocus();
                                 if (this.seekBaseMs < 1000) {
-                                    this.playbackService.skipToStart();
+                                    this.playbackService.previous();
                                 } else {
                                     this.playbackService.seek(0);
                                 }
@@ -1796,14 +1793,14 @@ public class MediaPlaybackActivity extends FragmentActivity
                     if (this.isNavigationFocused()) {
                         if (this.playbackService != null) {
                             // After a hold, the key-up sends the final forced seek. A short press
-                            // calls resume.
+                            // goes to the next track.
                             if ((this.isSeeking || this.seekBaseMs < 0)) {
                                 this.seekForward(-1, event.getEventTime() - event.getDownTime());
                                 this.playPauseButton.requestFocus();
                                 this.seekBaseMs = -1;
                             } else {
                                 this.playPauseButton.requestFocus();
-                                this.playbackService.resume();
+                                this.playbackService.next();
                             }
                         }
 

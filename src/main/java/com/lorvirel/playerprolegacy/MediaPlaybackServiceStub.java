@@ -64,8 +64,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
             String openPath = data.readString();
             // Booleans travel as ints; any nonzero value reads as true.
-            boolean openMode = data.readInt() != 0;
-            openFileWithMode(openPath, openMode);
+            boolean openAsync = data.readInt() != 0;
+            openFile(openPath, openAsync);
             // writeNoException must come before any return value because the proxy reads the
             // exception header first and the result after it.
             reply.writeNoException();
@@ -80,11 +80,11 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 3:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            // createLongArray returns null when the sender wrote a null array, so enqueueTracks
-            // and insertTracks may receive null.
+            // createLongArray returns null when the sender wrote a null array, so enqueue
+            // and open may receive null.
             long enqueueIds[] = data.createLongArray();
-            int enqueueValue = data.readInt();
-            enqueueTracks(enqueueIds, enqueueValue);
+            int enqueueAction = data.readInt();
+            enqueue(enqueueIds, enqueueAction);
             reply.writeNoException();
             return true;
 
@@ -142,14 +142,14 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 12:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            skipForward();
+            enableLockscreen();
             reply.writeNoException();
             return true;
 
         case 13:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            boolean shuffle = data.readInt() != 0;
-            setShuffle(shuffle);
+            boolean sleepTimerEnabled = data.readInt() != 0;
+            setSleepTimerEnabled(sleepTimerEnabled);
             reply.writeNoException();
             return true;
 
@@ -169,7 +169,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 16:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            long position = getPosition();
+            long position = getPositionMs();
             reply.writeNoException();
             reply.writeLong(position);
             return true;
@@ -219,9 +219,9 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 23:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            long insertIds[] = data.createLongArray();
-            int insertValue = data.readInt();
-            insertTracks(insertIds, insertValue);
+            long openIds[] = data.createLongArray();
+            int openPosition = data.readInt();
+            open(openIds, openPosition);
             reply.writeNoException();
             return true;
 
@@ -233,18 +233,10 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             reply.writeLongArray(queue);
             return true;
 
-        case 25:
-            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int band = data.readInt();
-            int bandLevel = data.readInt();
-            setEqualizerBand(band, bandLevel);
-            reply.writeNoException();
-            return true;
-
         case 26:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int preset = data.readInt();
-            setEqualizerPreset(preset);
+            int shuffleModeValue = data.readInt();
+            setShuffleMode(shuffleModeValue);
             reply.writeNoException();
             return true;
 
@@ -257,79 +249,63 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 28:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            String albumArtPath = getAlbumArtPath();
+            String albumArtistName = getAlbumArtistName();
             reply.writeNoException();
-            reply.writeString(albumArtPath);
+            reply.writeString(albumArtistName);
             return true;
 
         case 29:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            long trackId = getTrackId();
+            long audioId = getAudioId();
             reply.writeNoException();
-            reply.writeLong(trackId);
+            reply.writeLong(audioId);
             return true;
 
         case 30:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            reloadQueue();
+            disableLockscreen();
             reply.writeNoException();
             return true;
 
         case 31:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int repeatTrack = data.readInt();
-            setRepeatTrack(repeatTrack);
+            int repeatModeValue = data.readInt();
+            setRepeatMode(repeatModeValue);
             reply.writeNoException();
             return true;
 
         case 32:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int duckingLevel = getDuckingLevel();
+            int repeatMode = getRepeatMode();
             reply.writeNoException();
-            reply.writeInt(duckingLevel);
-            return true;
-
-        case 33:
-            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int levelFirst = data.readInt();
-            int levelSecond = data.readInt();
-            int equalizerLevel = getEqualizerLevel(levelFirst, levelSecond);
-            reply.writeNoException();
-            reply.writeInt(equalizerLevel);
+            reply.writeInt(repeatMode);
             return true;
 
         case 34:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
             long removeId = data.readLong();
-            int removed = removeFromQueue(removeId);
+            int removed = removeTrack(removeId);
             reply.writeNoException();
             reply.writeInt(removed);
             return true;
 
         case 35:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int idx = data.readInt();
-            setSleepTimer(idx);
+            int ratingValue = data.readInt();
+            setRating(ratingValue);
             reply.writeNoException();
             return true;
 
         case 36:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int audioSessionId = getAudioSessionId();
+            int rating = getRating();
             reply.writeNoException();
-            reply.writeInt(audioSessionId);
-            return true;
-
-        case 37:
-            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int bufferedPercent = getBufferedPercent();
-            reply.writeNoException();
-            reply.writeInt(bufferedPercent);
+            reply.writeInt(rating);
             return true;
 
         case 38:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            quit();
+            updateLockscreen();
             reply.writeNoException();
             return true;
 
@@ -341,13 +317,13 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 40:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            shuffleQueue();
+            enableHeadset();
             reply.writeNoException();
             return true;
 
         case 41:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            reloadLibrary();
+            updateHeadset();
             reply.writeNoException();
             return true;
 
@@ -380,38 +356,31 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             reply.writeInt(shuffling ? 1 : 0);
             return true;
 
-        case 44:
-            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int value = data.readInt();
-            setQueueOrder(value);
-            reply.writeNoException();
-            return true;
-
         case 45:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int crossfadeSeconds = data.readInt();
-            setCrossfadeSeconds(crossfadeSeconds);
+            int autoCrossfadeMs = data.readInt();
+            setAutoCrossfadeTime(autoCrossfadeMs);
             reply.writeNoException();
             return true;
 
         case 46:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int trackQuality = data.readInt();
-            setTrackQuality(trackQuality);
+            int manualCrossfadeMs = data.readInt();
+            setManualCrossfadeTime(manualCrossfadeMs);
             reply.writeNoException();
             return true;
 
         case 47:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int repeatCount = data.readInt();
-            setRepeatCount(repeatCount);
+            int replayGainSource = data.readInt();
+            setReplayGainSource(replayGainSource);
             reply.writeNoException();
             return true;
 
         case 48:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            boolean repeatAll = data.readInt() != 0;
-            setRepeatAll(repeatAll);
+            boolean shakeEnabled = data.readInt() != 0;
+            setPlayerOption(shakeEnabled);
             reply.writeNoException();
             return true;
 
@@ -424,87 +393,104 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
 
         case 50:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            boolean scrobbling = data.readInt() != 0;
-            setScrobbling(scrobbling);
+            boolean pauseUpsideDown = data.readInt() != 0;
+            setPlayerSwitch(pauseUpsideDown);
             reply.writeNoException();
             return true;
 
         case 51:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
             boolean gapless = data.readInt() != 0;
-            setGapless(gapless);
+            setOption(gapless);
             reply.writeNoException();
             return true;
 
         case 52:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int streamType = data.readInt();
-            setStreamType(streamType);
+            int audioPriority = data.readInt();
+            setAudioPriority(audioPriority);
             reply.writeNoException();
-            return true;
-
-        case 53:
-            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int playbackMode = getPlaybackMode();
-            reply.writeNoException();
-            reply.writeInt(playbackMode);
             return true;
 
         case 54:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            int preAmp = data.readInt();
-            setPreAmp(preAmp);
-            reply.writeNoException();
-            return true;
-
-        case 55:
-            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            // The order left then right must match the order the proxy writes the two floats.
-            float left = data.readFloat();
-            float right = data.readFloat();
-            setStereoBalance(left, right);
+            int shakeSensitivity = data.readInt();
+            setShakeSensitivity(shakeSensitivity);
             reply.writeNoException();
             return true;
 
         case 56:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            boolean normalization = data.readInt() != 0;
-            setNormalization(normalization);
+            boolean replayGain = data.readInt() != 0;
+            setFlag(replayGain);
             reply.writeNoException();
             return true;
 
         case 57:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            boolean muted = data.readInt() != 0;
-            setMuted(muted);
+            boolean limiter = data.readInt() != 0;
+            setEnabled(limiter);
             reply.writeNoException();
             return true;
 
         case 58:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
             int bufferSize = data.readInt();
-            setBufferSize(bufferSize);
+            setAudioBufferSize(bufferSize);
             reply.writeNoException();
             return true;
 
         case 59:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            float volume = data.readFloat();
-            setVolume(volume);
+            float replayGainDefault = data.readFloat();
+            setVolume(replayGainDefault);
             reply.writeNoException();
             return true;
 
         case 60:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            float speed = data.readFloat();
-            setSpeed(speed);
+            float replayGainPreamp = data.readFloat();
+            setVolumeLevel(replayGainPreamp);
             reply.writeNoException();
             return true;
 
         case 61:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
-            boolean headsetPause = data.readInt() != 0;
-            setHeadsetPause(headsetPause);
+            boolean replayGainClipping = data.readInt() != 0;
+            setToggle(replayGainClipping);
+            reply.writeNoException();
+            return true;
+
+        case 62:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            boolean equalizer = hasEqualizer();
+            reply.writeNoException();
+            reply.writeInt(equalizer ? 1 : 0);
+            return true;
+
+        case 63:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            boolean effectsPanel = hasEffectsPanel();
+            reply.writeNoException();
+            reply.writeInt(effectsPanel ? 1 : 0);
+            return true;
+
+        case 64:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            String displayTitle = getDisplayTitle();
+            reply.writeNoException();
+            reply.writeString(displayTitle);
+            return true;
+
+        case 65:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            enableService();
+            reply.writeNoException();
+            return true;
+
+        case 66:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            disableService();
             reply.writeNoException();
             return true;
         }

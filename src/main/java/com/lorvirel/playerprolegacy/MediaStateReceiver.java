@@ -29,7 +29,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
             // storage.
             service.mountCount++;
             intent.getData().getPath();
-            service.deviceId = DeviceIdentity.get(service);
+            service.deviceId = DeviceIdentity.getDeviceId(service);
             service.refreshState();
         } else if (action.equals("ACTION_MEDIA_TAG_MODIFIED")) {
             MediaPlaybackService.onTagChanged(service, intent.getData().getPath());

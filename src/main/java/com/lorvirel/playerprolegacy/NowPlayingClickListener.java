@@ -24,7 +24,7 @@ final class NowPlayingClickListener implements View.OnClickListener {
             try {
                 // A negative track id means no current track; a RemoteException leaves empty true,
                 // so the toast appears.
-                if (activity.service.getTrackId() >= 0L) {
+                if (activity.service.getAudioId() >= 0L) {
                     empty = false;
                 }
             } catch (RemoteException e) {

@@ -38,7 +38,7 @@ final class PhoneCallListener extends PhoneStateListener {
             service.pause();
         } else if (state == TelephonyManager.CALL_STATE_IDLE && service.pausedByCall) {
             // start playing again
-            service.serviceHandler.sendEmptyMessageDelayed(4, 10);
+            service.playerHandler.sendEmptyMessageDelayed(4, 10);
             service.pausedByCall = false;
         }
     }

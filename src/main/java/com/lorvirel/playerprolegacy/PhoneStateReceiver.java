@@ -24,7 +24,7 @@ final class PhoneStateReceiver extends BroadcastReceiver {
         // Resumes only when idle with no call (0), on a plug event, with the setting on, and not
         // for the sticky broadcast replayed at registration.
         if ((!MediaPlaybackService.playing) && (i == 0) && (j == 1)
-                && (this.service.settings.resumeOnHeadsetPlug()) && (!isInitialStickyBroadcast()))
+                && (this.service.settings.isHeadsetAutoStart()) && (!isInitialStickyBroadcast()))
             this.service.play();
         // An unplug during a ringing or active call clears pausedByTransientLoss.
         if (((i == 2) || (i == 1)) && (j == 0))

@@ -35,8 +35,8 @@ final class PlaybackHandler extends Handler {
                     service.stopAfterFade = false;
                     fadeVolume = 1.0f;
                     targetVolume = 1.0f;
-                    service.settings.setSleepTimerEnabled(false);
-                    service.settings.commit();
+                    service.settings.setSleepTimerActive(false);
+                    service.settings.applyChanges();
                     service.player.setVolume(fadeVolume);
                     break;
                 }
@@ -74,8 +74,8 @@ final class PlaybackHandler extends Handler {
                     service.play();
                     break;
                 }
-                service.serviceHandler.removeMessages(7);
-                service.serviceHandler.sendEmptyMessage(6);
+                service.playerHandler.removeMessages(7);
+                service.playerHandler.sendEmptyMessage(6);
                 break;
             case 5: // fade down
                 // Fading down waits 10 ms while a fade-up or duck is queued, so the two never
@@ -109,10 +109,10 @@ final class PlaybackHandler extends Handler {
                                 // check above excludes.
                                 service.fadeInterval = t1 / (int) (100.0f * fadeVolume);
                             }
-                            service.serviceHandler.sendEmptyMessageDelayed(5,
+                            service.playerHandler.sendEmptyMessageDelayed(5,
                                     service.fadeInterval);
                         } else {
-                            service.serviceHandler.sendEmptyMessageDelayed(5,
+                            service.playerHandler.sendEmptyMessageDelayed(5,
                                     service.fadeInterval);
                         }
                         service.player.setVolume(fadeVolume);
@@ -127,13 +127,13 @@ final class PlaybackHandler extends Handler {
                             service.stopAfterFade = false;
                             fadeVolume = 1.0f;
                             targetVolume = 1.0f;
-                            service.settings.setSleepTimerEnabled(false);
-                            service.settings.commit();
+                            service.settings.setSleepTimerActive(false);
+                            service.settings.applyChanges();
                             service.player.setVolume(fadeVolume);
                         }
                     }
                 } else {
-                    service.serviceHandler.sendEmptyMessageDelayed(5, 10);
+                    service.playerHandler.sendEmptyMessageDelayed(5, 10);
                 }
                 break;
             case 9: // sleep timer started
@@ -141,10 +141,10 @@ final class PlaybackHandler extends Handler {
 
                 service.sleepTimerSet = true;
                 // Minutes to milliseconds: 30 minutes gives 1800000 ms.
-                long sleeptime = service.settings.getSleepTimerMinutes() * 60 * 1000;
+                long sleeptime = service.settings.getSleepTimer() * 60 * 1000;
                 service.sleepTimerEnd = System.currentTimeMillis() + sleeptime;
                 // calculate fade interval
-                if (service.settings.isSleepTimerFadeEnabled()) {
+                if (service.settings.isSleepFadeout()) {
                     // With fading, 100 steps of 0.01 cover the timer: 1800000 / 100 = 18000 ms
                     // each.
                     service.fadeInterval = sleeptime / 100;
@@ -154,7 +154,7 @@ final class PlaybackHandler extends Handler {
                     service.fadeInterval = sleeptime;
                     service.fadeStep = 1.0f;
                 }
-                service.fadeEnabled = service.settings.isSleepTimerWaitForTrackEnd();
+                service.fadeEnabled = service.settings.isSleepAfterEnd();
                 fadeVolume = 1.0f;
                 targetVolume = 1.0f;
                 service.player.setVolume(fadeVolume);
@@ -163,7 +163,7 @@ final class PlaybackHandler extends Handler {
                 if (!MediaPlaybackService.isSoundActive()) {
                     service.play();
                 }
-                service.serviceHandler.sendEmptyMessageDelayed(5,
+                service.playerHandler.sendEmptyMessageDelayed(5,
                         service.fadeInterval);
                 break;
             case 8: // sleep timer stopped
@@ -178,7 +178,7 @@ final class PlaybackHandler extends Handler {
                 // Fade-up rises 0.01 per 10 ms and clamps at targetVolume.
                 fadeVolume += 0.01f;
                 if (fadeVolume < targetVolume) {
-                    service.serviceHandler.sendEmptyMessageDelayed(6, 10);
+                    service.playerHandler.sendEmptyMessageDelayed(6, 10);
                 } else {
                     fadeVolume = targetVolume;
                 }
@@ -188,7 +188,7 @@ final class PlaybackHandler extends Handler {
                 // Ducking drops 0.05 per 10 ms down to a floor of 0.2.
                 fadeVolume -= 0.05f;
                 if (fadeVolume > 0.2f) {
-                    service.serviceHandler.sendEmptyMessageDelayed(7, 10);
+                    service.playerHandler.sendEmptyMessageDelayed(7, 10);
                 } else {
                     fadeVolume = 0.2f;
                 }
@@ -201,8 +201,8 @@ final class PlaybackHandler extends Handler {
                 switch (msg.arg1) {
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                         // Cancels any fade-up so ducking is not undone.
-                        service.serviceHandler.removeMessages(6);
-                        service.serviceHandler.sendEmptyMessage(7);
+                        service.playerHandler.removeMessages(6);
+                        service.playerHandler.sendEmptyMessage(7);
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         if (MediaPlaybackService.isSoundActive()) {
@@ -232,8 +232,8 @@ final class PlaybackHandler extends Handler {
                             service.player.setVolume(fadeVolume);
                             service.play();
                         } else {
-                            service.serviceHandler.removeMessages(7);
-                            service.serviceHandler.sendEmptyMessage(6);
+                            service.playerHandler.removeMessages(7);
+                            service.playerHandler.sendEmptyMessage(6);
                         }
                         break;
                     default:
@@ -258,8 +258,8 @@ final class PlaybackHandler extends Handler {
                 service.wakeLock.release();
                 break;
             case 3: // reapply audio effects
-                service.player.setEqualizerBand(service.settings.getEqualizerBand(),
-                        service.settings.getEqualizerBandLevel());
+                service.player.setStereoBalance(service.settings.getAudioBalanceLeft(),
+                        service.settings.getAudioBalanceRight());
                 // Effects are reinitialised with the current DSP state; playing audio then goes
                 // through finishPlayback(true), while a hidden activity only triggers a state
                 // refresh.

@@ -3,7 +3,7 @@ package com.lorvirel.playerprolegacy;
 /**
  * Reports 0 while no player exists, instead of failing.
  */
-final class PlaybackPositionProvider implements PositionProvider {
+final class PlaybackPositionProvider implements PositionSource {
     final MediaPlaybackService service;
 
     PlaybackPositionProvider(MediaPlaybackService paramMediaPlaybackService) {

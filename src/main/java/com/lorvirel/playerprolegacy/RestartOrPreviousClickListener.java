@@ -18,7 +18,7 @@ final class RestartOrPreviousClickListener implements View.OnClickListener {
         if (activity.service != null) {
             try {
                 // Within the first two seconds go back a track, otherwise restart the current one
-                if (activity.service.getPosition() < 2000L) {
+                if (activity.service.getPositionMs() < 2000L) {
                     // Runs on the activity's executor, so the click handler returns before the
                     // track change completes.
                     activity.executor.submit(new PreviousTrackTask(this));

@@ -3,18 +3,19 @@ package com.lorvirel.playerprolegacy;
 import java.util.List;
 
 /**
- * Read-only state of a search result. getItems and getNames return raw Lists.
+ * A paged search result. Pages are 1-based; page 0 means no page is selected yet. getItems and
+ * getImages return raw Lists.
  */
 public interface SearchResult {
-	public int getSortOrder();
-	public boolean isItemChecked(int pos);
-	public int getViewMode();
+	public int getCurrentPage();
+	public boolean setPage(int page);
+	public int getPageCount();
 	public int getCount();
-	public boolean isShuffle();
-	public boolean isRepeat();
-	public boolean isEnabled();
-	public boolean isVisible();
-	public boolean isLocked();
+	public boolean moveToFirst();
+	public boolean moveToNext();
+	public boolean moveToPrevious();
+	public boolean download();
+	public boolean isLoaded();
 	public List getItems();
-	public List getNames();
+	public List getImages();
 }

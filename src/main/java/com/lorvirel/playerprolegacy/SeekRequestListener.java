@@ -3,7 +3,7 @@ package com.lorvirel.playerprolegacy;
 /**
  * Seek requests are dropped when no player exists.
  */
-final class SeekRequestListener implements SeekHandler {
+final class SeekRequestListener implements PositionSetter {
     final MediaPlaybackService service;
 
     SeekRequestListener(MediaPlaybackService paramMediaPlaybackService) {
@@ -11,7 +11,7 @@ final class SeekRequestListener implements SeekHandler {
     }
 
     @Override
-    public final void seekTo(long paramLong) {
+    public final void setPosition(long paramLong) {
         if (this.service.player != null)
             this.service.seek(paramLong);
     }

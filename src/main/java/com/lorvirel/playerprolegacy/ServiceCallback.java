@@ -15,11 +15,11 @@ final class ServiceCallback implements ServiceReadyCallback {
     }
 
     @Override
-    public final void onFinished() {
-        // Reapplies saved equalizer and effects once the player is ready, before queued commands
+    public final void onServiceReady() {
+        // Reapplies the saved channel balance and effects once the player is ready, before queued commands
         // run.
-        service.player.setEqualizerBand(service.settings.getEqualizerBand(), service
-                .settings.getEqualizerBandLevel());
+        service.player.setStereoBalance(service.settings.getAudioBalanceLeft(), service
+                .settings.getAudioBalanceRight());
         AudioEffects.initEffects(service.getApplicationContext(),
                 service.settings, service, resetFlag);
         service.refreshState();

@@ -17,15 +17,15 @@ final class ServiceConnectionWrapper implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		MusicUtils.service = IMediaPlaybackService.Stub.asInterface(service);
+		MusicUtils.service = MediaPlaybackServiceStub.asInterface(service);
 		MusicUtils.initService();
 		if (delegate != null) {
             try {
-                // If the service reports not ready yet, the delegate is told now; otherwise the
-                // ready callback tells it later.
-                boolean isReady = MusicUtils.service.registerCallback(
+                // While the service is not ready yet, it keeps the callback and the delegate is
+                // told when it fires; a ready service answers false and the delegate is told now.
+                boolean deferred = MusicUtils.service.registerCallback(
                 		new ServiceConnectedTask(this, name, service));
-                if (!isReady) {
+                if (!deferred) {
 	            	delegate.onServiceConnected(name, service);
                 }
             } catch (Exception e) {

@@ -20,6 +20,6 @@ final class ServicePreparedListener implements MediaPlayer.OnPreparedListener
         // The duration is stored before the completion notice, so anything that reacts to the
         // notice reads the new track's length.
         holder.service.duration = holder.service.player.getDuration();
-        MediaPlaybackService.access$2600(holder.service, "com.lorvirel.playerprolegacy.asyncopencomplete");
+        holder.service.notifyChange("com.lorvirel.playerprolegacy.asyncopencomplete");
     }
 }

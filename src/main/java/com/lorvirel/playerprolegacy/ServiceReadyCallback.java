@@ -5,5 +5,5 @@ package com.lorvirel.playerprolegacy;
  */
 interface ServiceReadyCallback
 {
-    void execute();
+    void onServiceReady();
 }

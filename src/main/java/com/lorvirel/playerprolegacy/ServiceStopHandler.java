@@ -15,7 +15,7 @@ final class ServiceStopHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Check again to make sure nothing is playing right now
         if (MediaPlaybackService.playing || service.pausedByCall || service.keepAlive
-                || service.serviceHandler.hasMessages(1)) {
+                || service.playerHandler.hasMessages(1)) {
             return;
         }
         MediaPlaybackService.releaseAll(service);

@@ -5,8 +5,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
 /**
- * Turns accelerometer events into playback actions. A sideways flick calls rewind() or
- * previousTrack(true), and holding the device screen down calls previous().
+ * Turns accelerometer events into playback actions. A sideways flick goes to the next or the
+ * previous track, and holding the device screen down pauses.
  */
 final class ShakeDetector implements SensorEventListener
 {
@@ -103,7 +103,7 @@ final class ShakeDetector implements SensorEventListener
                 deltaDiff = deltaX - prevDeltaX;
                 if (deltaDiff > upperThreshold)
                 {
-                    service.rewind();
+                    service.next(true);
                     cooldownNanos = 500000000L;
                     // Zeroing the deltas makes the next evaluation skip the flick test, because
                     // prevDeltaX is then 0.
@@ -112,7 +112,7 @@ final class ShakeDetector implements SensorEventListener
                 }
                 else if (deltaDiff < lowerThreshold)
                 {
-                    service.previousTrack(true);
+                    service.prev();
                     cooldownNanos = 500000000L;
                     prevDeltaX = 0;
                     deltaX = 0;
@@ -131,7 +131,7 @@ final class ShakeDetector implements SensorEventListener
                     deltaZ = event.values[2] - smoothedZ;
                     if (Math.abs(deltaZ) < 6)
                     {
-                        service.previous();
+                        service.pause();
                         cooldownNanos = 500000000L;
                         prevDeltaX = 0;
                         deltaX = 0;

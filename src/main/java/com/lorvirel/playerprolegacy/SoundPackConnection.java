@@ -46,7 +46,7 @@ final class SoundPackConnection implements ServiceConnection
   {
     this.service = paramMediaPlaybackService;
     this.completionListener = new CompletionListener(this);
-    this.preparedListener = new PreparedListener(this);
+    this.preparedListener = new ServicePreparedListener(this);
     // The error listener is an AlbumInfoClient given this connection.
     this.errorListener = new AlbumInfoClient(this);
     this.soundPackEnabled = paramBoolean;
@@ -459,7 +459,7 @@ public final void start()
     this.mediaPlayer.start();
   }
   // The monitor runs only when the setting is enabled.
-  if (this.service.settings.isPlaybackMonitorEnabled())
+  if (this.service.settings.isAvrcpSupported())
     this.service.playbackMonitor.start();
 }
 
@@ -666,22 +666,22 @@ public final void onServiceConnected(ComponentName paramComponentName, IBinder p
     try
     {
       this.soundPackService.registerListener(new SoundPackCallback(this));
-      this.soundPackService.setTempo(this.service.settings.getSoundPackPriority());
-      this.soundPackService.setPreset(this.service.settings.getAudioBuffer());
-      boolean bool = this.service.settings.isAutoCrossfadeShuffleOnly();
+      this.soundPackService.setTempo(this.service.settings.getDspAudioPriority());
+      this.soundPackService.setPreset(this.service.settings.getDspAudioBufferSize());
+      boolean bool = this.service.settings.isAutoCrossfadeShuffle();
       // Auto crossfade is disabled (-1) when it is off, or when it is limited to shuffle and
       // shuffle mode is 0.
-      if ((!this.service.settings.isAutoCrossfadeEnabled()) || ((bool) && ((!bool) || (this.service.shuffleMode == 0))))
+      if ((!this.service.settings.isAutoCrossfade()) || ((bool) && ((!bool) || (this.service.shuffleMode == 0))))
         this.soundPackService.setReverb(-1);
       else
         this.soundPackService.setReverb(this.service.settings.getAutoCrossfadeTime());
-      if (this.service.settings.isManualCrossfadeEnabled())
+      if (this.service.settings.isManualCrossfade())
         this.soundPackService.setStereoWidth(this.service.settings.getManualCrossfadeTime());
       else
         this.soundPackService.setStereoWidth(-1);
-      this.soundPackService.setLoudness(this.service.settings.isGapless());
-      this.soundPackService.configure(this.service.settings.isReplayGainActive(), this.service.settings.getReplayGainMode(), this.service.settings.isReplayGainClipping(), this.service.settings.getReplayGainPreamp(), this.service.settings.getReplayGainDefault());
-      this.soundPackService.setSurround(this.service.settings.isLimiterEnabled());
+      this.soundPackService.setLoudness(this.service.settings.isGaplessUsed());
+      this.soundPackService.configure(this.service.settings.isReplayGainEnabled(), this.service.settings.getReplayGainSourceIndex(), this.service.settings.isReplayGainClipping(), this.service.settings.getReplayGainPreamp(), this.service.settings.getReplayGainDg());
+      this.soundPackService.setSurround(this.service.settings.isLimiterUsed());
     }
     catch (RemoteException localRemoteException)
     {

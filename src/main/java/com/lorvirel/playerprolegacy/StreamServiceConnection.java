@@ -21,10 +21,10 @@ final class StreamServiceConnection implements ServiceConnection {
         	f.addAction("com.lorvirel.playerprolegacy.playbackcomplete");
             starter.registerReceiver(starter.receiver, new IntentFilter(f));
 
-            MusicUtils.playbackProxy.stop(); // Stop any previous playback
+            MusicUtils.service.stop(); // Stop any previous playback
             // The intent data must be non-null. A RemoteException is swallowed, leaving the
             // activity open with no broadcast coming.
-            MusicUtils.playbackProxy.openFile(starter.getIntent().getData().toString()); // Begin async loading for buffering
+            MusicUtils.service.openFile(starter.getIntent().getData().toString()); // Begin async loading for buffering
         } catch (RemoteException ex) {
         }
     }

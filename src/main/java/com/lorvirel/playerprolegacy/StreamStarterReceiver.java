@@ -28,7 +28,7 @@ final class StreamStarterReceiver extends BroadcastReceiver {
         } else {
             // The stream is open now so start playback
             try {
-				MusicUtils.playbackProxy.play();
+				MusicUtils.service.play();
                 Intent intent2 = new Intent("com.lorvirel.playerprolegacy.PLAYBACK_VIEWER");
                 starter.startActivity(intent2);
             } catch (RemoteException ex) {

@@ -20,7 +20,7 @@ final class TelephonyReceiver extends BroadcastReceiver {
 		int micstate = intent.getIntExtra("state", -1);
 		// Playback starts only on plug-in while no call is active and the preference allows it. A
 		// missing state reads as -1 and never matches.
-		if (phonestate == TelephonyManager.CALL_STATE_IDLE && micstate == 1/*PLUGGED-IN*/ && service.playback.startOnHeadsetPlug()) {
+		if (phonestate == TelephonyManager.CALL_STATE_IDLE && micstate == 1/*PLUGGED-IN*/ && service.playback.isHeadsetAutoStart()) {
 			HeadsetMicroService.startPlayback(context);
 		}
     }

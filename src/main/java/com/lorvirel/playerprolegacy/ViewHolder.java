@@ -11,7 +11,7 @@ public class ViewHolder {
      */
     public TextView titleText;
     public TextView artistText;
-    public ImageView globeIcon;
+    public ImageView playIcon;
     public ImageView albumArt;
     public TextView durationText;
     public boolean checked;

@@ -16,7 +16,7 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
      * Must be identical on both ends. Callers with a different token fail in enforceInterface with
      * a SecurityException before any argument is read.
      */
-    private static final String DESCRIPTOR = "com.lorvirel.playerpro.soundpack.ISoundPackService";
+    static final String DESCRIPTOR = "com.lorvirel.playerpro.soundpack.ISoundPackService";
     /**
      * These numbers are the wire protocol. Each must stay unique and match the proxy, and reusing
      * or shifting one sends calls to the wrong method.

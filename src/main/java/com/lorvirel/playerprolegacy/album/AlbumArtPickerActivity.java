@@ -23,9 +23,9 @@ import android.widget.Toast;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.SearchResult;
-import com.lorvirel.playerprolegacy.artwork.AlbumArtPageTask;
-import com.lorvirel.playerprolegacy.artwork.AlbumArtSaveTask;
-import com.lorvirel.playerprolegacy.artwork.ArtworkUtils;
+import com.lorvirel.playerprolegacy.artwork.AlbumArtLoadTask;
+import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
+import com.lorvirel.playerprolegacy.artwork.PageDownloadTask;
 import com.lorvirel.playerprolegacy.artwork.GoogleAlbumArtTask;
 
 import java.io.File;
@@ -144,7 +144,7 @@ public class AlbumArtPickerActivity extends Activity {
 		activity.saveDialog = ProgressDialog.show(activity, "",
 				activity.getString(R.string.dialog_saving_album_art), true, false);
 		activity.saveTask = new ArtPickerToggleListener(activity);
-		new AlbumArtSaveTask(activity, activity.filePath, activity.albumName, activity.albumId,
+		new AlbumArtLoadTask(activity, activity.filePath, activity.albumName, activity.albumId,
 				file.getAbsolutePath(), activity.saveTask).execute();
 	}
 
@@ -175,8 +175,8 @@ public class AlbumArtPickerActivity extends Activity {
 	    
 		// The reported count may be positive while the list on this page is smaller; the toast
 		// shows the list size.
-		if (artCollection.getResultCount() > 0) {
-			resultCount = artCollection.getResults().size();
+		if (artCollection.getCount() > 0) {
+			resultCount = artCollection.getItems().size();
 		}
 		
 		final Object[] args = new Object[1];
@@ -221,8 +221,8 @@ public class AlbumArtPickerActivity extends Activity {
 
 	final void updateAdapter() {
 	    if (adapter != null) {
-			if (artCollection.getResultCount() > 0) {
-			    adapter.setItems(artCollection.getResults());
+			if (artCollection.getCount() > 0) {
+			    adapter.setItems(artCollection.getItems());
 			} else {
 			    adapter.setItems(null);
 			}
@@ -232,7 +232,7 @@ public class AlbumArtPickerActivity extends Activity {
 	static void loadPage(AlbumArtPickerActivity activity) {
 		activity.setProgressBarIndeterminateVisibility(true);
 		activity.searchTask = new ArtPickerFlagListener(activity);
-		new AlbumArtPageTask(activity.artCollection, activity.searchTask).execute();
+		new PageDownloadTask(activity.artCollection, activity.searchTask).execute();
 	}
 
 	/*
@@ -329,7 +329,7 @@ public class AlbumArtPickerActivity extends Activity {
 	    artGrid = (GridView)findViewById(R.id.artpickergrid);
 	    setTitle(MusicUtils.getAlbumDisplayName(this, albumName));
 
-	    artSize = ArtworkUtils.getThumbnailSize(this);
+	    artSize = ArtworkHelper2.getThumbnailSize(this);
 
 	    setProgressBarIndeterminateVisibility(false);
 	    @SuppressWarnings("deprecation")

@@ -21,8 +21,8 @@ final class AlbumArtPickerKeyListener implements View.OnKeyListener {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 			final String searchText = activity.searchText.getText().toString();
 			if (searchText != null && searchText.length() > 0) {
-				activity.executeSearch();
-				activity.startSearch(searchText);
+				AlbumArtPickerActivity.hideKeyboard(activity);
+				AlbumArtPickerActivity.searchArt(activity, searchText);
 			}
 			res = true;
 		}

@@ -16,7 +16,7 @@ final class AlbumLookupTask extends BackgroundTask {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onComplete(Object obj) {
         Integer count = (Integer) obj;
         if (count.intValue() > 0) {
             AlbumGridBrowserActivity.onCountResult(activity, count);
@@ -33,9 +33,9 @@ final class AlbumLookupTask extends BackgroundTask {
     public final void onProgress(Object[] artworkSources) {
         String[] artworkSourcesCopy = (String[]) artworkSources;
         for (int i = 0; i < artworkSourcesCopy.length; i++) {
-            for (int j = 0; j < keys.length; j++) {
-                if (keys[j].equals(artworkSourcesCopy[i])) {
-                    AlbumGridBrowserActivity.addResult(activity, values[j]);
+            for (int j = 0; j < names.length; j++) {
+                if (names[j].equals(artworkSourcesCopy[i])) {
+                    AlbumGridBrowserActivity.addResult(activity, ids[j]);
                 }
             }
         }

@@ -14,7 +14,7 @@ final class AlbumOperationTask extends BackgroundTask {
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    public void onComplete(Object result) {
         // The result must be a non-null Integer; a null would fail at the comparison.
         Integer length = (Integer) result;
             
@@ -28,7 +28,7 @@ final class AlbumOperationTask extends BackgroundTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgress(Object[] values) {
         // Each progress value is an album name; every album with a matching name is refreshed, so
         // duplicate names refresh several albums.
         String[] progress = (String[]) values;

@@ -24,7 +24,7 @@ final class AlbumRefreshReceiver extends BroadcastReceiver {
             activity.albumListView.invalidateViews();
             MusicUtils.setServiceToken(activity, activity.serviceToken);
             // A negative current track id means nothing is playing.
-            activity.nothingPlaying = MusicUtils.getCurrentTrackId() < 0;
+            activity.nothingPlaying = MusicUtils.getCurrentAudioId() < 0;
         }
     }
 }

@@ -27,8 +27,8 @@ final class AlbumServiceConnection implements ServiceConnection {
 
         try {
             IMediaPlaybackService mService = MediaPlaybackServiceStub.asInterface(obj);
-            activity.primaryFeatureEnabled = mService.isPrimaryFeatureEnabled();
-            activity.secondaryFeatureEnabled = mService.isSecondaryFeatureEnabled();
+            activity.primaryFeatureEnabled = mService.hasEqualizer();
+            activity.secondaryFeatureEnabled = mService.hasEffectsPanel();
         } catch (RemoteException rex) {
             // If the service call fails, both features are treated as off instead of keeping stale
             // values.

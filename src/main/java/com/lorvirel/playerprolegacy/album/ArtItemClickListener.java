@@ -18,7 +18,7 @@ final class ArtItemClickListener implements View.OnClickListener {
         int index = (Integer)view.getTag();
         File fullImage = adapter.files[index];
         if (fullImage != null) {
-            AlbumArtPickerActivity.showFullscreen(adapter.activity, fullImage);
+            AlbumArtPickerActivity.saveSelectedArt(adapter.activity, fullImage);
         }
     }
 }

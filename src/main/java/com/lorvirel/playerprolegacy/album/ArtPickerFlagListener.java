@@ -20,6 +20,6 @@ final class ArtPickerFlagListener implements ResultCallback {
     public final void onResult(Object obj) {
         Boolean flag = (Boolean) obj;
         if (activity != null)
-            AlbumArtPickerActivity.onFlagChanged(activity, flag);
+            AlbumArtPickerActivity.onPageLoaded(activity, flag);
     }
 }

@@ -21,6 +21,6 @@ final class ArtPickerResultListener implements ResultCallback {
     public final void onResult(Object obj) {
         SearchResult result = (SearchResult) obj;
         if (activity != null)
-            AlbumArtPickerActivity.handleSearchResult(activity, result);
+            AlbumArtPickerActivity.onSearchComplete(activity, result);
     }
 }

@@ -20,6 +20,6 @@ final class ArtPickerToggleListener implements ResultCallback {
     public final void onResult(Object obj) {
         Boolean flag = (Boolean) obj;
         if (activity != null)
-            AlbumArtPickerActivity.onToggle(activity, flag);
+            AlbumArtPickerActivity.onSaveComplete(activity, flag);
     }
 }

@@ -12,8 +12,8 @@ final class ItemSelectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int index = (Integer) view.getTag();
-        if (activity.artCollection != null && activity.artCollection.getSelectedIndex() != index &&
-                activity.artCollection.selectIndex(index)) {
+        if (activity.artCollection != null && activity.artCollection.getCurrentPage() != index &&
+                activity.artCollection.setPage(index)) {
             AlbumArtPickerActivity.loadPage(activity);
         }
     }

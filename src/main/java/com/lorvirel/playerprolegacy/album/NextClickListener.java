@@ -11,7 +11,7 @@ final class NextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.artCollection != null && activity.artCollection.hasNextPage()) {
+        if (activity.artCollection != null && activity.artCollection.moveToNext()) {
             AlbumArtPickerActivity.loadPage(activity);
         }
     }

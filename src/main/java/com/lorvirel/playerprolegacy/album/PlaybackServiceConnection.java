@@ -27,8 +27,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		MusicUtils.updateNowPlaying(activity, activity.nowPlayingView);
 		try {
 			IMediaPlaybackService service = MediaPlaybackServiceStub.asInterface(obj);
-			activity.primaryOptionEnabled = service.isPrimaryOptionEnabled();
-			activity.secondaryOptionEnabled = service.isSecondaryOptionEnabled();
+			activity.primaryOptionEnabled = service.hasEqualizer();
+			activity.secondaryOptionEnabled = service.hasEffectsPanel();
 		} catch (RemoteException ex) {
 			activity.primaryOptionEnabled = false;
 			activity.secondaryOptionEnabled = false;

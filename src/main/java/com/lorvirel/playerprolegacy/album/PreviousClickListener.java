@@ -11,7 +11,7 @@ final class PreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.artCollection != null && activity.artCollection.hasPrevPage()) {
+        if (activity.artCollection != null && activity.artCollection.moveToPrevious()) {
             AlbumArtPickerActivity.loadPage(activity);
         }
     }

@@ -13,8 +13,8 @@ final class SearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String text = activity.searchText.getText().toString();
         if (text != null && text.length() > 0) {
-            AlbumArtPickerActivity.resetPaging(activity);
-            AlbumArtPickerActivity.startSearch(activity, text);
+            AlbumArtPickerActivity.hideKeyboard(activity);
+            AlbumArtPickerActivity.searchArt(activity, text);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ArtistAlbumTask extends BackgroundTask {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onComplete(Object result) {
         Integer count = (Integer) result;
         if (count.intValue() > 0)  {
             activity.updateProgress(count);

@@ -21,7 +21,7 @@ final class ArtistArtClickListener implements View.OnClickListener
         int position = (Integer)v.getTag();
         // A null file marks a placeholder cell, so clicks on it are ignored.
         if (adapter.files[position] != null) {
-            ArtistArtPickerActivity.onArtClicked(adapter.activity, (ArtworkImage)adapter.items.get(position));
+            adapter.activity.saveArtwork((ArtworkImage)adapter.items.get(position));
         }
     }
 }

@@ -22,11 +22,11 @@ import android.widget.Toast;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.SearchResult;
 import com.lorvirel.playerprolegacy.artwork.ArtistArtGetAllTask;
-import com.lorvirel.playerprolegacy.artwork.ArtistArtSaveTask;
+import com.lorvirel.playerprolegacy.artwork.ArtistArtSetTask;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
-import com.lorvirel.playerprolegacy.artwork.SearchPageTask;
+import com.lorvirel.playerprolegacy.artwork.PageDownloadTask;
 import com.lorvirel.playerprolegacy.artwork.model.ArtworkImage;
-import com.lorvirel.playerprolegacy.artwork.source.ImageSet;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImageMap;
 import com.lorvirel.playerprolegacy.artwork.model.ImageSize;
 
 import java.io.File;
@@ -187,13 +187,13 @@ public class ArtistArtPickerActivity extends Activity {
      * 28 it is 22..30.
      */
     final void updatePageButtons() {
-        if (result != null && result.getTotalPages() > 1) {
+        if (result != null && result.getPageCount() > 1) {
             prevButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
             spacerOne.setVisibility(View.VISIBLE);
             spacerTwo.setVisibility(View.VISIBLE);
             int half = (pageCount + 1) / 2;
-            int totalPages = result.getTotalPages();
+            int totalPages = result.getPageCount();
             int currentPage = result.getCurrentPage();
             int firstPage;
             
@@ -245,9 +245,9 @@ public class ArtistArtPickerActivity extends Activity {
         saveDialog = ProgressDialog.show(this, "", getString(R.string.dialog_saving_pic),
                 true, false);
         saveTask = new ArtPickerSaveCallback(this);
-        ImageSet images = new ImageSet();
-        images.setImage(ImageSize.LARGE, image);
-        new ArtistArtSaveTask(this, artistId, artist, images, saveTask).execute();
+        ArtworkImageMap images = new ArtworkImageMap();
+        images.putImage(ImageSize.LARGE, image);
+        new ArtistArtSetTask(this, artistId, artist, images, saveTask).execute();
     }
 
     final void startDownload(String searchString) {
@@ -260,9 +260,9 @@ public class ArtistArtPickerActivity extends Activity {
     }
 
     final void showResultCount() {
-        // The count is the size of getPages(), not getResultCount(). It is zero whenever there are
+        // The count is the size of getItems(), not getCount(). It is zero whenever there are
         // no results.
-        int count = result.getResultCount() > 0 ? result.getPages().size() : 0;
+        int count = result.getCount() > 0 ? result.getItems().size() : 0;
         Object[] args = new Object[1];
         args[0] = count;
         
@@ -278,7 +278,7 @@ public class ArtistArtPickerActivity extends Activity {
     final void loadPage() {
         setProgressBarIndeterminateVisibility(true);
         loadTask = new ArtPickerProcessCallback(this);
-        new SearchPageTask(result, loadTask).execute();
+        new PageDownloadTask(result, loadTask).execute();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class ArtistArtPickerActivity extends Activity {
         // Temp files and bitmaps are released only on a real finish. When retaining, the adapter
         // lives on in the next instance.
         if (adapter != null && !retaining) {
-            deleteFiles(adapter.tempFiles);
+            deleteFiles(adapter.files);
             Bitmap[] bitmaps = adapter.bitmaps;
             if (bitmaps != null) {
                 for (int i = 0;i < bitmaps.length;i++) {
@@ -365,8 +365,8 @@ public class ArtistArtPickerActivity extends Activity {
     final void updateAdapter() {
         if (adapter != null) {
             // No results clears the grid by passing null items.
-            if (result.getResultCount() > 0) {
-                adapter.setItems(result.getPages());
+            if (result.getCount() > 0) {
+                adapter.setItems(result.getItems());
             } else {
                 adapter.setItems(null);
             }

@@ -54,7 +54,7 @@ import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.skin.GenreArtCache;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
@@ -113,7 +113,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
     private boolean positionRestored;
     private boolean restorePosition;
 
-    GenreArtCache playbackBinding;
+    NowPlayingViewIds playbackBinding;
     String clickAction;
     private DeleteDialogController deleteTask;
     private PlayerProSettings settings;
@@ -1047,7 +1047,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 // Unregister and null the receiver here so onDestroy skips it.
                 unregisterReceiver(quitReceiver);
                 quitReceiver = null;
-                MusicUtils.quitApp((Context) this);
+                MusicUtils.exitApp((Context) this);
                 finish();
                 break;
 

@@ -193,7 +193,7 @@ public class ArtistGetInfoActivity extends Activity {
     final void showArtBackground() {
         // Falls back to the alternate image when there is no main art. Both may be null.
         Bitmap bg = holder.artBitmap != null ? holder.artBitmap : holder.altBitmap;
-        MusicUtils.setBackgroundBitmap(infoScroll, bg);
+        MusicUtils.setBackgroundArt(infoScroll, bg);
     }
 
     private Object createSectionSpan() {

@@ -60,7 +60,7 @@ import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
-import com.lorvirel.playerprolegacy.skin.GenreArtCache;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
@@ -136,7 +136,7 @@ public class ArtistGridBrowserActivity extends
             Audio.Artists.NUMBER_OF_ALBUMS,
             Audio.Artists.NUMBER_OF_TRACKS
     };
-    GenreArtCache mediaHelper;
+    NowPlayingViewIds mediaHelper;
 
     private BroadcastReceiver metaChangedReceiver = new ArtistGridMetaChangedReceiver(this);
     private BroadcastReceiver mediaScanReceiver = new ArtistGridMediaScanReceiver(this);
@@ -699,7 +699,7 @@ public class ArtistGridBrowserActivity extends
                 // by quit does not reach this activity and onDestroy does not unregister it twice.
                 unregisterReceiver(quitReceiver);
                 quitReceiver = null;
-                MusicUtils.quit((Context) this);
+                MusicUtils.exitApp((Context) this);
                 finish();
                 break;
             }
@@ -741,7 +741,7 @@ public class ArtistGridBrowserActivity extends
             case 67: {
                 item.setChecked(!item.isChecked());
                 // The reversed flag is stored separately for genre lists and for all-artist lists.
-                settings.setArtistSortReversed(genreId != null ? true : false,
+                settings.setArtistSortingReversed(genreId != null ? true : false,
                         item.isChecked());
                 queryArtists(adapter.clear(), null);
                 break;
@@ -1070,7 +1070,7 @@ public class ArtistGridBrowserActivity extends
     private void setSortOrder(MenuItem item, String sortOrder) {
         // Sort orders are stored separately for genre lists and for all-artist lists. The list is
         // then queried again in the new order.
-        settings.setArtistSortOrder(genreId != null,
+        settings.setArtistSorting(genreId != null,
                 sortOrder);
         item.setChecked(true);
         queryArtists(adapter.clear(), null);        

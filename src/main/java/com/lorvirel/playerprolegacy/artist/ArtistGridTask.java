@@ -17,7 +17,7 @@ final class ArtistGridTask extends BackgroundTask {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onComplete(Object result) {
         Integer count = (Integer) result;
         // A count of zero means the work is finished; any other count is reported as progress.
         if (count.intValue() == 0) {

@@ -25,8 +25,8 @@ final class ArtistServiceConnection implements ServiceConnection {
         MusicUtils.onServiceConnected(activity, activity.serviceListener);
         try {
             IMediaPlaybackService iMediaPlaybackService = MediaPlaybackServiceStub.asInterface(ibinder);
-            activity.artistArtEnabled = iMediaPlaybackService.isArtistArtEnabled();
-            activity.albumArtEnabled = iMediaPlaybackService.isAlbumArtEnabled();
+            activity.artistArtEnabled = iMediaPlaybackService.hasEqualizer();
+            activity.albumArtEnabled = iMediaPlaybackService.hasEffectsPanel();
         } catch (RemoteException remoteexception) {
             activity.artistArtEnabled = false;
             activity.albumArtEnabled = false;

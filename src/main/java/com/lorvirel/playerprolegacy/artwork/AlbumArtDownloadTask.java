@@ -44,7 +44,7 @@ public final class AlbumArtDownloadTask extends AsyncTask {
     	OutputStream output = null;
     	File sdfile = null;
         try {
-            URL url = new URL(this.url);
+            URL url = new URL(ArtworkHelper2.webAddress(this.url));
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);

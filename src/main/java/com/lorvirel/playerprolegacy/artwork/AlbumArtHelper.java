@@ -36,10 +36,10 @@ public final class AlbumArtHelper {
      * LRU-style caches keyed by albumId (600 entries) and by file path (100 entries);
      * clearCaches() empties all three.
      */
-    private final static android.support.v4.b.f albumPathCache = new android.support.v4.b.f(600);
-    private final static android.support.v4.b.f noArtCache = new android.support.v4.b.f(600);
+    private final static android.support.v4.util.LruCache albumPathCache = new android.support.v4.util.LruCache(600);
+    private final static android.support.v4.util.LruCache noArtCache = new android.support.v4.util.LruCache(600);
     
-    private final static android.support.v4.b.f hashCache = new android.support.v4.b.f(100);
+    private final static android.support.v4.util.LruCache hashCache = new android.support.v4.util.LruCache(100);
     private static MessageDigest md5Digest;
     static {
         try {
@@ -224,26 +224,26 @@ public final class AlbumArtHelper {
         return artUri;
     }
 
-    private static SearchResult searchAlbumResults(String album, String artist,
+    static SearchResult searchAlbumResults(String album, String artist,
             String track, int maxResults, boolean extended, int imageSize) {
         SearchResult result;
         if (album != null && artist != null) {
-            ArtworkSearchEngine.getInstance();
+            GoogleArtFinder.getInstance();
             // Which query is built depends on which fields are present; the track name is used
             // only when both album and artist are null.
-            result = ArtworkSearchEngine.search(artist + " " + album + " album",
+            result = GoogleArtFinder.searchArt(artist + " " + album + " album",
                     maxResults, extended, imageSize);
         } else if (album == null && artist != null) {
-            ArtworkSearchEngine.getInstance();
-            result = ArtworkSearchEngine.search(artist + " artist", maxResults,
+            GoogleArtFinder.getInstance();
+            result = GoogleArtFinder.searchArt(artist + " artist", maxResults,
                     extended, imageSize);
         } else if (artist == null && album != null) {
-            ArtworkSearchEngine.getInstance();
-            result = ArtworkSearchEngine.search(album + " album", maxResults,
+            GoogleArtFinder.getInstance();
+            result = GoogleArtFinder.searchArt(album + " album", maxResults,
                     extended, imageSize);
         } else if (track != null) {
-            ArtworkSearchEngine.getInstance();
-            result = ArtworkSearchEngine.search(track + " album", maxResults,
+            GoogleArtFinder.getInstance();
+            result = GoogleArtFinder.searchArt(track + " album", maxResults,
                     extended, imageSize);
         } else {
             result = null;
@@ -287,7 +287,7 @@ public final class AlbumArtHelper {
     public static String getAlbumKey(Context context, String path, String album,
             Long albumId) {
         String hash = null;
-        hash = (String) albumPathCache.a(albumId);
+        hash = (String) albumPathCache.get(albumId);
         if (hash == null) {
             // The MediaStore is only queried when the caller did not supply both folder and album;
             // supplied values win over the cursor values.
@@ -322,7 +322,7 @@ public final class AlbumArtHelper {
             hash = md5OfStrings(path, album);
             // The key is cached under albumId alone, so later calls with a different path or album
             // for the same id return this first result.
-            albumPathCache.a(albumId, hash);
+            albumPathCache.put(albumId, hash);
         }
         return hash;
     }
@@ -384,9 +384,9 @@ public final class AlbumArtHelper {
     }
 
     public static void clearCaches() {
-        albumPathCache.a();
-        hashCache.a();
-        noArtCache.a();
+        albumPathCache.evictAll();
+        hashCache.evictAll();
+        noArtCache.evictAll();
     }
 
     public static boolean saveAlbumArtStream(Context context, String file,
@@ -789,7 +789,7 @@ public final class AlbumArtHelper {
         }
         
         // Second - check for album art in same folder as file
-        if (!status && folder != null && !MusicUtils.isEmpty(album)) {
+        if (!status && folder != null && !MusicUtils.isUnknown(album)) {
             Cursor sameAlbumCursor = MusicUtils.query(
                     context,
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
@@ -913,7 +913,7 @@ public final class AlbumArtHelper {
                     // sizes
                     for (int j = 0, endj = albumArtUrls.size(); j < endj; j++) {
                         ArtworkImage ai = albumArtUrls.get(j);
-                        int size = ai.getSize();
+                        int size = Math.max(ai.getWidth(), ai.getHeight());
                         // The largest image no bigger than 500 becomes the best pick, and the
                         // previous best shifts to the runner-up. Images over 500 are only kept as
                         // a fallback, choosing the smallest of them. A URL containing "amazon"
@@ -1038,10 +1038,10 @@ public final class AlbumArtHelper {
      * getCachedAlbumHash fills, so either method can decide the answer for the whole album.
      */
     public static boolean hasNoAlbumArt(String file, Long albumId) {
-        Boolean hasNoAlbumArt = (Boolean) noArtCache.a(albumId);
+        Boolean hasNoAlbumArt = (Boolean) noArtCache.get(albumId);
         if (hasNoAlbumArt == null) {
             hasNoAlbumArt = Boolean.valueOf(ArtworkRetriever.readMetadata(file) == null);
-            noArtCache.a(albumId, hasNoAlbumArt);
+            noArtCache.put(albumId, hasNoAlbumArt);
         }
         return hasNoAlbumArt;
     }
@@ -1080,7 +1080,7 @@ public final class AlbumArtHelper {
     private static String getCachedAlbumHash(String path, Long albumId) {
         String hash = null;
         if (path != null) {
-            hash = (String) hashCache.a(path);
+            hash = (String) hashCache.get(path);
             if (hash != null) {
                 // Compared by reference, not equals(): only the exact constant string stored at
                 // 1002 counts as the marker, which is fine because that literal is the only source
@@ -1092,20 +1092,20 @@ public final class AlbumArtHelper {
                 // The metadata result is cached per albumId, not per path, so the first file seen
                 // for an album decides the outcome for every other file of that album until
                 // clearCaches().
-                Boolean noArt = (Boolean) noArtCache.a(albumId);
+                Boolean noArt = (Boolean) noArtCache.get(albumId);
                 if (noArt == null) { // this is first time this albumId seen
                     noArt = Boolean.valueOf(ArtworkRetriever.readMetadata(path) == null);
-                    noArtCache.a(albumId, noArt);
+                    noArtCache.put(albumId, noArt);
                 }
                 if (noArt) {
                     hash = md5OfString(path);
-                    hashCache.a(path, hash);
+                    hashCache.put(path, hash);
                 } else {
                     // A file whose metadata was read successfully gets this marker instead of a
                     // hash, so its art is looked up under the album key (folder plus album name)
                     // rather than a per-file key; files whose metadata read returned null get
                     // their own per-path hash.
-                    hashCache.a(path, "^_^known^_^");
+                    hashCache.put(path, "^_^known^_^");
                 }
             }
         }

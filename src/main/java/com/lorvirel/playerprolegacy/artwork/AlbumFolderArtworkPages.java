@@ -70,7 +70,7 @@ final class AlbumFolderArtworkPages implements SearchResult {
     }
 
     @Override
-    public final int getPage() {
+    public final int getCurrentPage() {
         return currentPage;
     }
 
@@ -80,7 +80,7 @@ final class AlbumFolderArtworkPages implements SearchResult {
     }
 
     @Override
-    public final boolean isPositioned() {
+    public final boolean download() {
         // Throws instead of returning false when unpositioned, so callers must call moveToFirst or
         // setPage first.
         if (currentPage > 0) {
@@ -91,7 +91,7 @@ final class AlbumFolderArtworkPages implements SearchResult {
     }
 
     @Override
-    public final boolean isSeekable() {
+    public final boolean isLoaded() {
         return true;
     }
 
@@ -137,7 +137,7 @@ final class AlbumFolderArtworkPages implements SearchResult {
     }
 
     @Override
-    public final List getCurrentPage() {
+    public final List getItems() {
         if (currentPage > 0) {
             // May return null for an empty trailing page.
             return (List) pages[currentPage];
@@ -147,7 +147,7 @@ final class AlbumFolderArtworkPages implements SearchResult {
     }
 
     @Override
-    public final List getAllPages() {
+    public final List getImages() {
         List everything = new ArrayList();
         // Null slots, including slot 0, are skipped, so the result holds every image in order.
         for (int i = 0; i < pages.length; i++) {

@@ -60,7 +60,7 @@ public class ArtCropperActivity extends Activity {
 
     // Shows the size of the current crop rectangle as "width x height".
     static void updateCropDimensions(CropImageView view, TextView dimensionsView) {
-        RectF rect = view.b();
+        RectF rect = view.getActualCropRect();
         dimensionsView.setText(String.valueOf((int) (rect.right - rect.left)) + " x "
                 + String.valueOf((int) (rect.bottom - rect.top)));
     }
@@ -93,8 +93,8 @@ public class ArtCropperActivity extends Activity {
         Bitmap bitmap = null;
         File file;
         try {
-            bitmap = cropView.a();
-            file = ArtworkFileUtils.saveBitmapToCache(bitmap);
+            bitmap = cropView.getCroppedImage();
+            file = ArtworkHelper2.saveBitmapToCache(bitmap);
         } catch (OutOfMemoryError e) {
             file = null;
             // The later null-file check also calls finishWithResult, so on out-of-memory it runs
@@ -158,13 +158,14 @@ public class ArtCropperActivity extends Activity {
         TextView dimensions = findViewById(R.id.cropimagedimensions);
         widthSeek.setEnabled(false);
         heightSeek.setEnabled(false);
-        cropView.a(new CropUpdateListener(this, dimensions));
+        cropView.findViewById(com.edmodo.cropper.R.id.CropOverlayView)
+                .setOnTouchListener(new CropUpdateListener(this, dimensions));
         Button rotateButton = findViewById(R.id.buttonrotate);
         rotateButton.setOnClickListener(new RotateClickListener(this));
         aspectToggle.setOnCheckedChangeListener(new CropToggleListener(this, widthSeek, heightSeek));
         // Default 10:10 ratio matching aspectRatioX and aspectRatioY; the seek bars stay disabled
         // until fixed ratio is toggled on.
-        cropView.a(10, 10);
+        cropView.setAspectRatio(10, 10);
         TextView widthText = findViewById(R.id.aspectratiox);
         widthSeek.setOnSeekBarChangeListener(new CropWidthSeekListener(this, widthText));
         TextView heightText = findViewById(R.id.aspectratioy);
@@ -183,7 +184,7 @@ public class ArtCropperActivity extends Activity {
 
         Bitmap bitmap = loadBitmap();
         if (bitmap != null) {
-            cropView.a(bitmap);
+            cropView.setImageBitmap(bitmap);
         } else {
             finishWithResult(false);
         }

@@ -151,7 +151,7 @@ public class ArtPickerActivity extends Activity {
                     file.getAbsolutePath(), activity.saveTask).execute();
         } else if (activity.albumId != -1) {
             new AlbumArtLoadTask(activity, file.getAbsolutePath(), activity.album, activity.albumId,
-                    null, activity.saveTask).execute();
+                    (String) null, activity.saveTask).execute();
         } else if (activity.source == 15421) {
             new ArtistArtSetTask(activity, activity.artistId, activity.artist, imagePath, null,
                     activity.saveTask).execute();

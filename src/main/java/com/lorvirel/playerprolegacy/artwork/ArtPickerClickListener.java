@@ -30,7 +30,7 @@ final class ArtPickerClickListener implements View.OnClickListener {
 		// If the file exists, hand it over to the screen	
 		if (localFile.exists())
 		{
-			ArtPickerActivity.onArtPicked(this.adapter.activity, localFile, localPath);
+			ArtPickerActivity.saveArtwork(this.adapter.activity, localFile, localPath);
 		}
 	}
 }

@@ -17,8 +17,8 @@ final class ArtPickerTagListener implements View.OnClickListener {
 		// The tag must hold an Integer; any other tag type makes this cast throw.
 		final int index = (Integer) view.getTag();
 		// Only refresh when the tapped item differs from the current one and could be selected
-		if (this.activity.pager != null && this.activity.pager.getSelectedIndex() != index && this.activity.pager.selectIndex(index)) {
-			ArtPickerActivity.access$400(this.activity);
+		if (this.activity.pager != null && this.activity.pager.getCurrentPage() != index && this.activity.pager.setPage(index)) {
+			ArtPickerActivity.refreshPage(this.activity);
 		}
   }
 }

@@ -41,7 +41,7 @@ public final class ArtRefreshTask extends AsyncTask
     protected final void onPostExecute(Object object)
     {
         Integer integer = (Integer)object;
-        listener.onUpdateComplete(integer.intValue());
+        listener.onComplete(integer);
         super.onPostExecute(integer);
     }
 
@@ -49,7 +49,7 @@ public final class ArtRefreshTask extends AsyncTask
     protected final void onProgressUpdate(Object values[])
     {
         String s[] = (String[])values;
-        listener.onGenresUpdated(s);
+        listener.onProgress(s);
         super.onProgressUpdate(s);
     }
 

@@ -45,7 +45,7 @@ public final class ArtistArtPreloadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object result) {
     	Integer count = (Integer)result;
-    	this.listener.onPreloadComplete(count);
+    	this.listener.onComplete(count);
         super.onPostExecute(count);
     }
 
@@ -53,7 +53,7 @@ public final class ArtistArtPreloadTask extends AsyncTask {
     protected final void onProgressUpdate(final Object[] values) {
         // The values array is the String array passed to publishProgress, so this cast holds.
         String[] artistName = (String[])values;
-        this.listener.onArtistArtUpdated(artistName);
+        this.listener.onProgress(artistName);
         super.onProgressUpdate(values);
     }
 }

@@ -29,7 +29,7 @@ final class ArtistArtResultHandler implements ResultCallback {
 		final SearchResult artistArt = (SearchResult)result;
 		if (this.activity != null)
 		{
-			ArtPickerActivity.onSearchResult(this.activity, artistArt);
+			ArtPickerActivity.onArtworkFetched(this.activity, artistArt);
 		}
 	}
 }

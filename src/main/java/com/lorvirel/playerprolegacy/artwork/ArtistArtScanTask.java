@@ -62,13 +62,13 @@ public final class ArtistArtScanTask extends AsyncTask {
 				if (cursor != null)
 				{
 					int count = 0;
-					final ServiceBroadcaster broadcaster = new ServiceBroadcaster();
+					final ArtworkServiceConnection broadcaster = new ArtworkServiceConnection();
 					final StringBuilder sb = new StringBuilder();
 					while (cursor.moveToNext())
 					{
 						final long artistId = cursor.getLong(0); // ArtistColumns.ARTIST_ID
 						final String artistName = cursor.getString(1); // ArtistColumns.ARTIST
-						if (!MusicUtils.isEmpty(artistName))
+						if (!MusicUtils.isUnknown(artistName))
 						{
 							// Generate an artist hash
 							final String artistHash = ArtworkHelper.getArtistHash(artistId, artistName);

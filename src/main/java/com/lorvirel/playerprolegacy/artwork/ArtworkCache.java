@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
+import com.lorvirel.playerprolegacy.artwork.model.ImageSize;
 import com.lorvirel.playerprolegacy.drawable.BitmapWrapDrawable;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
@@ -224,7 +225,7 @@ public final class ArtworkCache {
         }
 
         if(bitmap == null) {
-            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ArtworkSource.ImageSize.SQUARE, targetWidth, targetHeight, options);
+            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ImageSize.SQUARE, targetWidth, targetHeight, options);
             synchronized(squareArtCache) {
                 if(bitmap != null && bitmap != ArtworkHelper2.PLACEHOLDER_BITMAP) {
                     Bitmap oldBitmap = squareArtCache.put(sourceId, bitmap);
@@ -428,7 +429,7 @@ public final class ArtworkCache {
         }
 
         if(bitmap == null) {
-            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ArtworkSource.ImageSize.LARGE, targetWidth, targetHeight, options);
+            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ImageSize.LARGE, targetWidth, targetHeight, options);
             synchronized(largeArtCache) {
                 if(bitmap != null && bitmap != ArtworkHelper2.PLACEHOLDER_BITMAP) {
                     Bitmap oldBitmap = largeArtCache.put(sourceId, bitmap);
@@ -696,7 +697,7 @@ public final class ArtworkCache {
         if(bitmap != null) {
             return toDrawable(context, bitmap);
         } else {
-            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ArtworkSource.ImageSize.LARGE, targetWidth, targetHeight, secondaryOptions);
+            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ImageSize.LARGE, targetWidth, targetHeight, secondaryOptions);
             synchronized(largeArtCache) {
                 if(bitmap != null && bitmap != ArtworkHelper2.PLACEHOLDER_BITMAP) {
                     Bitmap oldBitmap = largeArtCache.put(sourceId, bitmap);
@@ -879,7 +880,7 @@ public final class ArtworkCache {
         if(bitmap != null) {
             return toAlbumDrawable(bitmap);
         } else {
-            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ArtworkSource.ImageSize.SQUARE, targetWidth, targetHeight, options);
+            bitmap = ArtworkHelper.getArtistBitmap(sourceId, path, ImageSize.SQUARE, targetWidth, targetHeight, options);
             synchronized(squareArtCache) {
                 if(bitmap != null && bitmap != ArtworkHelper2.PLACEHOLDER_BITMAP) {
                     Bitmap oldBitmap = squareArtCache.put(sourceId, bitmap);

@@ -66,13 +66,13 @@ public final class ArtworkCleanupTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        listener.onCleanupComplete((Integer)result);
+        listener.onComplete((Integer)result);
         super.onPostExecute(result);
     }
 
     @Override
     protected final void onProgressUpdate(Object[] values) {
-        listener.onCleanupProgress((String[])values);
+        listener.onProgress((String[])values);
         super.onProgressUpdate((String[])values);
     }
     

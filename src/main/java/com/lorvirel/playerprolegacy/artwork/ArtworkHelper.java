@@ -43,7 +43,7 @@ public final class ArtworkHelper {
 		}
 	}
 	
-	private static final android.support.v4.b.f artistHashCache = new android.support.v4.b.f(600);
+	private static final android.support.v4.util.LruCache artistHashCache = new android.support.v4.util.LruCache(600);
 	
 	/**
 	 * Same lookup, but a placeholder is reported as null, so callers cannot tell "no art" from
@@ -147,7 +147,7 @@ public final class ArtworkHelper {
 	 * and nothing is cached.
 	 */
 	public static String getArtistHash(Long artistId, String artistName) {
-		String hash = (String) artistHashCache.a(artistId);
+		String hash = (String) artistHashCache.get(artistId);
 		if(hash == null) {
 			byte[] messageDigest = null;
 			synchronized(digest) {
@@ -172,7 +172,7 @@ public final class ArtworkHelper {
 				}
 				// Only the MD5 form is cached, so the hashCode fallback is recomputed on each
 				// call.
-				artistHashCache.a(artistId, hash);
+				artistHashCache.put(artistId, hash);
 			}
 		}
 		if(hash == null) {
@@ -182,7 +182,7 @@ public final class ArtworkHelper {
 	}
 	
 	public static void clearCache() {
-		artistHashCache.a();
+		artistHashCache.evictAll();
 	}
 	
 	/**

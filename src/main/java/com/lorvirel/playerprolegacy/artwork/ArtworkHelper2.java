@@ -243,6 +243,20 @@ public final class ArtworkHelper2 {
 		return false;
 	}
 
+	/**
+	 * Where art comes from over the web. The system property "playerpro.web" may name one host
+	 * (e.g. http://127.0.0.1:8080) that then answers for every address: http(s)://host/path is
+	 * asked of it as &lt;that host&gt;/host/path. Without it each address is used as given.
+	 */
+	public static String webAddress(String address) {
+		String host = System.getProperty("playerpro.web");
+		if (host == null || address == null || address.startsWith(host)) {
+			return address;
+		}
+		int start = address.indexOf("://");
+		return start == -1 ? address : host + "/" + address.substring(start + 3);
+	}
+
 	public static boolean downloadToFile(File to, String from) {
 		return downloadFile(to, from, false);
 	}
@@ -257,7 +271,7 @@ public final class ArtworkHelper2 {
 		File tmp = null;
 		boolean saved = false;
 		try {
-			URL url = new URL(from);
+			URL url = new URL(webAddress(from));
 			URLConnection conn = url.openConnection();
 			// Waits at most 5 s to connect and 10 s between reads.
 			conn.setConnectTimeout(5000);

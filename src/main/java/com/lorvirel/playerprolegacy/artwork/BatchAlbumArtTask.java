@@ -150,7 +150,7 @@ public final class BatchAlbumArtTask extends AsyncTask {
 
 	@Override
 	public final void onPostExecute(Object obj) {
-		listener.onCompleted((Integer) obj);
+		listener.onComplete((Integer) obj);
 		super.onPostExecute(obj);
 	}
 

@@ -29,7 +29,7 @@ final class BooleanResultHandler implements ResultCallback {
 		final Boolean successful = (Boolean)result;
 		if (this.activity != null)
 		{
-			ArtPickerActivity.onArtSaved(this.activity, successful);
+			ArtPickerActivity.onSaveFinished(this.activity, successful);
 		}
 	}
 }

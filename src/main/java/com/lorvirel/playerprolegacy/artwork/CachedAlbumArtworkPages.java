@@ -90,7 +90,7 @@ final class CachedAlbumArtworkPages implements SearchResult {
     }
 
     @Override
-    public final int getPage() {
+    public final int getCurrentPage() {
         return currentPage;
     }
 
@@ -100,7 +100,7 @@ final class CachedAlbumArtworkPages implements SearchResult {
     }
 
     @Override
-    public final boolean isPositioned() {
+    public final boolean download() {
         if (currentPage > 0) {
             return true;
         } else {
@@ -109,7 +109,7 @@ final class CachedAlbumArtworkPages implements SearchResult {
     }
 
     @Override
-    public final boolean isSeekable() {
+    public final boolean isLoaded() {
         return true;
     }
 
@@ -154,7 +154,7 @@ final class CachedAlbumArtworkPages implements SearchResult {
     }
 
     @Override
-    public final List getCurrentPage() {
+    public final List getItems() {
         if (currentPage > 0) {
             return (List) pages[currentPage];
         } else {
@@ -163,7 +163,7 @@ final class CachedAlbumArtworkPages implements SearchResult {
     }
 
     @Override
-    public final List getAllPages() {
+    public final List getImages() {
         List everything = new ArrayList();
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {

@@ -20,7 +20,7 @@ final class CropHeightSeekListener implements SeekBar.OnSeekBarChangeListener {
         try {
             // The activity keeps the value even when the crop view rejects it below.
             activity.aspectRatioY = progress;
-            activity.cropView.a(activity.aspectRatioX, progress);
+            activity.cropView.setAspectRatio(activity.aspectRatioX, progress);
             label.setText((new StringBuilder(" ")).append(progress).toString());
         } catch (IllegalArgumentException ignored) {
         }

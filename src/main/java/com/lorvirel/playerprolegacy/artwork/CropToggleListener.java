@@ -22,7 +22,7 @@ final class CropToggleListener implements CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
         // The crop view is updated before the bars so that it already has the new setting when the
         // bars are enabled.
-        activity.cropView.a(flag);
+        activity.cropView.setFixedAspectRatio(flag);
         if (flag) {
             widthBar.setEnabled(true);
             heightBar.setEnabled(true);

@@ -1,11 +1,14 @@
 package com.lorvirel.playerprolegacy.artwork;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 /**
- * Refreshes the crop size label whenever the crop view reports a change.
+ * Refreshes the crop size label whenever the crop window is touched; the touch itself is left to
+ * the crop window.
  */
-final class CropUpdateListener implements com.edmodo.cropper.a_2
+final class CropUpdateListener implements View.OnTouchListener
 {
 
     CropUpdateListener(ArtCropperActivity artCropperActivity, TextView textView)
@@ -15,10 +18,11 @@ final class CropUpdateListener implements com.edmodo.cropper.a_2
     }
 
     @Override
-    public final void a()
+    public final boolean onTouch(View v, MotionEvent event)
     {
         // Called by the crop view, so it reads the view through the activity at that moment.
-        ArtCropperActivity.updateCropSize(activity.cropView, view);
+        ArtCropperActivity.updateCropDimensions(activity.cropView, view);
+        return false;
     }
 
     final ArtCropperActivity activity;

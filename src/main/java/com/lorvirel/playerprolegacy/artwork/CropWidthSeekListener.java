@@ -20,7 +20,7 @@ final class CropWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
         try {
             // The activity keeps the value even when the crop view rejects it below.
             activity.aspectRatioX = progress;
-            activity.cropView.a(progress, activity.aspectRatioY);
+            activity.cropView.setAspectRatio(progress, activity.aspectRatioY);
             label.setText((new StringBuilder(" ")).append(progress).toString());
         } catch (IllegalArgumentException ignored) {
         }

@@ -66,7 +66,7 @@ final class EmbeddedArtworkPages implements SearchResult {
     }
 
     @Override
-    public final int getPage() {
+    public final int getCurrentPage() {
         return currentPage;
     }
 
@@ -76,7 +76,7 @@ final class EmbeddedArtworkPages implements SearchResult {
     }
 
     @Override
-    public final boolean isPositioned() {
+    public final boolean download() {
         if (currentPage > 0) {
             return true;
         } else {
@@ -85,7 +85,7 @@ final class EmbeddedArtworkPages implements SearchResult {
     }
 
     @Override
-    public final boolean isSeekable() {
+    public final boolean isLoaded() {
         return true;
     }
 
@@ -130,7 +130,7 @@ final class EmbeddedArtworkPages implements SearchResult {
     }
 
     @Override
-    public final List getCurrentPage() {
+    public final List getItems() {
         if (currentPage > 0) {
             return (List) pages[currentPage];
         } else {
@@ -139,7 +139,7 @@ final class EmbeddedArtworkPages implements SearchResult {
     }
 
     @Override
-    public final List getAllPages() {
+    public final List getImages() {
         List everything = new ArrayList();
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {

@@ -2,7 +2,7 @@ package com.lorvirel.playerprolegacy.artwork;
 
 import android.util.Log;
 
-import com.lorvirel.playerprolegacy.PagedResultList;
+import com.lorvirel.playerprolegacy.SearchResult;
 import com.lorvirel.playerprolegacy.utils.XmlUtils;
 
 import java.io.BufferedInputStream;
@@ -37,7 +37,7 @@ public final class FlickrArtFetcher {
 		return instance;
 	}
 
-	public static PagedResultList load(String tag) {
+	public static SearchResult load(String tag) {
 		return fetchPage(tag, 1, 10, null);
 	}
 
@@ -45,7 +45,7 @@ public final class FlickrArtFetcher {
 	 * Returns null for a null tag, a page below 1, or a page past the count of an existing list.
 	 * When resultListToSet is given, its page is filled in place and that same list is returned.
 	 */
-	static PagedResultList fetchPage(String tag, int pageToFetch, int perPage, PagedArtList resultListToSet) {
+	static SearchResult fetchPage(String tag, int pageToFetch, int perPage, PagedArtList resultListToSet) {
 		if(tag == null || pageToFetch <= 0 || (resultListToSet != null && pageToFetch > resultListToSet.getPageCount())) {
 			return null;
 		}
@@ -63,7 +63,7 @@ public final class FlickrArtFetcher {
 
 		BufferedInputStream inputStream = null;
 		try {
-			URLConnection connection = new URL(request.toString()).openConnection();
+			URLConnection connection = new URL(ArtworkHelper2.webAddress(request.toString())).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.connect();
 			inputStream = new BufferedInputStream(connection.getInputStream(), 8192);

@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.image.ImageInfo;
-import com.lorvirel.playerprolegacy.artwork.image.ImageSet;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImage;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImageMap;
 import com.lorvirel.playerprolegacy.artwork.model.ImageSize;
 
 import java.io.BufferedOutputStream;
@@ -269,7 +269,7 @@ public final class GenreArtwork {
                     if (fullFile.length() > 0) {
                         // The full image is scaled to the requested size on every call. Only the
                         // sizes written by writeGenreArt get a file of their own.
-                        return BitmapHelper.decodeScaledFile(fullFile, -1, -1, desiredWidth, desiredHeight, true, opt);
+                        return BitmapHelper.decodeFileExact(fullFile, -1, -1, desiredWidth, desiredHeight, true, opt);
                     }
                     return ArtworkHelper2.PLACEHOLDER_BITMAP;
                 }
@@ -305,11 +305,11 @@ public final class GenreArtwork {
      * presumably as a balance between detail and download cost, because writeGenreArt downscales
      * anything above the thumbnail size anyway.
      */
-    public static boolean cacheGenreArtFromImage(Context ctxt, String genre, ImageSet image) {
+    public static boolean cacheGenreArtFromImage(Context ctxt, String genre, ArtworkImageMap image) {
         boolean ok = false;
         if (image != null) {
             // get medium art
-            ImageInfo artworkImage = image.getImage(ImageSize.MEDIUM);
+            ArtworkImage artworkImage = image.getImage(ImageSize.MEDIUM);
             if (artworkImage == null) {
                 // try large art
                 artworkImage = image.getImage(ImageSize.LARGE);
@@ -405,7 +405,7 @@ public final class GenreArtwork {
                     // file.
                     if (options.outWidth > fullSize || options.outHeight > fullSize) {
                         // Image requires resizing before caching
-                        Bitmap bitmap = BitmapHelper.decodeSampledFile(tmpfile, options.outWidth, options.outHeight,
+                        Bitmap bitmap = BitmapHelper.decodeScaledFile(tmpfile, options.outWidth, options.outHeight,
                             fullSize, fullSize, options);
                         if (bitmap != null) {
                             boolean ok = false;
@@ -441,7 +441,7 @@ public final class GenreArtwork {
                     int list = ctxt.getResources().getDimensionPixelSize(R.dimen.default_list_dimen);
 
                     // Cache the actual size needed for a grid item
-                    Bitmap large = BitmapHelper.decodeScaledFile(dstFile, -1, -1, grid, grid, true, options);
+                    Bitmap large = BitmapHelper.decodeFileExact(dstFile, -1, -1, grid, grid, true, options);
                     if (large != null) {
                         fileName.delete(0, fileName.length());
                         fileName.append(basePath);

@@ -39,7 +39,7 @@ public final class GoogleAlbumArtTask extends AsyncTask {
       // freeFlow is null only for the artist/album constructor, which selects the search path
       // here.
       if (freeFlow == null) {
-        return AlbumArtHelper.searchAlbumInfo(artist, album, size);
+        return AlbumArtHelper.searchAlbumResults(album, artist, null, 10, false, size);
       }
 
       return GoogleArtFinder.getInstance().searchArt(freeFlow, 10, false,

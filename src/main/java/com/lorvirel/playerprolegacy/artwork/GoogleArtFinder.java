@@ -35,7 +35,7 @@ public final class GoogleArtFinder
         HttpURLConnection connection = null;
         try
         {
-            connection = (HttpURLConnection)(new URL(urlBuilder.toString())).openConnection();
+            connection = (HttpURLConnection)(new URL(ArtworkHelper2.webAddress(urlBuilder.toString()))).openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0");
             connection.setInstanceFollowRedirects(true);
             connection.setConnectTimeout(5000);
@@ -57,7 +57,7 @@ public final class GoogleArtFinder
                     {
                         PagedList pagedList = new PagedList(artworkImages, pageSize);
                         if(pagedList.getPageCount() > 0)
-                            pagedList.goToPage(1);
+                            pagedList.setPage(1);
                         return pagedList;
                     }
                     stringBuilder.append(chars, 0, readCount);

@@ -28,7 +28,7 @@ public final class LastFmArtClient
             BufferedInputStream stream = null;
             try
             {
-                URL url = new URL(urlString);
+                URL url = new URL(ArtworkHelper2.webAddress(urlString));
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.connect();
@@ -67,7 +67,7 @@ public final class LastFmArtClient
             BufferedInputStream stream = null;
             try
             {
-                URL url = new URL(urlString);
+                URL url = new URL(ArtworkHelper2.webAddress(urlString));
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.connect();

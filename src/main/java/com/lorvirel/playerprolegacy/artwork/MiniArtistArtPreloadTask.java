@@ -23,7 +23,7 @@ public final class MiniArtistArtPreloadTask extends AsyncTask {
 	private final Context context;
 	private final boolean sendUpdates;
 	private final String folderPath;
-	private final ServiceBroadcaster broadcaster;
+	private final ArtworkServiceConnection broadcaster;
     
     public MiniArtistArtPreloadTask(final Context context, final String folderPath, final int size, final boolean sendUpdates) {
 	    super();
@@ -31,7 +31,7 @@ public final class MiniArtistArtPreloadTask extends AsyncTask {
 	    this.folderPath = folderPath;
 	    this.size = size;
 	    this.sendUpdates = sendUpdates;
-	    this.broadcaster = new ServiceBroadcaster();
+	    this.broadcaster = new ArtworkServiceConnection();
     }
     
     private Void preloadArtwork() {

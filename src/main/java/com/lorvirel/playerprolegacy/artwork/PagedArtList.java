@@ -1,6 +1,6 @@
 package com.lorvirel.playerprolegacy.artwork;
 
-import com.lorvirel.playerprolegacy.PagedResultList;
+import com.lorvirel.playerprolegacy.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Holds one fetched list per 1-based page; index 0 of the arrays is never used. Unloaded pages are
  * fetched on demand through FlickrArtFetcher.
  */
-final class PagedArtList implements PagedResultList {
+final class PagedArtList implements SearchResult {
 	private final int total;
 	private final int pageCount;
 	private final boolean[] loaded;
@@ -24,15 +24,15 @@ final class PagedArtList implements PagedResultList {
 		// Pages are 1-based
 		loaded = new boolean[cPageCount+1];
 		pageData = new Object[cPageCount+1];
-		// Page 0 means no page selected; storeResults, ensureLoaded, isLoaded and getPageResults
-		// throw until setPage or firstPage sets one.
+		// Page 0 means no page selected; storeResults, download, isLoaded and getItems
+		// throw until setPage or moveToFirst sets one.
 		currentPage = 0;
 		tag = strTag;
 		perPage = cPerPage;
 	}
 
 	@Override
-	public final int getTotal() {
+	public final int getCount() {
 		return total;
 	}
 
@@ -66,7 +66,7 @@ final class PagedArtList implements PagedResultList {
 	}
 
 	@Override
-	public final boolean firstPage() {
+	public final boolean moveToFirst() {
 		if(pageCount > 0) {
 			currentPage = 1;
 			return true;
@@ -75,7 +75,7 @@ final class PagedArtList implements PagedResultList {
 	}
 
 	@Override
-	public final boolean nextPage() {
+	public final boolean moveToNext() {
 		// Also advances from page 0 to 1; with pageCount 0 and page 0 it returns false.
 		if(currentPage != pageCount) {
 			currentPage++;
@@ -85,7 +85,7 @@ final class PagedArtList implements PagedResultList {
 	}
 
 	@Override
-	public final boolean previousPage() {
+	public final boolean moveToPrevious() {
 		if(currentPage > 1) {
 			currentPage--;
 			return true;
@@ -94,11 +94,11 @@ final class PagedArtList implements PagedResultList {
 	}
 
 	@Override
-	public final boolean ensureLoaded() {
+	public final boolean download() {
 		if(currentPage > 0) {
 			if(!loaded[currentPage]) {
 				// Passing this makes fetchPage fill this list instead of building a new one.
-				PagedResultList loadedList = FlickrArtFetcher.fetchPage(tag, currentPage, perPage, this);
+				SearchResult loadedList = FlickrArtFetcher.fetchPage(tag, currentPage, perPage, this);
 				if(loadedList == null) {
 					return false;
 				}
@@ -119,7 +119,7 @@ final class PagedArtList implements PagedResultList {
 	}
 
 	@Override
-	public final List getPageResults() {
+	public final List getItems() {
 		if(currentPage > 0) {
 			if(loaded[currentPage]) {
 				return (List) pageData[currentPage];
@@ -132,7 +132,7 @@ final class PagedArtList implements PagedResultList {
 	}
 
 	@Override
-	public final List getAllResults() {
+	public final List getImages() {
 		List result = new ArrayList();
 		// Concatenates loaded pages in page order, skipping unloaded ones.
 		for(int i=0; i < pageData.length; i++) {

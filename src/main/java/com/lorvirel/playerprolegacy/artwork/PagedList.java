@@ -34,7 +34,7 @@ final class PagedList
     }
 
     @Override
-    public final boolean goToPage(int pageNumber)
+    public final boolean setPage(int pageNumber)
     {
         boolean result = false;
         if( pageNumber > 0 && pageNumber <= pageCount )
@@ -58,7 +58,7 @@ final class PagedList
     }
 
     @Override
-    public final boolean firstPage()
+    public final boolean moveToFirst()
     {
         boolean result = false;
         if( pageCount > 0 )
@@ -70,7 +70,7 @@ final class PagedList
     }
 
     @Override
-    public final boolean nextPage()
+    public final boolean moveToNext()
     {
         boolean result = false;
         if( currentPage != pageCount )
@@ -82,7 +82,7 @@ final class PagedList
     }
 
     @Override
-    public final boolean previousPage()
+    public final boolean moveToPrevious()
     {
         boolean result = false;
         if( currentPage > 1 )
@@ -94,7 +94,7 @@ final class PagedList
     }
 
     @Override
-    public final boolean ensureLoaded()
+    public final boolean download()
     {
         boolean result = false;
         if( currentPage > 0 )
@@ -121,7 +121,7 @@ final class PagedList
     }
 
     @Override
-    public final List getPageItems()
+    public final List getItems()
     {
         List list = null;
         if( currentPage > 0 )
@@ -137,7 +137,7 @@ final class PagedList
     }
 
     @Override
-    public final List getAllItems()
+    public final List getImages()
     {
         ArrayList arrayList = new ArrayList();
         for( int i = 0; i < pages.length; i++ )

@@ -14,6 +14,6 @@ final class RotateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.cropView.a(90);
+        activity.cropView.rotateImage(90);
     }
 }

@@ -15,6 +15,6 @@ final class ServiceHandler extends Handler {
 
   @Override
   public final void handleMessage(Message message) {
-    service.onHandlerMessage();
+    ArtworkService.stopIfIdle(service);
   }
 }

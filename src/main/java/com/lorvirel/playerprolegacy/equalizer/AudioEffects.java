@@ -60,6 +60,9 @@ public final class AudioEffects {
     // The session id is read before anything is released, so the new native effects attach to the
     // service's current audio session.
     int sessionId = service.getAudioSessionId();
+    // Dolby / SRS is probed once, on the first set-up of the effects, before the settings screen
+    // and the player ask for it.
+    DolbySrs.initDolbySrs(context, settings);
     
     // The mode flag is set first so that later saveEffects and resetEqualizer calls write to the
     // settings key matching the effects built here.
@@ -86,7 +89,7 @@ public final class AudioEffects {
       try {
         e = new NativeReverb(context, settings.getReverbEffect());
         // Preset 0 is treated as "no reverb", so the effect is created but left disabled.
-        if(e.getPreset() == 0) {
+        if(e.getStrength() == 0) {
           e.setEnabled(false);
         } else {
           e.setEnabled(true);

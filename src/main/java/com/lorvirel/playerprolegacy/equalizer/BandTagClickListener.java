@@ -20,11 +20,11 @@ final class BandTagClickListener implements View.OnClickListener {
 		// Only a selected tag resets its band; the tag must hold the band index as a Short.
 		if (v.isSelected()) {
 			short bandId = ((Short) v.getTag()).shortValue();
-			activity.bandSliders[bandId].setProgress(activity.centerLevel);
+			activity.bandSliders[bandId].setValue(activity.centerLevel);
 			v.setSelected(false);
 			// The stored level is offset by minLevel, since slider progress starts at zero; e.g.
 			// minLevel -1500 and center 1500 store 0.
-			activity.presets.setBandLevel(bandId, (short) (activity.minLevel + activity.centerLevel));
+			activity.presets.setBandLevel2(bandId, (short) (activity.minLevel + activity.centerLevel));
 			activity.presetLabel.setText(activity.presets.getCurrentPresetName());
 		}
 	}

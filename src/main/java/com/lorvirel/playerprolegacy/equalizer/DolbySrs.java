@@ -230,10 +230,10 @@ public final class DolbySrs {
         param.append("on");
       }
         
-      IMediaPlaybackService service = MusicUtils.playbackService;
+      IMediaPlaybackService service = MusicUtils.service;
       // Music is paused for 100 ms around the parameter change and then resumed; errors from pause
       // or play are ignored.
-      if(service != null && MediaPlaybackService.playing) {
+      if(service != null && MediaPlaybackService.isPlaying()) {
         try {
           service.pause();
         } catch (Exception e1) {

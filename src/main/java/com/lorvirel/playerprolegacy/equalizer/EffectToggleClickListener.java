@@ -25,7 +25,7 @@ final class EffectToggleClickListener implements DialogInterface.OnClickListener
                 activity.virtualizer.setEnabled(true);
             }
             
-            activity.effectNameLabel.setText(activity.virtualizer.getPresetName());
+            activity.effectNameLabel.setText(activity.virtualizer.getCurrentName());
         }
         else {
             Toast.makeText(activity, R.string.enveffect_warning, 

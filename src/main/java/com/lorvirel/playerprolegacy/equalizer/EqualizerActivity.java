@@ -459,6 +459,21 @@ public class EqualizerActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Sets every band to the centre of the range and refreshes the preset label.
+	 */
+	final void resetBands() {
+		// Reset equalizer band sliders
+		for (short i = 0; i < bandCount; i++) {
+			bandSliders[i].setValue(centerLevel);
+			bandButtons[i].setSelected(false);
+			// Resetting writes minLevel + centerLevel, the middle of the device range, for
+			// each band.
+			presets.setBandLevel2(i, (short) (minLevel + centerLevel));
+		}
+		presetLabel.setText(presets.getCurrentPresetName());
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	protected Dialog onCreateDialog(final int id) {

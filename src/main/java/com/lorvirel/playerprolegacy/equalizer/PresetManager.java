@@ -98,24 +98,25 @@ public interface PresetManager {
 	public void setCurrentPreset(String name);
 
 	/**
-	 * Loads the preset of the given name and sets it as the current preset.
+	 * Saves the current band levels under the given name, overwriting any existing
+	 * preset of the same name, and sets it as the current preset.
 	 * 
 	 * @param preset
-	 *            Preset to load.
+	 *            Name to save the preset as.
 	 */
 	public void loadPreset(String preset);
 
 	/**
-	 * Saves the current preset to the given name, overwriting any existing
-	 * preset of the same name.
+	 * Deletes the preset with the given name and applies the preset that is
+	 * current afterwards.
 	 * 
 	 * @param presetname
-	 *            Name to save the preset as.
+	 *            Name of the preset.
 	 */
 	public void savePreset(String presetname);
 
 	/**
-	 * Deletes the preset with the given name.
+	 * Determines whether the given name can be used for a custom preset.
 	 * 
 	 * @param name
 	 *            Name of the preset.

@@ -16,18 +16,7 @@ final class PresetMenuListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		switch(which) {
 		case 0: // Reset equalizer
-			// Reset equalizer band sliders
-				for (short i = 0; i < activity.bandCount; i++) {
-					activity.bandSliders[i].setValue(activity.centerLevel);
-					activity.bandButtons[i]
-							.setSelected(false);
-					// Resetting writes minLevel + centerLevel, the middle of the device range, for
-					// each band.
-					activity.presets.setBandLevel2(i,
-							(short) (activity.minLevel + activity.centerLevel));
-				}
-				
-				activity.presetLabel.setText(activity.presets.getCurrentPresetName());
+				activity.resetBands();
 				break;
 		case 1: // Edit
 			activity.showDialog(3);

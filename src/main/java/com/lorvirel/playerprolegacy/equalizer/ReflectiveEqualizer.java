@@ -14,7 +14,7 @@ import java.util.List;
  * is always the Manual preset; currentPreset indexes that list, with -1 meaning nothing applied
  * yet.
  */
-public final class ReflectiveEqualizer implements PresetManager {
+public class ReflectiveEqualizer implements PresetManager {
 
     // Works around an equalizer issue on the Samsung SM-N910P
     private static final boolean isSamsungN910P = "samsung".equals(Build.MANUFACTURER) && "SM-N910P".equals(Build.MODEL);
@@ -111,18 +111,28 @@ public final class ReflectiveEqualizer implements PresetManager {
 		// string falls back to populatePresets.
 		isPresetSaved(presets);
 	}
+
+	/**
+	 * For an equalizer outside the platform, whose subclass answers the device calls.
+	 */
+	ReflectiveEqualizer(short numBands, String presets) {
+		this.numBands = numBands;
+		this.presets = new ArrayList();
+		currentPreset = -1;
+		isPresetSaved(presets);
+	}
 	
 	@Override
-	public final void setBassStrength(final short level) {
+	public void setBassStrength(final short level) {
 	}
 	
 	  @Override
-	  public final short getBassStrength() {
+	  public short getBassStrength() {
 		  return -1;
 	  }
 	  
 	  @Override
-	  public final boolean isBassEnabled() {
+	  public boolean isBassEnabled() {
 		  return false;
 	  }
 	
@@ -173,7 +183,7 @@ public final class ReflectiveEqualizer implements PresetManager {
     /**
 	 * Sets the specified band to the provided level on the equalizer.
 	 */
-	private void setDeviceBandLevel(final short band, final short level) {
+	void setDeviceBandLevel(final short band, final short level) {
 		if (setBandLevelMethod == null) {
 			return;
 		}
@@ -244,7 +254,7 @@ public final class ReflectiveEqualizer implements PresetManager {
      * Returns -1 both on failure and when the method is missing, which can't be told apart from a
      * real level of -1.
      */
-    private short readDeviceBandLevel(final short band) {
+    short readDeviceBandLevel(final short band) {
         if (getBandLevelMethod == null) {
             return -1;
         }
@@ -451,7 +461,7 @@ public final class ReflectiveEqualizer implements PresetManager {
      * Retrieves the number of presets built into the device's equalizer.
      * @return the number of device presets. A value of -1 indicates an error.
      */
-    private short getNumberOfPresets2() {
+    short getNumberOfPresets2() {
         if (getNumberOfPresetsMethod == null) {
             return -1;
         }
@@ -590,7 +600,7 @@ public final class ReflectiveEqualizer implements PresetManager {
 	 * @param enabled true to enable the equalizer, false to disable
 	 */
 	@Override
-	public final void setEnabled3(final boolean enabled) {
+	public void setEnabled3(final boolean enabled) {
 		 if (setEnabledMethod != null) {
 		        // On the SM-N910P the platform effect stays enabled at all times; "off" is done by
 		        // writing zero to every band, and "on" by restoring forceWrite and forcing the
@@ -633,7 +643,7 @@ public final class ReflectiveEqualizer implements PresetManager {
 	}
 	
 	@Override
-	public final int getBandFrequency(final short band) {
+	public int getBandFrequency(final short band) {
 		// Values that look like Hz rather than milliHertz are scaled up by 1000
 		if (getCenterFreqMethod == null) {
 			return -1;
@@ -840,7 +850,7 @@ public final class ReflectiveEqualizer implements PresetManager {
 	 * Returns the minimum and maximum band levels supported by the equalizer.
 	 */
 	@Override
-	public final short[] getBandLevels() {
+	public short[] getBandLevels() {
 		if (getBandLevelMethod == null) {
 			return null;
 		}
@@ -860,7 +870,7 @@ public final class ReflectiveEqualizer implements PresetManager {
 	 * Gets and returns the number of bands provided for by the equalizer.
 	 */
 	@Override
-	public final short getBandCount() {
+	public short getBandCount() {
 		if (getNumberOfBandsMethod == null) {
 			return -1;
 		}
@@ -894,7 +904,7 @@ public final class ReflectiveEqualizer implements PresetManager {
     }
 	
 	@Override
-	public final boolean isEnabled() {
+	public boolean isEnabled() {
 		if (getEnabledMethod == null) {
 			return false;
 		}
@@ -912,7 +922,7 @@ public final class ReflectiveEqualizer implements PresetManager {
 	 * Releases the underlying equalizer.
 	 */
 	@Override
-	public final void reset() {
+	public void reset() {
 		if (releaseMethod == null) {
 			return;
 		}

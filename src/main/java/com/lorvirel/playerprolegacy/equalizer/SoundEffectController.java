@@ -12,7 +12,7 @@ public interface SoundEffectController {
 	 * @param enabled
 	 *            true to enable.
 	 */
-	void setVirtualizerEnabled(boolean enabled);
+	void setEnabled(boolean enabled);
 	
 	/**
 	 * Gets the current setting, used as the checked index into
@@ -27,8 +27,9 @@ public interface SoundEffectController {
 	 * 
 	 * @param strength
 	 *            Setting to apply.
+	 * @return false if the effect refused it.
 	 */
-	boolean setStrength(short strength);
+	boolean usePreset(short strength);
 
 	/**
 	 * Attaches the effect to the given player.

@@ -28,7 +28,7 @@ final class ExternalChangeReceiver extends BroadcastReceiver {
 			activity.listView.invalidateViews();
 			MusicUtils.applySortOrder(activity, activity.sortOrder);
 			// A negative storage id marks storage as unavailable.
-			activity.storageUnavailable = MusicUtils.getStorageId() < 0;
+			activity.storageUnavailable = MusicUtils.getCurrentAudioId() < 0;
 		}
 	}
 }

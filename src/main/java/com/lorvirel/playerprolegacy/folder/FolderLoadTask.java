@@ -15,7 +15,7 @@ final class FolderLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	public final void onPostExecute(Object result) {
+	public final void onComplete(Object result) {
 		Integer size = (Integer) result;
 		// An empty result refreshes storage state instead of the adapter.
 		if (size > 0) {
@@ -26,7 +26,7 @@ final class FolderLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	public final void onProgressUpdate(Object[] updatedNames) {
+	public final void onProgress(Object[] updatedNames) {
 		// Every id whose name matches an updated name gets its art refreshed, duplicates included.
 		for (int i = 0; i < updatedNames.length; i++) {
 			for (int j = 0; j < names.length; j++) {

@@ -15,7 +15,7 @@ final class AlbumSelectionTask extends BackgroundTask {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onComplete(Object result) {
         Integer count = (Integer)result;
         // A count of zero or less clears the album selection.
         if(count.intValue() > 0) {

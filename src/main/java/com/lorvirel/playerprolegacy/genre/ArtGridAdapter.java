@@ -13,13 +13,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.artwork.AlbumArtDownloadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
-import com.lorvirel.playerprolegacy.artwork.ArtworkImage;
-import com.lorvirel.playerprolegacy.artwork.ArtworkImageMap;
-import com.lorvirel.playerprolegacy.artwork.ImageSize;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImage;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImageMap;
+import com.lorvirel.playerprolegacy.artwork.model.ImageSize;
 
 import java.io.File;
 import java.util.List;
@@ -73,7 +75,7 @@ public final class ArtGridAdapter extends BaseAdapter {
     // Fades the loaded bitmap into the visible grid cell showing the given position.
     void showArt(int position, Bitmap bitmap) {
         if (activity != null) {
-            GridView grid = activity.gridView;
+            GridView grid = activity.artGrid;
             if (grid != null) {
                 int childCount = grid.getChildCount();
                 for (int n = 0; n < childCount; n++) {
@@ -82,12 +84,12 @@ public final class ArtGridAdapter extends BaseAdapter {
                     // currently on screen leaves this loop without changing any view.
                     if (position == ((Integer) child.getTag()).intValue()) {
                         ProgressBar progressBar = child.findViewById(R.id.progress_circle);
-                        com.c.c.b.a(progressBar).a(0.0F).a(animTime)
-                                .a(new ProgressHideListener(this, progressBar));
+                        ViewPropertyAnimator.animate(progressBar).alpha(0.0F).setDuration(animTime)
+                                .setListener(new ProgressHideListener(this, progressBar));
                         ImageView icon = child.findViewById(R.id.icon);
                         icon.setVisibility(View.VISIBLE);
                         icon.setImageBitmap(bitmap);
-                        com.c.c.b.a(icon).a(1.0F).a(animTime).a((com.c.a.b) null);
+                        ViewPropertyAnimator.animate(icon).alpha(1.0F).setDuration(animTime).setListener((Animator.AnimatorListener) null);
                         return;
                     }
                 }
@@ -198,9 +200,9 @@ public final class ArtGridAdapter extends BaseAdapter {
             line1.setText(sizeText.toString());
             
             if (bitmaps[position] == null) {
-                a_2.a(progressBar, 1.0f);
+                ViewHelper.setAlpha(progressBar, 1.0f);
                 progressBar.setVisibility(View.VISIBLE);
-                a_2.a(icon, 0.0f);
+                ViewHelper.setAlpha(icon, 0.0f);
                 icon.setVisibility(View.GONE);
                 
                 // Starts at most one download per position per list, even as the cell scrolls in
@@ -226,7 +228,7 @@ public final class ArtGridAdapter extends BaseAdapter {
                 // A bitmap that is already loaded is shown at once without the fade.
                 progressBar.setVisibility(View.GONE);
                 
-                a_2.a(icon, 1.0f);
+                ViewHelper.setAlpha(icon, 1.0f);
                 icon.setVisibility(View.VISIBLE);
                 icon.setImageBitmap(bitmaps[position]);
             }

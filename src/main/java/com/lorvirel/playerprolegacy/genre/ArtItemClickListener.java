@@ -2,7 +2,7 @@ package com.lorvirel.playerprolegacy.genre;
 
 import android.view.View;
 
-import com.lorvirel.playerprolegacy.artwork.ArtworkImageMap;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImageMap;
 
 final class ArtItemClickListener implements View.OnClickListener {
     final ArtGridAdapter adapter;
@@ -17,7 +17,7 @@ final class ArtItemClickListener implements View.OnClickListener {
         int position = ((Integer)view.getTag()).intValue();
         // Clicks are ignored until a file exists for that position.
         if (adapter.files[position] != null) {
-            adapter.activity.startProcessTask(
+            GenreArtPickerActivity.saveArt(adapter.activity,
                 (ArtworkImageMap)adapter.items.get(position));
         }
     }

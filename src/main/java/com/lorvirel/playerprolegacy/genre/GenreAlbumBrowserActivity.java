@@ -58,7 +58,7 @@ import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
-import com.lorvirel.playerprolegacy.skin.GenreArtCache;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
@@ -118,7 +118,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
 
     boolean useGenreArt;
     String musicRootPath;
-    GenreArtCache imageFetcher;
+    NowPlayingViewIds imageFetcher;
     Handler delayedHandler;
     Handler messageHandler;
 

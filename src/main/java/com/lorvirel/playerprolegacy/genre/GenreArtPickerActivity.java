@@ -21,10 +21,10 @@ import android.widget.Toast;
 
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.SearchResult;
-import com.lorvirel.playerprolegacy.artwork.ArtPageFetchTask;
+import com.lorvirel.playerprolegacy.artwork.ArtLoadTask;
 import com.lorvirel.playerprolegacy.artwork.GenreArtGetAllTask;
-import com.lorvirel.playerprolegacy.artwork.GenreArtSaveTask;
-import com.lorvirel.playerprolegacy.artwork.search.ArtItem;
+import com.lorvirel.playerprolegacy.artwork.PageDownloadTask;
+import com.lorvirel.playerprolegacy.artwork.model.ArtworkImageMap;
 
 import java.io.File;
 import java.util.List;
@@ -143,13 +143,13 @@ public class GenreArtPickerActivity
     }
 
     // Save the chosen art in the background
-    static void saveArt(GenreArtPickerActivity activity, ArtItem art)
+    static void saveArt(GenreArtPickerActivity activity, ArtworkImageMap art)
     {
         // The dialog is not cancelable, so the user cannot leave while the art is being saved.
         activity.saveDialog = ProgressDialog.show(activity, "",
                 activity.getString(R.string.dialog_saving_genre_art), true, false);
         activity.saveTask = new ArtSaveCallback(activity);
-        new GenreArtSaveTask(activity, Long.valueOf(activity.genreId), activity.genreName, art,
+        new ArtLoadTask(activity, Long.valueOf(activity.genreId), activity.genreName, art,
                 activity.saveTask).execute();
     }
 
@@ -221,7 +221,7 @@ public class GenreArtPickerActivity
     final void showArtCount()
     {
         // Reports 0 when the total count is 0, even if the item list is not empty.
-        int artCount = artResults.getTotalCount() > 0 ? artResults.getItems().size() : 0;
+        int artCount = artResults.getCount() > 0 ? artResults.getItems().size() : 0;
         Object[] formatArgs = new Object[1];
         formatArgs[0] = Integer.valueOf(artCount);
         String text =
@@ -278,7 +278,7 @@ public class GenreArtPickerActivity
     {
         if (artAdapter != null)
         {
-            if (artResults.getTotalCount() > 0)
+            if (artResults.getCount() > 0)
             {
                 artAdapter.setItems(artResults.getItems());
             }
@@ -295,7 +295,7 @@ public class GenreArtPickerActivity
     {
         activity.setProgressBarIndeterminateVisibility(true);
         activity.fetchTask = new ArtFetchCallback(activity);
-        new ArtPageFetchTask(activity.artResults, activity.fetchTask).execute();
+        new PageDownloadTask(activity.artResults, activity.fetchTask).execute();
     }
 
     /**
@@ -475,7 +475,7 @@ public class GenreArtPickerActivity
         {
             if (retaining)
             {
-                artAdapter.release();
+                artAdapter.stop();
             }
             artAdapter.setActivity((GenreArtPickerActivity) null);
         }

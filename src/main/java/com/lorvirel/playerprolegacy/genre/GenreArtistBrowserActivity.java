@@ -61,7 +61,7 @@ import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
-import com.lorvirel.playerprolegacy.skin.GenreArtCache;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
@@ -77,7 +77,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 	private ContextHolder serviceToken;
 
 	ArtworkServiceConnection artworkLoader = new ArtworkServiceConnection();
-	GenreArtCache artworkFetcher;
+	NowPlayingViewIds artworkFetcher;
 	
 	boolean hasEqualizer;
 	boolean hasEqualizerDialog;
@@ -259,7 +259,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 		} else {
 			list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreIdForArtist, folderPath);
 		}
-		MusicUtils.addToCurrentPlaylist(this, list);
+		MusicUtils.enqueue(this, list);
 	}
 
 	static void showArtistArtCleared(GenreArtistBrowserActivity activity) {
@@ -701,7 +701,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 			MusicUtils.launchBrowser(this, intent, "genre");
 		} else if ("enqueue".equals(browseMode)) {
 			long[] list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreId, folderPath);
-			MusicUtils.addToCurrentPlaylist(this, list);
+			MusicUtils.enqueue(this, list);
 		} else if ("play".equals(browseMode)) {
 			long[] list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreId, folderPath);
 			MusicUtils.playAll(this, list, 0);

@@ -56,7 +56,7 @@ import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
-import com.lorvirel.playerprolegacy.skin.GenreArtCache;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
@@ -98,7 +98,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
    private BroadcastReceiver scannerReceiver = new ScannerReceiver(this);
    private BroadcastReceiver quitReceiver = new QuitReceiver(this);
    private BroadcastReceiver artUpdateReceiver = new GenreArtUpdateReceiver(this);
-   GenreArtCache artLoader;
+   NowPlayingViewIds artLoader;
    private GenreArtPreloadTask artTask;
    Handler artHandler = new ArtUpdateHandler(this);
    Handler refreshHandler = new RefreshHandler(this);

@@ -57,7 +57,7 @@ import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
-import com.lorvirel.playerprolegacy.skin.GenreArtCache;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
@@ -87,7 +87,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 	int artSize;
 	private GenreArtPreloadTask artLoadTask;
 	ProgressDialog artSaveDialog;
-	GenreArtCache genreArtLoader;
+	NowPlayingViewIds genreArtLoader;
 	private boolean retainingConfig;
 	private DeleteDialogController deleteTask;
 
@@ -324,34 +324,34 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		f.addAction("com.lorvirel.playerprolegacy.quit");
 		registerReceiver(quitReceiver, f);
 
-		PlayerProSettings settings = PlayerProSettings.getInstance(this);
+		PlayerProSettings settings = PlayerProSettings.createImmediate(this);
 		SkinHelper skin = new SkinHelper(this, settings);
-		genreArtLoader = skin.createGenreArtCache(this, PlayerConstants.GENRE_ART);
+		genreArtLoader = skin.setupMediaPicker(this, PlayerConstants.MEDIA_PICKER_GRID);
 
 		MusicUtils.setupTabLayout(this, R.id.genretab);
 		genreGrid = (GridView) findViewById(R.id.grid);
 		genreGrid.setTextFilterEnabled(true);
 		genreGrid.setOnCreateContextMenuListener(this);
 
-		sortOrder = settings.getSortOrder();
-		sortDirection = settings.getSortDirection();
+		sortOrder = settings.getArtistSorting(true);
+		sortDirection = String.valueOf(settings.isArtistSortingReversed(true));
 
 		genreGrid.setOnItemClickListener(itemClickListener);
-		showQuickTour = settings.shouldShowQuickTour();
-		showUpdateNotice = settings.shouldShowUpdateNotice();
-		showSdCardNotice = settings.shouldShowSdCardNotice();
+		showQuickTour = settings.checkFirstAccess();
+		showUpdateNotice = settings.checkVersionUpgrade();
+		showSdCardNotice = settings.isSdcardWarning();
 
 		needsTabRefresh = false;
 
 		artSize = ArtworkHelper2.getArtSize(this);
-		defaultArt = skin.getDefaultArt(artSize);
-		artEnabled = settings.isArtEnabled();
-		if (settings.isFolderFilterEnabled()) {
-			folderPath = settings.getFolderPath();
+		defaultArt = skin.getUnknownGridArt(artSize);
+		artEnabled = settings.isGenreAutoArtDownload();
+		if (settings.isMusicFolderActivated()) {
+			folderPath = settings.getMusicFolder();
 		}
 
-		defaultClickAction = settings.getDefaultClickAction();
-		String lockSetting = settings.getOrientationLock();
+		defaultClickAction = settings.getGenreClickAction();
+		String lockSetting = settings.getLockOrientation();
 		if ("lock_portrait".equals(lockSetting)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if ("lock_landscape".equals(lockSetting)) {
@@ -520,7 +520,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 
 				list = MusicUtils.getSongListForGenres(this, list, folderPath);
 				if (item.getItemId() == 9) {
-					MusicUtils.shuffle(this, list);
+					MusicUtils.shuffleAll(this, list);
 				} else {
 					MusicUtils.playAll(this, list, 0);
 				}
@@ -577,7 +577,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 			// time.
 			unregisterReceiver(quitReceiver);
 			quitReceiver = null;
-			MusicUtils.quit(this);
+			MusicUtils.exitApp(this);
 			finish();
 			return true;
 		}
@@ -644,7 +644,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 
 		case 39:
 			list = MusicUtils.getSongListForGenre(this, selectedGenreId, folderPath);
-			MusicUtils.shuffle(this, list);
+			MusicUtils.shuffleAll(this, list);
 			return true;
 
 		case 27: {

@@ -16,7 +16,7 @@ final class GenreGridSelectionTask extends BackgroundTask {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onComplete(Object result) {
         Integer count = (Integer)result;
         // Zero or fewer items clears the selection. Unboxing a null result would throw.
         if(count.intValue() > 0) {

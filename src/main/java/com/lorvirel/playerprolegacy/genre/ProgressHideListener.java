@@ -3,11 +3,13 @@ package com.lorvirel.playerprolegacy.genre;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Hides the progress circle when callback b fires, so the faded circle stops taking layout space.
- * Callbacks a, c and d do nothing.
+ * Hides the progress circle when its fade-out ends, so the faded circle stops taking layout space.
+ * The other animation events do nothing.
  */
-final class ProgressHideListener implements com.c.a.b {
+final class ProgressHideListener implements Animator.AnimatorListener {
     final ArtGridAdapter adapter;
     final ProgressBar progressBar;
     
@@ -17,19 +19,19 @@ final class ProgressHideListener implements com.c.a.b {
     }
     
     @Override
-    public final void a(com.c.a.a animator) {
+    public final void onAnimationStart(Animator animator) {
     }
 
     @Override
-    public final void b(com.c.a.a animator) {
+    public final void onAnimationEnd(Animator animator) {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final void c(com.c.a.a animator) {
+    public final void onAnimationCancel(Animator animator) {
     }
 
     @Override
-    public final void d(com.c.a.a animator) {
+    public final void onAnimationRepeat(Animator animator) {
     }
 }

@@ -263,7 +263,7 @@ public class LockScreenActivity extends Activity {
         // A repeat count of zero marks the start of a hold: the current position is captured as
         // the base that all later offsets are measured from.
         if (repeatCount == 0) {
-          activity.playbackPosition = activity.playbackService.position();
+          activity.playbackPosition = activity.playbackService.getPositionMs();
           activity.seekOffset = 0;
         } else {
           long offset;
@@ -283,7 +283,7 @@ public class LockScreenActivity extends Activity {
           if (newPosition < 0) {
             // move to previous track
             activity.playbackService.previous();
-            activity.trackDuration = activity.playbackService.duration();
+            activity.trackDuration = activity.playbackService.getDuration();
             activity.playbackPosition += activity.trackDuration;
             newPosition += activity.trackDuration;
           }
@@ -310,7 +310,7 @@ public class LockScreenActivity extends Activity {
     try {
       if (service != null) {
         if (repeatCount == 0) {
-          activity.playbackPosition = activity.playbackService.position();
+          activity.playbackPosition = activity.playbackService.getPositionMs();
           activity.seekOffset = 0;
         } else {
           long offset;
@@ -324,7 +324,7 @@ public class LockScreenActivity extends Activity {
           long newPosition = activity.playbackPosition + offset;
           // Duration is refetched on every step because a previous wrap may have changed the
           // track.
-          activity.trackDuration = activity.playbackService.duration();
+          activity.trackDuration = activity.playbackService.getDuration();
           // Passing the end wraps into the next track; base and target are shifted back by the old
           // track's duration so the scan continues from its start.
           if (newPosition >= activity.trackDuration) {
@@ -493,7 +493,7 @@ public class LockScreenActivity extends Activity {
         albumArtWorker.enqueue(new ArtworkSource2(-1, -1, null, null, artworkEnabled, artSize));
       } else {
         String artistName = playbackService.getArtistName();
-        String displayName = MusicUtils.getArtistName(this, artistName);
+        String displayName = MusicUtils.getArtistDisplayName(this, artistName);
         artistView.setText(displayName);
         String albumName = playbackService.getAlbumName();
         long albumid = playbackService.getAlbumId();
@@ -890,7 +890,7 @@ public class LockScreenActivity extends Activity {
 
     volumeKeysEnabled = settings.isLockscreenOverrideVolumeControls();
     if (volumeKeysEnabled) {
-      volumeKeysRepeat = settings.isLockscreenVolumeReversed();
+      volumeKeysRepeat = settings.isLockscreenOverrideVolumeControlsReverse();
       volumeKeyRepeated = false;
       volumeKeyLongRepeated = false;
       volumeKeyDownTime = -1;
@@ -1200,7 +1200,7 @@ public class LockScreenActivity extends Activity {
   @Override
   protected void onStart() {
     super.onStart();
-    serviceHolder = MusicUtils.bindMusicService(this, serviceConnection);
+    serviceHolder = MusicUtils.bindToService(this, serviceConnection);
     // Message 1 reports that the service could not be bound.
     if (serviceHolder == null) {
         uiHandler.sendEmptyMessage(1);
@@ -1222,7 +1222,7 @@ public class LockScreenActivity extends Activity {
   protected void onStop() {
     super.onStop();
     unregisterReceiver(playbackReceiver);
-    MusicUtils.unbindMusicService(serviceHolder);
+    MusicUtils.unbindFromService(serviceHolder);
     playbackService = null;
 
     // The first call clears all pending messages, including the clock tick.

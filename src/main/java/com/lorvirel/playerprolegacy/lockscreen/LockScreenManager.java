@@ -75,7 +75,7 @@ public final class LockScreenManager {
   public final void setEnabled(final boolean newValue) {
     enabled = newValue;
     // The service keeps running while music plays even if disabled; deactivate stops it later.
-    if(!enabled && !MediaPlaybackService.isPlaying) {
+    if(!enabled && !MediaPlaybackService.isPlaying()) {
       final Intent playerIntent = new Intent().setClass(appContext, LockScreenService.class);
       appContext.stopService(playerIntent);
       if(widgetLockerInstalled) {

@@ -18,8 +18,8 @@ final class PreviousTrackClickListener implements View.OnClickListener {
     if(activity.playbackService != null) {
       try {
         // Position is in milliseconds, so under 2000 means less than two seconds in.
-        if(activity.playbackService.position() < 2000) {
-          activity.playbackService.prev();
+        if(activity.playbackService.getPositionMs() < 2000) {
+          activity.playbackService.previous();
         } else {
           // Playback restarts from zero; play() is called so a paused track also starts.
           activity.playbackService.seek(0);

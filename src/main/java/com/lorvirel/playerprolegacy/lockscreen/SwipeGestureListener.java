@@ -39,7 +39,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
           /* Check if velocity and distance is enough */
           if(e2.getX() - e1.getX() > minHorizontalDistance && velocityX > 1000) {
             try {
-              activity.playbackService.prev();
+              activity.playbackService.previous();
             } catch(final RemoteException exception) {
               /* We'll ignore service's exceptions */
             }

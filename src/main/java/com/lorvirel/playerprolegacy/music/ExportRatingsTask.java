@@ -3,12 +3,15 @@ package com.lorvirel.playerprolegacy.music;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.ArtworkUpdateListener;
+
+import java.io.File;
 
 /**
  * Exports the stats for every music or podcast track through a Songbird or iTunes writer on a
@@ -135,6 +138,11 @@ public final class ExportRatingsTask extends AsyncTask
                     }
                     cursor2.close();
                 }
+                if (itunes != 0 && iTunesPlayListPath == null)
+                {
+                    // A track never imported from iTunes is exported at its own file's location.
+                    iTunesPlayListPath = Uri.fromFile(new File(path)).toString();
+                }
                 boolean wroteOk = writer.writeTrack(artist, 
                         title, album, lastPlayed, rating, playCount, skipCount, iTunesPlayListPath);
                 if (wroteOk)
@@ -164,7 +172,7 @@ public final class ExportRatingsTask extends AsyncTask
     protected void onPostExecute(Object result)
     {
         // The cast passes a null result through when opening the export failed.
-        this.listener.onResult((Integer) result);
+        this.listener.onComplete((Integer) result);
         super.onPostExecute(result);
     }
 

@@ -116,8 +116,7 @@ final class ITunesPlistHandler extends DefaultHandler {
 	    		name = null;
 	    		artist = null;
 	    		album = null;
-	    		// location is not reset here, so a track without a Location key inherits the
-	    		// previous track's value.
+	    		location = null;
 	    		rating = playCount = skipCount = 0;
 	    		playDate = 0;
 	    	} else if (localName.equals("key")) {

@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 final class ITunesWriter implements StatsWriter {
 	private PrintWriter writer;
@@ -18,8 +19,9 @@ final class ITunesWriter implements StatsWriter {
 	private int trackCount;
 	
 	public ITunesWriter() {
-		// Uses the default locale and time zone.
-		iTunesDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+		// Plist dates are ISO 8601 in UTC.
+		iTunesDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		iTunesDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override

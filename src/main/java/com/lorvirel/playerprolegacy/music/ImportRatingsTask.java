@@ -225,7 +225,7 @@ public final class ImportRatingsTask extends AsyncTask<Object, Integer, Integer>
     
     @Override
     protected void onPostExecute(Integer result) {
-        listener.onResult(result);
+        listener.onComplete(result);
         super.onPostExecute(result);
     }
     

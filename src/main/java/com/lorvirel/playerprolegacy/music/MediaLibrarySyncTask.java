@@ -12,9 +12,9 @@ import android.util.Log;
 import com.lorvirel.playerprolegacy.ArtworkUpdateListener;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.a.a_2;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.a.b_2;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.n;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class MediaLibrarySyncTask extends AsyncTask<Object, Integer, Integ
 	 */
 	static {
 		// Runs once, when the class is loaded, before any task instance reads a file.
-		n.a().v();
+		TagOptionSingleton.getInstance().setAndroid(true);
 	}
 
     /**
@@ -89,9 +89,9 @@ public final class MediaLibrarySyncTask extends AsyncTask<Object, Integer, Integ
     				if (update || insert) {
     					int rating = 0;
     					try {
-	    					a_2 audioFile = b_2.a(file);
+	    					AudioFile audioFile = AudioFileIO.read(file);
 	    					if (audioFile != null) {
-	    						rating = MusicStatsHelper.getStarRating(audioFile.d(), ratingsSystem);
+	    						rating = MusicStatsHelper.getStarRating(audioFile.getTag(), ratingsSystem);
 	    						// Converts 0–5 stars to the 0–255 scale using integer division;
 	    						// for example, 3 stars gives 153.
 	    						rating = rating * 255 / 5;
@@ -163,7 +163,7 @@ public final class MediaLibrarySyncTask extends AsyncTask<Object, Integer, Integ
     
     @Override
     protected void onPostExecute(Integer result) {
-        listener.onResult(result);
+        listener.onComplete(result);
         super.onPostExecute(result);
     }
     

@@ -19,9 +19,9 @@ final class MediaMountReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
-            provider.detachVolume(Uri.parse("content://com.lorvirel.playerprolegacy/external"));
+            PlayerProProvider.detachVolume(provider, Uri.parse("content://com.lorvirel.playerprolegacy/external"));
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-            provider.attachVolume("external");
+            PlayerProProvider.attachVolume(provider, "external");
         }
     }
 }

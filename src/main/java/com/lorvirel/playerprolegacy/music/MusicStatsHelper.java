@@ -11,12 +11,19 @@ import android.util.Log;
 
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.a.a_2;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.a.b_2;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.Tag;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.TagField;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.asf.AsfFieldKey;
+import org.jaudiotagger.tag.asf.AsfTag;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
+import org.jaudiotagger.tag.mp4.Mp4Tag;
+import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -46,7 +53,7 @@ public final class MusicStatsHelper {
             {
                 // This tag type stores the rating on a 0 to 100 scale. One star stays 1 rather
                 // than 20, so it reads back as 1 star and not 2.
-                if (tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.a.c)
+                if (tag instanceof AsfTag)
                 {
                     if (rating == 0)
                     {
@@ -73,7 +80,7 @@ public final class MusicStatsHelper {
                         rating = 99;
                     }
                     String rawContent = tag.getFirst(FieldKey.RATING);
-                    // An existing RATING field wins. Otherwise an existing RATING_ALT field is
+                    // An existing RATING field wins. Otherwise an existing SDB/Rating field is
                     // updated, so a file that already uses the alternate field is not given a
                     // second rating field.
                     if (rawContent != null && rawContent.length() > 0)
@@ -82,10 +89,10 @@ public final class MusicStatsHelper {
                     }
                     else
                     {
-                        String ttlContent = tag.getFirst(FieldKey.RATING_ALT);
+                        String ttlContent = ((AsfTag) tag).getFirst(AsfFieldKey.MM_RATING);
                         if (ttlContent != null && ttlContent.length() > 0)
                         {
-                            tag.setField(FieldKey.RATING_ALT, String.valueOf(rating));
+                            ((AsfTag) tag).setField(((AsfTag) tag).createField(AsfFieldKey.MM_RATING, String.valueOf(rating)));
                         }
                         else
                         {
@@ -94,9 +101,9 @@ public final class MusicStatsHelper {
                         }
                     }
                 }
-                else if (tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.f.d ||
-                        tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.b.a ||
-                        tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.d.c)
+                else if (tag instanceof Mp4Tag ||
+                        tag instanceof FlacTag ||
+                        tag instanceof VorbisCommentTag)
                 {
                     // Linear 0 to 100 scale. Three stars is 3*100/5 = 60, and five stars is 100.
                     // Values above 5 are not clamped and would write more than 100.
@@ -109,12 +116,10 @@ public final class MusicStatsHelper {
                     // owner string and the byte values must match what the chosen player writes,
                     // or that player ignores the rating. Any value outside 0 to 4 is treated as 5
                     // stars.
+                    String owner;
                     if ("wmp".equals(app))
                     {
-                        // A static field is assigned here, so it also affects any later frame
-                        // built elsewhere. Concurrent callers that use different apps can
-                        // overwrite each other's owner string.
-                        FrameBodyPOPM.a = "Windows Media Player 9 Series";
+                        owner = "Windows Media Player 9 Series";
                         if (rating == 0)
                         {
                             rating = 0;
@@ -142,7 +147,7 @@ public final class MusicStatsHelper {
                     }
                     else if ("mm".equals(app))
                     {
-                        FrameBodyPOPM.a = "no@email";
+                        owner = "no@email";
                         if (rating == 0)
                         {
                             rating = 0;
@@ -170,7 +175,7 @@ public final class MusicStatsHelper {
                     }
                     else
                     {
-                        FrameBodyPOPM.a = "rating@winamp.com";
+                        owner = "rating@winamp.com";
                         if (rating == 0)
                         {
                             rating = 0;
@@ -196,8 +201,14 @@ public final class MusicStatsHelper {
                             rating = 255;
                         }
                     }
-                    // Written once, after the scale and owner string have been chosen above.
-                    tag.setField(FieldKey.RATING, String.valueOf(rating));
+                    // Written once, after the scale and owner string have been chosen above. The
+                    // frame replaces the one of the same owner and leaves other players' frames.
+                    TagField field = tag.createField(FieldKey.RATING, String.valueOf(rating));
+                    if (field instanceof AbstractID3v2Frame && ((AbstractID3v2Frame) field).getBody() instanceof FrameBodyPOPM)
+                    {
+                        ((FrameBodyPOPM) ((AbstractID3v2Frame) field).getBody()).setEmailToUser(owner);
+                    }
+                    tag.setField(field);
                 }
             }
             catch (Exception e)
@@ -217,7 +228,7 @@ public final class MusicStatsHelper {
         int rating = 0;
         if (tag != null)
         {
-            if (tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.a.c)
+            if (tag instanceof AsfTag)
             {
                 String rawContent = null;
                 try
@@ -229,7 +240,7 @@ public final class MusicStatsHelper {
                 {
                     try
                     {
-                        rawContent = tag.getFirst(FieldKey.RATING_ALT);
+                        rawContent = ((AsfTag) tag).getFirst(AsfFieldKey.MM_RATING);
                         rating = Integer.parseInt(rawContent);
                     }
                     catch (Exception e2)
@@ -265,9 +276,9 @@ public final class MusicStatsHelper {
                     }
                 }
             }
-            else if (tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.f.d ||
-                    tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.b.a ||
-                    tag instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.d.c)
+            else if (tag instanceof Mp4Tag ||
+                    tag instanceof FlacTag ||
+                    tag instanceof VorbisCommentTag)
             {
                 try
                 {
@@ -332,13 +343,13 @@ public final class MusicStatsHelper {
                     for (int i = 0; i < names.size(); i++)
                     {
                         TagField tagField = names.get(i);
-                        if (tagField instanceof com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.id3.c)
+                        if (tagField instanceof AbstractID3v2Frame)
                         {
-                            FrameBodyPOPM fbp = (FrameBodyPOPM) ((com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.id3.c) tagField).k();
-                            String email = fbp.a();
+                            FrameBodyPOPM fbp = (FrameBodyPOPM) ((AbstractID3v2Frame) tagField).getBody();
+                            String email = fbp.getEmailToUser();
                             if (email != null && email.startsWith(emailStarts))
                             {
-                                rating = (int) fbp.b();
+                                rating = (int) fbp.getRating();
                                 break;
                             }
                         }
@@ -549,15 +560,15 @@ public final class MusicStatsHelper {
             try
             {
                 File file = new File(path);
-                a_2 f = b_2.a(file);
+                AudioFile f = AudioFileIO.read(file);
                 try
                 {
-                    com.lorvirel.playerprolegacy.tageditor.jaudiotagger.a.c_2 header = f.c();
-                    String encoding = header.c();
-                    long len = header.e();
-                    String sRate = header.b();
-                    String sChannels = header.d();
-                    String sBitRate = header.a();
+                    AudioHeader header = f.getAudioHeader();
+                    String encoding = header.getEncodingType();
+                    long len = header.getTrackLength();
+                    String sRate = header.getSampleRate();
+                    String sChannels = header.getChannels();
+                    String sBitRate = header.getBitRate();
                     
                     details.audioInfo = encoding + ", " + len + " Secs, "
                             + sRate + " Hz, " + sChannels + ", " + sBitRate
@@ -571,7 +582,7 @@ public final class MusicStatsHelper {
                 String title = naString, album = naString, artist = naString, albumArtist = naString, 
                         composer = naString, track = naString, discNumber = naString, year = naString;
                 // Each field is read on its own, so one field that fails does not hide the others.
-                Tag tag = f.d();
+                Tag tag = f.getTag();
                 try
                 {
                     title = tag.getFirst(FieldKey.TITLE);

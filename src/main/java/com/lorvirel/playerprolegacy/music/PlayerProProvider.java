@@ -90,7 +90,7 @@ public class PlayerProProvider extends ContentProvider {
   /**
    * Recreates the music stats table and its index for versions below 10.
    */
-  static void updateDatabase(SQLiteDatabase db, int oldVersion) {
+  static void createOrUpgradeTables(SQLiteDatabase db, int oldVersion) {
     if (oldVersion < 10) {
       // Any older table is dropped, so its stats are lost on upgrade below version 10.
       db.execSQL("DROP TABLE IF EXISTS musicstats");

@@ -15,8 +15,8 @@ import android.util.Log;
 import com.ratings.remote.RatingsHandler;
 import com.ratings.remote.RatingsHandlerStub;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFileIo;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import java.io.File;
 import java.util.Iterator;
@@ -128,11 +128,11 @@ public final class RatingsServiceConnection implements ServiceConnection {
 		}
 		// Read the rating from the file's tag using jaudiotagger
 		try {
-			AudioFile af = AudioFileIo.a(new File(track.path));
+			AudioFile af = AudioFileIO.read(new File(track.path));
 			rating = 0;
 			if (af != null) {
 				// A file that cannot be opened gives 0 stars, while an exception gives -1.
-				rating = MusicStatsHelper.getStarRating(af.d(), ratingSource);
+				rating = MusicStatsHelper.getStarRating(af.getTag(), ratingSource);
 			}
 			lastTrack = track;
 			lastRating = rating;
@@ -190,10 +190,10 @@ public final class RatingsServiceConnection implements ServiceConnection {
 				if (writeTags) {
 					// Write music meta data using jaudiotagger
 					try {
-						AudioFile af = AudioFileIo.a(new File(update.path));
+						AudioFile af = AudioFileIO.read(new File(update.path));
 						if (af != null) {
-							MusicStatsHelper.setStarRating(af.f(), update.rating, ratingSource);
-							af.a();
+							MusicStatsHelper.setStarRating(af.getTagOrCreateAndSetDefault(), update.rating, ratingSource);
+							af.commit();
 						}
 					} catch (Exception e) {
 						Log.e("RatingsService", "Failed to write tag: " + update.path, e);

@@ -63,9 +63,7 @@ final class SongbirdXmlHandler extends DefaultHandler {
 	    			buffer.delete(0, buffer.length());
 	    		}
 	    	} else if (localName.equals("mediaitem")) {
-	    		// album is tested twice and track is never tested, so items with only a track name
-	    		// are skipped.
-	    		if (album != null || artist != null || album != null) {
+	    		if (track != null || artist != null || album != null) {
 	    			owner.addRating(track, artist, album, playDate, rating, playCount, skipCount, null);
 	    			owner.reportProgress(++itemCount);
 	    		}

@@ -1,12 +1,11 @@
 package com.lorvirel.playerprolegacy.music;
 
 /**
- * A pair of strings with public fields; the private constructor means only this class can create
- * one.
+ * A pair of strings with public fields, made only inside this package.
  */
 final class StringPair {
     public String first;
     public String second;
 
-    private StringPair() { }
+    StringPair() { }
 }

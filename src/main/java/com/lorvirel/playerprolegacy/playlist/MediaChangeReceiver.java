@@ -27,7 +27,7 @@ final class MediaChangeReceiver extends BroadcastReceiver {
                 browser.listView.invalidateViews();
                 MusicUtils.bindToService(browser, browser.serviceConnection);
                 // A negative card status marks the SD card as missing.
-                browser.sdCardMissing = MusicUtils.getSdCardStatus() < 0;
+                browser.sdCardMissing = MusicUtils.getCurrentAudioId() < 0;
             }
         }
     }

@@ -62,7 +62,7 @@ public final class PlaylistQueryTask extends AsyncTask {
     protected final void onProgressUpdate(Object[] progress) {
         Integer[] progressInt = (Integer[]) progress;
         if (callback != null) {
-            callback.onProgressUpdate(progressInt);
+            callback.onProgress(progressInt);
         }
         super.onProgressUpdate(progressInt);
     }

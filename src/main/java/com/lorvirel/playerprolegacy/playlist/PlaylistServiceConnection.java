@@ -39,7 +39,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             final String playlistName = intent.getExtras().getString("playlistname");
             // -6 plays every song in the library instead of a playlist.
             if (playlistId == -6) {
-                long[] list = MusicUtils.getAllSongIds(browser);
+                long[] list = MusicUtils.getSpecialPlaylistSongs(browser);
                 if (list != null) {
                     MusicUtils.playAll(browser, list, 0);
                 }

@@ -24,7 +24,7 @@ final class QueueLoadCallback implements ResultCallback {
         }
         if (browser.cursorAdapter != null) {
             // Ids are copied out before the cursor is closed, then played.
-            long[] ids = MusicUtils.cursorToIds(mNowPlayingCursor);
+            long[] ids = MusicUtils.getSongListForCursor(mNowPlayingCursor);
             if (null != mNowPlayingCursor) {
                 mNowPlayingCursor.close();
             }

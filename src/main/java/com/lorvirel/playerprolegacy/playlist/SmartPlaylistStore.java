@@ -31,13 +31,13 @@ public final class SmartPlaylistStore {
             // Default smart playlists; the recently added period is stored in weeks and encoded in seconds.
             encodedRules = "SPL{-1^" + resources.getString(R.string.recentlyadded)
                     + "^and^mostrecentlyadded^mostrecentlyadded^1000^Rule{dateadded^2isinthelast^"
-                    + settings.getRecentlyAddedWeeks() * 604800 + "}}~SPL{-2^" + resources.getString(R.string.toprated)
-                    + "^and^highestrating^highestrating^" + settings.getTopRatedCount() + "^Rule{rating^1isgreater^153}}~SPL{-3^"
+                    + settings.getNumWeeks() * 604800 + "}}~SPL{-2^" + resources.getString(R.string.toprated)
+                    + "^and^highestrating^highestrating^" + settings.getSplNumTopRated() + "^Rule{rating^1isgreater^153}}~SPL{-3^"
                     + resources.getString(R.string.recentlyplayed) + "^and^mostrecentlyplayed^mostrecentlyplayed^"
-                    + settings.getRecentlyPlayedCount() + "^Rule{playcount^1isgreater^0}}~SPL{-4^" + resources.getString(R.string.mostplayed)
-                    + "^and^mostoftenplayed^mostoftenplayed^" + settings.getMostPlayedCount() + "^Rule{playcount^1isgreater^0}}~SPL{-5^"
+                    + settings.getSplNumRecentlyPlayed() + "^Rule{playcount^1isgreater^0}}~SPL{-4^" + resources.getString(R.string.mostplayed)
+                    + "^and^mostoftenplayed^mostoftenplayed^" + settings.getSplNumMostPlayed() + "^Rule{playcount^1isgreater^0}}~SPL{-5^"
                     + resources.getString(R.string.leastplayed) + "^and^leastoftenplayed^leastoftenplayed^"
-                    + settings.getLeastPlayedCount() + "}~SPL{-7^" + resources.getString(R.string.podcasts_listitem)
+                    + settings.getSplNumLeastPlayed() + "}~SPL{-7^" + resources.getString(R.string.podcasts_listitem)
                     + "^and^title^title^1000^Rule{ispodcast^1is^1}}";
             // Persisting the defaults at once means later saves and reloads start from the same
             // list.

@@ -19,9 +19,9 @@ final class ArtistArtClickListener implements Preference.OnPreferenceClickListen
 
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
-        // A null path is passed when no custom art folder is set.
-        final String path = this.activity.settingsStore.hasCustomArtFolder() ? this.activity.settingsStore
-                .getCustomArtFolder() : null;
+        // A null path (the whole library) is passed unless the music folder restricts it.
+        final String path = this.activity.settingsStore.isMusicFolderActivated() ? this.activity.settingsStore
+                .getMusicFolder() : null;
         // The application context is passed so the scan does not hold on to the activity.
         new ArtistArtScanTask(activity.getApplicationContext(), path, new ArtistArtResultListener(this)).execute();
         return false;

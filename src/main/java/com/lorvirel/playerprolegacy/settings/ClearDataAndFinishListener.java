@@ -22,7 +22,7 @@ final class ClearDataAndFinishListener implements DialogInterface.OnClickListene
         dialog.cancel();
 
         // Quits the service before the activity is finished.
-        MusicUtils.quit((Context) activity);
+        MusicUtils.exitApp((Context) activity);
         activity.finish();
     }
 }

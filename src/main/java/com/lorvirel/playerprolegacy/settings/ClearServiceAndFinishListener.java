@@ -22,7 +22,7 @@ final class ClearServiceAndFinishListener implements DialogInterface.OnClickList
         dialog.cancel();
 
         // Quits the service before finish so the activity is still usable as a Context.
-        MusicUtils.quit((Context) activity);
+        MusicUtils.exitApp((Context) activity);
         activity.finish();
     }
 }

@@ -31,7 +31,7 @@ import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
             if (this.preference.clearLargeArt) {
                 ArtworkCache.clearLargeAndSquare();
             } else if (this.preference.clearFolderArt) {
-                ArtworkCache.clearFolderAndGenre();
+                ArtworkCache.clearGenreAndFolder();
             } else if (this.preference.clearIdArt) {
                 ArtworkCache.clearIdCaches();
             }

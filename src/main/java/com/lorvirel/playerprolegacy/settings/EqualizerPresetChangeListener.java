@@ -20,7 +20,7 @@ final class EqualizerPresetChangeListener implements Preference.OnPreferenceChan
                                             final Object newValue)
     {
         final String value = (String) newValue;
-        DolbySrs.applyPreset(activity, activity.settingsStore, value);
+        DolbySrs.setDolbySrsPreset(activity, activity.settingsStore, value);
         // The preset is applied before the preference saves the new value.
         return true;
     }

@@ -2,6 +2,10 @@ package com.lorvirel.playerprolegacy.settings;
 
 import android.preference.Preference;
 
+import com.lorvirel.playerprolegacy.R;
+
+import de.psdev.licensesdialog.LicensesDialog;
+
 /**
  * Shows the licenses dialog when the preference is tapped.
  */
@@ -18,7 +22,7 @@ final class LicensesDialogClickListener implements Preference.OnPreferenceClickL
     {
         // Show a dialog with licenses information using the licensesdialog
         // library.
-        new de.psdev.licensesdialog.f(activity).b().d().c().a().e().a().show();
+        new LicensesDialog.Builder(activity).setNotices(R.raw.notices).setIncludeOwnLicense(true).build().show();
         // Returning true marks the click as handled.
         return true;
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fills a ListPreference with the effects list, loading it off the UI thread.
+ * Fills a ListPreference with the skin list, loading it off the UI thread.
  */
 final class LoadEntriesTask extends AsyncTask
 {
@@ -30,7 +30,7 @@ final class LoadEntriesTask extends AsyncTask
     {
         // Runs on a background thread and fills both lists in the same order, so each entry
         // matches its value by index.
-        activity.readEffectsList(entries, entryValues);
+        PlayerProSettingsActivity.loadSkinEntries(activity, entries, entryValues);
         return null;
     }
 

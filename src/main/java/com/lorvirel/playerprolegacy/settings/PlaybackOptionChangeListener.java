@@ -25,16 +25,16 @@ final class PlaybackOptionChangeListener implements Preference.OnPreferenceChang
             if (service != null)
             {
                 final boolean enabled = (Boolean) newValue;
-                // Passes -1 when auto crossfade is off, or when the option is on and the playback
+                // Passes -1 when auto crossfade is off, or when the option is on and the shuffle
                 // mode is 0; otherwise it passes the stored auto crossfade time.
                 if (!activity.settingsStore.isAutoCrossfade() ||
-                    (enabled && (!enabled || service.getPlaybackMode() == 0)))
+                    (enabled && (!enabled || service.getShuffleMode() == 0)))
                 {
-                    service.setCrossfadeTime(-1);
+                    service.setAutoCrossfadeTime(-1);
                 }
                 else
                 {
-                    service.setCrossfadeTime(activity.settingsStore.getAutoCrossfadeTime());
+                    service.setAutoCrossfadeTime(activity.settingsStore.getAutoCrossfadeTime());
                 }
             }
         }

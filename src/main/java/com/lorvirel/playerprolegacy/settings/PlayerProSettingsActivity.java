@@ -594,9 +594,9 @@ public class PlayerProSettingsActivity extends PreferenceActivity {
 		LyricsClient lyricsService = new LyricsClient(this);
 		LyricsClient.initialize();
 		String lyricsServiceName = lyricsService.getServiceName();
-		// The lyrics service name goes through setRatingsSystem, and its return value becomes the
-		// value of the lyrics list.
-		String lyricsServiceTag = settingsStore.setRatingsSystem(lyricsServiceName);
+		// The stored lyrics source becomes the value of the lyrics list; when none is stored yet,
+		// it defaults to musiXmatch if the lyrics client has a service, else to web search.
+		String lyricsServiceTag = settingsStore.getLyricsSource(lyricsServiceName != null);
 		lyricService.setValue(lyricsServiceTag);
 		lyricsService.release();
 		

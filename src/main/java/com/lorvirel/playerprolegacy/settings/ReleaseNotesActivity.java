@@ -40,6 +40,11 @@ public class ReleaseNotesActivity extends Activity {
       wview.setWebChromeClient(new ReleaseNotesChromeClient(this));
    }
 
+   /** Called by the chrome client once it has dismissed the loading dialog. */
+   static void onPageLoaded(ReleaseNotesActivity activity) {
+      activity.loadingDialog = null;
+   }
+
    public void onDestroy() {
       super.onDestroy();
       if(this.loadingDialog != null) {

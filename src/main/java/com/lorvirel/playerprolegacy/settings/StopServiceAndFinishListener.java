@@ -22,7 +22,7 @@ final class StopServiceAndFinishListener implements DialogInterface.OnClickListe
         dialog.cancel();
 
         // Quits the service while the activity is still alive.
-        MusicUtils.quit((Context) activity);
+        MusicUtils.exitApp((Context) activity);
         activity.finish();
     }
 }

@@ -22,6 +22,6 @@ final class WidgetPreviewChangeListener implements ResultCallback {
     public final void onResult(final Object result) {
         // The result value is ignored; any callback just asks the preference to redraw its
         // preview.
-        this.preference.notifyChanged();
+        this.preference.refresh();
     }
 }

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
-import com.lorvirel.playerprolegacy.AttrStyleables;
 import com.lorvirel.playerprolegacy.IMediaPlaybackService;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
@@ -59,7 +58,7 @@ public class WidgetPreviewPreference extends Preference {
 
    public WidgetPreviewPreference(Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
-      TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.widgetPreview, defStyle, 0);
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WidgetPreviewPreference, defStyle, 0);
       // Widget type 0..4 selects the preview dimensions; any other value makes the constructor
       // throw.
       this.widgetType = a.getInt(0, 0);
@@ -291,7 +290,7 @@ public class WidgetPreviewPreference extends Preference {
          try {
             long albumId = this.track.getAlbumId();
             long artistId = this.track.getArtistId();
-            boolean preferEmbedded = this.settings.preferEmbeddedArtwork();
+            boolean preferEmbedded = this.settings.isPreferEmbedded();
             boolean reload;
             if(this.byTrack) {
                // Track mode compares the cached id against the artist id, since art is fetched per

@@ -82,10 +82,10 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	}
 	public void setInfoText( CharSequence text )
 	{
-		if( ids.infoTextId != 0 )
+		if( ids.errorTextId != 0 )
 		{
-			remoteViews.setViewVisibility( ids.infoTextId, View.VISIBLE );
-			remoteViews.setTextViewText( ids.infoTextId, text );
+			remoteViews.setViewVisibility( ids.errorTextId, View.VISIBLE );
+			remoteViews.setTextViewText( ids.errorTextId, text );
 		}
 	}
 	/**
@@ -94,25 +94,25 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	 */
 	public void updatePlayButton( boolean isPlaying )
 	{
-		if( ids.playPauseButtonId != 0 )
+		if( ids.controlPlayId != 0 )
 		{
 			int id = 0;
 			int light = 0;
 			if( isPlaying )
 			{
 				id = ids.pauseDrawableId;
-				light = ids.pauseLayerDrawableId;
+				light = ids.pauseFgDrawableId;
 			}
 			else
 			{
 				id = ids.playDrawableId;
-				light = ids.playLayerDrawableId;
+				light = ids.playFgDrawableId;
 			}
-			if( styleId != ids.defaultStyleId )
+			if( styleId != ids.customColor )
 			{
 				Bitmap bitmap = loadBitmap( id );
 				Bitmap lightBitmap = light != 0 ? loadBitmap( light ) : null;
-				Bitmap output = BitmapHelper.tint( bitmap, lightBitmap, ids.defaultStyleId, styleId );
+				Bitmap output = BitmapHelper.tint( bitmap, lightBitmap, ids.customColor, styleId );
 				// The sources are recycled once tinted; only the output bitmap is handed to
 				// RemoteViews.
 				bitmap.recycle();
@@ -120,7 +120,7 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 				{
 					lightBitmap.recycle();
 				}
-				remoteViews.setImageViewBitmap( ids.playPauseButtonId, output );
+				remoteViews.setImageViewBitmap( ids.controlPlayId, output );
 			}
 			else
 			{
@@ -131,9 +131,9 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 					Bitmap output = BitmapHelper.overlay( bitmap, lightBitmap );
 					bitmap.recycle();
 					lightBitmap.recycle();
-					remoteViews.setImageViewBitmap( ids.playPauseButtonId, output );
+					remoteViews.setImageViewBitmap( ids.controlPlayId, output );
 				}
-				else if( Build.VERSION.SDK_INT < 8 && ids.drawPlayButtonAsBitmap )
+				else if( Build.VERSION.SDK_INT < 8 && ids.layeredControls )
 				{
 					Drawable drawable = widgetContext.getResources().getDrawable( id );
 					int w = drawable.getIntrinsicWidth();
@@ -142,11 +142,11 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 					Canvas canvas = new Canvas( bitmap );
 					drawable.setBounds( 0, 0, w, h );
 					drawable.draw( canvas );
-					remoteViews.setImageViewBitmap( ids.playPauseButtonId, bitmap );
+					remoteViews.setImageViewBitmap( ids.controlPlayId, bitmap );
 				}
 				else
 				{
-					remoteViews.setImageViewResource( ids.playPauseButtonId, id );
+					remoteViews.setImageViewResource( ids.controlPlayId, id );
 				}
 			}
 		}
@@ -158,16 +158,16 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	}
 	public void setVolume( int volume )
 	{
-		if( ids.volumeId != 0 )
+		if( ids.rootViewId != 0 )
 		{
-			RemoteViewsHelper.setProgress( remoteViews, ids.volumeId, volume );
+			RemoteViewsHelper.setProgress( remoteViews, ids.rootViewId, volume );
 		}
 	}
 	public void setCurrentTime( CharSequence currentTime )
 	{
-		if( ids.line1Id != 0 )
+		if( ids.titleId != 0 )
 		{
-			remoteViews.setTextViewText( ids.line1Id, currentTime );
+			remoteViews.setTextViewText( ids.titleId, currentTime );
 		}
 	}
 	/**
@@ -195,8 +195,8 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	}
 	public void hideArtist()
 	{
-		if( ids.line4Id != 0 )
-			remoteViews.setViewVisibility( ids.line4Id, View.GONE );
+		if( ids.trackNumId != 0 )
+			remoteViews.setViewVisibility( ids.trackNumId, View.GONE );
 	}
 	/**
 	 * Shows rating stars unless the layout or settings omit them. ratingStarIds must hold at least
@@ -206,13 +206,13 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	{
 		if( !usingNoRatingsLayout )
 		{
-			if( ids.ratingContainerId != 0 )
+			if( ids.ratingsId != 0 )
 			{
 				int visibility = noRatings ? View.GONE : View.VISIBLE;
-				remoteViews.setViewVisibility( ids.ratingContainerId, visibility );
+				remoteViews.setViewVisibility( ids.ratingsId, visibility );
 				if( !noRatings )
 				{
-					if( ids.ratingStarIds != null )
+					if( ids.ratingIds != null )
 					{
 						// Clamp to 0..5 so the loops index ratingStarIds only from 0 to 4; for
 						// example, 7 becomes 5 and -1 becomes 0.
@@ -224,7 +224,7 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 						{
 							rating = 5;
 						}
-						Bitmap templateBitmap = ids.starLayerDrawableId != 0 ? loadBitmap( ids.starLayerDrawableId ) : null;
+						Bitmap templateBitmap = ids.ratingFgDrawableId != 0 ? loadBitmap( ids.ratingFgDrawableId ) : null;
 						// With a star layer drawable, lit and unlit stars are built as bitmaps
 						// once and shared by all five views. Without one, the plain resources are
 						// used.
@@ -236,10 +236,10 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 							// view.
 							if( rating > 0 )
 							{
-								Bitmap starBitmap = loadBitmap( ids.starOnDrawableId );
-								if( styleId != ids.defaultStyleId )
+								Bitmap starBitmap = loadBitmap( ids.ratingFullDrawableId );
+								if( styleId != ids.customColor )
 								{
-									starOnBitmap = BitmapHelper.tint( starBitmap, templateBitmap, ids.defaultStyleId, styleId );
+									starOnBitmap = BitmapHelper.tint( starBitmap, templateBitmap, ids.customColor, styleId );
 								}
 								else
 								{
@@ -255,7 +255,7 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 							Bitmap starOffBitmap = null;
 							if( rating < 5 )
 							{
-								Bitmap starBitmap = loadBitmap( ids.starOffDrawableId );
+								Bitmap starBitmap = loadBitmap( ids.ratingEmptyDrawableId );
 								starOffBitmap = BitmapHelper.overlay( starBitmap, templateBitmap );
 								if( starBitmap != starOffBitmap )
 								{
@@ -267,22 +267,22 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 							templateBitmap.recycle();
 							for( int i = 0, n = rating; i < n; i++ )
 							{
-								remoteViews.setImageViewBitmap( ids.ratingStarIds[i], starOnBitmap );
+								remoteViews.setImageViewBitmap( ids.ratingIds[i], starOnBitmap );
 							}
 							for( int i = rating, n = 5; i < n; i++ )
 							{
-								remoteViews.setImageViewBitmap( ids.ratingStarIds[i], starOffBitmap );
+								remoteViews.setImageViewBitmap( ids.ratingIds[i], starOffBitmap );
 							}
 						}
 						else
 						{
 							for( int i = 0, n = rating; i < n; i++ )
 							{
-								remoteViews.setImageViewResource( ids.ratingStarIds[i], ids.starOnDrawableId );
+								remoteViews.setImageViewResource( ids.ratingIds[i], ids.ratingFullDrawableId );
 							}
 							for( int i = rating, n = 5; i < n; i++ )
 							{
-								remoteViews.setImageViewResource( ids.ratingStarIds[i], ids.starOffDrawableId );
+								remoteViews.setImageViewResource( ids.ratingIds[i], ids.ratingEmptyDrawableId );
 							}
 						}
 					}
@@ -292,37 +292,37 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	}
 	public void setArtist( CharSequence artistName )
 	{
-		if( ids.line2Id != 0 )
-			remoteViews.setTextViewText( ids.line2Id, artistName );
+		if( ids.artistId != 0 )
+			remoteViews.setTextViewText( ids.artistId, artistName );
 	}
 	public void setArtistOnClick( boolean nowPlayingScreen )
 	{
 		// Attaches the click to line1Id, gated on showTime.
-		if( showTime && ids.line1Id != 0 )
+		if( showTime && ids.titleId != 0 )
 		{
 			if( nowPlayingScreen )
 			{
 				Intent intent = new Intent( hostContext, MediaPlaybackActivity.class );
 				PendingIntent pitNoPl = PendingIntent.getActivity( hostContext, 0, intent, 0 );
-				remoteViews.setOnClickPendingIntent( ids.line1Id, pitNoPl );
+				remoteViews.setOnClickPendingIntent( ids.titleId, pitNoPl );
 			}
 			else
 			{
 				Intent intent = new Intent( hostContext, MusicBrowserActivity.class );
 				PendingIntent pitNoPl = PendingIntent.getActivity( hostContext, 0, intent, 0 );
-				remoteViews.setOnClickPendingIntent( ids.line1Id, pitNoPl );
+				remoteViews.setOnClickPendingIntent( ids.titleId, pitNoPl );
 			}
 		}
 	}
 	public void hideAlbum()
 	{
-		if( ids.line1Id != 0 )
-			remoteViews.setViewVisibility( ids.line1Id, View.GONE );
+		if( ids.titleId != 0 )
+			remoteViews.setViewVisibility( ids.titleId, View.GONE );
 	}
 	public void setAlbum( CharSequence albumName )
 	{
-		if( ids.line3Id != 0 )
-			remoteViews.setTextViewText( ids.line3Id, albumName );
+		if( ids.albumId != 0 )
+			remoteViews.setTextViewText( ids.albumId, albumName );
 	}
 	/**
 	 * Shuffle and repeat appear only when showCounter is set. Mode 0 means shuffle off and any
@@ -330,31 +330,31 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	 */
 	public void setShuffleState( int shuffleMode )
 	{
-		if( ids.shuffleButtonId != 0 )
+		if( ids.controlShuffleId != 0 )
 		{
 			if( showCounter )
 			{
-				remoteViews.setViewVisibility( ids.shuffleButtonId, View.VISIBLE );
+				remoteViews.setViewVisibility( ids.controlShuffleId, View.VISIBLE );
 				if( shuffleMode == 0 )
-					remoteViews.setImageViewResource( ids.shuffleButtonId, ids.shuffleOffDrawableId );
+					remoteViews.setImageViewResource( ids.controlShuffleId, ids.shuffleDrawableId );
 				else
-					remoteViews.setImageViewResource( ids.shuffleButtonId, ids.shuffleOnDrawableId );
+					remoteViews.setImageViewResource( ids.controlShuffleId, ids.shufflePressedDrawableId );
 			}
 			else
 			{
-				remoteViews.setViewVisibility( ids.shuffleButtonId, View.GONE );
+				remoteViews.setViewVisibility( ids.controlShuffleId, View.GONE );
 			}
 		}
 	}
 	public void setTitle( CharSequence trackName )
 	{
-		if( ids.line4Id != 0 )
-			remoteViews.setTextViewText( ids.line4Id, trackName );
+		if( ids.trackNumId != 0 )
+			remoteViews.setTextViewText( ids.trackNumId, trackName );
 	}
 	public void hideTitle()
 	{
-		if( ids.line3Id != 0 )
-			remoteViews.setViewVisibility( ids.line3Id, View.GONE );
+		if( ids.albumId != 0 )
+			remoteViews.setViewVisibility( ids.albumId, View.GONE );
 	}
 	/**
 	 * Repeat mode 2 shows repeat-all, 1 shows repeat-current (tinted or overlaid when a layer
@@ -362,25 +362,25 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	 */
 	public void setRepeatState( int repeatMode )
 	{
-		if( ids.repeatButtonId != 0 )
+		if( ids.controlRepeatId != 0 )
 		{
 			if( showCounter )
 			{
-				remoteViews.setViewVisibility( ids.repeatButtonId, View.VISIBLE );
+				remoteViews.setViewVisibility( ids.controlRepeatId, View.VISIBLE );
 				if( repeatMode == 2 )
 				{
-					remoteViews.setImageViewResource( ids.repeatButtonId, ids.repeatAllDrawableId );
+					remoteViews.setImageViewResource( ids.controlRepeatId, ids.repeatPressedDrawableId );
 				}
 				else if( repeatMode == 1 )
 				{
-					Bitmap templateBitmap = ids.repeatCurrentLayerDrawableId != 0 ? loadBitmap( ids.repeatCurrentLayerDrawableId ) : null;
+					Bitmap templateBitmap = ids.repeatCurrentFgDrawableId != 0 ? loadBitmap( ids.repeatCurrentFgDrawableId ) : null;
 					if( templateBitmap != null )
 					{
-						Bitmap buttonBitmap = loadBitmap( ids.repeatCurrentDrawableId );
+						Bitmap buttonBitmap = loadBitmap( ids.repeatCurrentLayerDrawableId );
 						Bitmap repeatOneOnBitmap;
-						if( styleId != ids.defaultStyleId )
+						if( styleId != ids.customColor )
 						{
-							repeatOneOnBitmap = BitmapHelper.tintOverlay( buttonBitmap, templateBitmap, ids.defaultStyleId, styleId, true );
+							repeatOneOnBitmap = BitmapHelper.tintOverlay( buttonBitmap, templateBitmap, ids.customColor, styleId, true );
 						}
 						else
 						{
@@ -394,68 +394,68 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 							buttonBitmap.recycle();
 						}
 						templateBitmap.recycle();
-						remoteViews.setImageViewBitmap( ids.repeatButtonId, repeatOneOnBitmap );
+						remoteViews.setImageViewBitmap( ids.controlRepeatId, repeatOneOnBitmap );
 					}
 					else
 					{
-						remoteViews.setImageViewResource( ids.repeatButtonId, ids.repeatCurrentDrawableId );
+						remoteViews.setImageViewResource( ids.controlRepeatId, ids.repeatCurrentLayerDrawableId );
 					}
 				}
 				else
 				{
-					remoteViews.setImageViewResource( ids.repeatButtonId, ids.repeatOffDrawableId );
+					remoteViews.setImageViewResource( ids.controlRepeatId, ids.repeatDrawableId );
 				}
 			}
 			else
 			{
-				remoteViews.setViewVisibility( ids.repeatButtonId, View.GONE );
+				remoteViews.setViewVisibility( ids.controlRepeatId, View.GONE );
 			}
 		}
 	}
 	public void hideTrackNum()
 	{
-		if( ids.line2Id != 0 )
-			remoteViews.setViewVisibility( ids.line2Id, View.GONE );
+		if( ids.artistId != 0 )
+			remoteViews.setViewVisibility( ids.artistId, View.GONE );
 	}
 	/**
 	 * Despite the name, this hides the rating container.
 	 */
 	public void hideAlbumArtContainer()
 	{
-		if( !usingNoRatingsLayout && ids.ratingContainerId != 0 )
-			remoteViews.setViewVisibility( ids.ratingContainerId, View.GONE );
+		if( !usingNoRatingsLayout && ids.ratingsId != 0 )
+			remoteViews.setViewVisibility( ids.ratingsId, View.GONE );
 	}
 	public void hideShuffleAndRepeat()
 	{
-		if( ids.shuffleButtonId != 0 )
-			remoteViews.setViewVisibility( ids.shuffleButtonId, View.GONE );
-		if( ids.repeatButtonId != 0 )
-			remoteViews.setViewVisibility( ids.repeatButtonId, View.GONE );
+		if( ids.controlShuffleId != 0 )
+			remoteViews.setViewVisibility( ids.controlShuffleId, View.GONE );
+		if( ids.controlRepeatId != 0 )
+			remoteViews.setViewVisibility( ids.controlRepeatId, View.GONE );
 	}
 	public void hidePlayButton()
 	{
-		if( ids.playPauseButtonId != 0 )
-			remoteViews.setViewVisibility( ids.playPauseButtonId, View.GONE );
+		if( ids.controlPlayId != 0 )
+			remoteViews.setViewVisibility( ids.controlPlayId, View.GONE );
 	}
 	public void setPlayIcon()
 	{
-		if( ids.nextButtonId != 0 )
-			remoteViews.setImageViewResource( ids.nextButtonId, ids.nextDrawableId );
+		if( ids.controlNextId != 0 )
+			remoteViews.setImageViewResource( ids.controlNextId, ids.nextDrawableId );
 	}
 	public void hideNextButton()
 	{
-		if( ids.nextButtonId != 0 )
-			remoteViews.setViewVisibility( ids.nextButtonId,  View.GONE );
+		if( ids.controlNextId != 0 )
+			remoteViews.setViewVisibility( ids.controlNextId,  View.GONE );
 	}
 	public void setPrevButtonIcon()
 	{
-		if( ids.prevButtonId != 0 )
-			remoteViews.setImageViewResource( ids.prevButtonId, ids.prevDrawableId );
+		if( ids.controlPrevId != 0 )
+			remoteViews.setImageViewResource( ids.controlPrevId, ids.prevDrawableId );
 	}
 	public void hidePrevButton()
 	{
-		if( ids.prevButtonId != 0 )
-			remoteViews.setViewVisibility( ids.prevButtonId,  View.GONE );
+		if( ids.controlPrevId != 0 )
+			remoteViews.setViewVisibility( ids.controlPrevId,  View.GONE );
 	}
 	public void hideAlbumArt()
 	{
@@ -473,7 +473,7 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 			{
 				if( !noArt )
 				{
-					remoteViews.setImageViewResource( ids.albumArtId, ids.defaultAlbumArtDrawableId );
+					remoteViews.setImageViewResource( ids.albumArtId, ids.albumArtUnknownId );
 				}
 				else
 				{
@@ -492,20 +492,20 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 		{
 			// Shuffle
 			ComponentName mediaPlaybackService = new ComponentName( hostContext, MediaPlaybackService.class );
-			if( ids.shuffleButtonId != 0 )
+			if( ids.controlShuffleId != 0 )
 			{
 				Intent shuffleIntent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.shuffle" );
 				shuffleIntent.setComponent( mediaPlaybackService );
 				PendingIntent shufflePendingIntent = PendingIntent.getService( hostContext, 0, shuffleIntent, 0 );
-				remoteViews.setOnClickPendingIntent( ids.shuffleButtonId, shufflePendingIntent );
+				remoteViews.setOnClickPendingIntent( ids.controlShuffleId, shufflePendingIntent );
 			}
 			// Repeat
-			if( ids.repeatButtonId != 0 )
+			if( ids.controlRepeatId != 0 )
 			{
 				Intent repeatIntent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.repeat" );
 				repeatIntent.setComponent( mediaPlaybackService );
 				PendingIntent repeatPendingIntent = PendingIntent.getService( hostContext, 0, repeatIntent, 0 );
-				remoteViews.setOnClickPendingIntent( ids.repeatButtonId, repeatPendingIntent );
+				remoteViews.setOnClickPendingIntent( ids.controlRepeatId, repeatPendingIntent );
 			}
 		}
 	}
@@ -515,34 +515,34 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	 */
 	public void setRatingClickHandlers()
 	{
-		if( !noRatings && ids.ratingStarIds != null )
+		if( !noRatings && ids.ratingIds != null )
 		{
 			ComponentName mediaPlaybackService = new ComponentName( hostContext, MediaPlaybackService.class );
 			// Rating 1 star
 			Intent setRating1Intent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.setrating1" );
 			setRating1Intent.setComponent( mediaPlaybackService );
 			PendingIntent setRating1PendingIntent = PendingIntent.getService( hostContext, 0, setRating1Intent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.ratingStarIds[0], setRating1PendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.ratingIds[0], setRating1PendingIntent );
 			// Rating 2 stars
 			Intent setRating2Intent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.setrating2" );
 			setRating2Intent.setComponent( mediaPlaybackService );
 			PendingIntent setRating2PendingIntent = PendingIntent.getService( hostContext, 0, setRating2Intent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.ratingStarIds[1], setRating2PendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.ratingIds[1], setRating2PendingIntent );
 			// Rating 3 stars
 			Intent setRating3Intent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.setrating3" );
 			setRating3Intent.setComponent( mediaPlaybackService );
 			PendingIntent setRating3PendingIntent = PendingIntent.getService( hostContext, 0, setRating3Intent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.ratingStarIds[2], setRating3PendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.ratingIds[2], setRating3PendingIntent );
 			// Rating 4 stars
 			Intent setRating4Intent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.setrating4" );
 			setRating4Intent.setComponent( mediaPlaybackService );
 			PendingIntent setRating4PendingIntent = PendingIntent.getService( hostContext, 0, setRating4Intent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.ratingStarIds[3], setRating4PendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.ratingIds[3], setRating4PendingIntent );
 			// Rating 5 stars
 			Intent setRating5Intent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.setrating5" );
 			setRating5Intent.setComponent( mediaPlaybackService );
 			PendingIntent setRating5PendingIntent = PendingIntent.getService( hostContext, 0, setRating5Intent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.ratingStarIds[4], setRating5PendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.ratingIds[4], setRating5PendingIntent );
 		}
 	}
 	/**
@@ -552,28 +552,28 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	{
 		ComponentName mediaPlaybackService = new ComponentName( hostContext, MediaPlaybackService.class );
 		// Play / Pause
-		if( ids.playPauseButtonId != 0 )
+		if( ids.controlPlayId != 0 )
 		{
 			Intent pauseIntent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.togglepause" );
 			pauseIntent.setComponent( mediaPlaybackService );
 			PendingIntent pausePendingIntent = PendingIntent.getService( hostContext, 0, pauseIntent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.playPauseButtonId, pausePendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.controlPlayId, pausePendingIntent );
 		}
 		// Next
-		if( ids.nextButtonId != 0 )
+		if( ids.controlNextId != 0 )
 		{
 			Intent nextIntent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.next" );
 			nextIntent.setComponent( mediaPlaybackService );
 			PendingIntent nextPendingIntent = PendingIntent.getService( hostContext, 0, nextIntent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.nextButtonId, nextPendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.controlNextId, nextPendingIntent );
 		}
 		// Previous
-		if( ids.prevButtonId != 0 )
+		if( ids.controlPrevId != 0 )
 		{
 			Intent previousIntent = new Intent( "com.lorvirel.playerprolegacy.musicservicecommand.previous" );
 			previousIntent.setComponent( mediaPlaybackService );
 			PendingIntent previousPendingIntent = PendingIntent.getService( hostContext, 0, previousIntent, 0 );
-			remoteViews.setOnClickPendingIntent( ids.prevButtonId, previousPendingIntent );
+			remoteViews.setOnClickPendingIntent( ids.controlPrevId, previousPendingIntent );
 		}
 	}
 }

@@ -25,8 +25,8 @@ final class PreviousClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         try {
             // within the first two seconds go to the previous track, otherwise restart the current one
-            if (player.position() < 2000L) {
-                player.prev();
+            if (player.getPositionMs() < 2000L) {
+                player.previous();
             } else {
                 player.seek(0L);
             }

@@ -91,19 +91,19 @@ public final class SkinHelper {
 	}
 
 	public static MediaPlayerViewIds defaultAudioPlayerViews =
-			new MediaPlayerViewIds();
+			new MediaPlayerViewIds((byte) 0);
 	public static WidgetResourceIds defaultLockscreenViews =
-			new WidgetResourceIds();
+			new WidgetResourceIds((byte) 0);
 	public static ExpandableListItemViewIds defaultListItemViews =
-			new ExpandableListItemViewIds();
+			new ExpandableListItemViewIds((byte) 0);
 	public static ListItemViewIds defaultGridItemViews =
-			new ListItemViewIds();
+			new ListItemViewIds((byte) 0);
 	public static NowPlayingViewIds defaultMediaPickerViews =
 			new NowPlayingViewIds(R.id.nowplaying, R.id.nowplaying_thumbart, 
 					R.id.nowplaying_title, R.id.nowplaying_artist,
 					R.id.nowplaying_go_mp, null);
 	public static MiniPlayerViewIds defaultMediaControllerViews = 
-			new MiniPlayerViewIds();
+			new MiniPlayerViewIds((byte) 0);
 	public static EqualizerViews defaultEqualizerViews = new EqualizerViews(
 			R.id.eq_title,
 			R.id.eq_preamp,
@@ -1117,7 +1117,7 @@ public final class SkinHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBarCompat actionBar = ActionBarCompat.getInstance(activity);
 			actionBar.enableHomeAsUp();
-			actionBar.setIcon2(getSkinDrawable("app_music"));
+			actionBar.setIcon(getSkinDrawable("app_music"));
 			if (actionBarTitleId != 0) {
 				TextView actionBarTitle = (TextView) activity
 						.findViewById(actionBarTitleId);

@@ -46,17 +46,17 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
     public final void setRating(final int currentRating, final IMediaPlaybackService player,
             final ResultCallback<Boolean> callback) {
         // Layouts without ratings, or skins with no ratings container id, are left untouched.
-        if ((usingNoRatingsLayout) || (ids.ratingsContainerId == 0)) {
+        if ((usingNoRatingsLayout) || (ids.ratingsId == 0)) {
             return;
         }
-        int visibility = showRatings ? View.GONE : View.VISIBLE;
-        View c = rootView.findViewById(ids.ratingsContainerId);
+        int visibility = noRatings ? View.GONE : View.VISIBLE;
+        View c = rootView.findViewById(ids.ratingsId);
         if (c != null) {
             c.setVisibility(visibility);
         }
         // Assumes ratingStarIds holds at least five ids, because both loops below index it up to
         // 4.
-        if (!showRatings && ids.ratingStarIds != null) {
+        if (!noRatings && ids.ratingIds != null) {
             // Clamps the rating into 0..5. For example, -2 draws five empty stars and 9 draws five
             // filled ones.
             int r = currentRating;
@@ -65,19 +65,19 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
             Bitmap overlay = null;
             // A star mask resource of 0 means no mask. The stars then come from plain resources in
             // the else branch.
-            if (ids.starMaskRes != 0) {
-                overlay = loadBitmap(ids.starMaskRes);
+            if (ids.ratingFgDrawableId != 0) {
+                overlay = loadBitmap(ids.ratingFgDrawableId);
             }
             if (overlay != null) {
                 Bitmap filled = null;
                 // Builds the filled bitmap only when at least one star shows it, so a rating of 0
                 // loads no filled bitmap.
                 if (r > 0) {
-                    Bitmap src = loadBitmap(ids.starFilledRes);
+                    Bitmap src = loadBitmap(ids.ratingFullDrawableId);
                     // A style other than the default tints the filled star from the default style
                     // colour to the current one. The default style only applies the mask.
-                    if (styleId != ids.defaultStyleId) {
-                        filled = BitmapHelper.tint(src, overlay, ids.defaultStyleId, styleId);
+                    if (styleId != ids.customColor) {
+                        filled = BitmapHelper.tint(src, overlay, ids.customColor, styleId);
                     } else {
                         filled = BitmapHelper.overlay(src, overlay);
                     }
@@ -91,7 +91,7 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
                 // Builds the empty bitmap only when at least one star is empty, so a rating of 5
                 // loads no empty bitmap.
                 if (r < 5) {
-                    Bitmap src = loadBitmap(ids.starEmptyRes);
+                    Bitmap src = loadBitmap(ids.ratingEmptyDrawableId);
                     empty = BitmapHelper.overlay(src, overlay);
                     if (src != empty) {
                         src.recycle();
@@ -105,7 +105,7 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
                 // Stars 0..r-1 are filled. Clicking one sets the rating to i + 1; with r = 3 these
                 // are positions 1, 2 and 3.
                 for (int i = 0; i < len; ++i) {
-                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingStarIds[i]);
+                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingIds[i]);
                     if (stars != null) {
                         stars.setImageBitmap(filled);
                         stars.setOnClickListener(new RatingLowClickListener(this, player, i + 1, callback));
@@ -113,7 +113,7 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
                 }
                 // Stars r..4 are empty. With r = 3, clicking them sets the rating to 4 or 5.
                 for (int i = r; i < 5; ++i) {
-                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingStarIds[i]);
+                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingIds[i]);
                     if (stars != null) {
                         stars.setImageBitmap(empty);
                         stars.setOnClickListener(new RatingHighClickListener(this, player, i + 1, callback));
@@ -124,16 +124,16 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
                 // be recycled.
                 final int len = r;
                 for (int i = 0; i < len; ++i) {
-                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingStarIds[i]);
+                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingIds[i]);
                     if (stars != null) {
-                        stars.setImageResource(ids.starFilledRes);
+                        stars.setImageResource(ids.ratingFullDrawableId);
                         stars.setOnClickListener(new RatingLowResClickListener(this, player, i + 1, callback));
                     }
                 }
                 for (int i = r; i < 5; ++i) {
-                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingStarIds[i]);
+                    ImageView stars = (ImageView) rootView.findViewById(ids.ratingIds[i]);
                     if (stars != null) {
-                        stars.setImageResource(ids.starEmptyRes);
+                        stars.setImageResource(ids.ratingEmptyDrawableId);
                         stars.setOnClickListener(new RatingHighResClickListener(this, player, i + 1, callback));
                     }
                 }
@@ -146,33 +146,33 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
      * so nothing happens.
      */
     public final void setArtwork(final Bitmap artwork) {
-        if (ids.artworkId == 0) {
+        if (ids.albumArtId == 0) {
             return;
         }
-        ImageView iv = (ImageView) rootView.findViewById(ids.artworkId);
+        ImageView iv = (ImageView) rootView.findViewById(ids.albumArtId);
         if (iv != null) {
             iv.setImageBitmap(artwork);
         }
     }
 
     public final void bindLike(final IMediaPlaybackService player) {
-        if (ids.likeButtonId == 0) {
+        if (ids.controlNextId == 0) {
             return;
         }
-        ImageView button = (ImageView) rootView.findViewById(ids.likeButtonId);
+        ImageView button = (ImageView) rootView.findViewById(ids.controlNextId);
         if (button != null) {
-            if (ids.likeIconRes != 0) {
-                button.setImageResource(ids.likeIconRes);
+            if (ids.nextDrawableId != 0) {
+                button.setImageResource(ids.nextDrawableId);
             }
             button.setOnClickListener(new LikeClickListener(this, player));
         }
     }
 
     public final void bindShuffle(final IMediaPlaybackService player, final ResultCallback<Boolean> callback) {
-        if (ids.shuffleButtonId == 0) {
+        if (ids.controlShuffleId == 0) {
             return;
         }
-        ImageView button = (ImageView) rootView.findViewById(ids.shuffleButtonId);
+        ImageView button = (ImageView) rootView.findViewById(ids.controlShuffleId);
         if (button == null) {
             return;
         }
@@ -188,9 +188,9 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
                 // keep the default mode
             }
             if (shuf == 0) {
-                button.setImageResource(ids.shuffleOffIconRes);
+                button.setImageResource(ids.shuffleDrawableId);
             } else {
-                button.setImageResource(ids.shuffleOnIconRes);
+                button.setImageResource(ids.shufflePressedDrawableId);
             }
             button.setOnClickListener(new ShuffleToggleClickListener(this, player, callback));
         } else {
@@ -199,10 +199,10 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
     }
 
     public final void setFirstLine(final CharSequence text) {
-        if (ids.firstLineId == 0) {
+        if (ids.titleId == 0) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(ids.firstLineId);
+        TextView tv = (TextView) rootView.findViewById(ids.titleId);
         if (tv != null) {
             tv.setText(text);
         }
@@ -210,10 +210,10 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
 
     public final void setFirstLineVisible(final boolean visible) {
         int vis = visible ? View.VISIBLE : View.INVISIBLE;
-        if (ids.thirdLineId == 0) {
+        if (ids.albumId == 0) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(ids.thirdLineId);
+        TextView tv = (TextView) rootView.findViewById(ids.albumId);
         if (tv != null) {
             tv.setVisibility(vis);
         }
@@ -224,10 +224,10 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
     }
 
     public final void setBackgroundAlpha(final int alpha) {
-        if (ids.backgroundId == 0) {
+        if (ids.rootViewId == 0) {
             return;
         }
-        View bg = rootView.findViewById(ids.backgroundId);
+        View bg = rootView.findViewById(ids.rootViewId);
         if (bg != null) {
             Drawable d = bg.getBackground();
             if (d != null) {
@@ -237,23 +237,23 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
     }
 
     public final void bindPrevious(final IMediaPlaybackService player) {
-        if (ids.previousButtonId == 0) {
+        if (ids.controlPrevId == 0) {
             return;
         }
-        ImageView button = (ImageView) rootView.findViewById(ids.previousButtonId);
+        ImageView button = (ImageView) rootView.findViewById(ids.controlPrevId);
         if (button != null) {
-            if (ids.previousIconRes != 0) {
-                button.setImageResource(ids.previousIconRes);
+            if (ids.prevDrawableId != 0) {
+                button.setImageResource(ids.prevDrawableId);
             }
             button.setOnClickListener(new PreviousClickListener(this, player));
         }
     }
 
     public final void bindRepeat(final IMediaPlaybackService player, final ResultCallback<Boolean> callback) {
-        if (ids.repeatButtonId == 0) {
+        if (ids.controlRepeatId == 0) {
             return;
         }
-        ImageView button = (ImageView) rootView.findViewById(ids.repeatButtonId);
+        ImageView button = (ImageView) rootView.findViewById(ids.controlRepeatId);
         if (button == null) {
             return;
         }
@@ -268,19 +268,19 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
             // Repeat modes are drawn as 2 = all, 1 = one and any other value = off, matching the
             // cycle in RepeatToggleClickListener.
             if (repmode == 2) {
-                button.setImageResource(ids.repeatAllIconRes);
+                button.setImageResource(ids.repeatPressedDrawableId);
             } else if (repmode == 1) {
                 Bitmap overlay = null;
-                if (ids.repeatOneOverlayRes != 0) {
-                    overlay = loadBitmap(ids.repeatOneOverlayRes);
+                if (ids.repeatCurrentFgDrawableId != 0) {
+                    overlay = loadBitmap(ids.repeatCurrentFgDrawableId);
                 }
                 // The repeat-one icon gets the overlay composite (and tint) only when the skin
                 // defines an overlay. Otherwise the plain resource is used.
                 if (overlay != null) {
-                    Bitmap repeatone = loadBitmap(ids.repeatOneIconRes);
+                    Bitmap repeatone = loadBitmap(ids.repeatCurrentLayerDrawableId);
                     Bitmap res = null;
-                    if (styleId != ids.defaultStyleId) {
-                        res = BitmapHelper.tintOverlay(repeatone, overlay, ids.defaultStyleId, styleId, true);
+                    if (styleId != ids.customColor) {
+                        res = BitmapHelper.tintOverlay(repeatone, overlay, ids.customColor, styleId, true);
                     } else {
                         res = BitmapHelper.overlay(repeatone, overlay);
                     }
@@ -292,10 +292,10 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
                     overlay.recycle();
                     button.setImageBitmap(res);
                 } else {
-                    button.setImageResource(ids.repeatOneIconRes);
+                    button.setImageResource(ids.repeatCurrentLayerDrawableId);
                 }
             } else {
-                button.setImageResource(ids.repeatOffIconRes);
+                button.setImageResource(ids.repeatDrawableId);
             }
             button.setOnClickListener(new RepeatToggleClickListener(this, player, callback));
         } else {
@@ -304,10 +304,10 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
     }
 
     public final void setSecondLine(final CharSequence text) {
-        if (ids.secondLineId == 0) {
+        if (ids.artistId == 0) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(ids.secondLineId);
+        TextView tv = (TextView) rootView.findViewById(ids.artistId);
         if (tv != null) {
             tv.setText(text);
         }
@@ -315,30 +315,30 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
 
     public final void setSecondLineVisible(final boolean visible) {
         int vis = visible ? View.VISIBLE : View.INVISIBLE;
-        if (ids.secondLineId == 0) {
+        if (ids.artistId == 0) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(ids.secondLineId);
+        TextView tv = (TextView) rootView.findViewById(ids.artistId);
         if (tv != null) {
             tv.setVisibility(vis);
         }
     }
 
     public final void resetArtwork() {
-        if (ids.artworkId == 0) {
+        if (ids.albumArtId == 0) {
             return;
         }
-        ImageView iv = (ImageView) rootView.findViewById(ids.artworkId);
+        ImageView iv = (ImageView) rootView.findViewById(ids.albumArtId);
         if (iv != null) {
-            iv.setImageResource(ids.artworkPlaceholderRes);
+            iv.setImageResource(ids.albumArtUnknownId);
         }
     }
 
     public final void bindPlayPause(final IMediaPlaybackService player, final ResultCallback<Boolean> callback) {
-        if (ids.playPauseButtonId == 0) {
+        if (ids.controlPlayId == 0) {
             return;
         }
-        ImageView button = (ImageView) rootView.findViewById(ids.playPauseButtonId);
+        ImageView button = (ImageView) rootView.findViewById(ids.controlPlayId);
         if (button != null) {
             // If the service cannot be reached, the button shows the play icon.
             boolean r = false;
@@ -349,21 +349,21 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
             }
             int ico, over;
             if (r) {
-                ico = ids.pauseIconRes;
-                over = ids.pauseOverlayRes;
+                ico = ids.pauseDrawableId;
+                over = ids.pauseFgDrawableId;
             } else {
-                ico = ids.playIconRes;
-                over = ids.playOverlayRes;
+                ico = ids.playDrawableId;
+                over = ids.playFgDrawableId;
             }
             // A non-default style always goes through the bitmap tint path, even when no overlay
             // resource exists and overlay is null.
-            if (styleId != ids.defaultStyleId) {
+            if (styleId != ids.customColor) {
                 Bitmap src = loadBitmap(ico);
                 Bitmap overlay = null;
                 if (over != 0) {
                     overlay = loadBitmap(over);
                 }
-                Bitmap dst2 = BitmapHelper.tint(src, overlay, ids.defaultStyleId, styleId);
+                Bitmap dst2 = BitmapHelper.tint(src, overlay, ids.customColor, styleId);
                 // Both the source and the overlay are recycled here, right after tinting.
                 src.recycle();
                 if (overlay != null) {
@@ -389,20 +389,20 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
     }
 
     public final void setThirdLine(final CharSequence text) {
-        if (ids.thirdLineId == 0) {
+        if (ids.albumId == 0) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(ids.thirdLineId);
+        TextView tv = (TextView) rootView.findViewById(ids.albumId);
         if (tv != null) {
             tv.setText(text);
         }
     }
 
     public final void setFourthLine(final CharSequence text) {
-        if (ids.fourthLineId == 0) {
+        if (ids.trackNumId == 0) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(ids.fourthLineId);
+        TextView tv = (TextView) rootView.findViewById(ids.trackNumId);
         if (tv != null) {
             tv.setText(text);
         }

@@ -9,8 +9,8 @@ import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper;
-import com.lorvirel.playerprolegacy.artwork.ArtworkSource;
 import com.lorvirel.playerprolegacy.artwork.GenreArtwork;
+import com.lorvirel.playerprolegacy.artwork.model.ImageSize;
 
 /**
  * Sets the blurred art background: album first, then artist, then genre, then the track's album
@@ -31,7 +31,7 @@ final class ArtworkRunnable implements Runnable {
 	        if (activity.albumId != -1) {
 	        	bm = AlbumArtHelper.getAlbumArtForAlbum(activity, null, activity.albumId);
 	        } else if (activity.artistId != -1) {
-	        	bm = ArtworkHelper.getArtistBitmapUnsized(activity.artistId, activity.artistValue, ArtworkSource.ImageSize.LARGE);
+	        	bm = ArtworkHelper.getArtistBitmapUnsized(activity.artistId, activity.artistValue, ImageSize.LARGE);
 	        } else if (activity.genreId != -1) {
 	        	bm = GenreArtwork.loadGenreBitmap(activity.genreValue);
 	        } else if (activity.trackId != -1) {

@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.Tag;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.reference.GenreTypes;
 
 /**
  * Tag editor for one track (trackId, trackPath) or several (trackIds). Background tasks and their
@@ -75,7 +77,7 @@ public class EditActivity extends Activity {
 
     static {
         // Runs once when the class loads, before any tag is read.
-        com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.n.a().v();
+        TagOptionSingleton.getInstance().setAndroid(true);
     }
 
     /**
@@ -86,7 +88,7 @@ public class EditActivity extends Activity {
         // In multi-file mode audioFile stays null, so only the values already in the fields (from
         // the intent or saved state) are shown.
         if (audioFile != null) {
-            Tag tag = audioFile.f();
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
             try {
                 titleValue = tag.getFirst(FieldKey.TITLE);
             } catch (Exception e) {
@@ -148,8 +150,8 @@ public class EditActivity extends Activity {
             		String num = genreValue.substring(1, closeParen);
             		try {
             			int numVal = Integer.valueOf(num);
-            			if (numVal > 0 && numVal < com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.e.a.f()) {
-            				genreValue = com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.e.a.g().a(numVal);
+            			if (numVal > 0 && numVal < GenreTypes.getMaxGenreId()) {
+            				genreValue = GenreTypes.getInstanceOf().getValueForId(numVal);
             			}
             		} catch (Exception e) {
             			// Couldn't translate
@@ -366,7 +368,7 @@ public class EditActivity extends Activity {
         artistField = (EditText) findViewById(R.id.trackartist);
         albumArtistField = (EditText) findViewById(R.id.trackalbumartist);
         genreField = (AutoCompleteTextView) findViewById(R.id.trackgenre);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.edit_dropdown_item, com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.e.a.g().b());
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.edit_dropdown_item, GenreTypes.getInstanceOf().getAlphabeticalValueList());
         genreField.setAdapter(adapter);
         yearField = (EditText) findViewById(R.id.trackyear);
         trackNumField = (EditText) findViewById(R.id.tracknum);

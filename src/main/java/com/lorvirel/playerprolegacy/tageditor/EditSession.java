@@ -1,6 +1,6 @@
 package com.lorvirel.playerprolegacy.tageditor;
 
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFile;
 
 /**
  * Holds the edit activity's loaded file, callbacks and running scan together; only the activity

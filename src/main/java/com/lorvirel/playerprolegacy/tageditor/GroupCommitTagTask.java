@@ -9,10 +9,10 @@ import android.util.Log;
 
 import com.lorvirel.playerprolegacy.ArtworkUpdateListener;
 import com.lorvirel.playerprolegacy.MusicUtils;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.Tag;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public final class GroupCommitTagTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object mediastoreIds) 
 	{
-		this.listener.onTagsCommitted((Integer)mediastoreIds);
+		this.listener.onComplete((Integer)mediastoreIds);
 		super.onPostExecute(mediastoreIds);
 	}
 	
@@ -255,7 +255,7 @@ public final class GroupCommitTagTask extends AsyncTask
 	{
 		// Each update carries a one-element array: the written filename, or null for a skipped
 		// track.
-		this.listener.onTagsProgress((String[])filenames);
+		this.listener.onProgress((String[])filenames);
 		super.onProgressUpdate((String[])filenames);
 	}
 }

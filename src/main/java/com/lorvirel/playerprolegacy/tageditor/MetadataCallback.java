@@ -1,7 +1,7 @@
 package com.lorvirel.playerprolegacy.tageditor;
 
 import com.lorvirel.playerprolegacy.ResultCallback;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.util.Map;
 

@@ -46,7 +46,7 @@ final class MultiTrackSaver implements MediaScannerConnection.MediaScannerConnec
 	}
 	
 	@Override
-	public final void onResult(Object result) {
+	public final void onComplete(Object result) {
 		Integer success = (Integer)result;
 		if (activity != null) {
 			// A count of zero or less, or no count at all, is a failed save.
@@ -71,7 +71,7 @@ final class MultiTrackSaver implements MediaScannerConnection.MediaScannerConnec
 	}
 	
 	@Override
-	public final void onPathsScanned(Object[] result) {
+	public final void onProgress(Object[] result) {
         String[] paths = (String[])result;
         if (paths != null) {
         	for (int i = 0; i < paths.length; i++) {

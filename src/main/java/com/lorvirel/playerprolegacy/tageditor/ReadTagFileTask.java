@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorvirel.playerprolegacy.ResultCallback;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import java.io.File;
 

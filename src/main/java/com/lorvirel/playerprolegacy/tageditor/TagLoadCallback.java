@@ -1,7 +1,7 @@
 package com.lorvirel.playerprolegacy.tageditor;
 
 import com.lorvirel.playerprolegacy.ResultCallback;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFile;
 
 /**
  * Gets the AudioFile read for a single track; null means the read failed and dialog 0 is shown.

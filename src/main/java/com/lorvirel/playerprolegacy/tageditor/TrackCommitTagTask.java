@@ -7,9 +7,9 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.lorvirel.playerprolegacy.ResultCallback;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.Tag;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 /**
  * Saves one track's edited tags in the background, writing only fields that differ from the values

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.ResultCallback;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.util.HashMap;
 import java.util.Map;

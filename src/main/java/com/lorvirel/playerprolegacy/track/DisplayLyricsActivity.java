@@ -169,7 +169,7 @@ public class DisplayLyricsActivity extends FragmentActivity {
          getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                  WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
-      prefs = PlayerProSettings.getInstance(this);
+      prefs = PlayerProSettings.createImmediate(this);
       lyricsHelper = new LyricsHelper(this);
       LyricsHelper.initialize();
 

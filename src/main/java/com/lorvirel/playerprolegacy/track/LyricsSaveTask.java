@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorvirel.playerprolegacy.ResultCallback;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.audio.AudioFileIo;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprolegacy.tageditor.jaudiotagger.tag.TagManager;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -29,7 +29,7 @@ public final class LyricsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
     // One-time setup of the tag library
     static {
-        TagManager.getInstance().init();
+        TagOptionSingleton.getInstance().setAndroid(true);
     }
 
     public LyricsSaveTask(String artist, String album, String title, String path, LyricsData lyrics, ResultCallback callback) {
@@ -45,7 +45,7 @@ public final class LyricsSaveTask extends AsyncTask<Void, Void, Boolean> {
 
     private Boolean saveLyrics() {
         try {
-            AudioFile f = AudioFileIo.read(new File(path));
+            AudioFile f = AudioFileIO.read(new File(path));
             // Throws if the file cannot be read or has no writable tag, which sends control to the
             // sidecar fallback below.
             f.getTag().setField(FieldKey.LYRICS, lyrics.getLyrics());

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.SearchResult;
-import com.lorvirel.playerprolegacy.artwork.PageLoadTask;
+import com.lorvirel.playerprolegacy.artwork.PageDownloadTask;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
 import java.util.List;
@@ -85,7 +85,7 @@ public class SearchLyricsActivity extends Activity {
                     + "</br></font>", "text/html", "UTF-8", null);
             scheduleUpdate();
          } else {
-            List<LyricsData> lyricsResultsList = lyricsResults.getLyrics();
+            List<LyricsData> lyricsResultsList = lyricsResults.getItems();
             if (lyricsResultsList == null || lyricsResultsList.size() <= 0) {
                lyricsView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
             } else {
@@ -179,7 +179,7 @@ public class SearchLyricsActivity extends Activity {
          activity.showResults();
          int count;
          if (activity.lyricsResults != null) {
-            count = activity.lyricsResults.getResultCount();
+            count = activity.lyricsResults.getCount();
          } else {
             count = 0;
          }
@@ -225,7 +225,7 @@ public class SearchLyricsActivity extends Activity {
               ProgressDialog.show(SearchLyricsActivity.this, "", getString(R.string.lyrics_saving),
                       true);
       saveTask = new SaveResultCallback(SearchLyricsActivity.this);
-      new LyricsSaveTask(artist, album, track, path, lyricsResults.getLyrics().get(0), saveTask).execute();
+      new LyricsSaveTask(artist, album, track, path, (LyricsData) lyricsResults.getItems().get(0), saveTask).execute();
    }
 
    final void updatePageButtons() {
@@ -286,7 +286,7 @@ public class SearchLyricsActivity extends Activity {
       } else {
          activity.setProgressBarIndeterminateVisibility(true);
          activity.artworkTask = new TrackBackCallback(activity);
-         new PageLoadTask(activity.lyricsResults, activity.artworkTask).execute();
+         new PageDownloadTask(activity.lyricsResults, activity.artworkTask).execute();
       }
    }
 
@@ -299,7 +299,7 @@ public class SearchLyricsActivity extends Activity {
 
    @Override
    public boolean dispatchKeyEvent(KeyEvent event) {
-      if (!savedLyrics && lyricsResults != null && lyricsResults.getResultCount() > 0 && lyricsResults.isLoaded()
+      if (!savedLyrics && lyricsResults != null && lyricsResults.getCount() > 0 && lyricsResults.isLoaded()
               && prefs.isLyricsSaveWarning()) {
          if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (event.getKeyCode()) {
@@ -341,7 +341,7 @@ public class SearchLyricsActivity extends Activity {
          win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
-      prefs = PlayerProSettings.getInstance(this);
+      prefs = PlayerProSettings.createImmediate(this);
       setContentView(R.layout.lyrics_search);
 
       searchText = (EditText) findViewById(R.id.lyricssearchtext);
@@ -537,7 +537,7 @@ public class SearchLyricsActivity extends Activity {
    public boolean onPrepareOptionsMenu(Menu menu) {
       super.onPrepareOptionsMenu(menu);
 
-      return lyricsResults != null && lyricsResults.getResultCount() > 0 && lyricsResults.isLoaded();
+      return lyricsResults != null && lyricsResults.getCount() > 0 && lyricsResults.isLoaded();
    }
 
    @Override

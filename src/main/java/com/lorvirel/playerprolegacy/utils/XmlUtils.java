@@ -29,11 +29,12 @@ public final class XmlUtils {
     parserFactory = SAXParserFactory.newInstance();
     parserFactory.setValidating(false);
     parserFactory.setNamespaceAware(true);
-    // Do not resolve external entities
+    // Do not resolve external entities, nor fetch an external DTD (such as a plist's)
     try {
-      // Each feature is set on its own, but a failure on the first skips the second.
+      // Each feature is set on its own, but a failure on one skips those after it.
       parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
       parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     } catch (Exception e) {
       // Feature not supported by this parser
     }

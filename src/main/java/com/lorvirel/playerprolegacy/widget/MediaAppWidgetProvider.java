@@ -71,7 +71,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 
         // Without a track name, fall back to another title and show 1/1
         if (playerTrack == null) {
-            playerTrack = service.getFallbackTitle();
+            playerTrack = service.getDefaultTrackName();
         } else {
             int positionOfNowPlaying = service.getQueuePosition();
             // The queue position is zero-based, so 0 is displayed as track 1, for example "1/12".
@@ -98,7 +98,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
         long albumId = service.getAlbumId();
         long artistId = service.getArtistId();
         String artistName = service.getArtistName();
-        boolean useEmbeddedArt = settings.isEmbeddedArtEnabled();
+        boolean useEmbeddedArt = settings.isPreferEmbedded();
         String trackPath = service.getPath();
         
         int artworkWidth = resources.getDimensionPixelSize(R.dimen.appwidget_album_art);
@@ -131,7 +131,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
                 views.bindViewActions();
 
                 // Pick the artwork, reusing the cached one when it still applies
-                boolean useArtistArt = settings.isArtistArtEnabled(widgetIds[w]);
+                boolean useArtistArt = settings.isWidgetPreferArtistArt(widgetIds[w]);
                 // Artwork is resolved per widget because the artist-art choice can differ between
                 // widgets showing the same track.
                 Bitmap artArtwork = resolveArtwork(service, cachedBitmap, cachedTrackId, albumId,

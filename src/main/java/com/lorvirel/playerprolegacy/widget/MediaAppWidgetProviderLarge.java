@@ -94,8 +94,8 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
             trackName = mService.getDefaultTrackName();
         }
         
-        String artistName = MusicUtils.getArtistDisplay(mService, mService.getArtistName());
-        String albumName = MusicUtils.getAlbumDisplay(mService, mService.getAlbumName());
+        String artistName = MusicUtils.getArtistDisplayName(mService, mService.getArtistName());
+        String albumName = MusicUtils.getAlbumDisplayName(mService, mService.getAlbumName());
 
         CharSequence errorState = null;
         // Show SD card or empty playlist message
@@ -118,7 +118,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
         final int rating = mService.getRating();
 
         final long albumId = mService.getAlbumId();
-        final long artId = mService.getArtId();
+        final long artId = mService.getArtistId();
         final String albumArtist = mService.getArtistName();
         final boolean preferIntent = settings.isPreferEmbedded();
         final String fileName = mService.getAlbumArtistName();

@@ -71,7 +71,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
         if(trackName == null) {
             trackName = mService.getDefaultTrackName();
         }
-        String artistName = MusicUtils.getArtistDisplay(mService, mService.getArtistName());
+        String artistName = MusicUtils.getArtistDisplayName(mService, mService.getArtistName());
 
         CharSequence errorState = null;
         // Show SD card or empty playlist message
@@ -93,7 +93,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
         final int repeatMode = mService.getRepeatMode();
 
         final long albumId = mService.getAlbumId();
-        final long artId = mService.getArtId();
+        final long artId = mService.getArtistId();
         final String albumArtist = mService.getArtistName();
         final boolean preferIntent = settings.isPreferEmbedded();
         final String fileName = mService.getAlbumArtistName();

@@ -71,8 +71,8 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         final PlayerProSettings settings = PlayerProSettings.createDeferred(mService);
 
         String trackName = mService.getTrackName();
-        String artistName = MusicUtils.getArtistDisplay(mService, mService.getArtistName());
-        String albumName = MusicUtils.getAlbumDisplay(mService, mService.getAlbumName());
+        String artistName = MusicUtils.getArtistDisplayName(mService, mService.getArtistName());
+        String albumName = MusicUtils.getAlbumDisplayName(mService, mService.getAlbumName());
 
         final int queuePos = mService.getQueuePosition();
         final int queueSize = mService.getQueueSize();
@@ -109,7 +109,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         final int rating = mService.getRating();
 
         final long albumId = mService.getAlbumId();
-        final long artId = mService.getArtId();
+        final long artId = mService.getArtistId();
         final String albumArtist = mService.getArtistName();
         final boolean preferIntent = settings.isPreferEmbedded();
         final String fileName = mService.getAlbumArtistName();

@@ -61,7 +61,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         // Falls back to the service's title when no track name exists; if that is also null, the
         // empty-playlist message is shown below.
         if (currentTime == null) {
-            currentTime = service.getFallbackTitle();
+            currentTime = service.getDefaultTrackName();
         }
         String allArtists = MusicUtils.getArtistDisplayName(service, service.getArtistName());
         CharSequence errorMessage = null;

@@ -96,7 +96,7 @@ public class ButtonBarWidget extends LinearLayout {
 	 * Returns false without changing anything when the index is out of range; otherwise swaps the
 	 * selected state and shadow colour and marks the strip bounds for recomputation.
 	 */
-	private boolean selectChild(final int index) {
+	boolean selectChild(final int index) {
 		if (index < 0 || index >= getChildCount()) {
 			return false;
 		}
@@ -136,7 +136,7 @@ public class ButtonBarWidget extends LinearLayout {
 			dragParams = null;
 
 			if (dragStateListener != null) {
-				dragStateListener.onDragStateChanged(false);
+				dragStateListener.onScrollBarVisibilityChanged(false);
 			}
 		}
 		
@@ -308,7 +308,7 @@ public class ButtonBarWidget extends LinearLayout {
 				if (newSelection != selectedIndex && selectChild(newSelection)) {
 					int tag = (Integer) getChildAt(selectedIndex).getTag();
 					if (tabSelectListener != null) {
-						tabSelectListener.onTabSelected(tag);
+						tabSelectListener.onScrollPositionChanged(tag);
 					}
 				}
 			}
@@ -333,7 +333,7 @@ public class ButtonBarWidget extends LinearLayout {
 					clearDragState();
 					
 					if (dragStateListener != null) {
-						dragStateListener.onDragStateChanged(true);
+						dragStateListener.onScrollBarVisibilityChanged(true);
 					}
 					dragParams = new WindowManager.LayoutParams();
 					dragParams.gravity = Gravity.TOP | Gravity.LEFT;

@@ -4,5 +4,5 @@ package com.lorvirel.playerprolegacy.widgets;
  * Notified with the new visibility; true means visible.
  */
 public interface DragStateListener {
-	public void onVisibilityChanged(boolean visible);
+	public void onScrollBarVisibilityChanged(boolean visible);
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * Drives any object that exposes SeekBar-like methods, found by name alone. Callers should check
- * isUnsupported before relying on it.
+ * isStale before relying on it.
  */
 final class ReflectiveProgressWrapper implements ValueSlider {
     private Object target;
@@ -53,7 +53,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
     /**
      * Yields 0 when the target is cleared or the call fails.
      */
-    public int getProgress2() {
+    public int getValue() {
         if (this.target != null) {
             try {
                 Object progress = this.getProgressMethod.invoke(this.target, (Object[]) null);
@@ -65,7 +65,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
         return 0;
     }
 
-    public void setProgress2(int progress) {
+    public void setValue(int progress) {
         if (this.target != null) {
             try {
                 this.setProgressMethod.invoke(this.target, progress);
@@ -79,7 +79,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
      * Proxy creation sits outside the try. A null or non-interface listener type therefore throws
      * to the caller.
      */
-    public void setProgressListener(SliderListener l) {
+    public void setListener(SliderListener l) {
         if (this.target != null) {
             Object listener = Proxy.newProxyInstance(this.listenerClass.getClassLoader(), new Class[] {
                     (Class<?>) this.listenerClass
@@ -92,7 +92,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
         }
     }
 
-    public void setTag2(Object tag) {
+    public void setTag(Object tag) {
         if (this.target != null) {
             try {
                 this.setTagMethod.invoke(this.target, tag);
@@ -102,7 +102,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
         }
     }
 
-    public Object getTag2() {
+    public Object getTag() {
         Object o = null;
         if (this.target != null) {
             try {
@@ -114,7 +114,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
         return o;
     }
 
-    public void setMax2(int max) {
+    public void setMax(int max) {
         if (this.target != null) {
             try {
                 this.setMaxMethod.invoke(this.target, max);
@@ -127,7 +127,7 @@ final class ReflectiveProgressWrapper implements ValueSlider {
     /**
      * True if any required method is missing or the listener type cannot be proxied.
      */
-    public boolean isUnsupported() {
+    public boolean isStale() {
         return this.setProgressMethod == null || this.getProgressMethod == null
                 || this.setMaxMethod == null
                 || this.getTagMethod == null || this.setTagMethod == null

@@ -4,5 +4,5 @@ package com.lorvirel.playerprolegacy.widgets;
  * Receives the integer tag of the item that became selected.
  */
 public interface ScrollPositionListener {
-	public void onSelected(int tag);
+	public void onScrollPositionChanged(int tag);
 }

@@ -12,34 +12,34 @@ final class SeekBarProgressWrapper implements ValueSlider {
         this.seekBar = seekBarInstance;
     }
 
-    public final int getProgress2() {
+    public final int getValue() {
         return this.seekBar.getProgress();
     }
 
-    public void setProgress2(int progress) {
+    public void setValue(int progress) {
         this.seekBar.setProgress(progress);
     }
 
     /**
      * Replaces any earlier listener. Callbacks receive this wrapper rather than the SeekBar.
      */
-    public void setProgressListener(SliderListener listener) {
+    public void setListener(SliderListener listener) {
         this.seekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter(this, listener));
     }
 
-    public void setTag2(Object tag) {
+    public void setTag(Object tag) {
         this.seekBar.setTag(tag);
     }
 
-    public Object getTag2() {
+    public Object getTag() {
         return this.seekBar.getTag();
     }
 
-    public void setMax2(int max) {
+    public void setMax(int max) {
         this.seekBar.setMax(max);
     }
 
-    public boolean isUnsupported() {
+    public boolean isStale() {
         return false;
     }
 }

@@ -7,7 +7,7 @@ public final class SliderFactory {
      * Null gives null. Real SeekBars are wrapped directly and anything else is wrapped through
      * reflection.
      */
-    public static ValueSlider wrap(Object sliderInstance) {
+    public static ValueSlider create(Object sliderInstance) {
         if (sliderInstance == null) {
             return null;
         } else if (sliderInstance instanceof SeekBar) {

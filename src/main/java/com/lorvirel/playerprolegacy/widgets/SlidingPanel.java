@@ -37,7 +37,7 @@ public final class SlidingPanel {
 	/**
 	 * Each call logs invocation failures and never throws them to the caller.
 	 */
-	public final void showNext2() {
+	public final void slideForward() {
         if (target != null) {
             try {
             	showNextMethod.invoke(target, (Object[]) null);
@@ -47,7 +47,7 @@ public final class SlidingPanel {
         }
     }
 
-	public final void setInAnimation2(Animation inAnimation) {
+	public final void setEnterAnimation(Animation inAnimation) {
         if (target != null) {
             try {
                 setInAnimationMethod.invoke(target, inAnimation);
@@ -57,7 +57,7 @@ public final class SlidingPanel {
         }
     }
 
-	public final void showPrevious2() {
+	public final void slideBack() {
         if (target != null) {
             try {
             	showPreviousMethod.invoke(target, (Object[]) null);
@@ -67,7 +67,7 @@ public final class SlidingPanel {
         }
     }
 
-	public final void setOutAnimation2(Animation outAnimation) {
+	public final void setExitAnimation(Animation outAnimation) {
         if (target != null) {
             try {
                 setOutAnimationMethod.invoke(target, outAnimation);

@@ -16,7 +16,7 @@ final class TabClickListener implements View.OnClickListener {
         int newTag = (Integer) v.getTag();
         // Clicking the tab that is already selected notifies nobody.
         if (newTag != buttonBar.selectedTag && buttonBar.tabSelectListener != null) {
-        	buttonBar.tabSelectListener.onSelected(newTag);
+        	buttonBar.tabSelectListener.onScrollPositionChanged(newTag);
         }
     }
 }

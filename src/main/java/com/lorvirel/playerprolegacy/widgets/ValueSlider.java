@@ -4,17 +4,17 @@ package com.lorvirel.playerprolegacy.widgets;
  * One slider API over a SeekBar or a reflectively driven lookalike.
  */
 public interface ValueSlider {
-	public int getProgress2();
+	public int getValue();
 	
-	public void setProgress2(int progress);
+	public void setValue(int progress);
 	
-	public void setProgressListener(SliderListener listener);
+	public void setListener(SliderListener listener);
 	
-	public void setTag2(Object tag);
+	public void setTag(Object tag);
 	
-	public Object getTag2();
+	public Object getTag();
 	
-	public void setMax2(int max);
+	public void setMax(int max);
 	
-	public boolean isUnsupported();
+	public boolean isStale();
 }

@@ -265,7 +265,7 @@ public final class VideoPlayerListener extends FrameLayout {
         removeAllViews();
 		PlayerProSettings settings = PlayerProSettings.createDeferred(context);
 		SkinHelper skinHelper = new SkinHelper(context, settings);
-		this.controllerView = skinHelper.getReflectionSize();
+		this.controllerView = skinHelper.createMediaController();
 		View v = this.controllerView;
 		MiniPlayerViewIds miniPlayerVids = skinHelper.getMediaControllerViews();
 		this.playPauseButton = (ImageButton) v.findViewById(miniPlayerVids.controlPauseId);

@@ -13,6 +13,7 @@ public final class ArtworkImage {
 	private int sampleSize;
 	private int quality;
 	private int loadCount;
+	private int mode;
 
 	public ArtworkImage() {}
 
@@ -69,6 +70,10 @@ public final class ArtworkImage {
 	 */
 	public final void resetLoadCount() {
 		this.loadCount = 0;
+	}
+
+	public final void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public final String getLocalPath() {

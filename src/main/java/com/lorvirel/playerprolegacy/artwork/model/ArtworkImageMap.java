@@ -7,18 +7,18 @@ import java.util.Set;
  * Holds at most one image per size. EnumMap keeps its keys in ImageSize declaration order.
  */
 public final class ArtworkImageMap {
-	private EnumMap images = new EnumMap(ImageSize.class);
+	private EnumMap<ImageSize, ArtworkImage> images = new EnumMap<ImageSize, ArtworkImage>(ImageSize.class);
 
 	public ArtworkImageMap() {}
 
 	public final ArtworkImage getImage(ImageSize size) {
-		return (ArtworkImage)this.images.get(size);
+		return this.images.get(size);
 	}
 
 	/**
 	 * A live view of the keys, so later putImage calls show up in it.
 	 */
-	public final Set getSizes() {
+	public final Set<ImageSize> getSizes() {
 		return this.images.keySet();
 	}
 

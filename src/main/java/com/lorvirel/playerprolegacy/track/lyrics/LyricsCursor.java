@@ -32,7 +32,7 @@ final class LyricsCursor implements SearchResult {
    * Return the number of rows in this cursor
    *
    * @return Number of rows contained in this cursor.
-   * @see #getSize()
+   * @see #getPageCount()
    */
   @Override
   public final int getCount() {
@@ -46,7 +46,7 @@ final class LyricsCursor implements SearchResult {
    * @return true if the requested position could be moved to, false otherwise.
    */
   @Override
-  public final boolean moveTo(int position) {
+  public final boolean setPage(int position) {
     if (position <= 0 || position > ROWCOUNT) {
       return false;
     }
@@ -61,7 +61,7 @@ final class LyricsCursor implements SearchResult {
    * @return The current position.
    */
   @Override
-  public final int getPosition() {
+  public final int getCurrentPage() {
     return ROW;
   }
 
@@ -71,7 +71,7 @@ final class LyricsCursor implements SearchResult {
    * @return Number of rows contained in this cursor.
    */
   @Override
-  public final int getSize() {
+  public final int getPageCount() {
     return ROWCOUNT;
   }
 
@@ -128,7 +128,7 @@ final class LyricsCursor implements SearchResult {
    * @throws IllegalStateException if position <= 0
    */
   @Override
-  public final boolean ensurePositioned() {
+  public final boolean download() {
     // Only checks that the cursor has moved off position 0, not the upper bound.
     if (ROW > 0) {
       return true;
@@ -144,7 +144,7 @@ final class LyricsCursor implements SearchResult {
    * @throws IllegalStateException if position <= 0
    */
   @Override
-  public final List getCurrentPage() {
+  public final List getItems() {
     if (ROW <= 0) {
       throw new IllegalStateException("Invalid state");
     }
@@ -162,8 +162,8 @@ final class LyricsCursor implements SearchResult {
    * @return a list of all the objects in the cursor's cache, i.e. of the pages accessed so far
    */
   @Override
-  public final List getAllPages() {
-    // Only pages already fetched through getCurrentPage are returned, in position order.
+  public final List getImages() {
+    // Only pages already fetched through getItems are returned, in position order.
     List<Object> omg = new ArrayList<Object>();
     for (int intToSurpresswarnings = 0; intToSurpresswarnings < CACHE.length; intToSurpresswarnings++) {
       if (CACHE[intToSurpresswarnings] != null) {
@@ -180,7 +180,7 @@ final class LyricsCursor implements SearchResult {
    * @throws IllegalStateException if position <= 0
    */
   @Override
-  public final boolean ensureValid() {
+  public final boolean isLoaded() {
     if (ROW > 0) {
       return true;
     } else {
