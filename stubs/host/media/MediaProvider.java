@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -45,13 +46,14 @@ public class MediaProvider extends ContentProvider {
     /** Columns of audio_meta besides _id; the audio view adds the artist and album names and keys. */
     private static final String AUDIO_COLUMNS = "_data, _display_name, _size, mime_type, date_added, date_modified,"
             + " title, title_key, duration, artist_id, album_id, album_artist, composer, track, year, is_music,"
-            + " is_podcast, bookmark";
+            + " is_podcast, is_ringtone, is_alarm, bookmark";
     private static final String FILE_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
             + " _display_name TEXT, _size INTEGER, mime_type TEXT, date_added INTEGER, date_modified INTEGER, title TEXT";
     private static final String[] SCHEMA = {
         "CREATE TABLE audio_meta (" + FILE_COLUMNS + ", title_key TEXT, duration INTEGER, artist_id INTEGER,"
             + " album_id INTEGER, album_artist TEXT, composer TEXT, track INTEGER, year INTEGER,"
-            + " is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0, bookmark INTEGER)",
+            + " is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0,"
+            + " is_alarm INTEGER DEFAULT 0, bookmark INTEGER)",
         "CREATE TABLE artists (artist_id INTEGER PRIMARY KEY AUTOINCREMENT, artist_key TEXT UNIQUE, artist TEXT)",
         "CREATE TABLE albums (album_id INTEGER PRIMARY KEY AUTOINCREMENT, album_key TEXT UNIQUE, album TEXT)",
         "CREATE TABLE audio_genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)",
@@ -183,6 +185,10 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().equals(Arrays.asList("none", "media_scanner"))) {
+            // The scanner here runs within each scan call: no volume is ever being scanned.
+            return new MatrixCursor(new String[] {MediaStore.MEDIA_SCANNER_VOLUME});
+        }
         int code = match(uri);
         List<String> args = new ArrayList<>();
         String from = source(code, uri, args);

@@ -2,7 +2,7 @@ package com.lorvirel.playerprolegacy;
 
 import android.view.View;
 
-/** Refreshes the artwork of the activity on click. */
+/** The effects button: opens the equalizer. */
 final class ActivityClickListener implements View.OnClickListener {
 
     final MediaPlaybackActivity activity;
@@ -13,7 +13,6 @@ final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Any click on the view reloads the artwork.
-        activity.refreshArtwork();
+        activity.openEqualizer();
     }
 }

@@ -23,7 +23,7 @@ final class ActivityRefreshListener implements ResultCallback
     {
         if (activity != null)
         {
-            MusicBrowserActivity.access$000(activity);
+            activity.onPreloadComplete();
         }
         return;
     }

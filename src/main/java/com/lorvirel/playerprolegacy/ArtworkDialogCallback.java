@@ -12,7 +12,7 @@ final class ArtworkDialogCallback implements ResultCallback {
     /**
      * The extra byte constructor just delegates here; both build the same callback.
      */
-    private ArtworkDialogCallback(MediaPlaybackActivity activity) {
+    ArtworkDialogCallback(MediaPlaybackActivity activity) {
         this.activity = activity;
     }
 
@@ -24,17 +24,17 @@ final class ArtworkDialogCallback implements ResultCallback {
     public final void onResult(Object result) {
         Boolean status = (Boolean) result;
         // The dialog is dismissed whatever the result, including a null one.
-        if (activity.dialog != null) {
-            activity.dialog.dismiss();
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
         }
-        // Null counts as failure; only true reloads the artwork and reports progress 1.
+        // Null counts as failure; only true reloads the artwork and reports one saved picture.
         if (status != null && status.booleanValue()) {
-            activity.artworkTask.load(new ArtworkSource2(activity.albumId, activity.artistId,
-                    activity.albumName));
-            activity.artworkHandler.removeMessages(3);
-            Message msg = activity.artworkHandler.obtainMessage(3);
-            activity.artworkHandler.sendMessageDelayed(msg, 500);
-            MediaPlaybackActivity.updateProgress(activity, Integer.valueOf(1));
+            activity.albumArtWorker.enqueue(new ArtworkSource2(activity.albumId, activity.filePath,
+                    activity.showAlbumArtDefault));
+            activity.refreshHandler.removeMessages(3);
+            Message msg = activity.refreshHandler.obtainMessage(3);
+            activity.refreshHandler.sendMessageDelayed(msg, 500);
+            activity.showArtSavedToast(1);
         }
     }
 }

@@ -16,12 +16,12 @@ final class ArtworkTaskListener extends BackgroundTask {
     @Override
     public final void onComplete(Object result) {
         Integer howUsed = (Integer) result;
-        // A positive result is passed on as progress; zero or negative clears the artwork. A null
+        // A positive result is the number of pictures saved; zero or negative shows the failure. A null
         // result would throw here.
         if (howUsed.intValue() > 0) {
-            MediaPlaybackActivity.updateProgress(activity, howUsed);
+            activity.showArtSavedToast(howUsed);
         } else {
-            MediaPlaybackActivity.clearArtwork(activity);
+            activity.showArtFailedToast();
         }
     }
 
@@ -29,10 +29,10 @@ final class ArtworkTaskListener extends BackgroundTask {
     public final void onProgress(Object[] params) {
         // Starts the load, then replaces any pending message 3 with one 500 ms later so only one
         // is queued.
-        activity.artworkTask.load(new ArtworkSource2(activity.albumId, activity.artistId,
-                activity.albumName));
-        activity.artworkHandler.removeMessages(3);
-        Message msg = activity.artworkHandler.obtainMessage(3);
-        activity.artworkHandler.sendMessageDelayed(msg, 500);
+        activity.albumArtWorker.enqueue(new ArtworkSource2(activity.albumId, activity.filePath,
+                activity.showAlbumArtDefault));
+        activity.refreshHandler.removeMessages(3);
+        Message msg = activity.refreshHandler.obtainMessage(3);
+        activity.refreshHandler.sendMessageDelayed(msg, 500);
     }
 }

@@ -3,7 +3,7 @@ package com.lorvirel.playerprolegacy;
 import android.view.View;
 
 /**
- * Forwards the click to access$4700 on the activity.
+ * The repeat button: cycles the repeat mode.
  */
 final class ControlClickListener implements View.OnClickListener {
     final MediaPlaybackActivity activity;
@@ -14,6 +14,6 @@ final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaPlaybackActivity.access$4700(activity);
+        activity.cycleRepeatMode();
     }
 }

@@ -25,7 +25,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        activity.onNextClicked();
+        activity.togglePlayPause();
         return false;
     }
 
@@ -33,17 +33,17 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only mostly-horizontal flings count: vertical travel must stay under verticalThreshold,
         // and nothing happens without a bound service.
-        if (activity.service != null && Math.abs(e2.getY() - e1.getY()) < verticalThreshold) {
+        if (activity.playbackService != null && Math.abs(e2.getY() - e1.getY()) < verticalThreshold) {
 
             // A right fling needs both distance above horizontalThreshold and speed above 1000
             // px/s; for example, 300 px of travel at 800 px/s is ignored.
             if (e2.getX() - e1.getX() > horizontalThreshold && velocityX > 1000.0F) {
                 try {
-                    activity.service.next();
+                    activity.playbackService.next();
                 } catch (RemoteException e) { }
             } else if (e2.getX() - e1.getX() < -horizontalThreshold && velocityX < -1000.0F) {
                 try {
-                    activity.service.previous();
+                    activity.playbackService.previous();
                 } catch (RemoteException e) { }
             }
         }

@@ -43,7 +43,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.service.client.ServiceClient;
+import com.lyrics.client.LyricsClient;
 import com.lorvirel.playerprolegacy.album.AlbumArtPickerActivity;
 import com.lorvirel.playerprolegacy.album.AlbumGetInfoActivity;
 import com.lorvirel.playerprolegacy.artist.ArtistGetInfoActivity;
@@ -61,8 +61,8 @@ import com.lorvirel.playerprolegacy.dialogs.PlaylistPickerDialog;
 import com.lorvirel.playerprolegacy.drawable.ReflectionDrawable;
 import com.lorvirel.playerprolegacy.equalizer.AudioEffects;
 import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
-import com.lorvirel.playerprolegacy.playlist.AutoPlaylist;
-import com.lorvirel.playerprolegacy.playlist.AutoPlaylistFactory;
+import com.lorvirel.playerprolegacy.playlist.SmartPlaylist;
+import com.lorvirel.playerprolegacy.playlist.SmartPlaylistStore;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.MediaPlayerViewIds;
@@ -118,10 +118,10 @@ public class MediaPlaybackActivity extends FragmentActivity
 
     private long seekBaseMs, seekStep;
     long lastSeekTime, unusedTime;
-    private String albumName;
+    String albumName;
     long albumId;
     private String artistName;
-    private long artistId;
+    long artistId;
     private String trackName;
     private long audioId;
     long trackDurationMs;
@@ -140,7 +140,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     private DeleteDialogController deleteTask;
 
     ProgressDialog progressDialog;
-    private ServiceClient artworkLoader;
+    private LyricsClient artworkLoader;
     ScheduledExecutorService scheduledExecutor;
     ExecutorService threadPool;
     private Toast statusToast;
@@ -212,12 +212,12 @@ public class MediaPlaybackActivity extends FragmentActivity
     private BroadcastReceiver playStateReceiver = new PlaybackStateReceiver(this);
     private BroadcastReceiver quitReceiver = new QuitReceiver(this);
 
-    private void showArtFailedToast() {
+    final void showArtFailedToast() {
         Toast.makeText(this, getResources().getString(R.string.albumart_failure), Toast.LENGTH_SHORT).show();
     }
 
     // Starts playback of the file or playlist passed in the launching intent
-    private void handleLaunchIntent() {
+    final void handleLaunchIntent() {
         long[] list = null;
         if (this.playbackService != null) {
             Intent intent = getIntent();
@@ -278,10 +278,10 @@ public class MediaPlaybackActivity extends FragmentActivity
                     list = MusicUtils.getSpecialPlaylistSongs((Context) this);
                 } else if (playlistId < 0L) {
                     String playlistName = intent.getExtras().getString("playlistname");
-                    AutoPlaylist playlist = new AutoPlaylistFactory(this, this.settings)
-                            .getPlaylist(playlistName, (int) playlistId);
+                    SmartPlaylist playlist = new SmartPlaylistStore(this, this.settings)
+                            .getRuleOrDefault(playlistName, (int) playlistId);
                     if (playlist != null) {
-                        Cursor cursor = playlist.getCursor(this, this.settings,
+                        Cursor cursor = playlist.query2(this, this.settings,
                                 this.settings.isMusicFolderActivated() ? this.settings.getMusicFolder() : null, null);
                         list = MusicUtils.getSongListForCursor(cursor);
                         if (cursor != null) {
@@ -309,11 +309,11 @@ public class MediaPlaybackActivity extends FragmentActivity
         }
     }
 
-    private void showArtClearedToast() {
+    final void showArtClearedToast() {
         Toast.makeText(this, getResources().getString(R.string.albumart_cleared), Toast.LENGTH_SHORT).show();
     }
 
-    private void scheduleRefresh(long delayMs) {
+    final void scheduleRefresh(long delayMs) {
         // Nothing is scheduled after onStop or for a delay that is not positive. The pending
         // message 1 is removed first, so only one refresh chain is ever queued.
         if (!isStopped && delayMs > 0) {
@@ -324,7 +324,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     }
 
     //showAlbumArt显示封面图
-    private void showAlbumArt(ArtworkResult2 result) {
+    final void showAlbumArt(ArtworkResult2 result) {
         // A null result leaves the current artwork as it is.
         if (result == null) {
             return;
@@ -350,7 +350,7 @@ public class MediaPlaybackActivity extends FragmentActivity
         this.registerForContextMenu(this.albumArtView);
     }
 
-    private void showArtSavedToast(int count) {
+    final void showArtSavedToast(int count) {
         Resources resources = this.getResources();
         Object[] countArg = { Integer.valueOf(count) };
         int resId = R.plurals.albumart_success;
@@ -568,7 +568,7 @@ public class MediaPlaybackActivity extends FragmentActivity
         }
     }
 
-    private void refreshNowPlayingInfo(boolean forFullscreenOnly) {
+    final void refreshNowPlayingInfo(boolean forFullscreenOnly) {
         if (this.playbackService != null) {
             try {
                 String path = this.playbackService.getPath();
@@ -999,7 +999,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     }
 
     // Cycles the repeat mode: off -> all -> current -> off
-    private void cycleRepeatMode() {
+    final void cycleRepeatMode() {
         IMediaPlaybackService service = this.playbackService;
         try {
             if (service != null) {
@@ -1334,7 +1334,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                 MusicUtils.searchTrack(this, this.trackName, this.albumName, this.artistName);
                 return true;
             case 40:
-                AlbumArtDialog.newInstance(this.albumArtIsDefault).show(this.getSupportFragmentManager(), "ManageArtworkFragment");
+                AlbumArtDialog.newInstance(!this.albumArtIsDefault).show(this.getSupportFragmentManager(), "ManageArtworkFragment");
                 return true;
             case 51:
                 String path = this.filePath;
@@ -1416,14 +1416,14 @@ public class MediaPlaybackActivity extends FragmentActivity
         // showAlbumArtDefault is passed into every artwork request.
         this.showAlbumArtDefault = this.settings.isPreferEmbedded();
 
-        this.elapsedTimeView = (TextView)findViewById(ids.elapsedTimeViewId);
-        this.totalTimeView = (TextView)findViewById(ids.totalTimeViewId);
-        this.progressBar = (ProgressBar)findViewById(ids.progressViewId);
-        this.albumArtView = (ImageView)findViewById(ids.albumArtViewId);
-        this.artistView = (TextView)findViewById(ids.artistViewId);
-        this.albumView = (TextView)findViewById(ids.albumViewId);
-        this.trackView = (TextView)findViewById(ids.trackViewId);
-        this.trackNumberView = (TextView)findViewById(ids.trackNumberViewId);
+        this.elapsedTimeView = (TextView)findViewById(ids.currentTimeId);
+        this.totalTimeView = (TextView)findViewById(ids.totalTimeId);
+        this.progressBar = (ProgressBar)findViewById(ids.seekBarId);
+        this.albumArtView = (ImageView)findViewById(ids.albumArtId);
+        this.artistView = (TextView)findViewById(ids.nowPlayingArtistId);
+        this.albumView = (TextView)findViewById(ids.nowPlayingAlbumId);
+        this.trackView = (TextView)findViewById(ids.nowPlayingTitleId);
+        this.trackNumberView = (TextView)findViewById(ids.trackNumId);
         this.albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ViewCompat.setLayerType(this.albumArtView, View.LAYER_TYPE_SOFTWARE, null);
         this.trackView.setOnTouchListener(this);
@@ -1431,7 +1431,7 @@ public class MediaPlaybackActivity extends FragmentActivity
         this.albumView.setOnTouchListener(this);
 
         // Previous button
-        this.prevButton = (ImageButton)findViewById(ids.prevButtonId);
+        this.prevButton = (ImageButton)findViewById(ids.controlPrevId);
         this.prevButton.setOnClickListener(this.prevClickListener);
         this.prevButton.setFocusable(true);
         this.prevButton.setLongClickable(true);
@@ -1442,12 +1442,12 @@ public class MediaPlaybackActivity extends FragmentActivity
         this.prevButton.setOnKeyListener(previousRepeat);
 
         // Play/Pause button
-        this.playPauseButton = (ImageButton)findViewById(ids.playPauseButtonId);
+        this.playPauseButton = (ImageButton)findViewById(ids.controlPauseId);
         this.playPauseButton.requestFocus();
         this.playPauseButton.setOnClickListener(this.playPauseClickListener);
 
         // Next button
-        this.nextButton = (ImageButton)findViewById(ids.nextButtonId);
+        this.nextButton = (ImageButton)findViewById(ids.controlNextId);
         this.nextButton.setOnClickListener(this.nextClickListener);
         this.nextButton.setFocusable(true);
         this.nextButton.setLongClickable(true);
@@ -1462,11 +1462,11 @@ public class MediaPlaybackActivity extends FragmentActivity
                 == Configuration.NAVIGATION_DPAD);
 
         // Shuffle buttons
-        this.shuffleButton = (ImageButton)findViewById(ids.shuffleButtonId);
+        this.shuffleButton = (ImageButton)findViewById(ids.nowPlayingPlaylistId);
         this.shuffleButton.setOnClickListener(this.shuffleClickListener);
-        this.shuffleToggleButton = (ImageButton)findViewById(ids.shuffleToggleButtonId);
+        this.shuffleToggleButton = (ImageButton)findViewById(ids.controlShuffleId);
         this.shuffleToggleButton.setOnClickListener(this.shuffleToggleClickListener);
-        this.repeatButton = (ImageButton)findViewById(ids.repeatButtonId);
+        this.repeatButton = (ImageButton)findViewById(ids.controlRepeatId);
         this.repeatButton.setOnClickListener(this.repeatClickListener);
 
         // Rating bar and volume controls
@@ -1477,12 +1477,12 @@ public class MediaPlaybackActivity extends FragmentActivity
             this.ratingBar.setOnRatingBarChangeListener(this.ratingChangeListener);
         }
 
-        View volumePanelView = this.findViewById(ids.volumePanelId);
+        View volumePanelView = this.findViewById(ids.volumeRatingsFlipperId);
         if (volumePanelView != null) {
             this.volumeController = SlidingPanel.wrap(volumePanelView);
         }
-        this.albumArtToggle = (ImageButton)findViewById(ids.albumArtToggleId);
-        this.volumeSeekBar = (SeekBar)findViewById(ids.volumeSeekBarId);
+        this.albumArtToggle = (ImageButton)findViewById(ids.controlVolId);
+        this.volumeSeekBar = (SeekBar)findViewById(ids.volumeBarId);
 
         // Volume handling is set up only when the skin supplies the panel, the toggle and the seek
         // bar. hasVolumeControls guards the volume work in onResume.
@@ -1509,7 +1509,7 @@ public class MediaPlaybackActivity extends FragmentActivity
             }
         }
 
-        this.moreButton = (ImageButton)this.findViewById(ids.moreButtonId);
+        this.moreButton = (ImageButton)this.findViewById(ids.controlEqId);
         if (this.moreButton != null) {
             this.moreButton.setOnClickListener(this.moreClickListener);
         }
@@ -1524,7 +1524,7 @@ public class MediaPlaybackActivity extends FragmentActivity
         );
 
         // Exit button
-        ImageButton exitButton = (ImageButton)this.findViewById(ids.exitButtonId);
+        ImageButton exitButton = (ImageButton)this.findViewById(ids.nowPlayingExitId);
         if (exitButton != null) {
             exitButton.setOnClickListener(new ExitClickListener(this));
         }
@@ -1560,8 +1560,8 @@ public class MediaPlaybackActivity extends FragmentActivity
         this.threadPool = Executors.newFixedThreadPool(3);
         // A single thread, so rating fetches run one at a time and in order.
         this.scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
-        this.artworkLoader = new ServiceClient(this);
-        ServiceClient.init();
+        this.artworkLoader = new LyricsClient(this);
+        LyricsClient.initialize();
 
         this.touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 
@@ -1689,7 +1689,7 @@ public class MediaPlaybackActivity extends FragmentActivity
 
         // connect happens in onResume and disconnect here, so the artwork service client is
         // released once per instance.
-        this.artworkLoader.disconnect();
+        this.artworkLoader.release();
         this.albumArtWorker.stop();
         // The pool may finish what it is running. The scheduled executor is stopped at once, which
         // also cancels any pending rating fetch. Later schedule calls are rejected, and
@@ -1976,7 +1976,7 @@ public class MediaPlaybackActivity extends FragmentActivity
 
         TextView textView = null;
         int viewId = view.getId();
-        if (viewId == this.viewIds.trackViewId || viewId == this.viewIds.artistViewId || viewId == this.viewIds.albumViewId) {
+        if (viewId == this.viewIds.nowPlayingTitleId || viewId == this.viewIds.nowPlayingArtistId || viewId == this.viewIds.nowPlayingAlbumId) {
             textView = (TextView) view;
         }
 

@@ -79,7 +79,7 @@ public class MediaPlaybackService extends Service {
 
     static boolean playing;
     /** The player lock screen can run while this service does. */
-    static boolean lockscreenSupported;
+    public static boolean lockscreenSupported;
     static Method getAudioSessionIdMethod;
 
     static {
@@ -651,6 +651,9 @@ public class MediaPlaybackService extends Service {
             if (playListLen == 0) {
                 stop(true);
                 playPos = -1;
+                // Nothing is loaded any more: screens that show the track close.
+                trackId = -1;
+                path = null;
             } else {
                 if (playPos >= playListLen) {
                     playPos = 0;

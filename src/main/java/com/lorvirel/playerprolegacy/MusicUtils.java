@@ -1,5 +1,8 @@
 package com.lorvirel.playerprolegacy;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,10 +19,21 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lyrics.client.LyricsClient;
+import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
+import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
+import com.lorvirel.playerprolegacy.skin.SkinHelper;
+import com.lorvirel.playerprolegacy.widgets.ButtonBarWidget;
+import com.lorvirel.playerprolegacy.widgets.HorizontalScrollBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -603,5 +617,587 @@ public final class MusicUtils {
             return context.getString(R.string.unknown_album_name);
         }
         return name;
+    }
+
+    /** Readies a screen of the player: its volume keys set the music volume. */
+    public static void prepareActivity(android.app.Activity activity) {
+        activity.setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Albums
+
+    /**
+     * A tap on an album, by the album click action: browse_tracks opens the album's songs
+     * (within the artist, genre and composer when given; the song list offers search and settings
+     * as withSearch and withSettings say), enqueue adds them to now playing, play plays them.
+     */
+    public static void playAlbum(android.app.Activity activity, String clickAction, long albumId,
+            String artistId, String artistName, String genreId, String genreName, String composer,
+            boolean withSearch, boolean withSettings) {
+        if ("browse_tracks".equals(clickAction)) {
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/track");
+            intent.putExtra("album", String.valueOf(albumId));
+            if (artistId != null) {
+                intent.putExtra("artist", artistId);
+                intent.putExtra("artistname", artistName);
+            }
+            if (genreId != null) {
+                intent.putExtra("genre", genreId);
+                intent.putExtra("genrename", genreName);
+            }
+            if (composer != null) {
+                intent.putExtra("composer", composer);
+            }
+            intent.putExtra("withsearch", withSearch);
+            intent.putExtra("withsettings", withSettings);
+            activity.startActivity(intent);
+            return;
+        }
+        PlayerProSettings settings = PlayerProSettings.createImmediate(activity);
+        String folder = settings.isMusicFolderActivated() ? settings.getMusicFolder() : null;
+        long[] list = getSongListForAlbum(activity, albumId, artistId, genreId, composer, folder);
+        if ("enqueue".equals(clickAction)) {
+            enqueue(activity, list);
+        } else if ("play".equals(clickAction)) {
+            playAll(activity, list, 0);
+        }
+    }
+
+    /**
+     * The album's tracks in track order, limited to the artist, the genre and the composer when
+     * they are given (the ids as the browsers' extras carry them) and to the music folder.
+     */
+    public static long[] getSongListForAlbum(Context context, long albumId, String artistId,
+            String genreId, String composer, String folder) {
+        StringBuilder where = new StringBuilder(MediaStore.Audio.Media.ALBUM_ID + "=?");
+        ArrayList<String> args = new ArrayList<String>();
+        args.add(Long.toString(albumId));
+        if (artistId != null) {
+            where.append(" AND ").append(MediaStore.Audio.Media.ARTIST_ID).append("=?");
+            args.add(artistId);
+        }
+        if (composer != null) {
+            where.append(" AND ").append(MediaStore.Audio.Media.COMPOSER).append("=?");
+            args.add(composer);
+        }
+        return getSongList(context, genreId != null ? Long.parseLong(genreId) : -1, where.toString(),
+                args.toArray(new String[args.size()]), folder, MediaStore.Audio.Media.TRACK);
+    }
+
+    /** The albums' tracks, album after album in the given order, within the same limits. */
+    public static long[] getSongListForAlbums(Context context, long[] albumIds, String artistId,
+            String genreId, String composer, String folder) {
+        ArrayList<long[]> lists = new ArrayList<long[]>();
+        int length = 0;
+        for (long albumId : albumIds) {
+            long[] list = getSongListForAlbum(context, albumId, artistId, genreId, composer, folder);
+            lists.add(list);
+            length += list.length;
+        }
+        long[] all = new long[length];
+        int at = 0;
+        for (long[] list : lists) {
+            System.arraycopy(list, 0, all, at, list.length);
+            at += list.length;
+        }
+        return all;
+    }
+
+    /**
+     * The lock screen's background from the image: scaled to cover the view and centred, made grey
+     * and dark when greyscale is set (as GrayscaleScaleDrawable draws it), and blurred as
+     * setBackground blurs, at a quarter of the view's size (a background is stretched to the view).
+     * Null while the view has no size. The image is not kept.
+     */
+    public static Bitmap createBackground(View view, android.graphics.drawable.Drawable image,
+            boolean greyscale) {
+        int width = view.getWidth() / 4;
+        int height = view.getHeight() / 4;
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable cover =
+                new com.lorvirel.playerprolegacy.drawable.GrayscaleScaleDrawable(image, greyscale);
+        cover.setBounds(0, 0, width, height);
+        cover.draw(new Canvas(background));
+        int[] pixels = new int[width * height];
+        background.getPixels(pixels, 0, width, 0, 0, width, height);
+        boxBlur(pixels, width, height, 12, 1, width);
+        boxBlur(pixels, height, width, 12, width, 1);
+        background.setPixels(pixels, 0, width, 0, 0, width, height);
+        return background;
+    }
+
+    public static Bitmap createBackground(View view, Bitmap image, boolean greyscale) {
+        return createBackground(view, new BitmapDrawable(view.getResources(), image), greyscale);
+    }
+
+    /** The bitmap scaled to width x height; the bitmap itself when it has that size already. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The now-playing screen: times, menus, dialogs and track actions
+
+    /** A time in seconds as m:ss, or h:mm:ss from an hour on. */
+    public static String makeTimeString(Context context, long secs) {
+        if (secs < 3600) {
+            return String.format(context.getString(R.string.durationformatshort), secs / 60, secs % 60);
+        }
+        return String.format(context.getString(R.string.durationformatlong),
+                secs / 3600, (secs / 60) % 60, secs % 60);
+    }
+
+    public static void setMenuIcon(MenuItem item, int iconId) {
+        item.setIcon(iconId);
+    }
+
+    /** Titles a browser's party shuffle entry (id 8) by whether party shuffle is on. */
+    public static void prepareOptionsMenu(android.view.Menu menu) {
+        MenuItem item = menu.findItem(8);
+        if (item != null) {
+            item.setTitle(getPartyShuffleMode() == 2 ? R.string.party_shuffle_off : R.string.party_shuffle);
+        }
+    }
+
+    /** The browsers' form: the delete (10), effects (48) and sleep timer (50) dialogs. */
+    public static Dialog createDialog(int id, Activity activity, DeleteDialogController deleter) {
+        return createDialog(id, activity, PlayerProSettings.createImmediate(activity), deleter, null,
+                -1, null, null, -1, null, -1, null);
+    }
+
+    /**
+     * The dialogs of the screens by id: 10 confirms a delete (deleting through the controller,
+     * which shows the progress), 48 picks the Dolby / SRS mode, 50 sets or turns off the sleep
+     * timer, 55 shows the details of
+     * the track, 72 shares it. Returns null for other ids and for a delete without controller.
+     */
+    public static Dialog createDialog(int id, Activity activity, PlayerProSettings settings,
+            DeleteDialogController deleter, ShareProgressDialog shareHelper, long audioId,
+            String trackName, String path, long albumId, String albumName, long artistId,
+            String artistName) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        switch (id) {
+            case 10:
+                if (deleter == null) {
+                    return null;
+                }
+                builder.setTitle(R.string.delete_item)
+                        .setMessage(deleter.getName())
+                        .setPositiveButton(R.string.delete_item, new DeleteArtworkClickListener(
+                                deleter, activity, deleter.getType(), deleter.getIds()))
+                        .setNegativeButton(android.R.string.cancel, new DeleteDialogClickListener(deleter, activity))
+                        .setOnCancelListener(new DeleteDialogCancelListener(deleter, activity));
+                return builder.create();
+            case 48:
+                // The device's Dolby / SRS modes, offered where the equalizer screen isn't.
+                com.lorvirel.playerprolegacy.equalizer.DolbySrs.initDolbySrs(activity, settings);
+                builder.setTitle(R.string.effectspanel)
+                        .setSingleChoiceItems(R.array.dolby_srs,
+                                com.lorvirel.playerprolegacy.equalizer.DolbySrs.getDolbySrsMode(settings),
+                                new EqualizerPresetClickListener(activity, settings))
+                        .setOnCancelListener(new EqualizerDialogCancelListener(activity));
+                return builder.create();
+            case 50: {
+                View view = activity.getLayoutInflater().inflate(R.layout.sleep_timer, null);
+                TextView minutesView = (TextView) view.findViewById(R.id.sleep_timer_minutes);
+                String suffix = activity.getString(R.string.sleep_timer_minutes);
+                int minutes = settings.getSleepTimer();
+                // The minutes live in the view's tag; the buttons change them.
+                minutesView.setTag(minutes);
+                minutesView.setText(minutes + suffix);
+                view.findViewById(R.id.sleep_timer_minus5).setOnClickListener(
+                        new DecrementByFiveClickListener(minutesView, minutesView, suffix));
+                view.findViewById(R.id.sleep_timer_minus1).setOnClickListener(
+                        new DecrementByOneClickListener(minutesView, minutesView, suffix));
+                view.findViewById(R.id.sleep_timer_plus1).setOnClickListener(
+                        new IncrementByOneClickListener(minutesView, minutesView, suffix));
+                view.findViewById(R.id.sleep_timer_plus5).setOnClickListener(
+                        new IncrementByFiveClickListener(minutesView, minutesView, suffix));
+                CheckBox fadeout = (CheckBox) view.findViewById(R.id.sleep_timer_fadeout);
+                fadeout.setChecked(settings.isSleepFadeout());
+                CheckBox afterEnd = (CheckBox) view.findViewById(R.id.sleep_timer_after_end);
+                afterEnd.setChecked(settings.isSleepAfterEnd());
+                // A running timer is turned off by the same button.
+                boolean active = settings.isSleepTimerActive();
+                builder.setTitle(R.string.sleep_timer_title)
+                        .setView(view)
+                        .setPositiveButton(active ? R.string.sleep_timer_stop : R.string.sleep_timer_start,
+                                new SettingsSaveClickListener(active, settings, minutesView, fadeout, afterEnd, activity))
+                        .setNegativeButton(android.R.string.cancel, new DismissDialogClickListener(activity))
+                        .setOnCancelListener(new DismissDialogCancelListener(activity));
+                return builder.create();
+            }
+            case 55: {
+                String duration = "";
+                String size = "";
+                Cursor c = query(activity, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        new String[] {MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE},
+                        MediaStore.Audio.Media._ID + "=?", new String[] {Long.toString(audioId)}, null);
+                if (c != null) {
+                    if (c.moveToFirst()) {
+                        duration = makeTimeString(activity, c.getLong(0) / 1000);
+                        size = android.text.format.Formatter.formatFileSize(activity, c.getLong(1));
+                    }
+                    c.close();
+                }
+                builder.setTitle(R.string.view_details)
+                        .setMessage(activity.getString(R.string.details_text, trackName,
+                                getArtistDisplayName(activity, artistName), getAlbumDisplayName(activity, albumName),
+                                duration, size, path))
+                        .setPositiveButton(android.R.string.ok, new DismissDialog55ClickListener(activity))
+                        .setOnCancelListener(new DismissDialog55CancelListener(activity));
+                return builder.create();
+            }
+            case 72: {
+                // Rows: the text alone, then the song (its file, or the track when the file can't
+                // be read), then the album art when the album is known.
+                ArrayList<String> rows = new ArrayList<String>();
+                rows.add(activity.getString(R.string.share_music_text_only));
+                File file = path != null ? new File(path) : null;
+                int fileOption = -1;
+                int trackOption = -1;
+                int albumOption = -1;
+                if (file != null && file.canRead()) {
+                    fileOption = rows.size();
+                    rows.add(activity.getString(R.string.share_music_song));
+                } else if (audioId >= 0) {
+                    trackOption = rows.size();
+                    rows.add(activity.getString(R.string.share_music_song));
+                }
+                if (albumId >= 0 && !isUnknown(albumName)) {
+                    albumOption = rows.size();
+                    rows.add(activity.getString(R.string.share_music_album_art));
+                }
+                builder.setTitle(R.string.share_music)
+                        .setItems(rows.toArray(new String[rows.size()]), new ShareClickListener(activity,
+                                !isUnknown(artistName), trackName, artistName, fileOption, shareHelper, file,
+                                albumName, albumOption, albumId, trackOption, audioId))
+                        .setOnCancelListener(new ShareDialogCancelListener(activity));
+                return builder.create();
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Shares what is playing as text: "listening to" the track, by the artist when known. */
+    public static void shareTrack(Activity activity, PlayerProSettings settings, LyricsClient client,
+            String trackName, String artistName, String albumName) {
+        String text = isUnknown(artistName)
+                ? activity.getString(R.string.share_music_listening_to_trackname, trackName)
+                : activity.getString(R.string.share_music_listening_to_trackname_by_artist, trackName, artistName);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, text).putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_music)));
+    }
+
+    /**
+     * Opens the lyrics of the track (track.DisplayLyricsActivity, named by name so that these
+     * helpers build before it); autoChange makes them follow the track that plays.
+     */
+    public static void showLyrics(Activity activity, PlayerProSettings settings, LyricsClient client,
+            String path, String trackName, String artistName, long artistId, String albumName,
+            long albumId, boolean fullscreen, boolean keepScreenOn, boolean autoChange) {
+        Intent intent = new Intent().setClassName(activity, "com.lorvirel.playerprolegacy.track.DisplayLyricsActivity");
+        intent.putExtra("path", path);
+        intent.putExtra("track", trackName);
+        intent.putExtra("artist", artistName);
+        intent.putExtra("artistid", artistId);
+        intent.putExtra("album", albumName);
+        intent.putExtra("albumid", albumId);
+        intent.putExtra("fullscreen", fullscreen);
+        intent.putExtra("keepscreenon", keepScreenOn);
+        intent.putExtra("autochange", autoChange);
+        activity.startActivity(intent);
+    }
+
+    /** Offers the apps that search for media with the track, its album and artist. */
+    public static void searchTrack(Activity activity, String trackName, String albumName, String artistName) {
+        Intent intent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String query = isUnknown(artistName) ? trackName : artistName + " " + trackName;
+        intent.putExtra(android.app.SearchManager.QUERY, query);
+        intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, MediaStore.Audio.Media.ENTRY_CONTENT_TYPE);
+        intent.putExtra(MediaStore.EXTRA_MEDIA_TITLE, trackName);
+        if (!isUnknown(artistName)) {
+            intent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, artistName);
+        }
+        if (!isUnknown(albumName)) {
+            intent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, albumName);
+        }
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.search_title)));
+    }
+
+    /** Makes the track the phone's ringtone, and says so. */
+    public static void setRingtone(Context context, long audioId) {
+        Uri uri = android.content.ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
+        String title = null;
+        try {
+            ContentValues values = new ContentValues(2);
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, "1");
+            values.put(MediaStore.Audio.Media.IS_ALARM, "1");
+            context.getContentResolver().update(uri, values, null, null);
+            Cursor c = query(context, uri, new String[] {MediaStore.Audio.Media.TITLE}, null, null, null);
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    title = c.getString(0);
+                }
+                c.close();
+            }
+            android.media.RingtoneManager.setActualDefaultRingtoneUri(context,
+                    android.media.RingtoneManager.TYPE_RINGTONE, uri);
+        } catch (RuntimeException e) {
+            // The media library or the system settings refused the change.
+            Log.e("MusicUtils", "Couldn't set the ringtone: ", e);
+            return;
+        }
+        if (title != null) {
+            Toast.makeText(context, context.getString(R.string.ringtone_set, title), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The settings screen came back: the screen starts again with the new settings. */
+    public static void onSettingsChanged(Activity activity) {
+        activity.recreate();
+    }
+
+    /** The tag editor came back: says whether the tags were saved (its "success" extra). */
+    public static void handleEditResult(Activity activity, Intent data, boolean fromBrowser) {
+        boolean saved = data != null && data.getBooleanExtra("success", false);
+        Toast.makeText(activity, saved ? R.string.tags_saved : R.string.tags_not_saved, Toast.LENGTH_SHORT).show();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Browser tabs
+
+    /** The tab bar's scroll offset when a tab was last picked; a new browser's bar starts there. */
+    public static int lastScrollX;
+
+    /**
+     * The MIME type that the manifest maps to the browser of a tab: the album, artist and genre
+     * tabs open the layout the settings choose.
+     */
+    private static String browserType(int tabId, PlayerProSettings settings) {
+        String layout;
+        if (tabId == R.id.albumtab) {
+            layout = settings.getAlbumLayout();
+        } else if (tabId == R.id.artisttab) {
+            layout = settings.getArtistLayout();
+        } else if (tabId == R.id.genretab) {
+            layout = settings.getGenreLayout();
+        } else if (tabId == R.id.playlisttab) {
+            layout = "playlist";
+        } else if (tabId == R.id.foldertab) {
+            layout = "folder";
+        } else if (tabId == R.id.videotab) {
+            layout = "video";
+        } else {
+            layout = "track";
+        }
+        return "com.lorvirel.playerprolegacy.dir/" + layout;
+    }
+
+    /**
+     * Opens the launcher's first browser, on the given tab, with the tab bar at its start; force
+     * opens it even when the tab is the one the process showed last.
+     */
+    public static void setupBrowser(Activity activity, int tabId, boolean force,
+            PlayerProSettings settings) {
+        lastScrollX = 0;
+        applyScrollPosition(activity, tabId, force, settings);
+    }
+
+    /**
+     * Switches to the browser of a tab: starts it with its tab bar and closes the calling screen.
+     * Without force, the tab that is shown already stays as it is.
+     */
+    public static void applyScrollPosition(Activity activity, int tabId, boolean force,
+            PlayerProSettings settings) {
+        if (!force && tabId == currentTab) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(Uri.EMPTY, browserType(tabId, settings));
+        intent.putExtra("withtabs", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Sets up a browser's tab bar: shown only when the browser was opened as a tab (the
+     * "withtabs" extra), with the tabs of the settings and tabId selected. Returns whether it shows.
+     */
+    public static boolean updateButtonBar(Activity activity, int tabId) {
+        Intent intent = activity.getIntent();
+        boolean withTabs = intent != null && intent.getBooleanExtra("withtabs", false);
+        HorizontalScrollBar scrollBar = (HorizontalScrollBar) activity.findViewById(R.id.buttonbar_scroll);
+        ButtonBarWidget buttonBar = (ButtonBarWidget) activity.findViewById(R.id.buttonbar);
+        if (scrollBar == null || buttonBar == null) {
+            return withTabs;
+        }
+        if (!withTabs) {
+            scrollBar.setVisibility(View.GONE);
+            return false;
+        }
+        scrollBar.setVisibility(View.VISIBLE);
+        scrollBar.setScrollTarget(lastScrollX);
+        PlayerProSettings settings = PlayerProSettings.createImmediate(activity);
+        buttonBar.setTabSelectListener(new HorizontalScrollBarListener(scrollBar, activity, settings));
+        buttonBar.setDragStateListener(new HorizontalScrollBarVisibilityListener(scrollBar));
+        selectTab(activity, tabId);
+        return true;
+    }
+
+    /**
+     * Records tabId as the shown tab and selects it in the screen's tab bar, scrolling the bar
+     * so that the tab is in view.
+     */
+    public static void selectTab(Activity activity, int tabId) {
+        currentTab = tabId;
+        HorizontalScrollBar scrollBar = (HorizontalScrollBar) activity.findViewById(R.id.buttonbar_scroll);
+        ButtonBarWidget buttonBar = (ButtonBarWidget) activity.findViewById(R.id.buttonbar);
+        if (scrollBar == null || buttonBar == null || scrollBar.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        buttonBar.selectTag(tabId);
+        int index = buttonBar.getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
+        int width = buttonBar.getItemWidth();
+        int left = index * width;
+        // Before its first layout the bar has yet to scroll to its target, lastScrollX.
+        boolean laidOut = scrollBar.getWidth() > 0;
+        int x = laidOut ? scrollBar.getScrollX() : lastScrollX;
+        int shown = laidOut ? scrollBar.getWidth() : buttonBar.getDisplayWidth();
+        int distance = left < x ? left - x : Math.max(0, left + width - x - shown);
+        if (distance == 0) {
+            return;
+        }
+        if (laidOut) {
+            scrollBar.post(new ScrollByRunnable(scrollBar, distance));
+        } else {
+            scrollBar.setScrollTarget(x + distance);
+        }
+    }
+
+    /** Fills the now-playing bar of a browser that has the built-in skin's bar. */
+    public static void updateNowPlaying(Activity activity) {
+        updateNowPlaying(activity, SkinHelper.defaultMediaPickerViews);
+    }
+
+    /**
+     * Fills a browser's now-playing bar (the skin's ids) with the current track, its artist and
+     * its album art; hides the bar while nothing is playing.
+     */
+    public static void updateNowPlaying(Activity activity, NowPlayingViewIds ids) {
+        View bar = ids != null ? activity.findViewById(ids.nowPlayingId) : null;
+        if (bar == null) {
+            return;
+        }
+        try {
+            if (service != null && service.getAudioId() >= 0) {
+                ((TextView) bar.findViewById(ids.titleId)).setText(service.getTrackName());
+                ((TextView) bar.findViewById(ids.artistId)).setText(
+                        getArtistDisplayName(activity, service.getArtistName()));
+                ImageView thumb = (ImageView) bar.findViewById(ids.thumbArtId);
+                if (thumb != null) {
+                    // A thumbnail of no set size takes the art unscaled (-1).
+                    int size = thumb.getLayoutParams().width > 0 ? thumb.getLayoutParams().width : -1;
+                    Bitmap art = AlbumArtHelper.getAlbumArtSized(activity, service.getPath(),
+                            service.getAlbumId(), size, size);
+                    if (art != null) {
+                        thumb.setImageBitmap(art);
+                    } else if (ids.unknownArt != null) {
+                        thumb.setImageBitmap(ids.unknownArt);
+                    } else {
+                        thumb.setImageResource(R.drawable.albumart_unknown_nowplaying);
+                    }
+                }
+                bar.setOnClickListener(new OpenPlaybackClickListener(activity));
+                ImageButton goToPlayer = (ImageButton) bar.findViewById(ids.goToPlayerId);
+                if (goToPlayer != null) {
+                    goToPlayer.setOnTouchListener(new PlaybackButtonTouchListener(goToPlayer, activity));
+                }
+                bar.setVisibility(View.VISIBLE);
+                return;
+            }
+        } catch (RemoteException ex) {
+        }
+        bar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Opens the browser again after the settings changed: the same screen, in the layout that
+     * the settings now give its tab.
+     */
+    public static void reloadTabLayout(Activity activity, int tabId) {
+        Intent intent = new Intent(activity.getIntent());
+        intent.setDataAndType(Uri.EMPTY,
+                browserType(tabId, PlayerProSettings.createImmediate(activity)));
+        activity.startActivity(intent);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Shows, in place of a browser's list, why the media library can't be read: busy or missing
+     * storage. With the storage there, the library is not ready yet: ScanningProgress waits for it
+     * and answers the browser's request 11.
+     */
+    public static void showDatabaseError(Activity activity) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
+            activity.startActivityForResult(new Intent(activity, ScanningProgress.class), 11);
+            return;
+        }
+        boolean busy = Environment.MEDIA_SHARED.equals(state) || Environment.MEDIA_UNMOUNTED.equals(state)
+                || Environment.MEDIA_CHECKING.equals(state);
+        TextView message = (TextView) activity.findViewById(R.id.sd_message);
+        if (message != null) {
+            message.setText(busy ? R.string.sdcard_busy_title : R.string.sdcard_missing_title);
+        }
+        setVisibility(activity, View.VISIBLE, View.GONE);
+        View tabs = activity.findViewById(R.id.buttonbar_scroll);
+        if (tabs != null) {
+            tabs.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the browser's list again in place of the storage message. */
+    public static void hideDatabaseError(Activity activity) {
+        setVisibility(activity, View.GONE, View.VISIBLE);
+    }
+
+    private static void setVisibility(Activity activity, int message, int list) {
+        int[] ids = {R.id.sd_message, android.R.id.list, R.id.grid};
+        for (int i = 0; i < ids.length; i++) {
+            View view = activity.findViewById(ids[i]);
+            if (view != null) {
+                view.setVisibility(i == 0 ? message : list);
+            }
+        }
+    }
+
+    /** Shows the title bar's progress spinner while the media scanner scans the storage. */
+    public static void setSpinnerState(Activity activity) {
+        boolean scanning = false;
+        Cursor cursor = query(activity, MediaStore.getMediaScannerUri(),
+                new String[] {MediaStore.MEDIA_SCANNER_VOLUME}, null, null, null);
+        if (cursor != null) {
+            scanning = cursor.moveToFirst() && "external".equals(cursor.getString(0));
+            cursor.close();
+        }
+        activity.setProgressBarIndeterminateVisibility(scanning);
     }
 }

@@ -3,7 +3,7 @@ package com.lorvirel.playerprolegacy;
 import android.view.View;
 
 /**
- * Forwards the click to onNextClicked.
+ * The play/pause button: toggles playback.
  */
 final class NextClickListener implements View.OnClickListener {
     final MediaPlaybackActivity activity;
@@ -14,6 +14,6 @@ final class NextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.onNextClicked();
+        activity.togglePlayPause();
     }
 }

@@ -20,11 +20,11 @@ final class NowPlayingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         boolean empty = true;
 
-        if (activity.service != null) {
+        if (activity.playbackService != null) {
             try {
                 // A negative track id means no current track; a RemoteException leaves empty true,
                 // so the toast appears.
-                if (activity.service.getAudioId() >= 0L) {
+                if (activity.playbackService.getAudioId() >= 0L) {
                     empty = false;
                 }
             } catch (RemoteException e) {

@@ -3,7 +3,7 @@ package com.lorvirel.playerprolegacy;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's previous-track handling.
+ * The shuffle button: turns shuffle on or off.
  */
 final class PreviousClickListener implements View.OnClickListener {
     final MediaPlaybackActivity activity;
@@ -14,6 +14,6 @@ final class PreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.onPreviousClicked();
+        activity.toggleShuffle();
     }
 }

@@ -15,19 +15,19 @@ final class RestartOrPreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.service != null) {
+        if (activity.playbackService != null) {
             try {
                 // Within the first two seconds go back a track, otherwise restart the current one
-                if (activity.service.getPositionMs() < 2000L) {
+                if (activity.playbackService.getPositionMs() < 2000L) {
                     // Runs on the activity's executor, so the click handler returns before the
                     // track change completes.
-                    activity.executor.submit(new PreviousTrackTask(this));
+                    activity.threadPool.submit(new PreviousTrackTask(this));
                 }
                 else {
                     // Seeks to zero, then refreshes the position display at once; the display is
                     // not refreshed on the executor path.
-                    activity.service.seek(0L);
-                    activity.refreshPosition();
+                    activity.playbackService.seek(0L);
+                    activity.refreshProgress();
                 }
             }
             catch (RemoteException e) {

@@ -1,13 +1,14 @@
 package com.lorvirel.playerprolegacy;
 
 /**
- * Plain mutable pair of a binder and its token; fields may be reassigned after construction.
+ * The now-playing screen's delete and share helpers, kept across a configuration change; fields
+ * may be reassigned after construction.
  */
 final class ServicePair {
-    public ServiceBinder first;
-    public ServiceToken second;
+    public DeleteDialogController first;
+    public ShareProgressDialog second;
 
-    public ServicePair(ServiceBinder first, ServiceToken second) {
+    public ServicePair(DeleteDialogController first, ShareProgressDialog second) {
         this.first = first;
         this.second = second;
     }

@@ -45,9 +45,7 @@ final class UpgradeProgressListener implements ArtworkUpdateListener
         if (activity != null)
         {
             progress = ainteger[0].intValue();
-            MusicBrowserActivity.access$100(
-                activity,
-                ainteger[0].intValue());
+            activity.showUpgradeProgress(ainteger[0].intValue());
         }
         return;
     }

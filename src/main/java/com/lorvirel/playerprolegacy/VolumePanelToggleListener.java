@@ -20,10 +20,10 @@ final class VolumePanelToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The toggle's selected state is the open/closed flag of the panel; each branch flips it
-        // and the static volumePanelOpen together.
-        if (activity.volumeToggle.isSelected()) {
-            activity.volumeToggle.setSelected(false);
-            final SlidingPanel panelView = activity.volumePanel;
+        // and the static sAlbumArtVisible together.
+        if (activity.albumArtToggle.isSelected()) {
+            activity.albumArtToggle.setSelected(false);
+            final SlidingPanel panelView = activity.volumeController;
             // Closing: the panel enters from one parent height above and leaves downward by one
             // parent height, both over 200 ms.
             Animation a = new TranslateAnimation(
@@ -45,15 +45,15 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             panelView.setExitAnimation(a);
 
             panelView.slideBack();
-            MediaPlaybackActivity.volumePanelOpen = false;
+            MediaPlaybackActivity.sAlbumArtVisible = false;
         } else {
-            activity.volumeToggle.setSelected(true);
+            activity.albumArtToggle.setSelected(true);
             // Syncs the bar to the current stream volume before showing it, scaling to 0..10000;
             // with volume 7 of 15, 7 * 10000 / 15 = 4666.
             activity.volumeSeekBar.setProgress(activity.audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC)
                 * 10000 / activity.maxVolume);
-            final SlidingPanel panelView = activity.volumePanel;
+            final SlidingPanel panelView = activity.volumeController;
             // Opening reverses the closing motion: enter from below, leave upward.
             Animation a = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -74,7 +74,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             panelView.setExitAnimation(a);
 
             panelView.slideForward();
-            MediaPlaybackActivity.volumePanelOpen = true;
+            MediaPlaybackActivity.sAlbumArtVisible = true;
         }
     }
 }

@@ -19,12 +19,12 @@ final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             long now = SystemClock.elapsedRealtime();
             // Drags are throttled to one volume change per 250 ms so a fast drag does not flood
             // the audio manager; the final value is applied on release.
-            if (now - activity.lastVolumeTime > 250) {
+            if (now - activity.lastVolumeChangeTime > 250) {
                 // Progress runs 0..10000, so with maxVolume 15 a progress of 5000 gives 15 * 5000
                 // / 10000 = 7 (integer division rounds down).
                 activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         activity.maxVolume * progress / 10000, 0);
-                activity.lastVolumeTime = now;
+                activity.lastVolumeChangeTime = now;
             }
         }
     }
@@ -33,7 +33,7 @@ final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStartTrackingTouch(SeekBar bar) {
         // Zeroing the timestamp lets the first move of a new touch pass the 250 ms throttle at
         // once.
-        activity.lastVolumeTime = 0;
+        activity.lastVolumeChangeTime = 0;
     }
 
     @Override

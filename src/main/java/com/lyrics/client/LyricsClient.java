@@ -21,4 +21,12 @@ public class LyricsClient {
 
     public void release() {
     }
+
+    /** Connects to the lyrics service; with none on this host there is nothing to connect to. */
+    public void connect() {
+    }
+
+    public boolean isConnected() {
+        return false;
+    }
 }

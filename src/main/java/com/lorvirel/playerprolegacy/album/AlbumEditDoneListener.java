@@ -29,9 +29,9 @@ final class AlbumEditDoneListener implements ResultCallback {
         if (result != null && result) {
             Intent dataIntent = new Intent();
             dataIntent.putExtra("albumid", activity.albumId);
-            Message message = activity.handler.obtainMessage(15528);
+            Message message = activity.actionHandler.obtainMessage(15528);
             message.obj = dataIntent;
-            activity.handler.sendMessage(message);
+            activity.actionHandler.sendMessage(message);
         }
     }
 }

@@ -147,7 +147,7 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
                     intent.putExtra("lastyear", cursor.getString(maxYearColumnIndex));
                     intent.putExtra("albumid", id);
                     intent.putExtra("internet", activity.useInternet);
-                    activity.intentSender.send(activity, intent);
+                    activity.intentSender.dispatch(activity, intent);
                 }
             }
 
@@ -252,8 +252,8 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
             cursor = AlbumGridBrowserActivity.queryAlbums(activity, null, query);
             lastFilter = query;
             filterApplied = true;
-            // The new cursor is handed to the activity before it is returned to the filter.
-            activity.queryResultHandler.onQueryResult(cursor);
+            // The new cursor is handed to the art prefetcher before it is returned to the filter.
+            activity.artLoader.setCursor(cursor);
         }
 
         return cursor;

@@ -19,6 +19,6 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// Passes along the activity's full browse context, so the album view opens filtered and
 		// displayed the same way.
-		MusicUtils.openAlbum(activity, activity.browseMode, id, activity.artistId, activity.artistName, activity.genreId, activity.genreName, activity.fullscreen, activity.pickMode, activity.displayMode);
+		MusicUtils.playAlbum(activity, activity.browseMode, id, activity.artistId, activity.artistName, activity.genreId, activity.genreName, activity.composerName, activity.withSearch, activity.withSettings);
 	}
 }

@@ -18,9 +18,9 @@ final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int position,
                                   long id) {
-        MusicUtils.playAlbum(activity, activity.skin, id,
+        MusicUtils.playAlbum(activity, activity.browseMode, id,
                 activity.artistId, activity.artistName, activity.genreId,
-                activity.genreName, activity.composerName, activity.showArtwork,
-                activity.useInternet);
+                activity.genreName, activity.composerName, activity.withSearch,
+                activity.withSettings);
     }
 }

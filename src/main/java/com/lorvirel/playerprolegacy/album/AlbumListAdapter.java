@@ -172,7 +172,7 @@ final class AlbumListAdapter extends SimpleCursorAdapter implements SectionIndex
                     infoIntent.putExtra("lastyear", cursor.getString(maxYearColumn));
                     infoIntent.putExtra("albumid", albumId);
                     infoIntent.putExtra("internet", browserActivity.internetAllowed);
-                    browserActivity.artworkFetcher.fetch(browserActivity, infoIntent);
+                    browserActivity.artworkFetcher.dispatch(browserActivity, infoIntent);
                 }
             } else {
                 // A drawable was found, so there is nothing pending for this row.

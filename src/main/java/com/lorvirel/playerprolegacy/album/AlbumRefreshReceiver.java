@@ -22,7 +22,7 @@ final class AlbumRefreshReceiver extends BroadcastReceiver {
         // Ignore sticky broadcast.
         if (intent == null || !isInitialStickyBroadcast()) {
             activity.albumListView.invalidateViews();
-            MusicUtils.setServiceToken(activity, activity.serviceToken);
+            MusicUtils.updateNowPlaying(activity, activity.nowPlayingView);
             // A negative current track id means nothing is playing.
             activity.nothingPlaying = MusicUtils.getCurrentAudioId() < 0;
         }

@@ -14,7 +14,7 @@ final class AlbumScrollListener implements AbsListView.OnScrollListener {
         // Only react once the first visible item has moved by more than two positions
         if(activity.artLoader != null && Math.abs(firstVisibleItem-activity.lastScrollPosition) > 2) {
         	activity.lastScrollPosition=firstVisibleItem;
-        	activity.artLoader.setPriorityPosition(firstVisibleItem+(visibleItemCount/2));
+        	activity.artLoader.setPosition(firstVisibleItem+(visibleItemCount/2));
         }
     }
 

@@ -21,9 +21,9 @@ final class AlbumServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder obj) {
-        // Re-registers the activity's token before talking to the service; the binder is then
-        // asked once for both feature flags.
-        MusicUtils.setServiceToken(activity, activity.serviceToken);
+        // Refreshes the now-playing bar before talking to the service; the binder is then asked
+        // once for both feature flags.
+        MusicUtils.updateNowPlaying(activity, activity.nowPlayingView);
 
         try {
             IMediaPlaybackService mService = MediaPlaybackServiceStub.asInterface(obj);

@@ -14,7 +14,7 @@ final class ArtRefreshHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		// Nothing is done until the adapter exists.
 		if (activity.albumAdapter != null) {
-			activity.removeError(activity.albumAdapter.getCursor(), null);
+			AlbumGridBrowserActivity.queryAlbums(activity, activity.albumAdapter.getQueryHandler(), null);
 		}
 	}
 }

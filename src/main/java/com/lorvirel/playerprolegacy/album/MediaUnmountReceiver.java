@@ -20,7 +20,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
-		MusicUtils.checkMediaState(activity);
+		MusicUtils.setSpinnerState(activity);
 		// The grid refresh is queued on every media event, but caches are cleared only on unmount,
 		// because the artwork may no longer be readable.
 		activity.refreshHandler.sendEmptyMessage(0);

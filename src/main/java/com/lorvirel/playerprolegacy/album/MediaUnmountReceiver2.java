@@ -21,7 +21,7 @@ final class MediaUnmountReceiver2 extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        MusicUtils.refreshArtwork(activity);
+        MusicUtils.setSpinnerState(activity);
         // A rescan is requested for every mount-related broadcast received here, not only unmount.
         activity.rescanHandler.sendEmptyMessage(0);
         // Only an unmount drops cached artwork, since images from the removed media may no longer

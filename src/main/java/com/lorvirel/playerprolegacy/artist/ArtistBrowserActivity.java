@@ -555,7 +555,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 }
                 if (waitingForCursor) {
                     MusicUtils.hideDatabaseError(this);
-                    MusicUtils.updateTabBar(this, R.id.artisttab);
+                    MusicUtils.updateButtonBar(this, R.id.artisttab);
                 }
                 waitingForCursor = false;
 
@@ -594,7 +594,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
             
         case 24:
             if (resultCode == RESULT_OK)
-                MusicUtils.reloadTabs(this, R.id.artisttab);
+                MusicUtils.reloadTabLayout(this, R.id.artisttab);
             break;
 
         case 29:
@@ -784,7 +784,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 skinhelper.setupMediaPicker(this, PlayerConstants.DEFAULT_ARTIST_CACHE);
 
         // The return value decides whether the scroll position is saved and restored.
-        restorePosition = MusicUtils.updateTabBar(this, R.id.artisttab);
+        restorePosition = MusicUtils.updateButtonBar(this, R.id.artisttab);
         
         // The list view is looked up only after setupMediaPicker has prepared the layout.
         listView = (ListView) findViewById(android.R.id.list);

@@ -18,7 +18,7 @@ final class ArtistBrowserChangeReceiver extends BroadcastReceiver {
         // null intent also refreshes.
         if (intent == null || !isInitialStickyBroadcast()) {
             activity.listView.invalidateViews();
-            MusicUtils.bindToService(activity, activity.playbackBinding);
+            MusicUtils.updateNowPlaying(activity, activity.playbackBinding);
             // The hideSaveNowPlaying flag is set when there is no current audio id.
             activity.hideSaveNowPlaying = MusicUtils.getCurrentAudioId() < 0;   
         }

@@ -17,7 +17,7 @@ final class ArtistBrowserMediaReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // something changed in the media source, refresh the library
-        MusicUtils.refreshLibrary(activity);
+        MusicUtils.setSpinnerState(activity);
         activity.delayedHandler.sendEmptyMessage(0);
         // On unmount, cached and fallback artwork are cleared, since the files they point to are
         // gone.

@@ -18,7 +18,7 @@ final class ArtistBrowserServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder obj) {
-        MusicUtils.bindToService(activity, activity.playbackBinding);
+        MusicUtils.updateNowPlaying(activity, activity.playbackBinding);
 
         // Ask the service which audio effects are available
         try {

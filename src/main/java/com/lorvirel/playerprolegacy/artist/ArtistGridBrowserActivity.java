@@ -198,7 +198,7 @@ public class ArtistGridBrowserActivity extends
         settings = PlayerProSettings.createImmediate(this);
         SkinHelper uiHelper = new SkinHelper(this, settings);
         mediaHelper = uiHelper.setupMediaPicker(this, PlayerConstants.ARTIST_GRID);
-        hasTabs = MusicUtils.setupTabs(this, R.id.artisttab);
+        hasTabs = MusicUtils.updateButtonBar(this, R.id.artisttab);
         gridView = (GridView) findViewById(R.id.grid);
         gridView.setTextFilterEnabled(true);
         gridView.setOnCreateContextMenuListener(this);
@@ -305,7 +305,7 @@ public class ArtistGridBrowserActivity extends
                 break;
             case 24:
                 if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTab(this, R.id.artisttab);
+                    MusicUtils.reloadTabLayout(this, R.id.artisttab);
                 }
                 break;
             case 36:
@@ -887,7 +887,7 @@ public class ArtistGridBrowserActivity extends
         // one second later. pendingTabSelect makes the next successful query hide the error and
         // set the tabs up again.
         if (this.cursor == null) {
-            MusicUtils.displayDatabaseError(this);
+            MusicUtils.showDatabaseError(this);
             closeContextMenu();
             delayedHandler.sendEmptyMessageDelayed(0, 1000L);
             pendingTabSelect = true;
@@ -900,7 +900,7 @@ public class ArtistGridBrowserActivity extends
             }
             if (pendingTabSelect) {
                 MusicUtils.hideDatabaseError(this);
-                MusicUtils.setupTabs(this, R.id.artisttab);
+                MusicUtils.updateButtonBar(this, R.id.artisttab);
                 pendingTabSelect = false;
             }
             if (genreName != null) {

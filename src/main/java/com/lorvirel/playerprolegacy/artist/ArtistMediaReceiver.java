@@ -22,7 +22,7 @@ final class ArtistMediaReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        MusicUtils.onMediaStateChanged(activity);
+        MusicUtils.setSpinnerState(activity);
         activity.rescanHandler.sendEmptyMessage(0);
         // Assumes the intent always has an action; a null action would throw here.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {

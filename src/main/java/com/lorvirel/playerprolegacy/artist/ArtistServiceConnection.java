@@ -22,7 +22,7 @@ final class ArtistServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        MusicUtils.onServiceConnected(activity, activity.serviceListener);
+        MusicUtils.updateNowPlaying(activity, activity.serviceListener);
         try {
             IMediaPlaybackService iMediaPlaybackService = MediaPlaybackServiceStub.asInterface(ibinder);
             activity.artistArtEnabled = iMediaPlaybackService.hasEqualizer();

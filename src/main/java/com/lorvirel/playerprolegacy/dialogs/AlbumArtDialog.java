@@ -25,7 +25,7 @@ public final class AlbumArtDialog extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 		Activity activity = this.getActivity();
 		Resources r = activity.getResources();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

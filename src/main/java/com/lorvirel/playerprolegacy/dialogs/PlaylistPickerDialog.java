@@ -29,7 +29,7 @@ public final class PlaylistPickerDialog extends DialogFragment {
    
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+		super.onCreateDialog(savedInstanceState);
 		Activity activity = this.getActivity();
 		Resources r = activity.getResources();
 

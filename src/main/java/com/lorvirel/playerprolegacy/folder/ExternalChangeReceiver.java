@@ -26,7 +26,7 @@ final class ExternalChangeReceiver extends BroadcastReceiver {
 		if (intent == null || !isInitialStickyBroadcast()) {
 			// A null intent counts as a real change, so a direct call still refreshes.
 			activity.listView.invalidateViews();
-			MusicUtils.applySortOrder(activity, activity.sortOrder);
+			MusicUtils.updateNowPlaying(activity, activity.sortOrder);
 			// A negative storage id marks storage as unavailable.
 			activity.storageUnavailable = MusicUtils.getCurrentAudioId() < 0;
 		}

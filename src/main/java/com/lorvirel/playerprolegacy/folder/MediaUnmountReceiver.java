@@ -24,7 +24,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		MusicUtils.refreshStorage(activity);
+		MusicUtils.setSpinnerState(activity);
 
 		// Refresh goes through the handler so the folder is redrawn on its looper.
 		activity.refreshHandler.sendEmptyMessage(0);

@@ -21,7 +21,7 @@ final class AlbumMediaUnmountReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        MusicUtils.updateStorageState(this.activity);
+        MusicUtils.setSpinnerState(this.activity);
         this.activity.delayedHandler.sendEmptyMessage(0);
         // Only an unmount clears the artwork caches, since cached images may point to media that
         // is gone.

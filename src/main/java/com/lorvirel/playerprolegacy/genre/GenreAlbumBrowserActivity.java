@@ -444,7 +444,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
                 }
                 if (pendingGenreTab) {
                     MusicUtils.hideDatabaseError(this);
-                    MusicUtils.initTabs(this, R.id.genretab);
+                    MusicUtils.updateButtonBar(this, R.id.genretab);
                     pendingGenreTab = false;
                 }
                 this.setTitle(R.string.genres_title);
@@ -516,7 +516,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
                 break;
             case 24:
                 if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTab(this, R.id.genretab);
+                    MusicUtils.reloadTabLayout(this, R.id.genretab);
                 }
                 break;
             case 32:
@@ -749,7 +749,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
         PlayerProSettings prefs = PlayerProSettings.createDeferred(this);
         SkinHelper skinHelper = new SkinHelper(this, prefs);
         imageFetcher = skinHelper.setupMediaPicker(this, PlayerConstants.GENRE_ART);
-        MusicUtils.initTabs(this, R.id.genretab);
+        MusicUtils.updateButtonBar(this, R.id.genretab);
         this.listView = (ExpandableListView) this.findViewById(android.R.id.list);
         listView.setOnCreateContextMenuListener(this);
         listView.setTextFilterEnabled(true);

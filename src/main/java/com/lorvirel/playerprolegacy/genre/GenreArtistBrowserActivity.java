@@ -774,7 +774,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 		}
 		case 24: {
 			if (resultCode == RESULT_OK) {
-				MusicUtils.onSettingsChanged(this, R.id.genretab);
+				MusicUtils.reloadTabLayout(this, R.id.genretab);
 			}
 			break;
 		}
@@ -1009,7 +1009,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 		playbackReceiver.onReceive(null, null);
 
 		MusicUtils.setSpinnerState(this);
-		MusicUtils.updateNowPlaying(this, R.id.genretab);
+		MusicUtils.selectTab(this, R.id.genretab);
 	}
 
 	private static final int MSG_ADDGENREART = 18528;
@@ -1079,7 +1079,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 			// and a retry message is posted after 1000 ms. pendingGenreTab makes the next
 			// successful cursor hide the error and reset the button bar.
 			if (this.cursor == null) {
-				MusicUtils.displayDatabaseError(this);
+				MusicUtils.showDatabaseError(this);
 				closeContextMenu();
 				delayedHandler.sendEmptyMessageDelayed(0, 1000);
 				pendingGenreTab = true;

@@ -404,7 +404,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
             
          case 24:
             if(resultCode == RESULT_OK) {
-               MusicUtils.reloadForTab(this, R.id.genretab);
+               MusicUtils.reloadTabLayout(this, R.id.genretab);
             }
             break;
       }
@@ -861,7 +861,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
       // receiver must accept a null intent.
       metaChangedReceiver.onReceive(null, null);
       
-      MusicUtils.refreshNowPlaying(this);
+      MusicUtils.updateNowPlaying(this);
       MusicUtils.selectTab(this, R.id.genretab);
    }
    

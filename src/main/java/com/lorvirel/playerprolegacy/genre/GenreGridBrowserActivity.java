@@ -328,7 +328,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		SkinHelper skin = new SkinHelper(this, settings);
 		genreArtLoader = skin.setupMediaPicker(this, PlayerConstants.MEDIA_PICKER_GRID);
 
-		MusicUtils.setupTabLayout(this, R.id.genretab);
+		MusicUtils.updateButtonBar(this, R.id.genretab);
 		genreGrid = (GridView) findViewById(R.id.grid);
 		genreGrid.setTextFilterEnabled(true);
 		genreGrid.setOnCreateContextMenuListener(this);
@@ -449,7 +449,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		// a broadcast.
 		metaChangedReceiver.onReceive(null, null);
 		MusicUtils.updateNowPlaying(this);
-		MusicUtils.updateTabLayout(this, R.id.genretab);
+		MusicUtils.selectTab(this, R.id.genretab);
 	}
 
 	@Override
@@ -766,7 +766,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 
 				if (needsTabRefresh) {
 					MusicUtils.hideDatabaseError(this);
-					MusicUtils.setupTabLayout(this, R.id.genretab);
+					MusicUtils.updateButtonBar(this, R.id.genretab);
 					needsTabRefresh = false;
 				}
 

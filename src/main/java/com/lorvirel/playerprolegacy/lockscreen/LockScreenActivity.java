@@ -401,7 +401,7 @@ public class LockScreenActivity extends Activity {
         && !finishRequested) {
       // Start the dismiss activity to get rid of the keyguard
       final Context appContext = getApplicationContext();
-      DismissHelper.prepare(appContext);
+      WakeLockHelper.acquireDimScreenLock(appContext);
       Intent dismissintent = new Intent(appContext, DismissActivity.class);
       dismissintent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
       appContext.startActivity(dismissintent);
@@ -534,7 +534,8 @@ public class LockScreenActivity extends Activity {
 
         String albumArtist = playbackService.getAlbumArtistName();
         long artistId = playbackService.getArtistId();
-        albumArtWorker.enqueue(new ArtworkSource2(albumid, artistId, artistName, albumArtist,
+        // The loader reads the track's file from the fourth argument (its embedded art, its folder).
+        albumArtWorker.enqueue(new ArtworkSource2(albumid, artistId, artistName, path,
             artworkEnabled, artSize));
         if (artistArtWorker != null) {
           artistArtWorker.enqueue(new ArtRequest(artistId, artistName));
@@ -987,7 +988,7 @@ public class LockScreenActivity extends Activity {
     prevButton.setLongClickable(true);
     // Prev button repeat helper
     ButtonRepeatHelper prevButtonHelper = new ButtonRepeatHelper(prevButton);
-    prevButtonHelper.setHoldListener(prevHoldListener);
+    prevButtonHelper.setRepeatListener(prevHoldListener);
     prevButton.setOnLongClickListener(prevButtonHelper);
     prevButton.setOnTouchListener(prevButtonHelper);
     prevButton.setOnKeyListener(prevButtonHelper);
@@ -998,7 +999,7 @@ public class LockScreenActivity extends Activity {
     nextButton.setLongClickable(true);
     // Next button repeat helper
     ButtonRepeatHelper nextButtonHelper = new ButtonRepeatHelper(nextButton);
-    nextButtonHelper.setHoldListener(nextHoldListener);
+    nextButtonHelper.setRepeatListener(nextHoldListener);
     nextButton.setOnLongClickListener(nextButtonHelper);
     nextButton.setOnTouchListener(nextButtonHelper);
     nextButton.setOnKeyListener(nextButtonHelper);

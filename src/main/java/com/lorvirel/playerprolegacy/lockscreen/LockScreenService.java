@@ -11,7 +11,7 @@ import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
 public class LockScreenService extends MediatorService {
     /**
-     * Static so postMessage can be called from other classes. It is null before onStarted and
+     * Static so setState can be called from other classes. It is null before onStarted and
      * after onDestroy, and messages posted then are dropped.
      */
     private static Handler handler;
@@ -23,7 +23,7 @@ public class LockScreenService extends MediatorService {
      */
     int pollCount = 0;
     
-    public static void postMessage(int message) {
+    public static void setState(int message) {
         if (handler != null) {
             handler.sendMessage(Message.obtain(handler, message));
         }
@@ -32,7 +32,7 @@ public class LockScreenService extends MediatorService {
     /**
      * With true this clears lockPending; with false it sets screenOn back to true.
      */
-    void restoreFlags(boolean clearLockPending) {
+    void setLockScreenVisible(boolean clearLockPending) {
         if (clearLockPending) {
             if (lockPending) {
                 lockPending = false;

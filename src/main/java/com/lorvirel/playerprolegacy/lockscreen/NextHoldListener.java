@@ -12,6 +12,6 @@ final class NextHoldListener implements ButtonHoldListener {
     @Override
     public final void onRepeat(long howlong, int count) {
         // scanForward takes the repeat count first and the hold time second.
-        activity.scanForward(count, howlong);
+        LockScreenActivity.scanForward(activity, count, howlong);
     }
 }

@@ -14,6 +14,6 @@ final class PlayPauseClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        activity.doPauseResume();
+        LockScreenActivity.togglePlayback(activity);
     }
 }

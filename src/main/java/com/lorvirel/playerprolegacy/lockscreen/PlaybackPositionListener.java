@@ -13,8 +13,8 @@ final class PlaybackPositionListener implements ButtonHoldListener {
   final LockScreenActivity activity;
 
   @Override
-  public final void onProgressChanged(final long delta, final int holdCount) {
+  public final void onRepeat(final long delta, final int holdCount) {
     // The hold count comes first and the delta second, the reverse of the callback order.
-    activity.seekCurrentFile(holdCount, delta);
+    LockScreenActivity.scanBackward(activity, holdCount, delta);
   }
 }

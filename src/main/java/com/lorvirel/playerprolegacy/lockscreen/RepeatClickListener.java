@@ -14,6 +14,6 @@ final class RepeatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.cycleRepeat();
+        LockScreenActivity.cycleRepeat(activity);
     }
 }

@@ -14,6 +14,6 @@ final class ShuffleClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View view) {
-        activity.toggleShuffle();
+        LockScreenActivity.toggleShuffle(activity);
     }
 }

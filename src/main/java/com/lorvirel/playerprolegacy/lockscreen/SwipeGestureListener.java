@@ -22,8 +22,8 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 
   @Override
   public final boolean onDoubleTap(final MotionEvent e) {
-    // A double tap is forwarded as a key click to the activity.
-    activity.onKeyClick();
+    // A double tap acts as a key click: it pauses or resumes playback.
+    LockScreenActivity.togglePlayback(activity);
     return false;
   }
 

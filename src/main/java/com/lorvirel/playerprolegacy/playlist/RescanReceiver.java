@@ -19,7 +19,7 @@ final class RescanReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        MusicUtils.rescanLibrary(browser);
+        MusicUtils.setSpinnerState(browser);
         browser.mainHandler.sendEmptyMessage(0);
     }
 }

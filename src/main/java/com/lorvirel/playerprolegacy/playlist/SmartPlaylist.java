@@ -123,13 +123,13 @@ public final class SmartPlaylist {
 			Rule rule = (Rule) rules.get(i);
             WhereBuilder whereBuilder;
             switch (rule.field.tableType) {
-                case STATS:
+                case SourceTable.STATS:
                     whereBuilder = statsCondition;
                     break;
-                case AUDIO:
+                case SourceTable.MEDIA:
                     whereBuilder = audioCondition;
                     break;
-                case METADATA:
+                case SourceTable.GENRE:
                     // With OR every genre rule shares one builder and yields one genre query; with
                     // AND each rule gets its own query so the id sets can be intersected.
                     if (matchType == MatchType.or) {
@@ -204,11 +204,11 @@ public final class SmartPlaylist {
         WhereClause searchWhereClause = conditionSearch.build();
 
         String orderByField = null;
-		if (sortOrder.tableType == TableType.STATS) {
+		if (sortOrder.tableType == SourceTable.STATS) {
 			orderByField = sortOrder.orderBy;
 		}
         String audioOrderByField = null;
-		if (sortOrder.tableType == TableType.AUDIO) {
+		if (sortOrder.tableType == SourceTable.MEDIA) {
 			audioOrderByField = sortOrder.orderBy;
 		}
 		// Random order lives in the sort-order enum, so it is tested apart from the stats and

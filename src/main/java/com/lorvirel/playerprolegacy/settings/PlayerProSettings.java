@@ -1518,6 +1518,7 @@ public final class PlayerProSettings {
 		editor.remove("appwidget_pref_taptitle_" + appWidgetId);
 		editor.remove("appwidget_pref_prefer_artist_art_" + appWidgetId);
 		editor.remove("appwidget_pref_xlarge_art_" + appWidgetId);
+		editor.remove("appwidget_pref_bg_alpha_" + appWidgetId);
 		if (commitImmediately) editor.commit();
 	}
 }

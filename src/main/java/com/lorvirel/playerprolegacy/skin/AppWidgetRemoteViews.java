@@ -160,7 +160,7 @@ public final class AppWidgetRemoteViews extends AbstractWidgetSkinHelper
 	{
 		if( ids.rootViewId != 0 )
 		{
-			RemoteViewsHelper.setProgress( remoteViews, ids.rootViewId, volume );
+			RemoteViewsHelper.setTint( remoteViews, ids.rootViewId, volume );
 		}
 	}
 	public void setCurrentTime( CharSequence currentTime )

@@ -15,7 +15,7 @@ final class ColorIndexPreferenceListener implements Preference.OnPreferenceChang
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         configure.customColor = ((Integer) newValue);
-        configure.widgetPreview.setCustomColor(configure.customColor);
+        configure.widgetPreview.setTrackIndex(configure.customColor);
         return true;
     }
 }

@@ -24,14 +24,14 @@ final class ColorThemePreferenceListener implements Preference.OnPreferenceChang
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String value = (String) newValue;
-        configure.widgetPreview.setColorTheme(value);
+        configure.widgetPreview.setItemName(value);
         // The color picker is only usable for the custom theme
         if ("custom".equals(value)) {
             colorPreference.setEnabled(true);
             // Picks up the colour already chosen so the preview shows it at once instead of
             // waiting for the picker to change.
             configure.customColor = colorPreference.getColor();
-            configure.widgetPreview.setCustomColor(configure.customColor);
+            configure.widgetPreview.setTrackIndex(configure.customColor);
         } else {
             colorPreference.setEnabled(false);
             // 0 means no custom colour while a built-in theme is active.

@@ -20,13 +20,13 @@ final class ConfigServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         IMediaPlaybackService iservice = MediaPlaybackServiceStub.asInterface(service);
-        configure.widgetPreview.setService(iservice);
+        configure.widgetPreview.setTrack(iservice);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // The proxy is cleared before finishing so the preview stops calling a dead service.
-        configure.widgetPreview.setService((IMediaPlaybackService) null);
+        configure.widgetPreview.setTrack((IMediaPlaybackService) null);
         configure.finish();
     }
 }

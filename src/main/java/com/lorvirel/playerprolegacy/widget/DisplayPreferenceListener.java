@@ -15,9 +15,9 @@ final class DisplayPreferenceListener implements Preference.OnPreferenceChangeLi
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (Boolean.TRUE.equals(newValue)) {
-            configure.widgetPreview.setDisplay(true);
+            configure.widgetPreview.setShowTitle(true);
         } else {
-            configure.widgetPreview.setDisplay(false);
+            configure.widgetPreview.setShowTitle(false);
         }
         return true;
     }

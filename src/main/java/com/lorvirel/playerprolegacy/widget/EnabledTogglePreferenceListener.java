@@ -16,11 +16,11 @@ final class EnabledTogglePreferenceListener implements Preference.OnPreferenceCh
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (Boolean.TRUE.equals(newValue)) {
-            configure.widgetPreview.setToggle(false);
+            configure.widgetPreview.setShowArtwork(false);
             configure.firstDependentPreference.setEnabled(true);
             configure.secondDependentPreference.setEnabled(true);
         } else {
-            configure.widgetPreview.setToggle(true);
+            configure.widgetPreview.setShowArtwork(true);
             configure.firstDependentPreference.setEnabled(false);
             configure.secondDependentPreference.setEnabled(false);
         }

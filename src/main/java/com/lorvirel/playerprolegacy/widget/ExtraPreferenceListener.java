@@ -15,9 +15,9 @@ final class ExtraPreferenceListener implements Preference.OnPreferenceChangeList
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (Boolean.TRUE.equals(newValue)) {
-            configure.widgetPreview.setExtra(true);
+            configure.widgetPreview.setShowRatingBar(true);
         } else {
-            configure.widgetPreview.setExtra(false);
+            configure.widgetPreview.setShowRatingBar(false);
         }
         return true;
     }

@@ -15,9 +15,9 @@ final class FeaturePreferenceListener implements Preference.OnPreferenceChangeLi
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (Boolean.TRUE.equals(newValue)) {
-            configure.widgetPreview.setFeature(true);
+            configure.widgetPreview.setShowDuration(true);
         } else {
-            configure.widgetPreview.setFeature(false);
+            configure.widgetPreview.setShowDuration(false);
         }
         return true;
     }

@@ -16,9 +16,9 @@ final class FlagPreferenceListener implements Preference.OnPreferenceChangeListe
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (Boolean.TRUE.equals(newValue)) {
-            configure.widgetPreview.setFlag(true);
+            configure.widgetPreview.setByTrack(true);
         } else {
-            configure.widgetPreview.setFlag(false);
+            configure.widgetPreview.setByTrack(false);
         }
         return true;
     }

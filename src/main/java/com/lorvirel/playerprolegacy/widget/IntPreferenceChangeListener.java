@@ -15,7 +15,7 @@ final class IntPreferenceChangeListener implements Preference.OnPreferenceChange
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The preference must deliver an Integer here, otherwise the cast throws.
-        configure.widgetPreview.setIntValue((Integer) newValue);
+        configure.widgetPreview.setRating((Integer) newValue);
         return true;
     }
 }

@@ -16,9 +16,9 @@ final class InvertedFlagPreferenceListener implements Preference.OnPreferenceCha
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (Boolean.TRUE.equals(newValue)) {
-            configure.widgetPreview.setInvertedFlag(false);
+            configure.widgetPreview.setShowAlbum(false);
         } else {
-            configure.widgetPreview.setInvertedFlag(true);
+            configure.widgetPreview.setShowAlbum(true);
         }
         return true;
     }

@@ -105,30 +105,30 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(service);
         
         for (int w = 0; w < widgetIds.length; w++) {
-            // A fresh view set is built per widget, since visibility and art source are per-widget
-            // settings.
+            // A fresh view set is built per widget, since skin, background and art source are
+            // per-widget settings.
             AppWidgetRemoteViews views = new AppWidgetRemoteViews(service, 0, settings, widgetIds[w]);
-            if (!views.isWrongVersion()) {
+            if (!views.isVersionChanged()) {
                 if (errorState != null) {
                     // Show error message
-                    views.setTitle(errorState);
+                    views.setCurrentTime(errorState);
                     views.setArtist("");
                     views.setAlbum("");
-                    views.setTrackPosition("--/--");
+                    views.setTitle("--/--");
                 } else {
                     // Normal state
-                    views.setTitle(playerTrack);
+                    views.setCurrentTime(playerTrack);
                     views.setArtist(playerArtist);
                     views.setAlbum(playerAlbum);
-                    views.setTrackPosition(String.valueOf(trackNumber) + "/" + String.valueOf(totalTrackCount));
+                    views.setTitle(String.valueOf(trackNumber) + "/" + String.valueOf(totalTrackCount));
                 }
 
-                boolean widgetIsVisible = settings.isWidgetVisible(widgetIds[w]);
-                views.setVisible(widgetIsVisible);
-                views.setPlaying(isPlaying);
+                int backgroundAlpha = settings.getWidgetBgAlpha(widgetIds[w]);
+                views.setVolume(backgroundAlpha);
+                views.updatePlayButton(isPlaying);
 
-                views.bindButtonActions();
-                views.bindViewActions();
+                views.setPlayIcon();
+                views.setPrevButtonIcon();
 
                 // Pick the artwork, reusing the cached one when it still applies
                 boolean useArtistArt = settings.isWidgetPreferArtistArt(widgetIds[w]);
@@ -151,24 +151,24 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
                 if (artArtwork != null) {
                     views.setAlbumArt(artArtwork);
                 } else {
-                    views.setDefaultAlbumArt();
+                    views.setAlbumArtPlaceholder();
                 }
 
-                // Runs after setPlaying, so the visibility it sets is the one that stays.
+                // Binds the buttons; the art and title open the player while it plays, else the browser.
                 applyPlaybackState(views, isPlaying);
 
-                widgetManager.updateAppWidget(widgetIds[w], views.getRemoteViews());
+                widgetManager.updateAppWidget(widgetIds[w], views.loadSkin());
             } else {
                 showWrongVersionError(service, views);
-                widgetManager.updateAppWidget(widgetIds[w], views.getRemoteViews());
+                widgetManager.updateAppWidget(widgetIds[w], views.loadSkin());
             }
         }
     }
     
     private static void applyPlaybackState(AppWidgetRemoteViews views, boolean isPlaying) {
-        views.resetStateViews();
-        views.setVisible(isPlaying);
-        views.setControlsPlaying(isPlaying);
+        views.setPlaybackClickHandlers();
+        views.setAlbumArtOnClick(isPlaying);
+        views.setArtistOnClick(isPlaying);
     }
     
     /**
@@ -176,14 +176,14 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
      * the buttons stay bound.
      */
     private static void showMessage(CharSequence message, AppWidgetRemoteViews views) {
-        views.setTitle(message);
+        views.setCurrentTime(message);
         views.setArtist("");
         views.setAlbum("");
-        views.setDefaultAlbumArt();
-        views.setPlaying(false);
-        views.bindButtonActions();
-        views.bindViewActions();
-        views.setTrackPosition("--/--");
+        views.setAlbumArtPlaceholder();
+        views.updatePlayButton(false);
+        views.setPlayIcon();
+        views.setPrevButtonIcon();
+        views.setTitle("--/--");
         applyPlaybackState(views, false);
     }
 
@@ -200,18 +200,18 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
             PlayerProSettings settings = PlayerProSettings.createDeferred(context);
             for (int w = 0; w < appWidgetIds.length; w++) {
                 AppWidgetRemoteViews views = new AppWidgetRemoteViews(context, 0, settings, appWidgetIds[w]);
-                if (!views.isWrongVersion()) {
+                if (!views.isVersionChanged()) {
                     showMessage(pluginNotFoundText, views);
                 } else {
                     showWrongVersionError(context,views);
                 }
-                widgetManager.updateAppWidget(appWidgetIds[w], views.getRemoteViews());
+                widgetManager.updateAppWidget(appWidgetIds[w], views.loadSkin());
             }
 		} else {
     	    ComponentName component = new ComponentName(context, this.getClass());
     		AppWidgetRemoteViews views = new AppWidgetRemoteViews(context, 0, "ppo");
             showMessage(pluginNotFoundText, views);
-    		widgetManager.updateAppWidget(component, views.getRemoteViews());
+    		widgetManager.updateAppWidget(component, views.loadSkin());
 		}
 	}
 	

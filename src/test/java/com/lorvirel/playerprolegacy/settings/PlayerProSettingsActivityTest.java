@@ -1,0 +1,284 @@
+package com.lorvirel.playerprolegacy.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.lorvirel.playerprolegacy.MediaPlaybackService;
+import com.lorvirel.playerprolegacy.MusicUtils;
+import com.lorvirel.playerprolegacy.R;
+import com.lorvirel.playerprolegacy.utils.SendReportActivity;
+
+import host.media.MediaLibrary;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The settings screen, opened as the player opens it (for result, with the fullscreen extra).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerProSettingsActivityTest {
+
+    @Before
+    public void runTasksAtOnceOnMountedStorage() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static PlayerProSettingsActivity open() {
+        Intent intent = new Intent();
+        intent.putExtra("fullscreen", false);
+        PlayerProSettingsActivity activity =
+                Robolectric.buildActivity(PlayerProSettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks a preference of the top-level list, as a tap on its row does. */
+    private static void click(PlayerProSettingsActivity activity, String key) {
+        PreferenceScreen screen = activity.getPreferenceScreen();
+        ListAdapter rows = screen.getRootAdapter();
+        Preference preference = activity.findPreference(key);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == preference) {
+                screen.onItemClick(null, null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row for " + key);
+    }
+
+    /** Runs the main looper until the condition holds (queries answer from a worker thread). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void openFolder(ListView folders, String name) throws InterruptedException {
+        for (int i = 0; i < folders.getCount(); i++) {
+            Cursor row = (Cursor) folders.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndexOrThrow(FolderListCursor.FILE_NAME)))) {
+                folders.performItemClick(null, i, i);
+                waitFor(() -> folders.getCount() > 0 && "..".equals(((Cursor) folders.getItemAtPosition(0))
+                        .getString(row.getColumnIndexOrThrow(FolderListCursor.FILE_NAME)))
+                        && !hasRow(folders, name));
+                return;
+            }
+        }
+        fail("no folder " + name);
+    }
+
+    private static boolean hasRow(ListView folders, String name) {
+        for (int i = 0; i < folders.getCount(); i++) {
+            Cursor row = (Cursor) folders.getItemAtPosition(i);
+            if (name.equals(row.getString(row.getColumnIndexOrThrow(FolderListCursor.FILE_NAME)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static File storage(String path) {
+        File dir = new File(Environment.getExternalStorageDirectory(), path);
+        dir.mkdirs();
+        return dir;
+    }
+
+    @Test
+    public void screenOpensWithItsGroups() {
+        PlayerProSettingsActivity activity = open();
+        for (String key : new String[] { "effects_settings", "sound_settings_general", "statusbar",
+                "lockscreen_settings", "lockscreen_android_settings" }) {
+            assertTrue(key, activity.findPreference(key) instanceof PreferenceGroup);
+        }
+        assertEquals("2.96", activity.findPreference("ppo_version").getSummary());
+    }
+
+    @Test
+    public void turningATabOffChangesTheStoredTabsButOneTabStays() {
+        PlayerProSettingsActivity activity = open();
+        click(activity, "use_album_browser");
+        assertFalse(((CheckBoxPreference) activity.findPreference("use_album_browser")).isChecked());
+        for (String tab : new String[] { "artist", "genre", "playlist", "folder", "song" }) {
+            click(activity, "use_" + tab + "_browser");
+        }
+        click(activity, "use_video_browser");
+        assertEquals(Integer.valueOf(0), shadowOf(activity).getLastShownDialogId());
+        assertTrue(((CheckBoxPreference) activity.findPreference("use_video_browser")).isChecked());
+
+        activity.finish();
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("change_tabs", false));
+        int[] tabs = PlayerProSettings.createImmediate(activity).getTabs();
+        assertArrayEquals(new int[] { R.id.videotab }, tabs);
+    }
+
+    @Test
+    public void listSettingIsStoredAndReadBackUnderItsKey() {
+        PlayerProSettingsActivity activity = open();
+        click(activity, "album_layout");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("albumlist", PlayerProSettings.createImmediate(activity).getAlbumLayout());
+        assertEquals("albumlist", ((ListPreference) activity.findPreference("album_layout")).getValue());
+    }
+
+    @Test
+    public void restorePlaylistsListsTheBackups() throws Exception {
+        File dir = storage("PlayerPro/Playlists");
+        new FileWriter(new File(dir, "Road trip.m3u.ppo")).close();
+        PlayerProSettingsActivity activity = open();
+        MultiChoiceListPreference restore = (MultiChoiceListPreference) activity.findPreference("restore_playlists");
+        assertTrue(restore.isEnabled());
+        assertArrayEquals(new CharSequence[] { "Road trip" }, restore.getEntries());
+    }
+
+    @Test
+    public void deleteCachedArtistArt() throws Exception {
+        File dir = storage("PlayerPro/Artists");
+        for (int i = 0; i < 3; i++) {
+            new FileWriter(new File(dir, "playerpro.artist.7." + i)).close();
+        }
+        new FileWriter(new File(dir, "keep.jpg")).close();
+        PlayerProSettingsActivity activity = open();
+        click(activity, "delete_artist_art");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("keep.jpg"), Arrays.asList(dir.list()));
+        assertEquals("1 image deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void skinListHoldsBuiltInSkinsAndInstalledSkinPackages() {
+        String skin = "com.lorvirel.playerpro.skins.blue";
+        PackageInfo info = new PackageInfo();
+        info.packageName = skin;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = skin;
+        info.applicationInfo.labelRes = R.string.app_name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ShadowPackageManager.resources.put(skin, RuntimeEnvironment.getApplication().getResources());
+
+        PlayerProSettingsActivity activity = open();
+        ListPreference skins = (ListPreference) activity.findPreference("prefskin");
+        List<CharSequence> values = Arrays.asList(skins.getEntryValues());
+        assertTrue(values.contains("ppo"));
+        assertTrue(values.contains(skin));
+        assertEquals(values.size(), skins.getEntries().length);
+    }
+
+    @Test
+    public void aboutGroupOpensTheNotesTheReportAndTheLicences() {
+        PlayerProSettingsActivity activity = open();
+        click(activity, "ppo_licenses");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        click(activity, "release_notes");
+        ReleaseNotesActivity notes = Robolectric.buildActivity(ReleaseNotesActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) notes.findViewById(R.id.release_notes);
+        assertEquals("file:///android_asset/notes.html", shadowOf(page).getLastLoadedUrl());
+
+        click(activity, "send_report");
+        SendReportActivity report = Robolectric.buildActivity(SendReportActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        report.sendReportOK(null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(report).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void musicFolderRestrictsTheLibrary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaLibrary.makeLibrary(app);
+        PlayerProSettingsActivity activity = open();
+        click(activity, "music_folder");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView folders = (ListView) dialog.findViewById(R.id.music_folder_list);
+        waitFor(() -> hasRow(folders, "Music"));
+        ((CheckBox) dialog.findViewById(R.id.music_folder_checkbox)).setChecked(true);
+        openFolder(folders, "Music");
+        openFolder(folders, "Ana Reis");
+        openFolder(folders, "Coastline");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PlayerProSettings settings = PlayerProSettings.createImmediate(app);
+        assertTrue(settings.isMusicFolderActivated());
+        String folder = settings.getMusicFolder();
+        assertEquals(new File(MediaLibrary.musicFolder(), "Ana Reis/Coastline").getPath(), folder);
+        Cursor artist = app.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Audio.Artists._ID }, MediaStore.Audio.Artists.ARTIST + "=?",
+                new String[] { "Ana Reis" }, null);
+        artist.moveToFirst();
+        long artistId = artist.getLong(0);
+        artist.close();
+        assertEquals(3, MusicUtils.getSongListForArtist(app, artistId, null).length);
+        assertEquals(2, MusicUtils.getSongListForArtist(app, artistId, folder).length);
+    }
+
+    @Test
+    public void serviceSettingReachesTheRunningService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.onBind(new Intent()));
+        MusicUtils.bindToService(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PlayerProSettingsActivity activity = open();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        click(activity, "use_shake");
+        assertTrue(PlayerProSettings.createImmediate(app).isShakeEnabled());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+}

@@ -1,0 +1,160 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import host.media.MediaLibrary;
+import host.web.WebStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The README's start: the device's home screen and activity manager. It fills the media library
+ * with made tracks, starts the web stand-in, hosts the playback service, starts the activity that
+ * the manifest's MAIN/LAUNCHER intent resolves to, starts in turn each activity that the app asks
+ * for, then prints the visible texts of the screen, top to bottom, and writes a screenshot. Not a
+ * test: surefire runs it only when named (-Dtest=Start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MediaLibrary.makeLibrary(app);
+        WebStandIn web = WebStandIn.start(new File(app.getCacheDir(), "web"));
+        hostService(app, "com.lorvirel.playerprolegacy.MediaPlaybackService");
+
+        Activity screen = launch(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()));
+        Intent next;
+        for (int i = 0; i < 20 && (next = shadowOf(app).getNextStartedActivity()) != null; i++) {
+            Activity started = launch(app, next);
+            screen = started != null ? started : screen;
+        }
+        if (screen == null) {
+            return;
+        }
+        System.out.println("Screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (closing)" : ""));
+        printTexts(screen.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        System.out.println("Screenshot: " + screenshot(screen.getWindow().getDecorView()));
+        web.stop();
+    }
+
+    /**
+     * Answers the app's binds of a service as the device does, with the binder of the service
+     * created here; without the service in the build, binds go unanswered.
+     */
+    public static void hostService(Application app, String className) throws Exception {
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(className).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(" + className + " is not in the build: its binds go unanswered)");
+            return;
+        }
+        ComponentName name = new ComponentName(app, className);
+        Intent intent = new Intent().setComponent(name);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+    }
+
+    /** Starts the activity an intent resolves to and lets it settle; null when none does. */
+    private static Activity launch(Application app, Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("No activity in the build answers " + intent);
+            return null;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println(info.activityInfo.name + " is not in the build");
+            return null;
+        }
+        Activity activity = Robolectric.buildActivity(type, new Intent(intent).setClassName(app,
+                info.activityInfo.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Prints the texts shown in a window, ordered by their place on the screen. */
+    private static void printTexts(View root) {
+        List<int[]> places = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        collect(root, places, texts);
+        Integer[] order = new Integer[texts.size()];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
+        }
+        java.util.Arrays.sort(order, (a, b) -> places.get(a)[1] != places.get(b)[1]
+                ? places.get(a)[1] - places.get(b)[1] : places.get(a)[0] - places.get(b)[0]);
+        for (Integer i : order) {
+            System.out.println("  " + texts.get(i));
+        }
+    }
+
+    private static void collect(View view, List<int[]> places, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            int[] place = new int[2];
+            view.getLocationOnScreen(place);
+            places.add(place);
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), places, texts);
+            }
+        }
+    }
+
+    private static File screenshot(View root) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("java.io.tmpdir"), "playerpro-start.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
