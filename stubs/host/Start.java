@@ -8,9 +8,13 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The README's start: the device's home screen and activity manager. It fills the media library
- * with made tracks, starts the web stand-in, hosts the playback service, starts the activity that
+ * with made tracks, starts the web stand-in, hosts the app's services, starts the activity that
  * the manifest's MAIN/LAUNCHER intent resolves to, starts in turn each activity that the app asks
  * for, then prints the visible texts of the screen, top to bottom, and writes a screenshot. Not a
  * test: surefire runs it only when named (-Dtest=Start).
@@ -53,7 +57,7 @@ public class Start {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaLibrary.makeLibrary(app);
         WebStandIn web = WebStandIn.start(new File(app.getCacheDir(), "web"));
-        hostService(app, "com.lorvirel.playerprolegacy.MediaPlaybackService");
+        hostServices(app);
 
         Activity screen = launch(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()));
@@ -72,30 +76,35 @@ public class Start {
             System.out.println("Dialog:");
             printTexts(dialog.getWindow().getDecorView());
         }
-        System.out.println("Screenshot: " + screenshot(screen.getWindow().getDecorView()));
+        System.out.println("Screenshot: " + screenshot(screen.getWindow().getDecorView(),
+                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null));
         web.stop();
     }
 
     /**
-     * Answers the app's binds of a service as the device does, with the binder of the service
-     * created here; without the service in the build, binds go unanswered.
+     * Answers the app's binds of the services of its manifest as the device does, each with the
+     * binder of the service created here; a service that is not in the build goes unanswered.
      */
-    public static void hostService(Application app, String className) throws Exception {
-        Class<? extends Service> type;
-        try {
-            type = Class.forName(className).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("(" + className + " is not in the build: its binds go unanswered)");
-            return;
+    public static void hostServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES);
+        for (ServiceInfo serviceInfo : info.services) {
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(serviceInfo.name).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(" + serviceInfo.name + " is not in the build: its binds go unanswered)");
+                continue;
+            }
+            ComponentName name = new ComponentName(app, serviceInfo.name);
+            Intent intent = new Intent().setComponent(name);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
         }
-        ComponentName name = new ComponentName(app, className);
-        Intent intent = new Intent().setComponent(name);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
     }
 
     /** Starts the activity an intent resolves to and lets it settle; null when none does. */
-    private static Activity launch(Application app, Intent intent) {
+    private static Activity launch(Application app, Intent intent) throws InterruptedException {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             System.out.println("No activity in the build answers " + intent);
@@ -110,8 +119,17 @@ public class Start {
         }
         Activity activity = Robolectric.buildActivity(type, new Intent(intent).setClassName(app,
                 info.activityInfo.name)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return activity;
+    }
+
+    /** Runs the main looper until the app's background work has posted its results. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Prints the texts shown in a window, ordered by their place on the screen. */
@@ -134,7 +152,8 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
             int[] place = new int[2];
             view.getLocationOnScreen(place);
             places.add(place);
@@ -147,10 +166,17 @@ public class Start {
         }
     }
 
-    private static File screenshot(View root) throws Exception {
+    /** Draws the screen, and the dialog over it, into a PNG file. */
+    private static File screenshot(View root, View dialog) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2, (root.getHeight() - dialog.getHeight()) / 2);
+            dialog.draw(canvas);
+        }
         File file = new File(System.getProperty("java.io.tmpdir"), "playerpro-start.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -25,19 +25,23 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the web the artwork code reaches: the image search (www.google.com/search), the
  * Flickr group pool API (api.flickr.com), the Last.fm album and artist info API
- * (ws.audioscrobbler.com) and the image hosts. It serves them on 127.0.0.1 from a folder of images
- * made at run time; every answer is computed from the request over that folder.
+ * (ws.audioscrobbler.com), the image hosts and the lyrics site (letras.mus.br). It serves them on
+ * 127.0.0.1 from a folder of images and one of lyrics, made at run time; every answer is computed
+ * from the request over those folders.
  *
  * <pre>
  * WebStandIn web = WebStandIn.start(folder);          // also sets the "playerpro.web" system property
  * web.image("ana-reis-coastline-pop.jpg", 500, 500);   // an image whose name words are what searches match
+ * web.lyrics("Ana Reis", "Harbor Walk", "line 1\nline 2"); // the lyrics a song's page shows
  * web.stop();
  * </pre>
  * With "playerpro.web" set, the app asks for http(s)://host/path as &lt;base&gt;/host/path. A search
  * finds the images whose name holds every word of the query ("album" and "artist" aside). The
  * info APIs describe the first such image: its name's other words become tags; with no match they
  * answer "not found". Any other image host path is served from the folder by its file name, the
- * image being drawn on first request.
+ * image being drawn on first request. The lyrics page (winamp.php?musica=&amp;artista=) shows the
+ * first lyrics whose artist and title words are all among the words asked for, else a page
+ * without lyrics.
  */
 public final class WebStandIn {
     public static final String PROPERTY = "playerpro.web";
@@ -96,6 +100,8 @@ public final class WebStandIn {
                 send(exchange, 200, "text/xml", groupPool(query));
             } else if (host.equals("ws.audioscrobbler.com")) {
                 send(exchange, 200, "text/xml", info(query));
+            } else if (host.equals("letras.mus.br") && rest.equals("winamp.php")) {
+                send(exchange, 200, "text/html", lyricsPage(query));
             } else if (rest.toLowerCase(Locale.ROOT).matches(".*\\.(jpg|png)")) {
                 File file = new File(folder, rest.substring(rest.lastIndexOf('/') + 1));
                 if (!file.exists()) {
@@ -111,6 +117,44 @@ public final class WebStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    private File lyricsFolder() {
+        return new File(folder.getPath() + "-lyrics");
+    }
+
+    /** Keeps the lyrics of a song (lines split by newlines) for the lyrics site to show. */
+    public File lyrics(String artist, String title, String text) throws IOException {
+        File file = new File(lyricsFolder(), artist + " - " + title + ".txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** The song page of the lyrics site: heading with title and artist, then the lyrics. */
+    private String lyricsPage(Map<String, String> query) throws IOException {
+        Set<String> asked = words(query.get("artista") + " " + query.get("musica"));
+        File[] files = lyricsFolder().listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                String name = file.getName().substring(0, file.getName().lastIndexOf('.'));
+                Set<String> song = words(name);
+                if (song.isEmpty() || !asked.containsAll(song)) {
+                    continue;
+                }
+                int dash = name.indexOf(" - ");
+                StringBuilder page = new StringBuilder("<html><body><div id=\"cabecalho\"><h1><a href=\"/\">")
+                        .append(xmlText(name.substring(dash + 3))).append("</a></h1><h2><a href=\"/\">")
+                        .append(xmlText(name.substring(0, dash))).append("</a></h2></div><div id=\"letra\"><p>");
+                String[] lines = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\n");
+                for (int i = 0; i < lines.length; i++) {
+                    page.append(i > 0 ? "<br/>" : "").append(xmlText(lines[i]));
+                }
+                return page.append("</p></div></body></html>").toString();
+            }
+        }
+        return "<html><body><div id=\"busca\">0 results</div></body></html>";
     }
 
     /** The images whose name words hold every word of the text, in name order. */

@@ -41,6 +41,11 @@ public interface IMediaPlaybackService extends IInterface {
 	void setVolumeLevel (float vol) throws RemoteException;
 
 	/**
+	 * Levels of the left and right channel, 0..1 each (audio_balance_left, audio_balance_right).
+	 */
+	void setPan (float vol1, float vol2) throws RemoteException;
+
+	/**
 	 * StreamServiceConnection passes a URI string here, then waits for the asyncopencomplete or
 	 * playbackcomplete broadcast before calling play.
 	 */

@@ -86,6 +86,12 @@ final class ImageFileReader extends MediaPlaybackServiceStub
     }
 
     @Override
+    public final void setPan(float vol1, float vol2)
+    {
+        ((MediaPlaybackService)serviceRef.get()).setStereoBalance(vol1, vol2);
+    }
+
+    @Override
     public final void openFile(String path)
     {
         ((MediaPlaybackService)serviceRef.get()).openFile(path, true);

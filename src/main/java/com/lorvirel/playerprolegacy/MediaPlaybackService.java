@@ -1197,6 +1197,11 @@ public class MediaPlaybackService extends Service {
         player.setManualCrossfadeTime(ms);
     }
 
+    /** Sets the left and right channel levels (0..1) on the player, which keeps them. */
+    public void setStereoBalance(float left, float right) {
+        player.setStereoBalance(left, right);
+    }
+
     public void setAudioBufferSize(int size) {
         player.setAudioBuffer(size);
     }

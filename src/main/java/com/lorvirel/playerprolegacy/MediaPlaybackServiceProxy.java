@@ -402,6 +402,14 @@ final class MediaPlaybackServiceProxy implements IMediaPlaybackService {
     }
 
     @Override
+    public final void setPan(float vol1, float vol2) throws RemoteException {
+        Parcel data = request();
+        data.writeFloat(vol1);
+        data.writeFloat(vol2);
+        send(55, data);
+    }
+
+    @Override
     public final void setToggle(boolean enabled) throws RemoteException {
         Parcel data = request();
         data.writeInt(enabled ? 1 : 0);

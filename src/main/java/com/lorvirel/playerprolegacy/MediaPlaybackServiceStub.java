@@ -419,6 +419,15 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             reply.writeNoException();
             return true;
 
+        case 55:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            // The order left then right must match the order the proxy writes the two floats.
+            float left = data.readFloat();
+            float right = data.readFloat();
+            setPan(left, right);
+            reply.writeNoException();
+            return true;
+
         case 56:
             data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
             boolean replayGain = data.readInt() != 0;

@@ -1200,4 +1200,130 @@ public final class MusicUtils {
         }
         activity.setProgressBarIndeterminateVisibility(scanning);
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Artists
+
+    /** The artists table's order for the artist sort that the settings keep for the page. */
+    public static String getArtistSortOrder(PlayerProSettings settings, String genreId) {
+        String sorting = settings.getArtistSorting(genreId != null);
+        String order = "sorting_numalbums".equals(sorting) ? MediaStore.Audio.Artists.NUMBER_OF_ALBUMS
+                : "sorting_numsongs".equals(sorting) ? MediaStore.Audio.Artists.NUMBER_OF_TRACKS
+                : MediaStore.Audio.Artists.ARTIST_KEY;
+        if (settings.isArtistSortingReversed(genreId != null)) {
+            order += " DESC";
+        }
+        return order + "," + MediaStore.Audio.Artists.ARTIST_KEY;
+    }
+
+    /** Per-track rows of artists (in a genre, or in the music folder) as one row per artist, sorted. */
+    public static com.lorvirel.playerprolegacy.artist.ArtistSortCursor sortArtistCursor(
+            PlayerProSettings settings, String genreId, Cursor tracks) {
+        return new com.lorvirel.playerprolegacy.artist.ArtistSortCursor(tracks,
+                settings.getArtistSorting(genreId != null), settings.isArtistSortingReversed(genreId != null));
+    }
+
+    public static void prepareSortSubMenu(android.view.SubMenu sub) {
+        sub.setHeaderTitle(R.string.sort_title);
+        sub.setIcon(android.R.drawable.ic_menu_sort_by_size);
+    }
+
+    /** The artist sorts (57 title, 60 albums, 61 songs; the current one checked) and 67 reversed. */
+    public static void addArtistSortItems(android.view.SubMenu sub, Activity activity,
+            PlayerProSettings settings, String genreId) {
+        String sorting = settings.getArtistSorting(genreId != null);
+        sub.add(1, 57, 0, activity.getString(R.string.sort_by_title)).setChecked("sorting_title".equals(sorting));
+        sub.add(1, 60, 0, activity.getString(R.string.sort_by_numalbums))
+                .setChecked("sorting_numalbums".equals(sorting));
+        sub.add(1, 61, 0, activity.getString(R.string.sort_by_numsongs))
+                .setChecked("sorting_numsongs".equals(sorting));
+        sub.setGroupCheckable(1, true, true);
+        sub.add(2, 67, 0, activity.getString(R.string.sort_reversed)).setCheckable(true)
+                .setChecked(settings.isArtistSortingReversed(genreId != null));
+    }
+
+    /**
+     * A tap on an artist (within the genre when given), by the artist click action: browse_tracks
+     * opens its songs, browse_albums its albums in the album layout (the settings' when null), or
+     * the songs of its one album; enqueue adds its songs to now playing, play plays them. The
+     * screens opened offer search and settings as withSearch and withSettings say.
+     */
+    public static void performArtistClick(Activity activity, String clickAction, String albumLayout,
+            long artistId, String genreId, String genreName, String artistName, String folder,
+            boolean withSearch, boolean withSettings) {
+        long genre = genreId != null ? Long.parseLong(genreId) : -1;
+        if ("browse_tracks".equals(clickAction) || "browse_albums".equals(clickAction)) {
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            String type = "track";
+            if ("browse_albums".equals(clickAction)) {
+                LinkedHashSet<Long> albums = new LinkedHashSet<Long>();
+                Cursor c = query(activity, genre >= 0
+                        ? MediaStore.Audio.Genres.Members.getContentUri("external", genre)
+                        : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        new String[] { MediaStore.Audio.Media.ALBUM_ID },
+                        MediaStore.Audio.Media.ARTIST_ID + "=? AND " + MediaStore.Audio.Media.IS_MUSIC + "=1"
+                                + (folder != null ? " AND " + MediaStore.Audio.Media.DATA + " LIKE ?" : ""),
+                        folder != null ? new String[] { Long.toString(artistId), folder + "/%" }
+                                : new String[] { Long.toString(artistId) },
+                        MediaStore.Audio.Media.ALBUM_KEY);
+                if (c != null) {
+                    while (c.moveToNext()) {
+                        albums.add(Long.valueOf(c.getLong(0)));
+                    }
+                    c.close();
+                }
+                if (albums.size() > 1) {
+                    type = albumLayout != null ? albumLayout
+                            : PlayerProSettings.createImmediate(activity).getAlbumLayout();
+                } else if (albums.size() == 1) {
+                    intent.putExtra("album", String.valueOf(albums.iterator().next()));
+                }
+            }
+            intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/" + type);
+            intent.putExtra("artist", String.valueOf(artistId));
+            intent.putExtra("artistname", artistName);
+            if (genreId != null) {
+                intent.putExtra("genre", genreId);
+                intent.putExtra("genrename", genreName);
+            }
+            intent.putExtra("withsearch", withSearch);
+            intent.putExtra("withsettings", withSettings);
+            startBrowseActivity(activity, intent, "artist");
+            return;
+        }
+        long[] list = getSongListForArtistInGenre(activity, artistId, genre, folder);
+        if ("enqueue".equals(clickAction)) {
+            enqueue(activity, list);
+        } else if ("play".equals(clickAction)) {
+            playAll(activity, list, 0);
+        }
+    }
+
+    /** Opens, from a browser of the given kind ("artist", "genre"), the browser that the intent's type names. */
+    public static void startBrowseActivity(Activity activity, Intent intent, String from) {
+        activity.startActivity(intent);
+    }
+
+    /** Drops the album's art from the caches, and shows the new art in the now-playing bar when it plays. */
+    public static void removeAlbumArt(Activity activity, NowPlayingViewIds ids, long albumId) {
+        com.lorvirel.playerprolegacy.artwork.ArtworkCache.evictIdCaches(Long.valueOf(albumId));
+        if (getCurrentAlbumId() == albumId) {
+            updateNowPlaying(activity, ids);
+        }
+    }
+
+    /**
+     * Opens the online lyrics search for the song (track.SearchLyricsActivity, named by name so that
+     * these helpers build before it); the path is where found lyrics are saved.
+     */
+    public static void showLyricsSearch(Activity activity, PlayerProSettings settings, LyricsClient client,
+            String trackName, String artistName, String albumName, String path, long artistId) {
+        Intent intent = new Intent().setClassName(activity, "com.lorvirel.playerprolegacy.track.SearchLyricsActivity");
+        intent.putExtra("track", trackName);
+        intent.putExtra("artist", artistName);
+        intent.putExtra("album", albumName);
+        intent.putExtra("path", path);
+        intent.putExtra("artistid", artistId);
+        activity.startActivity(intent);
+    }
 }

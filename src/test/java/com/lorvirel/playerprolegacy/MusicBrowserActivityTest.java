@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
@@ -14,12 +16,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import host.Start;
 import host.media.MediaLibrary;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -54,23 +62,42 @@ public class MusicBrowserActivityTest {
         return intent.setClassName(app, info.activityInfo.name);
     }
 
-    /** Starts the launcher with the playback service hosted, and gives what it opens. */
-    private Intent start(Intent launch) throws Exception {
-        Start.hostService(app, "com.lorvirel.playerprolegacy.MediaPlaybackService");
+    /**
+     * Starts the launcher with the app's services hosted, as the launcher icon does, then the
+     * browser it asks for, as the manifest resolves it.
+     */
+    private Activity start(Intent launch) throws Exception {
+        Start.hostServices(app);
         MusicBrowserActivity launcher = Robolectric.buildActivity(MusicBrowserActivity.class, launch)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.isFinishing());
-        return shadowOf(launcher).getNextStartedActivity();
+        Intent browser = shadowOf(launcher).getNextStartedActivity();
+        ResolveInfo info = app.getPackageManager().resolveActivity(browser, 0);
+        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                browser).setup().get();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     @Test
-    public void startsOnTheFirstTab() throws Exception {
-        Intent browser = start(launcherIntent());
+    public void startsOnTheFirstTabWithTheLibrary() throws Exception {
+        Activity browser = start(launcherIntent());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        ResolveInfo info = app.getPackageManager().resolveActivity(browser, 0);
-        assertEquals("com.lorvirel.playerprolegacy.album.AlbumGridBrowserActivity", info.activityInfo.name);
-        assertTrue(browser.getBooleanExtra("withtabs", false));
+        assertEquals("com.lorvirel.playerprolegacy.album.AlbumGridBrowserActivity", browser.getClass().getName());
+        assertEquals(R.id.albumtab, MusicUtils.getCurrentTab());
+        List<String> texts = new ArrayList<>();
+        collectTexts(browser.findViewById(R.id.grid), texts);
+        assertEquals(Arrays.asList("Coastline", "Foundry", "Nightfall"), texts);
         assertEquals(0, MusicUtils.getPartyShuffleMode());
     }
 
@@ -82,7 +109,7 @@ public class MusicBrowserActivityTest {
     }
 
     @Test
-    public void firstStartUpgradesAndMakesTheFolders() throws Exception {
+    public void firstStartUpgradesOnceAndMakesTheFolders() throws Exception {
         // Robolectric gives each test new storage but keeps the process's statics, where the
         // folders are remembered as made.
         Field made = StorageFolders.class.getDeclaredField("foldersReady");
@@ -93,8 +120,7 @@ public class MusicBrowserActivityTest {
         oldArt.getParentFile().mkdirs();
         assertTrue(oldArt.createNewFile());
 
-        Robolectric.buildActivity(MusicBrowserActivity.class, launcherIntent()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        start(launcherIntent());
 
         assertFalse(oldArt.exists());
         assertTrue(new File(storage, "PlayerPro/Albums/playerpro.album.7.ppo").exists());
@@ -103,6 +129,35 @@ public class MusicBrowserActivityTest {
             assertTrue(name, new File(storage, "PlayerPro/" + name).exists());
         }
         assertTrue(new File(storage, "Android/data/com.lorvirel.playerprolegacy/cache").isDirectory());
+
+        // The next start finds the files up to date.
+        assertTrue(oldArt.createNewFile());
+        start(launcherIntent());
+        assertTrue(oldArt.exists());
+    }
+
+    @Test
+    public void upgradeGoesOnAcrossRotation() throws Exception {
+        Start.hostServices(app);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<MusicBrowserActivity> launcher =
+                Robolectric.buildActivity(MusicBrowserActivity.class, launcherIntent()).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        launcher.recreate();
+        assertFalse(progress.isShowing());
+        progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        // The new screen follows the upgrade that runs, rather than starting another.
+        assertEquals(1, background.size());
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(progress.isShowing());
+        assertTrue(launcher.get().isFinishing());
     }
 
     @Test

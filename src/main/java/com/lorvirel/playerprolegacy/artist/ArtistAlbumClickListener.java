@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
 /**
- * Tapping an album child plays it. The group row fixes which album is read from albumCursor.
+ * Tapping an album child runs the album click action, within the artist of its group row.
  */
 final class ArtistAlbumClickListener implements ExpandableListView.OnChildClickListener {
     final ArtistAlbumBrowserActivity activity;
@@ -19,17 +19,15 @@ final class ArtistAlbumClickListener implements ExpandableListView.OnChildClickL
     public final boolean onChildClick(ExpandableListView parent, View view,
             int groupPosition, int childPosition, long id) {
         activity.selectedChildId = id;
-        // Positions the cursor on the group so the album id and artist below come from the tapped
-        // album.
+        // The group row gives the artist whose songs of the album are played or browsed.
         activity.albumCursor.moveToPosition(groupPosition);
         activity.albumId = activity.albumCursor.getLong(activity.albumCursor.getColumnIndex(
                 MediaStore.Audio.Albums._ID));
         activity.albumArtist = activity.albumCursor.getString(
                         activity.albumCursor.getColumnIndexOrThrow(
                             MediaStore.Audio.Albums.ARTIST));
-        // The chosen track id is passed so playback of the album can start from that track.
-        MusicUtils.playAlbum(activity, activity.handler, id, String.valueOf(activity.albumId),
-                activity.albumArtist, null, null, activity.shuffleEnabled, true, true);
+        MusicUtils.playAlbum(activity, activity.clickAction, id, String.valueOf(activity.albumId),
+                activity.albumArtist, null, null, null, true, true);
         return true;
     }
 }

@@ -39,9 +39,9 @@ import com.lorvirel.playerprolegacy.PlayerConstants;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
-import com.lorvirel.playerprolegacy.artwork.ArtistArtLoader;
 import com.lorvirel.playerprolegacy.artwork.ArtistArtPreloadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtistArtSetTask;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
 import com.lorvirel.playerprolegacy.artwork.MiniArtistArtPreloadTask;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
@@ -150,7 +150,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
      * options. If an AsyncQueryHandler is passed, the query is only started and null is returned.
      * Otherwise it runs synchronously and returns the cursor.
      */
-    private Cursor queryArtists(AsyncQueryHandler async, String filter) {
+    Cursor queryArtists(AsyncQueryHandler async, String filter) {
         // The actual query
         StringBuilder where = new StringBuilder();
         
@@ -372,7 +372,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 ArtistViewHolder holder = (ArtistViewHolder) listView.getChildAt(i).getTag();
                 if (holder.artistId == id) {
                     ImageView icon = holder.icon;
-                    Drawable art = ArtistArtLoader.loadArtistArt(Long.valueOf(id), name, artSize, artSize).drawable;
+                    Drawable art = ArtworkCache.getSquareDrawable(Long.valueOf(id), name, artSize, artSize).drawable;
                     if (art != null) {
                         icon.setImageDrawable(art);
                         holder.hasArt = true;
@@ -415,7 +415,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
      * and delete task are handed to the next instance.
      */
     @Override
-    public final Object a() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         retained = true;
         return new RetainedArtistState(adapter, deleteTask);
     }    
@@ -499,9 +499,10 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                startActivityForResult(intent, 4);
                return;
            case 3:
-               // Adding to an existing playlist always uses the artist's full song list, even in a
-               // genre view. Enqueueing, by contrast, narrows the list to the genre.
-               MusicUtils.addToPlaylist(this, MusicUtils.getSongListForArtist(this, artistId, folderPath), playlistid);
+               // In a genre view the list is narrowed to the genre, as for enqueueing.
+               MusicUtils.addToPlaylist(this, genreId == null ?
+                       MusicUtils.getSongListForArtist(this, artistId, folderPath) :
+                           MusicUtils.getSongListForArtistInGenre(this, artistId, Long.valueOf(genreId), folderPath), playlistid);
                return;
            case 12:
                MusicUtils.enqueue(this, genreId == null ? 
@@ -578,7 +579,8 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 if (myuri != null) {
                     MusicUtils.addToPlaylist(
                         this,
-                        MusicUtils.getSongListForArtist(this, artistId, folderPath),
+                        genreId == null ? MusicUtils.getSongListForArtist(this, artistId, folderPath)
+                                : MusicUtils.getSongListForArtistInGenre(this, artistId, Long.valueOf(genreId), folderPath),
                         Long.parseLong(myuri.getLastPathSegment()));
                 }
             }
@@ -627,7 +629,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
 
         case 36:
             if (resultCode == RESULT_OK) {
-                MusicUtils.handleTagEditResult(this, intent, true);
+                MusicUtils.handleEditResult(this, intent, true);
             }
             break;
 
@@ -671,7 +673,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 return true;
 
             case 1:
-                PlaylistPickerDialog.newInstance().a(c(), 
+                PlaylistPickerDialog.newInstance().show(getSupportFragmentManager(), 
                         "AddToPlaylistFragment");
                 return true;
 
@@ -725,7 +727,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                 return true;
 
             case 41:
-                ArtistArtDialog.newInstance(hasPicture).a(c(), "ManagePictureFragment");
+                ArtistArtDialog.newInstance(hasPicture).show(getSupportFragmentManager(), "ManagePictureFragment");
                 return true;
         }
         return super.onContextItemSelected(item);
@@ -820,11 +822,11 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         
         // Restore previous state if it exists
-        RetainedArtistState amafs = (RetainedArtistState)b();
+        RetainedArtistState amafs = (RetainedArtistState)getLastCustomNonConfigurationInstance();
         // A retained delete task is re-bound to this instance before any dialog can use it.
         deleteTask = amafs != null ? amafs.deleteTask : null;
         if (deleteTask != null) {
-            deleteTask.attach(this);
+            deleteTask.resume(this);
         }
 
         // If we have a working adapter, simply attach to the current context
@@ -879,7 +881,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
         
         artistName = cursor.getString(cursor
                 .getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
-        isUnknownArtist = MusicUtils.isUnknownName(artistName);
+        isUnknownArtist = MusicUtils.isUnknown(artistName);
 
         if (isUnknownArtist) {
             menu.setHeaderTitle(getString(R.string.unknown_artist_name));
@@ -936,7 +938,7 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
         
         SubMenu sub = menu.addSubMenu(0, 56, 0,
                 R.string.sort_title);
-        MusicUtils.prepareSortMenu(sub);
+        MusicUtils.prepareSortSubMenu(sub);
         MusicUtils.addArtistSortItems(sub, this, settings, genreId);
 
         if (!hideSaveNowPlaying) {
@@ -1166,15 +1168,15 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
         // notice does not reappear on the next start.
         if(showQuickTour) {
             showQuickTour = false;
-            WelcomeDialog.newInstance().a(c(), 
+            WelcomeDialog.newInstance().show(getSupportFragmentManager(), 
                     "PPOQuickTourFragment");            
         } else if(showUpdateNotice) {
             showUpdateNotice = false;
-            UpdateDialog.newInstance().a(c(), 
+            UpdateDialog.newInstance().show(getSupportFragmentManager(), 
                     "PPOUpdateFragment");            
         } else if (showSdCardNotice) {
             showSdCardNotice = false;
-            SdcardDialog.newInstance().a(c(), 
+            SdcardDialog.newInstance().show(getSupportFragmentManager(), 
                     "PPOSDCardFragment");
         }
     }

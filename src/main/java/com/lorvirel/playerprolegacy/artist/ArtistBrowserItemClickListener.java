@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Delegates each tap to onPlaylistAction with the list position and row id.
+ * Delegates each tap to onArtistClicked with the list position and row id.
  */
 final class ArtistBrowserItemClickListener implements AdapterView.OnItemClickListener {
     final ArtistBrowserActivity activity;
@@ -14,6 +14,6 @@ final class ArtistBrowserItemClickListener implements AdapterView.OnItemClickLis
     }
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        activity.onPlaylistAction(position, id);
+        activity.onArtistClicked(position, id);
     }
 }

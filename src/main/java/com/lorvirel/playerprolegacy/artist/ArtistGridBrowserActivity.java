@@ -45,9 +45,9 @@ import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.ViewHolder;
 import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
-import com.lorvirel.playerprolegacy.artwork.ArtistArtFetcher;
 import com.lorvirel.playerprolegacy.artwork.ArtistArtPreloadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtistArtSetTask;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
@@ -252,9 +252,8 @@ public class ArtistGridBrowserActivity extends
             gridView.setAdapter(adapter);
             setTitle(R.string.working_artists);
 
-            // adapter.clear() returns the adapter's query handler, so the result comes back
-            // through onQueryComplete.
-            queryArtists(adapter.clear(), null);
+            // The result comes back through onQueryComplete.
+            queryArtists(adapter.getQueryHandler(), null);
         } else {
             adapter.setActivity(this);
             gridView.setAdapter(adapter);
@@ -263,7 +262,7 @@ public class ArtistGridBrowserActivity extends
                 // The retained cursor is reused directly, which skips a new query.
                 onQueryComplete(cursor);
             } else {
-                queryArtists(adapter.clear(), null);
+                queryArtists(adapter.getQueryHandler(), null);
             }
         }
     }
@@ -285,7 +284,7 @@ public class ArtistGridBrowserActivity extends
                 if (resultCode == RESULT_CANCELED) {
                     finish();
                 } else {
-                    queryArtists(adapter.clear(), null);
+                    queryArtists(adapter.getQueryHandler(), null);
                 }
                 break;
             case 4:
@@ -310,7 +309,7 @@ public class ArtistGridBrowserActivity extends
                 break;
             case 36:
                 if (resultCode == RESULT_OK) {
-                    MusicUtils.handleTagEditResult(this, intent, true);
+                    MusicUtils.handleEditResult(this, intent, true);
                 }
                 break;
             case 53:
@@ -379,7 +378,7 @@ public class ArtistGridBrowserActivity extends
         cursor.moveToPosition(info.position);
         artistId = cursor.getLong(cursor.getColumnIndexOrThrow(Audio.Artists._ID));
         artistName = cursor.getString(cursor.getColumnIndexOrThrow(Audio.Artists.ARTIST));
-        isUnknownArtist = MusicUtils.isUnknownArtist(artistName);
+        isUnknownArtist = MusicUtils.isUnknown(artistName);
         if (isUnknownArtist) {
             menu.setHeaderTitle(getString(R.string.unknown_artist_name));
         } else {
@@ -484,7 +483,7 @@ public class ArtistGridBrowserActivity extends
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MusicUtils.updateOptionsMenu(menu);
+        MusicUtils.prepareOptionsMenu(menu);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -578,7 +577,7 @@ public class ArtistGridBrowserActivity extends
                 i.putExtra("artistname", artistName);
                 i.putExtra("genre", genreId);
                 i.putExtra("genrename", genreName);
-                MusicUtils.startTrackBrowser(this, i, "artist");
+                MusicUtils.startBrowseActivity(this, i, "artist");
                 handled = true;
                 break;
             }
@@ -743,7 +742,7 @@ public class ArtistGridBrowserActivity extends
                 // The reversed flag is stored separately for genre lists and for all-artist lists.
                 settings.setArtistSortingReversed(genreId != null ? true : false,
                         item.isChecked());
-                queryArtists(adapter.clear(), null);
+                queryArtists(adapter.getQueryHandler(), null);
                 break;
             }
             default: {
@@ -916,7 +915,7 @@ public class ArtistGridBrowserActivity extends
      * typed filter. With a handler the query runs asynchronously and null is returned. Without a
      * handler it runs synchronously and the cursor is returned.
      */
-    private Cursor queryArtists(AsyncQueryHandler handler, final String filterString) {
+    Cursor queryArtists(AsyncQueryHandler handler, final String filterString) {
         Cursor ret = null;
         StringBuilder where = new StringBuilder();
 
@@ -1073,7 +1072,7 @@ public class ArtistGridBrowserActivity extends
         settings.setArtistSorting(genreId != null,
                 sortOrder);
         item.setChecked(true);
-        queryArtists(adapter.clear(), null);        
+        queryArtists(adapter.getQueryHandler(), null);        
     }
 
     private void saveScrollPosition() {
@@ -1097,10 +1096,10 @@ public class ArtistGridBrowserActivity extends
         if (activity.adapter != null) {
             int childCount = activity.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ArtistGridViewHolder holder = (ArtistGridViewHolder) activity.gridView.getChildAt(i).getTag();
+                ArtistViewHolder2 holder = (ArtistViewHolder2) activity.gridView.getChildAt(i).getTag();
                 if (holder.artistId == artistId) {
-                    ImageView artView = holder.artView;
-                    Drawable art = ArtistArtFetcher.getArtistArt(activity, Long.valueOf(artistId), artist,
+                    ImageView artView = holder.playIcon;
+                    Drawable art = ArtworkCache.getLargeDrawable(activity, Long.valueOf(artistId), artist,
                             activity.artSize, activity.artSize).drawable;
                     artView.setImageDrawable(art);
                     // Without art, the default art is drawn as the background behind an empty
@@ -1110,7 +1109,7 @@ public class ArtistGridBrowserActivity extends
                     } else {
                         artView.setBackgroundDrawable(activity.defaultArtDrawable);
                     }
-                    holder.artLoaded = true;
+                    holder.checked = true;
                     return;
                 }
             }

@@ -3,8 +3,8 @@ package com.lorvirel.playerprolegacy.artist;
 import com.lorvirel.playerprolegacy.BackgroundTask;
 
 /**
- * Background task whose progress refreshes albums for matching artists and whose zero result ends
- * the task.
+ * Outcome of fetching an artist's picture from the artist grid: the count found (a toast), and the
+ * artists whose picture came, whose cells are refreshed.
  */
 final class ArtistGridTask extends BackgroundTask {
 
@@ -19,11 +19,10 @@ final class ArtistGridTask extends BackgroundTask {
     @Override
     public final void onComplete(Object result) {
         Integer count = (Integer) result;
-        // A count of zero means the work is finished; any other count is reported as progress.
         if (count.intValue() == 0) {
-            activity.onTaskComplete();
+            ArtistGridBrowserActivity.showArtFailure(activity);
         } else {
-            activity.updateProgress(count);
+            ArtistGridBrowserActivity.showArtSuccess(activity, count);
         }
     }
 
@@ -31,11 +30,9 @@ final class ArtistGridTask extends BackgroundTask {
     public final void onProgress(Object[] values) {
         String[] artists = (String[]) values;
         for (int i = 0; i < artists.length; i++) {
-            // Names are compared by equality, so duplicate names each trigger a load with their
-            // own id.
             for (int j = 0; j < names.length; j++) {
                 if (names[j].equals(artists[i])) {
-                    activity.loadAlbumsFor(names[j], ids[j]);
+                    ArtistGridBrowserActivity.updateArtistArt(activity, names[j], ids[j]);
                 }
             }
         }

@@ -10,7 +10,8 @@ import com.lorvirel.playerprolegacy.MediaPlaybackServiceStub;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
 /**
- * Reads the art settings from the playback service once it binds.
+ * Fills the now-playing bar once the playback service binds and asks it which sound effects it
+ * offers; the screen closes when the service goes away.
  */
 final class ArtistServiceConnection implements ServiceConnection {
 
@@ -25,11 +26,11 @@ final class ArtistServiceConnection implements ServiceConnection {
         MusicUtils.updateNowPlaying(activity, activity.serviceListener);
         try {
             IMediaPlaybackService iMediaPlaybackService = MediaPlaybackServiceStub.asInterface(ibinder);
-            activity.artistArtEnabled = iMediaPlaybackService.hasEqualizer();
-            activity.albumArtEnabled = iMediaPlaybackService.hasEffectsPanel();
+            activity.hasEqualizer = iMediaPlaybackService.hasEqualizer();
+            activity.hasEffectsPanel = iMediaPlaybackService.hasEffectsPanel();
         } catch (RemoteException remoteexception) {
-            activity.artistArtEnabled = false;
-            activity.albumArtEnabled = false;
+            activity.hasEqualizer = false;
+            activity.hasEffectsPanel = false;
         }
     }
 

@@ -24,9 +24,8 @@ final class AlbumFolderArtworkPages implements SearchResult {
         task = folderTask;
         currentPage = 0;
         count = filenames.size();
-        // Always at least 1 and one more than needed on exact multiples: 8 files give pageCount 2
-        // with page 2 null; 10 files give 2 pages of 8 and 2.
-        pageCount = (count / 8) + 1;
+        // 8 files give 1 page; 10 files give 2 pages of 8 and 2.
+        pageCount = (count + 7) / 8;
         // One extra slot because pages are stored from index 1 up to pageCount.
         pages = new Object[pageCount + 1];
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -107,7 +106,6 @@ final class AlbumFolderArtworkPages implements SearchResult {
 
     @Override
     public final boolean moveToNext() {
-        // Can step onto the last page even when it is null, as with an exact multiple of 8 images.
         if (currentPage != pageCount) {
             currentPage++;
             return true;
@@ -139,7 +137,6 @@ final class AlbumFolderArtworkPages implements SearchResult {
     @Override
     public final List getItems() {
         if (currentPage > 0) {
-            // May return null for an empty trailing page.
             return (List) pages[currentPage];
         } else {
             throw new IllegalStateException("Invalid state");

@@ -56,7 +56,8 @@ public final class ArtworkCleanupTask extends AsyncTask {
 	    					delete_count += 1;
 	    				}
 	    			}
-	    			return delete_count / 3;
+	    			// An album has four files: full size, grid, list and thumbnail.
+	    			return delete_count / 4;
 				}
 				return 0;
     		}

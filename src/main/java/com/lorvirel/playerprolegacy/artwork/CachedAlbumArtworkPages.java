@@ -77,9 +77,8 @@ final class CachedAlbumArtworkPages implements SearchResult {
         // Counts only the images kept; for example 2 full pages plus 3 gives 19, not the cursor
         // row count.
         count = (pageIndex * 8) + pageItem;
-        // Always at least 1: 0 images still gives one null page, and 16 gives 3 pages, the last
-        // one null.
-        pageCount = (count / 8) + 1;
+        // 0 images give no page, and 16 give 2 pages.
+        pageCount = (count + 7) / 8;
         // The cursor is closed here, after the loop, so the caller must not use it again.
         cursor.close();
     }

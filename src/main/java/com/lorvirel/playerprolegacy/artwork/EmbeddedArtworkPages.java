@@ -54,8 +54,8 @@ final class EmbeddedArtworkPages implements SearchResult {
         }
 
         count = (pageIndex * 8) + pageItem;
-        // Always at least 1, and an exact multiple of 8 adds a trailing null page.
-        pageCount = (count / 8) + 1;
+        // Pages of 8, the last one partly filled.
+        pageCount = (count + 7) / 8;
         // Closes the cursor it was given.
         cursor.close();
     }

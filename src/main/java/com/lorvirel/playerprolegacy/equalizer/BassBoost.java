@@ -6,23 +6,24 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 /**
- * Bass boost backed by android.media.audiofx.BassBoost, accessed via reflection.
+ * Bass boost backed by android.media.audiofx.BassBoost, accessed via reflection. A subclass wraps
+ * the platform effect of the same calls that its getName() names, as Virtualizer does.
  */
-public final class BassBoost extends EqualizerPreset {
+public class BassBoost extends EqualizerPreset {
   
   private short strength;
   private Object effect;
   private final int audioSession;
   private boolean enabled;
   
-  private static Constructor bassBoostCtor;
-  private static Method setEnabledMethod;
-  private static Method setStrengthMethod;
-  private static Method releaseMethod;
+  private Constructor bassBoostCtor;
+  private Method setEnabledMethod;
+  private Method setStrengthMethod;
+  private Method releaseMethod;
   
-  static {
+  {
     try {
-      Class amClazz = Class.forName("android.media.audiofx.BassBoost");
+      Class amClazz = Class.forName("android.media.audiofx." + getName());
       // The argument pair is priority then session; setEnabled creates the effect with priority 0.
       bassBoostCtor = amClazz.getDeclaredConstructor(Integer.TYPE, Integer.TYPE);
       setEnabledMethod = amClazz.getMethod("setEnabled", Boolean.TYPE);
@@ -30,7 +31,7 @@ public final class BassBoost extends EqualizerPreset {
       releaseMethod = amClazz.getMethod("release");
     }
     catch(Throwable t) {
-      Log.e("BassBoost", "Failed to init bass boost: ", t); 
+      Log.e(getName(), "Failed to init the effect: ", t); 
       // If reflection fails partway, only the constructor is cleared; methods already found stay
       // set, but no effect can be created.
       bassBoostCtor = null;
@@ -66,7 +67,7 @@ public final class BassBoost extends EqualizerPreset {
           setStrengthMethod.invoke(effect, strength);
         }
         catch(Exception e) {
-          Log.e("BassBoost", "setStrength(..) failed: ", e);
+          Log.e(getName(), "setStrength(..) failed: ", e);
         }
       }
     }
@@ -77,13 +78,13 @@ public final class BassBoost extends EqualizerPreset {
     if(setEnabledMethod != null) {
       this.enabled = enable;
       
-      // The platform effect is created lazily on the first enable, so a disabled bass boost holds
+      // The platform effect is created lazily on the first enable, so a disabled effect holds
       // no audio resources.
       if(enabled && bassBoostCtor != null && effect == null) {
         try {
           effect = bassBoostCtor.newInstance(0, audioSession);
         } catch (Exception e) {
-          Log.e("BassBoost", "Failed to create bass boost: ", e);
+          Log.e(getName(), "Failed to create the effect: ", e);
         }
         // Applied right after creation because strengths set before this point were only stored
         // locally.
@@ -95,7 +96,7 @@ public final class BassBoost extends EqualizerPreset {
           setEnabledMethod.invoke(effect, this.enabled);
         }
         catch(Exception e) {
-          Log.e("BassBoost", "setEnabled(..) failed: ", e);
+          Log.e(getName(), "setEnabled(..) failed: ", e);
         }
       }
     }
@@ -118,7 +119,7 @@ public final class BassBoost extends EqualizerPreset {
         releaseMethod.invoke(effect);
       }
       catch(Exception e) {
-        Log.e("BassBoost", "release() failed: ", e);
+        Log.e(getName(), "release() failed: ", e);
       }
       // The reference is cleared even when release throws, so a later enable creates a new effect.
       effect = null;

@@ -35,9 +35,9 @@ final class AlbumSaveCallback implements ResultCallback
             // Signal the UI to refresh.
             Intent intent = new Intent();
             intent.putExtra("albumid", activity.selectedAlbumId);
-            Message msg = activity.uiHandler.obtainMessage(11118);
+            Message msg = activity.albumArtHandler.obtainMessage(11118);
             msg.obj = intent;
-            activity.uiHandler.sendMessage(msg);
+            activity.albumArtHandler.sendMessage(msg);
         }
     }
 }

@@ -158,13 +158,13 @@ final class FolderBrowserAdapter extends SimpleCursorAdapter
             }
             else
             {
-                holder.durationText.setText(MusicUtils.formatDuration(context, duration));
+                holder.durationText.setText(MusicUtils.makeTimeString(context, duration));
             }
         }
         if ("AUDIO_FILE".equals(fileType))
         {
             String artist = cursor.getString(artistColumn);
-            if (MusicUtils.isUnknownName(artist))
+            if (MusicUtils.isUnknown(artist))
             {
                 holder.artistText.setText(unknownArtistName);
             }
@@ -243,7 +243,7 @@ final class FolderBrowserAdapter extends SimpleCursorAdapter
                         intent.putExtra("albumid", albId);
                         intent.putExtra("internet", activity.internetAllowed);
 
-                        activity.artFetcher.fetch(activity, intent);
+                        activity.artFetcher.dispatch(activity, intent);
                     }
                     holder.playIcon.setImageDrawable(activity.defaultAlbumArt);
                 }

@@ -120,7 +120,7 @@ final class FolderCursor extends MatrixCursor {
 					String fullPath = data.substring(0, index);
 					String folderFileType;
 					
-					if (MusicUtils.isUnknownAlbum(c.getString(colALBUM))) {
+					if (MusicUtils.isUnknown(c.getString(colALBUM))) {
 						// The folder type is unkown if the album is unknown
 						folderFileType = "UNKNOWN_ALBUM_FOLDER";
 					} else {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.ArtworkStore;
+import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 
 /**
  * Receiver for storage mount state changes
@@ -34,7 +34,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 			// Clear the artwork caches when storage is unmounted.
 			ArtworkCache.clearAllCaches();
-			ArtworkStore.clear();
+			ArtworkHelper2.clear();
 		}
 	}
 }

@@ -20,9 +20,9 @@ final class RefreshHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// No query yet means nothing to draw; the filter is cleared here.
-		if (activity.queryHandler != null) {
+		if (activity.adapter != null) {
 			// Draw the results
-			activity.updateFolder(activity.queryHandler.getCursor(), activity.currentPath, null);
+			activity.updateFolder(activity.adapter.getCursor(), activity.currentPath, null);
 		}
 	}
 }

@@ -16,10 +16,10 @@ final class ResultListener implements ResultCallback {
 	@Override
 	public final void onResult(Object result) {
 		// Redraws with the query's own filter kept, unlike the refresh handler.
-		if (activity.queryHandler != null) {
+		if (activity.adapter != null) {
 			// Draw the results
-			activity.updateFolder(activity.queryHandler.getCursor(), activity.currentPath,
-					activity.queryHandler.filterArg);
+			activity.updateFolder(activity.adapter.getCursor(), activity.currentPath,
+					activity.adapter.lastQuery);
 		}
 	}
 }

@@ -26,34 +26,32 @@ final class AlbumMessageHandler extends Handler {
         Long genreId = intent.getLongExtra("genreid", -1L);
         switch(message.what) {
             case 18526:
-                this.activity.updateArtistViewAfterArtDownload(genre, genreId);
+                this.activity.refreshGenreArt(genre, genreId);
                 break;
-            // Genre art failed: its cache entry is removed before the refresh and the views are
-            // rebuilt.
+            // Genre art cleared: its cache entry is removed before the refresh.
             case 18527:
                 this.activity.getApplication();
                 ArtworkCache.removeTrackImage(genreId, genre);
-                this.activity.updateArtistViewAfterArtDownload(genre, genreId);
-                this.activity.recreateViewsAfterArtLoadFailed();
+                this.activity.refreshGenreArt(genre, genreId);
+                this.activity.showGenreArtCleared();
                 break;
             case 18528:
-                this.activity.updateArtistViewAfterArtDownload(genre, genreId);
-                this.activity.setGenreItemSelected(1);
+                this.activity.refreshGenreArt(genre, genreId);
+                this.activity.showGenreArtSuccess(1);
                 break;
             case 18529:
-                this.activity.updateAlbumViewAfterArtDownload(albumId);
+                this.activity.refreshAlbumArt(albumId);
                 break;
-            // Album art failed: the entry for the intent's album is removed, but selectedAlbumId
-            // is the one refreshed.
+            // Album art cleared: the entry for the intent's album is removed before the refresh.
             case 18530:
                 ArtworkCache.removeCachedImage(this.activity.getApplication(), albumId);
-                this.activity.updateAlbumViewAfterArtDownload(this.activity.selectedAlbumId);
-                this.activity.recreateViewsAfterAlbumArtLoadFailed();
+                this.activity.refreshAlbumArt(this.activity.albumId);
+                this.activity.showAlbumArtCleared();
                 break;
-            // A successful save counts as one selected album.
+            // Art set for one album.
             case 18531:
-                this.activity.updateAlbumViewAfterArtDownload(albumId);
-                this.activity.setAlbumItemSelected(1);
+                this.activity.refreshAlbumArt(albumId);
+                this.activity.showAlbumArtSuccess(1);
                 break;
             default:
                 break;

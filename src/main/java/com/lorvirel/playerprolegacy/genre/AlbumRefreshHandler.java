@@ -17,7 +17,7 @@ final class AlbumRefreshHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if(this.activity.adapter != null) {
-            this.activity.refreshAlbumCursor(this.activity.adapter.getQueryHandler(), (String)null);
+            this.activity.queryGenres(this.activity.adapter.getQueryHandler(), (String)null);
         }
 
     }

@@ -3,7 +3,8 @@ package com.lorvirel.playerprolegacy.genre;
 import com.lorvirel.playerprolegacy.BackgroundTask;
 
 /**
- * Album version of the selection task. Progress names are matched to ids to refresh album art.
+ * Outcome of fetching an album's art from the genre-album list: the count found (a toast), and the
+ * albums whose art came, whose rows are refreshed.
  */
 final class AlbumSelectionTask extends BackgroundTask {
 
@@ -17,11 +18,10 @@ final class AlbumSelectionTask extends BackgroundTask {
     @Override
     public final void onComplete(Object result) {
         Integer count = (Integer)result;
-        // A count of zero or less clears the album selection.
         if(count.intValue() > 0) {
-            this.activity.setAlbumItemSelected(count);
+            this.activity.showAlbumArtSuccess(count);
         } else {
-            this.activity.clearAlbumItemSelection();
+            this.activity.showAlbumArtFailure();
         }
     }
 
@@ -33,7 +33,7 @@ final class AlbumSelectionTask extends BackgroundTask {
             // All task entries with a matching name are refreshed, duplicates included.
             for(int j = 0; j < this.names.length; ++j) {
                 if(this.names[j].equals(updated[i])) {
-                    this.activity.updateAlbumViewAfterArtDownload(this.ids[j]);
+                    this.activity.refreshAlbumArt(this.ids[j]);
                 }
             }
         }

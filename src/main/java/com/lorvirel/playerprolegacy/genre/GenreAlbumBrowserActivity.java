@@ -43,7 +43,8 @@ import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtLoadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtRefreshTask;
-import com.lorvirel.playerprolegacy.artwork.ArtworkLoader;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
+import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
 import com.lorvirel.playerprolegacy.artwork.BatchAlbumArtTask;
 import com.lorvirel.playerprolegacy.artwork.GenreArtPreloadTask;
@@ -187,12 +188,12 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
             // The art is removed from both caches before the reload so the new file is read and
             // the old copy is not reused.
             MusicUtils.removeAlbumArt(this, this.imageFetcher, id);
-            MusicUtils.clearAlbumArtCache();
+            AlbumArtHelper.clearCaches();
             int childCount = this.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 AlbumHolder holder = (AlbumHolder) this.listView.getChildAt(i).getTag();
                 if (holder.genreId == -1 && holder.albumId == id) {
-                    Drawable art = ArtworkLoader.getAlbumArt(this, id, this.artSize, this.artSize, true).drawable;
+                    Drawable art = ArtworkCache.getIdDrawableCached(this, id, this.artSize, this.artSize, true).drawable;
                     if (art != null) {
                         holder.icon.setImageDrawable(art);
                         holder.hasAlbumArt = true;
@@ -213,7 +214,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
             for (int i = 0; i < childCount; i++) {
                 AlbumHolder holder = (AlbumHolder) this.listView.getChildAt(i).getTag();
                 if (holder.albumId == -1 && holder.genreId == id) {
-                    Drawable art = ArtworkLoader.getGenreArt(id, name, this.artSize, this.artSize).drawable;
+                    Drawable art = ArtworkCache.getGenreDrawable(id, name, this.artSize, this.artSize).drawable;
                     holder.icon.setImageDrawable(art);
                     if (art != null) {
                         holder.hasGenreArt = true;
@@ -270,7 +271,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
     @Override
     public final Object onRetainCustomNonConfigurationInstance() {
         this.retainingState = true;
-        return new RetainedState(this.adapter, this.deleteTask);
+        return new GenreAlbumRetainedState(this.adapter, this.deleteTask);
     }
 
     /**
@@ -282,7 +283,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
         Intent intent;
         switch (alertId) {
             case 13:
-                AlbumArtDownloadCallback requestCallback = new AlbumArtDownloadCallback(this, this.albumName, this.albumId);
+                AlbumSelectionTask requestCallback = new AlbumSelectionTask(this, this.albumName, this.albumId);
                 BatchAlbumArtTask batchAlbumArtTask = new BatchAlbumArtTask(this, this.albumName, this.artistName, this.numTracks, this.firstYear, this.lastYear, this.albumId, this.useGenreArt, requestCallback);
                 batchAlbumArtTask.execute(new Void[0]);
                 break;
@@ -460,7 +461,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
         this.albumId = id;
         this.genreCursor.moveToPosition(groupPosition);
         this.genreIdForAlbum = this.genreCursor.getLong(this.genreCursor.getColumnIndexOrThrow("_id"));
-        this.genreName = this.genreCursor.getString(this.genreCursor.getColumnIndexOrThrow("name"));
+        this.genreNameForAlbum = this.genreCursor.getString(this.genreCursor.getColumnIndexOrThrow("name"));
         if ("browse_tracks".equals(this.browseMode)) {
             intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/track");
@@ -472,9 +473,9 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
             // Otherwise browsing the album alone already gives the same tracks.
             if(numTracks != numTracksForGenre) {
                 intent.putExtra("genre", String.valueOf(this.genreIdForAlbum));
-                intent.putExtra("genrename", genreName);
+                intent.putExtra("genrename", genreNameForAlbum);
             }
-            MusicUtils.browseTracks(this, intent, "genre");
+            MusicUtils.startBrowseActivity(this, intent, "genre");
         } else if ("enqueue".equals(this.browseMode)) {
             long [] albumList = MusicUtils.getSongListForAlbum(this, this.albumId, this.genreIdForAlbum, this.musicRootPath);
             MusicUtils.enqueue(this, albumList);
@@ -536,7 +537,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
                     String temporalName;
                     temporalName = this.getString(R.string.dialog_saving_genre_art);
                     this.genreArtDialog = ProgressDialog.show(this, "", temporalName, true, false);
-                    ArtLoadTask loadTask = new ArtLoadTask(this, this.genreId, this.genreName, data.getData(), new GenreArtSaveCallback(this));
+                    ArtLoadTask loadTask = new ArtLoadTask(this, this.genreId, this.genreName, data.getData(), new GenreAlbumArtSaveCallback(this));
                     loadTask.execute(new Void[0]);
                 }
                 break;
@@ -550,7 +551,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
                 break;
             case 36:
                 if (resultCode == RESULT_OK)
-                    MusicUtils.processEditResult(this, data, true);
+                    MusicUtils.handleEditResult(this, data, true);
                 break;
             // A cancelled result ends the activity; any other result re-runs the genre query.
             case 11:
@@ -599,7 +600,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
                     desc = String.format(this.getString(R.string.delete_genre_desc), this.genreName);
                 } else {
                     list = MusicUtils.getSongListForAlbum(this, this.albumId, this.genreIdForAlbum, this.musicRootPath);
-                    desc = String.format(this.getString(R.string.delete_album_genre_desc), this.albumName, this.genreName);
+                    desc = String.format(this.getString(R.string.delete_album_genre_desc), this.albumName, this.genreNameForAlbum);
                 } 
                 deleteTask = new DeleteDialogController(desc, list, this);
                 this.showDialog(10);
@@ -628,14 +629,12 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
                     intent.putExtra("genrename", this.genreName);
                 } else {
                     intent.putExtra("album", String.valueOf(this.albumId));
-                    // numTracks is only filled for albums with a known name, so this comparison
-                    // assumes the selected album is not unknown.
                     if(!numTracks.equals(numTracksForGenre)) {
                         intent.putExtra("genre", String.valueOf(this.genreIdForAlbum));
-                        intent.putExtra("genrename", this.genreName);
+                        intent.putExtra("genrename", this.genreNameForAlbum);
                     }
                 }
-                MusicUtils.browseTracks(this, intent, "genre");                
+                MusicUtils.startBrowseActivity(this, intent, "genre");                
                 break;
             case 36:
                 intent = new Intent();
@@ -778,7 +777,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
 
         // After a configuration change the adapter and its cursor are reused. A retained delete
         // dialog is re-attached to this instance, and a fresh adapter starts the query.
-        RetainedState retainedState = (RetainedState) this.getLastCustomNonConfigurationInstance();
+        GenreAlbumRetainedState retainedState = (GenreAlbumRetainedState) this.getLastCustomNonConfigurationInstance();
         deleteTask = retainedState != null ? retainedState.deleteTask : null;
         if (deleteTask != null) {
             deleteTask.resume(this);
@@ -856,11 +855,11 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
             genreNameForAlbum = this.genreCursor.getString(this.genreCursor.getColumnIndexOrThrow("name"));
             unknownGenre = MusicUtils.isUnknown(genreNameForAlbum);
             unknownAlbum = MusicUtils.isUnknown(albumName);
+            numTracks = c.getString(c.getColumnIndexOrThrow("numsongs"));
+            numTracksForGenre = c.getString(c.getColumnIndexOrThrow("number_of_songs_for_genre"));
             if (unknownAlbum) {
                 menu.setHeaderTitle(this.getString(R.string.unknown_album_name));
             } else {
-                numTracks = c.getString(c.getColumnIndexOrThrow("numsongs"));
-                numTracksForGenre = c.getString(c.getColumnIndexOrThrow("number_of_songs_for_genre"));
                 firstYear = c.getString(c.getColumnIndexOrThrow("minyear"));
                 lastYear = c.getString(c.getColumnIndexOrThrow("maxyear"));
                 artistName = c.getString(c.getColumnIndexOrThrow("artist"));
@@ -874,6 +873,7 @@ public class GenreAlbumBrowserActivity extends FragmentActivity implements View.
             }
         }
         menu.add(0, 36, 0, R.string.edit_item);
+        menu.add(0, 76, 0, R.string.search_title);
         menu.add(0, 10, 0, R.string.delete_item);
     }
 

@@ -45,11 +45,11 @@ import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtLoadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtistArtSetTask;
-import com.lorvirel.playerprolegacy.artwork.ArtistArtTask;
+import com.lorvirel.playerprolegacy.artwork.ArtistArtPreloadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
-import com.lorvirel.playerprolegacy.artwork.CachedArtLoader;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.GenreArtPreloadTask;
-import com.lorvirel.playerprolegacy.artwork.GenreArtTask;
+import com.lorvirel.playerprolegacy.artwork.ArtRefreshTask;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
 import com.lorvirel.playerprolegacy.dialogs.ArtistArtDialog;
 import com.lorvirel.playerprolegacy.dialogs.GenreArtDialog;
@@ -188,7 +188,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 			for (int i = 0; i < childCount; i++) {
 				GenreArtistViewHolder holder = (GenreArtistViewHolder) activity.list.getChildAt(i).getTag();
 				if (holder.genreId == -1 && holder.artistId == artistId) {
-					Drawable art = CachedArtLoader.getArtistArt(Long.valueOf(artistId), artistName,
+					Drawable art = ArtworkCache.getSquareDrawable(Long.valueOf(artistId), artistName,
 							activity.defaultImageSize, activity.defaultImageSize).drawable;
 					// When no art is found the row falls back to the default icon, so a cleared
 					// picture disappears at once.
@@ -220,7 +220,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 			for (int i = 0; i < childCount; i++) {
 				GenreArtistViewHolder holder = (GenreArtistViewHolder) activity.list.getChildAt(i).getTag();
 				if (holder.artistId == -1 && holder.genreId == genreId) {
-					Drawable art = CachedArtLoader.getGenreArt(Long.valueOf(genreId), genreName,
+					Drawable art = ArtworkCache.getGenreDrawable(Long.valueOf(genreId), genreName,
 							activity.defaultImageSize, activity.defaultImageSize).drawable;
 					holder.icon.setImageDrawable(art);
 					if (art != null) {
@@ -496,6 +496,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 		}
 
 		menu.add(groupId, 36, 0, R.string.edit_item);
+		menu.add(groupId, 76, 0, R.string.search_title);
 		menu.add(groupId, 10, 0, R.string.delete_item);
 	}
 
@@ -534,7 +535,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 				intent.putExtra("artist", String.valueOf(selectedArtistId));
 				intent.putExtra("artistname", selectedArtistName);
 			}
-			MusicUtils.launchBrowser(this, intent, "genre");
+			MusicUtils.startBrowseActivity(this, intent, "genre");
 			return true;
 		}
 		case 36: {
@@ -549,7 +550,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 				list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreIdForArtist, folderPath);
 				intent.putExtra("trackgenre", selectedGenreNameForArtist);
 				intent.putExtra("trackartist", selectedArtistName);
-				intent.putExtra("artist", selectedArtistId);
+				intent.putExtra("artistid", selectedArtistId);
 			}
 			intent.putExtra("trackids", list);
 			startActivityForResult(intent, 36);
@@ -562,9 +563,9 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 				list = MusicUtils.getSongListForGenre(this, selectedGenreId, folderPath);
 				desc = String.format(getString(R.string.delete_genre_desc), selectedGenreName);
 			} else {
-				// Deleting from an artist row collects all of the artist's songs, not only those
-				// in this genre; the description names both the artist and the genre.
-				list = MusicUtils.getSongListForArtist(this, selectedArtistId, folderPath);
+				// Deleting from an artist row collects the artist's songs in this genre, as the
+				// description, which names both the artist and the genre, says.
+				list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreIdForArtist, folderPath);
 				desc = String.format(getString(R.string.delete_artist_genre_desc), selectedArtistName, selectedGenreNameForArtist);
 			}
 			deleteDialog = new DeleteDialogController(desc, list, this);
@@ -626,9 +627,8 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 					query = title
 							+ ((!isUnknownGenre) ? " " + selectedGenreNameForArtist : "");
 				}
-				i.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, selectedGenreNameForArtist);
-				i.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, selectedArtistName);
-				i.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE);
+				i.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, selectedArtistName);
+				i.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE);
 			}
 			title = getString(R.string.mediasearch, title);
 			i.putExtra(SearchManager.QUERY, query);
@@ -663,7 +663,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 				intent.putExtra("artistname", selectedArtistName);
 				intent.putExtra("genre", String.valueOf(selectedGenreId));
 				intent.putExtra("genrename", selectedGenreName);
-				MusicUtils.launchBrowser(this, intent, "genre");
+				MusicUtils.startBrowseActivity(this, intent, "genre");
 		} else if ("browse_albums".equals(browseMode)) {
 			Cursor data = (Cursor) adapter.getChild(groupPosition, childPosition);
 			Intent intent = new Intent("android.intent.action.PICK");
@@ -698,7 +698,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 				intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/track");
 			}
 			intent.putExtra("withtabs", false);
-			MusicUtils.launchBrowser(this, intent, "genre");
+			MusicUtils.startBrowseActivity(this, intent, "genre");
 		} else if ("enqueue".equals(browseMode)) {
 			long[] list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreId, folderPath);
 			MusicUtils.enqueue(this, list);
@@ -716,7 +716,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 		// actions below.
 		case 36: {
 			if (resultCode == Activity.RESULT_OK) {
-				MusicUtils.processTagEditResult(this, data, true);
+				MusicUtils.handleEditResult(this, data, true);
 			}
 			break;
 		}
@@ -729,7 +729,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 					if (selectedGenreId != -1) {
 						list = MusicUtils.getSongListForGenre(this, selectedGenreId, folderPath);
 					} else if (selectedArtistId != -1) {
-						list = MusicUtils.getSongListForArtist(this, selectedArtistId, folderPath);
+						list = MusicUtils.getSongListForArtistInGenre(this, selectedArtistId, selectedGenreIdForArtist, folderPath);
 					} else {
 						list = null;
 					}
@@ -980,7 +980,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MusicUtils.updateOptionsMenu(menu);
+		MusicUtils.prepareOptionsMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -1138,7 +1138,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 		Message msg;
 		switch (action) {
 		case 17:
-			new ArtistArtTask(this, selectedArtistId, selectedArtistName,
+			new ArtistArtPreloadTask(this, selectedArtistId, selectedArtistName,
 					new ArtistArtTaskListener(this, selectedArtistName, selectedArtistId)).execute();
 			break;
 		case 19:
@@ -1149,7 +1149,7 @@ implements View.OnCreateContextMenuListener, PlaylistActionListener, ArtActionLi
 			resultHandler.sendMessage(msg);
 			break;
 		case 21:
-			new GenreArtTask(this, selectedGenreId, selectedGenreName,
+			new ArtRefreshTask(this, selectedGenreId, selectedGenreName,
 					new GenreArtTaskListener(this, selectedGenreName, selectedGenreId)).execute();
 			break;
 		case 22:

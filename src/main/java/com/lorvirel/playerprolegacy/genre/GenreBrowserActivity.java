@@ -33,18 +33,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprolegacy.ContextHolder;
 import com.lorvirel.playerprolegacy.CreatePlaylist;
 import com.lorvirel.playerprolegacy.DeleteDialogController;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.PlayerConstants;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.ServiceToken;
 import com.lorvirel.playerprolegacy.ViewHolder;
 import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtLoadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtRefreshTask;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
-import com.lorvirel.playerprolegacy.artwork.ArtworkUtils;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.GenreArtPreloadTask;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
 import com.lorvirel.playerprolegacy.dialogs.GenreArtDialog;
@@ -89,7 +89,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
    boolean artMode;
    String baseDir;
    private ServiceConnection serviceConnection = new GenreServiceConnection(this);
-   private ServiceToken serviceToken;
+   private ContextHolder serviceToken;
    ArtworkServiceConnection artworkConnection = new ArtworkServiceConnection();
    private boolean showQuickTour;
    private boolean showUpdate;
@@ -200,7 +200,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
             GenreViewHolder holder = (GenreViewHolder)list.getChildAt(i).getTag();
             if(holder.genreId == id) {
                ImageView icon = holder.icon;
-               Drawable art = ArtworkUtils.getGenreArt(Long.valueOf(id), name, artSize, artSize).drawable;
+               Drawable art = ArtworkCache.getGenreDrawable(Long.valueOf(id), name, artSize, artSize).drawable;
                icon.setImageDrawable(art);
                // A row shows either its own art with no background, or the default art as
                // background when no art is found; both branches return after the first matching
@@ -358,7 +358,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
             
          case 36:
             if(resultCode == RESULT_OK) {
-               MusicUtils.applyTagEdits(this, data, true);
+               MusicUtils.handleEditResult(this, data, true);
             }
             break;
           
@@ -507,7 +507,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
 
    @Override
    public boolean onPrepareOptionsMenu(Menu menu) {
-      MusicUtils.prepareMenu(menu);
+      MusicUtils.prepareOptionsMenu(menu);
       return super.onPrepareOptionsMenu(menu);
    }
    
@@ -618,7 +618,7 @@ public class GenreBrowserActivity extends FragmentActivity implements
       cursor.moveToPosition(mi.position);
       genreId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID));
       genreName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
-      isUnknownGenre = MusicUtils.isUnknownName(genreName);
+      isUnknownGenre = MusicUtils.isUnknown(genreName);
 
       if (isUnknownGenre) {
          menu.setHeaderTitle(getString(R.string.unknown_genre_name));
@@ -631,6 +631,9 @@ public class GenreBrowserActivity extends FragmentActivity implements
          menu.add(0, 42, 0, R.string.manage_genre_art);
       }
       menu.add(0, 36, 0, R.string.edit_item);
+      if (!isUnknownGenre) {
+         menu.add(0, 37, 0, R.string.search_title);
+      }
       menu.add(0, 10, 0, R.string.delete_item);
    }
    

@@ -82,7 +82,7 @@ final class GenreGridAdapter extends SimpleCursorAdapter implements SectionIndex
     public final void bindView(View view, Context context, Cursor cursor) {
         GenreGridViewHolder holder = (GenreGridViewHolder)view.getTag();
         String name = cursor.getString(this.nameColumn);
-        boolean unknown = MusicUtils.isUnknownName(name);
+        boolean unknown = MusicUtils.isUnknown(name);
         String displayName = unknown ? this.unknownGenreName : name;
         holder.titleText.setText(displayName);
         long id = cursor.getLong(this.idColumn);
@@ -101,7 +101,7 @@ final class GenreGridAdapter extends SimpleCursorAdapter implements SectionIndex
                     intent.setAction("GENRE_ART_UPDATE");
                     intent.putExtra("genre", name);
                     intent.putExtra("genreid", id);
-                    this.activity.artRegistry.enqueue(this.activity, intent);
+                    this.activity.artRegistry.dispatch(this.activity, intent);
                 }
             } else {
                 holder.playIcon.setBackgroundDrawable(null);
@@ -135,18 +135,17 @@ final class GenreGridAdapter extends SimpleCursorAdapter implements SectionIndex
 
     @Override
     public final int getPositionForSection(int section) {
-        // The section methods assume a cursor has already set up sectionIndexer.
-        return this.sectionIndexer.getPositionForSection(section);
+        return this.sectionIndexer != null ? this.sectionIndexer.getPositionForSection(section) : 0;
     }
 
     @Override
     public final int getSectionForPosition(int position) {
-        return this.sectionIndexer.getSectionForPosition(position);
+        return this.sectionIndexer != null ? this.sectionIndexer.getSectionForPosition(position) : 0;
     }
 
     @Override
     public final Object[] getSections() {
-        Object[] sections = this.sectionIndexer.getSections();
+        Object[] sections = this.sectionIndexer != null ? this.sectionIndexer.getSections() : null;
         // Returns an empty array rather than null when there are no sections.
         return sections == null?new String[0]:sections;
     }
@@ -177,7 +176,7 @@ final class GenreGridAdapter extends SimpleCursorAdapter implements SectionIndex
         } else {
             // With no query handler the cursor comes back for this thread to use. Only this branch
             // records the query.
-            cursor = this.activity.refreshGenreCursor((AsyncQueryHandler)null, query);
+            cursor = this.activity.queryGenres((AsyncQueryHandler)null, query);
             this.lastQuery = query;
             this.hasLastQuery = true;
         }

@@ -43,10 +43,10 @@ import com.lorvirel.playerprolegacy.ViewHolder;
 import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtLoadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtRefreshTask;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
 import com.lorvirel.playerprolegacy.artwork.GenreArtPreloadTask;
-import com.lorvirel.playerprolegacy.artwork.GenreArtworkLoader;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
 import com.lorvirel.playerprolegacy.dialogs.GenreArtDialog;
 import com.lorvirel.playerprolegacy.dialogs.PlaylistActionListener;
@@ -101,7 +101,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 	 * at once and returns the cursor. Only genres with at least one music file are kept, plus any
 	 * genre named Podcast, and empty names are never shown.
 	 */
-	private Cursor queryGenres(AsyncQueryHandler async, String filter) {
+	Cursor queryGenres(AsyncQueryHandler async, String filter) {
 		String whereClause;
 		String[] selectionArgs;
 
@@ -163,9 +163,9 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 			int childCount = genreGrid.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				GenreGridViewHolder holder = (GenreGridViewHolder) genreGrid.getChildAt(i).getTag();
-				if (holder.genreId == genreId) {
-					ImageView artView = holder.artView;
-					Drawable art = GenreArtworkLoader.loadGenreArt(this, Long.valueOf(genreId), genre, artSize,
+				if (holder.itemId == genreId) {
+					ImageView artView = holder.playIcon;
+					Drawable art = ArtworkCache.getFolderDrawable(this, Long.valueOf(genreId), genre, artSize,
 							artSize).drawable;
 					artView.setImageDrawable(art);
 					// The default art is a background, so it shows only when no genre art was
@@ -175,7 +175,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 					} else {
 						artView.setBackgroundDrawable(defaultArt);
 					}
-					holder.artLoaded = true;
+					holder.checked = true;
 					return;
 				}
 			}
@@ -201,7 +201,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 	 * Retain the genre list on a configuration change.
 	 */
 	@Override
-	public final Object a() {
+	public final Object onRetainCustomNonConfigurationInstance() {
 		retainingConfig = true;
 		return new GenreGridBinding(genreAdapter, deleteTask);
 	}
@@ -232,7 +232,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		case 43:
 			if (resultCode == RESULT_OK) {
 				artSaveDialog = ProgressDialog.show(GenreGridBrowserActivity.this, "", getString(R.string.dialog_saving_genre_art), true, false);
-				new ArtLoadTask(GenreGridBrowserActivity.this, selectedGenreId, selectedGenreName, intent.getData(), new DialogCallback(this)).execute();
+				new ArtLoadTask(GenreGridBrowserActivity.this, selectedGenreId, selectedGenreName, intent.getData(), new GenreGridDialogCallback(this, (byte) 0)).execute();
 			}
 			break;
 
@@ -343,7 +343,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 
 		needsTabRefresh = false;
 
-		artSize = ArtworkHelper2.getArtSize(this);
+		artSize = ArtworkHelper2.getGridItemSize(this);
 		defaultArt = skin.getUnknownGridArt(artSize);
 		artEnabled = settings.isGenreAutoArtDownload();
 		if (settings.isMusicFolderActivated()) {
@@ -359,7 +359,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		}
 
 		//Restore saved state or, if none exists, requery.
-		GenreGridBinding binding = (GenreGridBinding) b();
+		GenreGridBinding binding = (GenreGridBinding) getLastCustomNonConfigurationInstance();
 		deleteTask = binding != null ? binding.config : null;
 		if (deleteTask != null) {
 			deleteTask.resume(this);
@@ -424,13 +424,13 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		// then SD card notice.
 		if (showQuickTour) {
 			showQuickTour = false;
-			WelcomeDialog.newInstance().a(c(), "PPOQuickTourFragment");
+			WelcomeDialog.newInstance().show(getSupportFragmentManager(), "PPOQuickTourFragment");
 		} else if (showUpdateNotice) {
 			showUpdateNotice = false;
-			UpdateDialog.newInstance().a(c(), "PPOUpdateFragment");
+			UpdateDialog.newInstance().show(getSupportFragmentManager(), "PPOUpdateFragment");
 		} else if (showSdCardNotice) {
 			showSdCardNotice = false;
-			SdcardDialog.newInstance().a(c(), "PPOSDCardFragment");
+			SdcardDialog.newInstance().show(getSupportFragmentManager(), "PPOSDCardFragment");
 		}
 	}
 
@@ -469,7 +469,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 	 */
 	private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
-	private BroadcastReceiver metaChangedReceiver = new MetaChangedReceiver(this);
+	private BroadcastReceiver metaChangedReceiver = new GenreGridMetaChangedReceiver(this);
 
 	private BroadcastReceiver mediaScanReceiver = new MediaScanReceiver(this);
 
@@ -477,7 +477,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MusicUtils.updateMenu(menu);
+		MusicUtils.prepareOptionsMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -606,7 +606,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 		genreCursor.moveToPosition(menuInfo.position);
 		selectedGenreId = genreCursor.getLong(genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID));
 		selectedGenreName = genreCursor.getString(genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
-		unknownGenreSelected = MusicUtils.isUnknownGenre(selectedGenreName);
+		unknownGenreSelected = MusicUtils.isUnknown(selectedGenreName);
 		if (unknownGenreSelected) {
 			menu.setHeaderTitle(getString(R.string.unknown_genre_name));
 		} else {
@@ -617,6 +617,9 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 			menu.add(0, 42, 0, R.string.manage_genre_art);
 		}
 		menu.add(0, 36, 0, R.string.edit_item);
+		if (!unknownGenreSelected) {
+			menu.add(0, 37, 0, R.string.search_title);
+		}
 		menu.add(0, 10, 0, R.string.delete_item);
 	}
 
@@ -652,12 +655,12 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 			newIntent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/track");
 			newIntent.putExtra("genre", String.valueOf(selectedGenreId));
 			newIntent.putExtra("genrename", selectedGenreName);
-			MusicUtils.startBrowse(this, newIntent, "genre");
+			MusicUtils.startBrowseActivity(this, newIntent, "genre");
 			return true;
 		}
 
 		case 1: {
-			PlaylistPickerDialog.newInstance().a(c(), "AddToPlaylistFragment");
+			PlaylistPickerDialog.newInstance().show(getSupportFragmentManager(), "AddToPlaylistFragment");
 			return true;
 		}
 
@@ -683,7 +686,7 @@ public class GenreGridBrowserActivity extends FragmentActivity implements Playli
 			return true;
 
 		case 42:
-			GenreArtDialog.newInstance(hasIllustration).a(c(), "ManageIllustrationFragment");
+			GenreArtDialog.newInstance(hasIllustration).show(getSupportFragmentManager(), "ManageIllustrationFragment");
 			return true;
 
 		case 37: {

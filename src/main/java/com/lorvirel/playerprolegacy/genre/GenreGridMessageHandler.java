@@ -25,10 +25,10 @@ final class GenreGridMessageHandler extends Handler {
                 Intent intent = (Intent) message.obj;
                 String genre = intent.getStringExtra("genre");
                 Long genreId = intent.getLongExtra("genreid", -1L);
-                this.activity.updateArtistViewAfterArtDownload(genre, genreId);
+                this.activity.updateGenreArt(genre, genreId);
                 break;
             }
-            // Load failed: the cached image for this genre is dropped before the view refresh, so
+            // Art cleared: the cached image for this genre is dropped before the view refresh, so
             // the refresh cannot show the stale entry.
             case 16427: {
                 Intent intent = (Intent) message.obj;
@@ -36,18 +36,17 @@ final class GenreGridMessageHandler extends Handler {
                 Long genreId = intent.getLongExtra("genreid", -1L);
                 this.activity.getApplication();
                 ArtworkCache.removeTrackImage(genreId, genre);
-                this.activity.updateArtistViewAfterArtDownload(genre, genreId);
-                this.activity.recreateViewsAfterArtLoadFailed();
+                this.activity.updateGenreArt(genre, genreId);
+                this.activity.showGenreArtCleared();
                 break;
             }
-            // Sent by GenreGridDialogCallback after a save succeeds; the saved genre then counts
-            // as one selected item.
+            // Sent after a picture was set; the toast counts one genre.
             case 16428: {
                 Intent intent = (Intent) message.obj;
                 String genre = intent.getStringExtra("genre");
                 Long genreId = intent.getLongExtra("genreid", -1L);
-                this.activity.updateArtistViewAfterArtDownload(genre, genreId);
-                this.activity.setGenreItemSelected(1);
+                this.activity.updateGenreArt(genre, genreId);
+                this.activity.showGenreArtSuccess(1);
                 break;
             }
             default:

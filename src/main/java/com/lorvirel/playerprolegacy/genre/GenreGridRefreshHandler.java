@@ -18,7 +18,7 @@ final class GenreGridRefreshHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if(this.activity.genreAdapter != null) {
-            this.activity.refreshGenreCursor(this.activity.genreAdapter.getQueryHandler(), (String)null);
+            this.activity.queryGenres(this.activity.genreAdapter.getQueryHandler(), (String)null);
         }
 
     }

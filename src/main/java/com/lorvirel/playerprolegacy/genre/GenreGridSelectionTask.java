@@ -3,8 +3,8 @@ package com.lorvirel.playerprolegacy.genre;
 import com.lorvirel.playerprolegacy.BackgroundTask;
 
 /**
- * Background task over genre names and ids. It updates the selection when done and refreshes art
- * as names report progress.
+ * Outcome of fetching a genre's picture from the genre grid: the count found (a toast), and the
+ * genres whose picture came, whose cells are refreshed.
  */
 final class GenreGridSelectionTask extends BackgroundTask {
 
@@ -18,11 +18,10 @@ final class GenreGridSelectionTask extends BackgroundTask {
     @Override
     public final void onComplete(Object result) {
         Integer count = (Integer)result;
-        // Zero or fewer items clears the selection. Unboxing a null result would throw.
         if(count.intValue() > 0) {
-            this.activity.setGenreItemSelected(count);
+            this.activity.showGenreArtSuccess(count);
         } else {
-            this.activity.clearGenreItemSelection();
+            this.activity.showGenreArtFailure();
         }
     }
 
@@ -35,7 +34,7 @@ final class GenreGridSelectionTask extends BackgroundTask {
             // refreshed.
             for(int j = 0; j < this.names.length; ++j) {
                 if(this.names[j].equals(updated[i])) {
-                    this.activity.updateArtistViewAfterArtDownload(this.names[j], this.ids[j]);
+                    this.activity.updateGenreArt(this.names[j], this.ids[j]);
                 }
             }
         }

@@ -17,6 +17,6 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
      */
     public final void onDateSet(DatePicker view, int year, int month, int day)
     {
-        SPLEditActivity.access$200(activity, year, month, day);
+        SPLEditActivity.setRuleDate(activity, year, month, day);
     }
 }

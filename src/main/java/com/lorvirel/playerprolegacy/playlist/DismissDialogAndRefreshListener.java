@@ -3,7 +3,7 @@ package com.lorvirel.playerprolegacy.playlist;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog, then calls access$600 on the activity.
+ * Dismisses the dialog, then calls forceSave on the activity.
  */
 final class DismissDialogAndRefreshListener
 	implements android.content.DialogInterface.OnClickListener
@@ -18,6 +18,6 @@ final class DismissDialogAndRefreshListener
     public final void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
-        SPLEditActivity.access$600(activity);
+        SPLEditActivity.forceSave(activity);
     }
 }

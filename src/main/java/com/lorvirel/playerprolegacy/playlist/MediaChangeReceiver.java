@@ -25,7 +25,7 @@ final class MediaChangeReceiver extends BroadcastReceiver {
             if (intent == null
                     || !isInitialStickyBroadcast()) {
                 browser.listView.invalidateViews();
-                MusicUtils.bindToService(browser, browser.serviceConnection);
+                MusicUtils.updateNowPlaying(browser, browser.nowPlayingView);
                 // A negative card status marks the SD card as missing.
                 browser.sdCardMissing = MusicUtils.getCurrentAudioId() < 0;
             }

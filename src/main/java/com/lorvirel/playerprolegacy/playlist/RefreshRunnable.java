@@ -1,7 +1,7 @@
 package com.lorvirel.playerprolegacy.playlist;
 
 /**
- * Runs access$100 on the activity when posted.
+ * Runs applyBackground on the activity when posted.
  */
 final class RefreshRunnable implements java.lang.Runnable
 {
@@ -14,6 +14,6 @@ final class RefreshRunnable implements java.lang.Runnable
 
     public final void run()
     {
-        SPLEditActivity.access$100(activity);
+        SPLEditActivity.applyBackground(activity);
     }
 }

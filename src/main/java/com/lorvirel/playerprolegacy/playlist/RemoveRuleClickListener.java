@@ -18,6 +18,6 @@ final class RemoveRuleClickListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        SPLEditActivity.access$800(activity, index);
+        SPLEditActivity.removeRuleView(activity, index);
     }
 }

@@ -17,16 +17,15 @@ final class RuleValueClickListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        // With the add button enabled, the rule at index is opened with access$900; otherwise
-        // access$400 is called.
-        if (holder.addRuleButton.isEnabled())
+        // A row whose remove button is disabled is the cleared placeholder (SPLEditActivity
+        // clearFirstRule): "+" brings it back; on any other row it inserts a new row after it.
+        if (holder.removeRuleButton.isEnabled())
         {
-            SPLEditActivity.access$900(activity, index);
+            SPLEditActivity.insertRuleView(activity, index);
         }
         else
         {
-            // The add button is disabled, so the rule editor is not opened.
-            SPLEditActivity.access$400(activity);
+            SPLEditActivity.enableFirstRule(activity);
         }
     }
 }

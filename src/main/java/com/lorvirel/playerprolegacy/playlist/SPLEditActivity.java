@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.lorvirel.playerprolegacy.BackgroundUtils;
+import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
@@ -64,7 +64,7 @@ public class SPLEditActivity extends Activity {
 	/** Edit control with max results limit */
 	private EditText limitEdit;
 	/** Handler for the date picker */
-	private DatePickerDialog.OnDateSetListener dateSetListener = new SplDateSetListener(this);
+	private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
 	private SmartPlaylistStore store;
 	
 	private PlayerProSettings settings;
@@ -104,8 +104,8 @@ public class SPLEditActivity extends Activity {
 		}
 		
 		// Spinner positions are taken as enum ordinals, so the spinner entries must follow the
-		// order of SortOrder and RuleField.
-		SortOrder selectedBy = SortOrder.values()[selectedBySpinner.getSelectedItemPosition()];
+		// order of PlaylistSortOrder and SmartPlaylistField.
+		PlaylistSortOrder selectedBy = PlaylistSortOrder.values()[selectedBySpinner.getSelectedItemPosition()];
 		MatchType matchType = (matchSpinner.getSelectedItemPosition() == 0) ? MatchType.and : MatchType.or;
 		// The sort order is passed twice; the same selection fills both of those constructor
 		// arguments.
@@ -117,7 +117,7 @@ public class SPLEditActivity extends Activity {
 		RelationalOperator[] relOps = RelationalOperator.values();
 		for (int i = 0; i < count; i++) {
 			View rule = ruleContainer.getChildAt(i);
-			RuleControls ruleControls = (RuleControls)rule.getTag();
+			SmartPlaylistViews ruleControls = (SmartPlaylistViews)rule.getTag();
 			// A disabled remove button marks the cleared placeholder row (see clearFirstRule), so
 			// it and any rows after it are not collected; with zero rules the playlist is saved
 			// with an empty rule list.
@@ -125,25 +125,25 @@ public class SPLEditActivity extends Activity {
 				break;
 			}
 			
-			RuleField column = RuleField.values()[ruleControls.fieldSpinner.getSelectedItemPosition()];
+			SmartPlaylistField column = SmartPlaylistField.values()[ruleControls.fieldSpinner.getSelectedItemPosition()];
 			
 			int operatorSelected = ruleControls.operatorSpinner.getSelectedItemPosition();
 			RuleOperator operator;
 			// The podcast field has no operator choice of its own: it is always stored with the
 			// first relational operator, and the spinner position is turned into the value "1"
 			// (position 0) or "0".
-			if (column == RuleField.ispodcast) {
+			if (column == SmartPlaylistField.ispodcast) {
 				operator = relOps[0];
 			} else {
-				// the column's type selects the operator set: 1 = date, 2 = string, 3 = relational
-				switch (FieldTypeSwitchMap.caseIndex[column.fieldType - 1]) {
-				case 1:
+				// the column's type selects the operator set
+				switch (column.fieldType) {
+				case FieldType.DATE:
 					operator = dateOps[operatorSelected];
 					break;
-				case 2:
+				case FieldType.TEXT:
 					operator = stringOps[operatorSelected];
 					break;
-				case 3:
+				case FieldType.NUMBER:
 					operator = relOps[operatorSelected];
 					break;
 				default:
@@ -153,7 +153,7 @@ public class SPLEditActivity extends Activity {
 			}
 			
 			String value;
-			if (column == RuleField.ispodcast) {
+			if (column == SmartPlaylistField.ispodcast) {
 				value = (operatorSelected == 0) ? "1" : "0";
 			} else if (ruleControls.ratingBar.getVisibility() == View.VISIBLE) {
 				float ratingBarValue = ruleControls.ratingBar.getRating();
@@ -253,7 +253,7 @@ public class SPLEditActivity extends Activity {
 				}
 			}
 
-			PlaylistRule ruleItem = new PlaylistRule(column, operator, value);
+			Rule ruleItem = new Rule(column, operator, value);
 			newRule.addRule(ruleItem);
 		}
 		return newRule;
@@ -264,35 +264,35 @@ public class SPLEditActivity extends Activity {
 	 * @param position the row index
 	 * @param rule an optional rule, or null to create an empty rule
 	 */
-	final void addRuleView(int position, PlaylistRule rule) {
+	final void addRuleView(int position, Rule rule) {
 		// A row's controls are kept in its tag; collectRule, setRuleDate and updateRuleNumbers all
 		// read rows through that tag, so every row added to ruleContainer must have one.
 		LinearLayout ruleRow = (LinearLayout) getLayoutInflater().inflate(R.layout.edit_spl_rule, null);
-		RuleControls ruleControls = new RuleControls();
+		SmartPlaylistViews ruleControls = new SmartPlaylistViews();
 		ruleControls.ruleLabel = (TextView) ruleRow.findViewById(R.id.splrulenum);
 		ruleControls.addRuleButton = (Button) ruleRow.findViewById(R.id.spladdrule);
 		ruleControls.removeRuleButton = (Button) ruleRow.findViewById(R.id.splremoverule);
-		RuleEditor ruleEditor = new RuleEditor();
+		RowDateState ruleEditor = new RowDateState();
 		ruleEditor.year = defaultYear;
 		ruleEditor.month = defaultMonth;
 		ruleEditor.day = defaultDay;
 		if (rule != null) {
-			if (rule.field != RuleField.ispodcast) {
+			if (rule.field != SmartPlaylistField.ispodcast) {
 				// For fields other than podcast the spinner position is the operator's ordinal, so
 				// each operator set's spinner entries must follow its enum order.
-				ruleEditor.operatorPosition = rule.operator.ordinal();
+				ruleEditor.selectedOperator = rule.operator.ordinal();
 			} else {
 				// Inverse of the podcast encoding in collectRule: value "1" selects operator
 				// position 0.
-				ruleEditor.operatorPosition = "1".equals(rule.value) ? 0 : 1;
+				ruleEditor.selectedOperator = "1".equals(rule.value) ? 0 : 1;
 			}
 		} else {
-			ruleEditor.operatorPosition = -1;
+			ruleEditor.selectedOperator = -1;
 		}
 		ruleControls.ruleEditor = ruleEditor;
 		
 		RatingBar ratingBar = (RatingBar) ruleRow.findViewById(R.id.splratingbar);
-		if (rule != null && rule.field == RuleField.rating) {
+		if (rule != null && rule.field == SmartPlaylistField.rating) {
 			// Inverse of the 0..255 scaling in collectRule; a stored 128 becomes round(2.51) = 3
 			// stars, so values between star steps snap to the nearest star.
 			ratingBar.setRating(Math.round(Integer.parseInt(rule.value) * 5f / 255));
@@ -303,7 +303,7 @@ public class SPLEditActivity extends Activity {
 		ruleControls.nameValue = nameValue;
 		Spinner sortSpinner = (Spinner) ruleRow.findViewById(R.id.spldurationunit);
 		ruleControls.sortSpinner = sortSpinner;
-		if (rule != null && rule.field == RuleField.duration) {
+		if (rule != null && rule.field == SmartPlaylistField.duration) {
 			// Durations are stored in milliseconds; the largest unit that divides evenly is
 			// chosen, e.g. 5400000 ms gives 5400 s, which is 90 minutes, so the row shows 90 with
 			// unit 1. A zero or negative value leaves the row blank.
@@ -359,7 +359,7 @@ public class SPLEditActivity extends Activity {
 		}
 
 		Button dateButton = (Button) ruleRow.findViewById(R.id.spldate);
-		dateButton.setOnClickListener(new DateClickListener(this, ruleEditor));
+		dateButton.setOnClickListener(new RuleItemClickListener(this, ruleEditor));
 		ruleControls.browseButton = dateButton;
 		
 		EditText ruleValue = (EditText) ruleRow.findViewById(R.id.splvalue);
@@ -387,7 +387,7 @@ public class SPLEditActivity extends Activity {
 		ruleControls.operatorSpinner = operatorSpinner;
 		
 		Spinner fieldSpinner = (Spinner) ruleRow.findViewById(R.id.splcolumn);
-		fieldSpinner.setOnItemSelectedListener(new ColumnSelectedListener(this, ruleEditor, ruleValue, operatorSpinner));
+		fieldSpinner.setOnItemSelectedListener(new OperatorSelectionListener(this, ruleEditor, ruleValue, operatorSpinner));
 		ruleControls.fieldSpinner = fieldSpinner;
 		if (rule != null) {
 			// Set last, after the listeners are attached, so the column listener can fill the
@@ -406,7 +406,7 @@ public class SPLEditActivity extends Activity {
 	 */
 	static void applyBackground(SPLEditActivity activity) {
 		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.albumart_unknown);
-		BackgroundUtils.setBackground(activity.rulesScroll, bitmap, 48);
+		MusicUtils.setBackground(activity.rulesScroll, bitmap, 48);
 		bitmap.recycle();
 	}
 	
@@ -421,7 +421,7 @@ public class SPLEditActivity extends Activity {
 		String dateText = DateFormat.getDateFormat(activity.getApplicationContext()).format(calendar.getTime());
 		// currentRule holds the row the picker was opened for. It is kept in the saved state, so
 		// the result goes to the same row after a restart.
-		RuleControls ruleControls = (RuleControls) activity.ruleContainer.getChildAt(activity.currentRule).getTag();
+		SmartPlaylistViews ruleControls = (SmartPlaylistViews) activity.ruleContainer.getChildAt(activity.currentRule).getTag();
 		ruleControls.browseButton.setText(dateText);
 		ruleControls.ruleEditor.year = year;
 		ruleControls.ruleEditor.month = month;
@@ -434,7 +434,7 @@ public class SPLEditActivity extends Activity {
 	static void enableFirstRule(SPLEditActivity activity) {
 		// Needs a first row, which the activity always has, since removing the last row clears it
 		// rather than deleting it.
-		RuleControls ruleControls = (RuleControls) activity.ruleContainer.getChildAt(0).getTag();
+		SmartPlaylistViews ruleControls = (SmartPlaylistViews) activity.ruleContainer.getChildAt(0).getTag();
 		ruleControls.removeRuleButton.setEnabled(true);
 		String rulenum = String.format(activity.getString(R.string.spleditor_rulenum), 1);
 		ruleControls.ruleLabel.setText(rulenum);
@@ -479,7 +479,7 @@ public class SPLEditActivity extends Activity {
 	 */
 	final void clearFirstRule() {
 		View rule = ruleContainer.getChildAt(0);
-		RuleControls ruleControls = (RuleControls)rule.getTag();
+		SmartPlaylistViews ruleControls = (SmartPlaylistViews)rule.getTag();
 		ruleControls.ruleLabel.setText("");
 		ruleControls.fieldSpinner.setVisibility(View.GONE);
 		ruleControls.fieldSpinner.setSelection(0);
@@ -498,7 +498,7 @@ public class SPLEditActivity extends Activity {
 		ruleControls.browseButton.setText(getString(R.string.spleditor_selectdate));
 		ruleControls.ratingBar.setVisibility(View.GONE);
 		ruleControls.ratingBar.setRating(0);
-		ruleControls.ruleEditor = new RuleEditor();
+		ruleControls.ruleEditor = new RowDateState();
 		ruleControls.ruleEditor.year = defaultYear;
 		ruleControls.ruleEditor.month = defaultMonth;
 		ruleControls.ruleEditor.day = defaultDay;
@@ -522,17 +522,17 @@ public class SPLEditActivity extends Activity {
 		for (int i = 0; i < count; i++) {
 			int rowIndex = i + 1;
 			View rule = ruleContainer.getChildAt(i);
-			RuleControls ruleControls = (RuleControls)rule.getTag();
+			SmartPlaylistViews ruleControls = (SmartPlaylistViews)rule.getTag();
 			
 			// Row indexes shift after an insert or removal, so the listeners are rebuilt here with
 			// the new indexes; stale listeners would act on the wrong row.
-			ruleControls.ruleEditor.rowIndex = i;
+			ruleControls.ruleEditor.rule = i;
 			String rulenum = String.format(rule_number, rowIndex);
 			if (ruleControls.removeRuleButton.isEnabled()) {
 				ruleControls.ruleLabel.setText(rulenum);
 			}
 			ruleControls.removeRuleButton.setOnClickListener(new RemoveRuleClickListener(this, i));
-			ruleControls.addRuleButton.setOnClickListener(new AddRuleClickListener(this, ruleControls, rowIndex));
+			ruleControls.addRuleButton.setOnClickListener(new RuleValueClickListener(this, ruleControls, rowIndex));
 		}
 	}
 	
@@ -599,9 +599,9 @@ public class SPLEditActivity extends Activity {
         
         // Wire up the save and cancel buttons
     	Button saveButton = (Button)findViewById(R.id.splsave);
-    	saveButton.setOnClickListener(new SaveClickListener(this));
+    	saveButton.setOnClickListener(new FirstButtonClickListener(this));
     	Button cancelButton = (Button)findViewById(R.id.splcancel);
-    	cancelButton.setOnClickListener(new CancelClickListener(this));
+    	cancelButton.setOnClickListener(new SecondButtonClickListener(this));
     	
     	nameEdit = (EditText) findViewById(R.id.splname);
     	ruleContainer = (LinearLayout) findViewById(R.id.splrules);
@@ -636,7 +636,7 @@ public class SPLEditActivity extends Activity {
 			} else {
 				matchSpinner.setSelection(1);
 			}
-			PlaylistRule[] rules = rule.getRules();
+			Rule[] rules = rule.getRules();
 			for (int i = 0; i < rules.length; i++) {
 				addRuleView(i, rules[i]);
 			}
@@ -660,7 +660,7 @@ public class SPLEditActivity extends Activity {
 		
 		rulesScroll = (ScrollView) findViewById(R.id.spleditor);
 		// Posted so the scroll view is laid out before the background is drawn.
-		rulesScroll.post(new BackgroundRunnable(this));
+		rulesScroll.post(new RefreshRunnable(this));
     }
 
 	@Override
@@ -679,7 +679,7 @@ public class SPLEditActivity extends Activity {
 	    	builder.setMessage(msg)
 	    		.setTitle(res.getString(R.string.spleditor_missing_fields_title))
 	    	    .setCancelable(false)
-	    	    .setPositiveButton(res.getString(R.string.spleditor_ack), new ErrorAckClickListener(this));
+	    	    .setPositiveButton(res.getString(R.string.spleditor_ack), new DismissDialogOkListener(this));
 	    	alertDialog = builder.create();
 	    	return alertDialog;
 	    case 2:
@@ -688,8 +688,8 @@ public class SPLEditActivity extends Activity {
 	    	builder.setMessage(msg)
 	    		.setTitle(res.getString(R.string.spleditor_overwrite_confirm_title))
 	    	    .setCancelable(true)
-	    	    .setPositiveButton(res.getString(R.string.spleditor_overwrite), new OverwriteClickListener(this))
-	    	    .setNegativeButton(res.getString(R.string.spleditor_cancel), new OverwriteCancelClickListener(this));
+	    	    .setPositiveButton(res.getString(R.string.spleditor_overwrite), new DismissDialogAndRefreshListener(this))
+	    	    .setNegativeButton(res.getString(R.string.spleditor_cancel), new DismissDialogCancelListener(this));
 	    	alertDialog = builder.create();
 	    	return alertDialog;
 	    case 3:
@@ -698,7 +698,7 @@ public class SPLEditActivity extends Activity {
 	    	builder.setMessage(msg)
 	    		.setTitle(res.getString(R.string.spleditor_missing_fields_title))
 	    	    .setCancelable(true)
-	    	    .setPositiveButton(res.getString(R.string.spleditor_ack), new CannotOverwriteAckClickListener(this));
+	    	    .setPositiveButton(res.getString(R.string.spleditor_ack), new DismissDialogNeutralListener(this));
 	    	alertDialog = builder.create();
 	    	return alertDialog;
 		}

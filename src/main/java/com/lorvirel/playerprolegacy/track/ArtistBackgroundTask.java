@@ -25,7 +25,7 @@ final class ArtistBackgroundTask implements Runnable {
                 // The loaded bitmap is cached on the activity so later runs skip the load.
                 activity.artwork = ArtworkHelper.getArtistBitmapUnsized(activity.artistId, activity.artist, ImageSize.LARGE);
             }
-            MusicUtils.setBackground(activity.rootLayout, activity.artwork);
+            MusicUtils.setBackgroundArt(activity.rootLayout, activity.artwork);
         } catch (Exception e) {
             Log.e("SearchLyricsBrowserActivity", "Failed to set artist background: ", e);
         }

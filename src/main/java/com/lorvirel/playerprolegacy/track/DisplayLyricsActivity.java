@@ -16,15 +16,15 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.lyrics.helper.LyricsHelper;
+import com.lyrics.client.LyricsClient;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.AlbumArtLoader;
-import com.lorvirel.playerprolegacy.artwork.ArtistArtCache;
-import com.lorvirel.playerprolegacy.artwork.size.ArtworkSize;
+import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
+import com.lorvirel.playerprolegacy.artwork.ArtworkHelper;
+import com.lorvirel.playerprolegacy.artwork.model.ImageSize;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
-public class DisplayLyricsActivity extends FragmentActivity {
+public class DisplayLyricsActivity extends FragmentActivity implements LyricsDialogHost {
 
    String artist;
    long artistId;
@@ -49,7 +49,7 @@ public class DisplayLyricsActivity extends FragmentActivity {
       return retained;
    }
 
-   private LyricsHelper lyricsHelper;
+   private LyricsClient lyricsHelper;
 
    private static String htmlText(Object text) {
       return text == null ? null : TextUtils.htmlEncode(text.toString());
@@ -122,14 +122,14 @@ public class DisplayLyricsActivity extends FragmentActivity {
    static void showArtwork(DisplayLyricsActivity activity) {
       Bitmap bitmap = null;
       if (activity.artistId != -1) {
-         bitmap = ArtistArtCache.getArtistArt(Long.valueOf(activity.artistId), activity.artist,
-                 ArtworkSize.LARGE);
+         bitmap = ArtworkHelper.getArtistBitmapUnsized(Long.valueOf(activity.artistId), activity.artist,
+                 ImageSize.LARGE);
       }
       if (bitmap == null && activity.albumId != -1) {
-         bitmap = AlbumArtLoader.getAlbumArt(activity, activity.path, Long.valueOf(activity.albumId));
+         bitmap = AlbumArtHelper.getAlbumArtForAlbum(activity, activity.path, Long.valueOf(activity.albumId));
       }
       if (bitmap != null) {
-         MusicUtils.setWebViewBackground(activity.lyricsView, bitmap);
+         MusicUtils.setBackgroundArt(activity.lyricsView, bitmap);
       }
    }
 
@@ -170,8 +170,8 @@ public class DisplayLyricsActivity extends FragmentActivity {
                  WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
       prefs = PlayerProSettings.createImmediate(this);
-      lyricsHelper = new LyricsHelper(this);
-      LyricsHelper.initialize();
+      lyricsHelper = new LyricsClient(this);
+      LyricsClient.initialize();
 
       setContentView(R.layout.lyrics_get);
       setTitle(track);
@@ -195,6 +195,39 @@ public class DisplayLyricsActivity extends FragmentActivity {
          return;
       }
       showLyrics(retained.lyrics);
+      if (retained.lyrics == null) {
+         loadLyrics();
+      }
+   }
+
+   /** Reads the lyrics kept with the song that the screen shows. */
+   final void loadLyrics() {
+      if (retained.task != null) {
+         retained.task.setActivity(null);
+      }
+      retained.task = new LyricsLoadTask(this, path, track, artist, album, prefs.isLyricsPreferId3());
+      retained.task.execute();
+   }
+
+   /**
+    * The song has no lyrics of its own: the screen says so, then searches online, asks first, or
+    * leaves it there, as the lyrics settings say.
+    */
+   final void onLyricsLoaded(LyricsData lyricsData) {
+      retained.task = null;
+      showLyrics(lyricsData);
+      if (lyricsData == null) {
+         if (prefs.isLyricsAskSearch()) {
+            LyricsNotFoundDialogFragment.newInstance().show(getSupportFragmentManager(), "LyricsNotFoundFragment");
+         } else if (prefs.isLyricsAlwaysSearch()) {
+            searchLyrics();
+         }
+      }
+   }
+
+   @Override
+   public void searchLyrics() {
+      MusicUtils.showLyricsSearch(this, prefs, lyricsHelper, track, artist, album, path, artistId);
    }
 
    @Override
@@ -205,14 +238,14 @@ public class DisplayLyricsActivity extends FragmentActivity {
 
       // Search online
       item = menu.add(0, 37, 0, R.string.lyrics_search);
-      MusicUtils.setMenuItemIcon(item, R.drawable.ic_menu_search);
+      MusicUtils.setMenuIcon(item, R.drawable.ic_menu_search);
 
       return true;
    }
 
    @Override
    public void onDestroy() {
-      lyricsHelper.disconnect();
+      lyricsHelper.release();
 
       if (retained != null && retained.task != null) {
          retained.task.setActivity(null);
@@ -231,7 +264,7 @@ public class DisplayLyricsActivity extends FragmentActivity {
       boolean ret = true;
       switch (item.getItemId()) {
          case 37:
-            MusicUtils.showLyricsSearch(DisplayLyricsActivity.this, prefs, lyricsHelper, track, artist, album);
+            searchLyrics();
             break;
 
          default:

@@ -24,7 +24,7 @@ final class LyricsResultCallback implements ResultCallback {
         // Assumes the result is a SearchResult or null, as LyricsLookupTask returns.
         SearchResult r = (SearchResult) result;
         if (activity != null) {
-            activity.onLyricsResult(r);
+            SearchLyricsActivity.onSearchResults(activity, r);
         }
     }
 }

@@ -58,10 +58,9 @@ public final class LyricsSaveTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Fall back to a .lyr file next to the audio file
-        int i = path.indexOf('.');
-        // With no dot there is no name to derive, so the method returns FALSE.
-        if (i != -1) {
-            File f = new File(path.substring(0, i) + ".lyr");
+        // The file name's extension gives way to ".lyr", where LyricsLoadTask looks for it.
+        if (path != null) {
+            File f = LyricsLoadTask.sidecarFile(path);
             BufferedWriter bw = null;
             try {
                 bw = new BufferedWriter(new FileWriter(f));

@@ -15,8 +15,8 @@ final class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.lyricsResults != null && activity.lyricsResults.nextPage()) {
-            activity.renderResults();
+        if (activity.lyricsResults != null && activity.lyricsResults.moveToNext()) {
+            SearchLyricsActivity.onPageSelected(activity);
         }
     }
 }

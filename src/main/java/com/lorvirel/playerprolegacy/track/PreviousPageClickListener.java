@@ -15,8 +15,8 @@ final class PreviousPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (activity.lyricsResults != null && activity.lyricsResults.previousPage()) {
-            activity.renderResults();
+        if (activity.lyricsResults != null && activity.lyricsResults.moveToPrevious()) {
+            SearchLyricsActivity.onPageSelected(activity);
         }
     }
 }

@@ -22,7 +22,7 @@ final class SaveResultCallback implements ResultCallback {
         // Assumes the result is a Boolean, as LyricsSaveTask returns.
         Boolean r = (Boolean) result;
         if (activity != null) {
-            activity.onSaveResult(r);
+            SearchLyricsActivity.onLyricsSaved(activity, r);
         }
     }
 }

@@ -15,8 +15,8 @@ final class SearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.hideInputMethodFromView();
+        SearchLyricsActivity.hideKeyboard(activity);
         String query = activity.searchText.getText().toString();
-        activity.doSearch(query);
+        SearchLyricsActivity.searchLyrics(activity, query);
     }
 }

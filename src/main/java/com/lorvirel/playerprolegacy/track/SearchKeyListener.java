@@ -21,9 +21,9 @@ final class SearchKeyListener implements View.OnKeyListener {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER:
-                    activity.hideInputMethodFromView();
+                    SearchLyricsActivity.hideKeyboard(activity);
                     String query = activity.searchText.getText().toString();
-                    activity.doSearch(query);
+                    SearchLyricsActivity.searchLyrics(activity, query);
                     return true;
             }
         }

@@ -483,7 +483,7 @@ public class SearchLyricsActivity extends Activity {
 
       // Save Lyrics
       item = menu.add(0, SAVE, 0, R.string.lyrics_save);
-      MusicUtils.setMenuItemIcon(item, R.drawable.ic_menu_save);
+      MusicUtils.setMenuIcon(item, R.drawable.ic_menu_save);
 
       return true;
    }

@@ -18,9 +18,9 @@ final class SourceSelectClickListener implements View.OnClickListener {
         // The view tag must be an Integer, otherwise this cast throws.
         int index = (Integer) view.getTag();
         // Clicking the source already shown does nothing.
-        if (activity.lyricsResults != null && activity.lyricsResults.getCurrentSource() != index) {
-            if (activity.lyricsResults.selectSource(index)) {
-                activity.renderResults();
+        if (activity.lyricsResults != null && activity.lyricsResults.getCurrentPage() != index) {
+            if (activity.lyricsResults.setPage(index)) {
+                SearchLyricsActivity.onPageSelected(activity);
             }
         }
     }

@@ -22,7 +22,7 @@ final class TrackBackCallback implements ResultCallback {
     public void onResult(Object result) {
         // A null activity means it is gone, so the result is dropped.
         if (activity != null) {
-            activity.trackBack();
+            SearchLyricsActivity.onPageLoaded(activity);
         }
     }
 }

@@ -21,6 +21,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
         activity.playlistPosition += 1;
         if (activity.playlistPosition == activity.playlistIds.length) {
             activity.onPlaylistFinished();
+            return;
         }
 
         // The id in playlistIds is a MediaStore video row id; appending it to the external content

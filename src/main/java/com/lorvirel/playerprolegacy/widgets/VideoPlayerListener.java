@@ -23,6 +23,7 @@ import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.MiniPlayerViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Formatter;
@@ -57,6 +58,8 @@ public final class VideoPlayerListener extends FrameLayout {
 	Formatter formatter;
 	StringBuilder formatBuilder;
 	private static Method makeNewWindowMethod;
+	/** The window class that newer platforms make directly, having no PolicyManager. */
+	private static Constructor<?> windowConstructor;
 	private View.OnClickListener nextListener;
 	private View.OnClickListener prevListener;
 	private Window window;
@@ -70,13 +73,19 @@ public final class VideoPlayerListener extends FrameLayout {
     private View.OnClickListener fastForwardListener = new FastForwardClickListener(this);
 
 	static {
-		// If this lookup fails, the factory method stays null and no window can be made.
+		// Platforms without PolicyManager make the window from its class; if that lookup fails
+		// too, no window can be made.
 		try {
 			Class<?> klass = Class.forName("com.android.internal.policy.PolicyManager");
 			makeNewWindowMethod = klass.getMethod("makeNewWindow", Context.class);
 		} catch (Exception ex) {
-			Log.e("MediaController", "Failed to init media controller: ", ex);
 			makeNewWindowMethod = null;
+			try {
+				windowConstructor = Class.forName("com.android.internal.policy.PhoneWindow")
+						.getConstructor(Context.class);
+			} catch (Exception e) {
+				Log.e("MediaController", "Failed to init media controller: ", e);
+			}
 		}
 	}
 
@@ -86,7 +95,8 @@ public final class VideoPlayerListener extends FrameLayout {
 		showAllButtons = true;
 		this.windowManager = (WindowManager) context.getSystemService("window");
 		try {
-			window = (Window) makeNewWindowMethod.invoke(null, context);
+			window = (Window) (makeNewWindowMethod != null ? makeNewWindowMethod.invoke(null, context)
+					: windowConstructor.newInstance(context));
 		} catch (Exception e) {
 			Log.e("MediaController", "Error caught: ", e);
 		}

@@ -16,9 +16,9 @@ import com.lorvirel.playerprolegacy.R;
 
 import host.media.MediaLibrary;
 import host.media.TagRetriever;
-import host.web.WebStandIn;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +37,12 @@ public class ArtCropperActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaLibrary.makeLibrary(app);
-        WebStandIn web = WebStandIn.start(new File(app.getCacheDir(), "web"));
         long albumId = albumId(app, "Nightfall");
-        try {
-            web.image("ana-reis-nightfall.jpg", 400, 200);
-            assertTrue(AlbumArtHelper.findAndSaveAlbumArt(app, null, null, null, "Nightfall", albumId, null, true));
-        } finally {
-            web.stop();
+        File wide = new File(app.getCacheDir(), "wide.jpg");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        assertTrue(AlbumArtHelper.saveAlbumArtFile(app, null, null, "Nightfall", albumId, wide));
         ArtCropperActivity activity = Robolectric.buildActivity(ArtCropperActivity.class,
                 new Intent(app, ArtCropperActivity.class).putExtra("album", "Nightfall").putExtra("artist", "Ana Reis")
                         .putExtra("albumid", albumId)).setup().get();

@@ -3,25 +3,21 @@ package com.lorvirel.playerprolegacy.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.database.Cursor;
-import android.provider.MediaStore;
-import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -29,11 +25,17 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lorvirel.playerprolegacy.MediaPlaybackService;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
+import com.lorvirel.playerprolegacy.music.MusicStatsHelper;
+import com.lorvirel.playerprolegacy.music.MusicStatsUris;
 import com.lorvirel.playerprolegacy.utils.SendReportActivity;
 
 import host.media.MediaLibrary;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -102,28 +105,30 @@ public class PlayerProSettingsActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void openFolder(ListView folders, String name) throws InterruptedException {
+    private static int rowOf(ListView folders, String name) {
         for (int i = 0; i < folders.getCount(); i++) {
             Cursor row = (Cursor) folders.getItemAtPosition(i);
             if (name.equals(row.getString(row.getColumnIndexOrThrow(FolderListCursor.FILE_NAME)))) {
-                folders.performItemClick(null, i, i);
-                waitFor(() -> folders.getCount() > 0 && "..".equals(((Cursor) folders.getItemAtPosition(0))
-                        .getString(row.getColumnIndexOrThrow(FolderListCursor.FILE_NAME)))
-                        && !hasRow(folders, name));
-                return;
+                return i;
             }
         }
-        fail("no folder " + name);
+        return -1;
     }
 
-    private static boolean hasRow(ListView folders, String name) {
-        for (int i = 0; i < folders.getCount(); i++) {
-            Cursor row = (Cursor) folders.getItemAtPosition(i);
-            if (name.equals(row.getString(row.getColumnIndexOrThrow(FolderListCursor.FILE_NAME)))) {
-                return true;
-            }
-        }
-        return false;
+    private static void openFolder(ListView folders, String name) throws InterruptedException {
+        int row = rowOf(folders, name);
+        assertTrue("no folder " + name, row >= 0);
+        folders.performItemClick(null, row, row);
+        waitFor(() -> folders.getCount() > 0 && rowOf(folders, name) < 0);
+    }
+
+    /** Starts the playback service and binds the app to it, as the player does before opening the settings. */
+    private static void startService(Application app) {
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.onBind(new Intent()));
+        MusicUtils.bindToService(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File storage(String path) {
@@ -242,7 +247,7 @@ public class PlayerProSettingsActivityTest {
         click(activity, "music_folder");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView folders = (ListView) dialog.findViewById(R.id.music_folder_list);
-        waitFor(() -> hasRow(folders, "Music"));
+        waitFor(() -> rowOf(folders, "Music") >= 0);
         ((CheckBox) dialog.findViewById(R.id.music_folder_checkbox)).setChecked(true);
         openFolder(folders, "Music");
         openFolder(folders, "Ana Reis");
@@ -269,16 +274,55 @@ public class PlayerProSettingsActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.onBind(new Intent()));
-        MusicUtils.bindToService(app, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        startService(app);
 
         PlayerProSettingsActivity activity = open();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         click(activity, "use_shake");
         assertTrue(PlayerProSettings.createImmediate(app).isShakeEnabled());
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void movingTheBalanceReachesTheRunningPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        startService(app);
+        PlayerProSettingsActivity activity = open();
+        click(activity, "audio_balance");
+        ShadowDialog.getLatestDialog().findViewById(R.id.audio_balance_left_down).performClick();
+        assertEquals(0.95f, shadowOf(player[0]).getLeftVolume(), 0.001f);
+        assertEquals(1f, shadowOf(player[0]).getRightVolume(), 0.001f);
+    }
+
+    @Test
+    public void musicStatsAreExportedThenImported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaLibrary.makeLibrary(app);
+        String path = new File(MediaLibrary.musicFolder(), "Ana Reis/Nightfall").listFiles()[0].getPath();
+        MusicStatsHelper.incrementPlayCount(app, path);
+        MusicStatsHelper.incrementPlayCount(app, path);
+        PlayerProSettingsActivity activity = open();
+
+        click(activity, "export_music_stats");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Statistics of 5 tracks exported", ShadowToast.getTextOfLatestToast());
+
+        // An export is read back once it is renamed, as a file brought from another player.
+        File stats = storage("PlayerPro/Stats");
+        File exported = stats.listFiles()[0];
+        assertTrue(exported.renameTo(new File(stats, "Songbird.xml")));
+        app.getContentResolver().delete(MusicStatsUris.EXTERNAL_URI, null, null);
+        click(activity, "import_music_stats");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Statistics of 5 tracks imported", ShadowToast.getTextOfLatestToast());
+        Cursor count = app.getContentResolver().query(MusicStatsUris.EXTERNAL_URI, new String[] { "play_count" },
+                "data=?", new String[] { path }, null);
+        assertTrue(count.moveToFirst());
+        assertEquals(2, count.getInt(0));
+        count.close();
     }
 }

@@ -3,6 +3,7 @@ package com.lorvirel.playerprolegacy.track.lyrics;
 import android.util.Log;
 
 import com.lorvirel.playerprolegacy.SearchResult;
+import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 import com.lorvirel.playerprolegacy.track.LyricsData;
 
 import java.io.BufferedReader;
@@ -54,7 +55,7 @@ public final class LyricsLookup {
     String url =
             "http://letras.mus.br/winamp.php?musica=" + urlEncode(pTrackName) + "&artista=" + urlEncode(pArtistName);
     try {
-      URL webUrl = new URL(url);
+      URL webUrl = new URL(ArtworkHelper2.webAddress(url));
       URLConnection ucon = webUrl.openConnection();
       ucon.setRequestProperty("User-Agent", "PlayerPro");
       // Set 3 seconds timeout

@@ -1,0 +1,28 @@
+package com.lorvirel.playerprolegacy.genre;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvirel.playerprolegacy.MusicUtils;
+
+/**
+ * The playing track or the queue changed: the genre grid and its now-playing bar are refreshed.
+ * Called with nulls on resume; the sticky broadcast replayed at registration is skipped.
+ */
+final class GenreGridMetaChangedReceiver extends BroadcastReceiver {
+    final GenreGridBrowserActivity activity;
+
+    GenreGridMetaChangedReceiver(GenreGridBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent == null || !isInitialStickyBroadcast()) {
+            activity.genreGrid.invalidateViews();
+            MusicUtils.updateNowPlaying(activity, activity.genreArtLoader);
+            activity.hideSaveNowPlaying = MusicUtils.getCurrentAudioId() < 0;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.lorvirel.playerprolegacy.genre;
+
+import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.click;
+import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.contextItem;
+import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.open;
+import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.shown;
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.lorvirel.playerprolegacy.MusicUtils;
+
+import host.Start;
+import host.media.MediaLibrary;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The genre browsers as the genre tab opens them, over the made library and the playback service. */
+@RunWith(RobolectricTestRunner.class)
+public class GenreBrowsersTest {
+    private static final List<String> GENRES = Arrays.asList("Jazz", "Pop", "Rock");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaLibrary.makeLibrary(app);
+        Start.hostServices(app);
+    }
+
+    /** The audio ids of the tracks of these titles, in that order. */
+    private long[] tracks(String... titles) {
+        long[] ids = new long[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            ids[i] = id(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title", titles[i]);
+        }
+        return ids;
+    }
+
+    @Test
+    public void listAndGridShowTheGenresAndATapPlaysOrBrowses() throws Exception {
+        GenreBrowserActivity list = (GenreBrowserActivity) open(app, "genrelist", "genre_click_action", "play");
+        assertEquals(GENRES, shown(list.list, 3));
+        click(list.list, 1);
+        assertArrayEquals(tracks("Harbor Walk", "Morning Light"), MusicUtils.getQueue());
+
+        GenreGridBrowserActivity grid = (GenreGridBrowserActivity) open(app, "genregrid", "genre_click_action",
+                "browse_tracks");
+        assertEquals(GENRES, shown(grid.genreGrid, 3));
+        click(grid.genreGrid, 2);
+        Intent songs = shadowOf(grid).getNextStartedActivity();
+        assertEquals("com.lorvirel.playerprolegacy.dir/track", songs.getType());
+        assertEquals("Rock", songs.getStringExtra("genrename"));
+    }
+
+    @Test
+    public void contextMenuPlaysAndAddsToNowPlaying() throws Exception {
+        GenreBrowserActivity list = (GenreBrowserActivity) open(app, "genrelist", "genre_click_action",
+                "browse_tracks");
+        shown(list.list, 3);
+        contextItem(list, list.list, 0, 5);
+        assertArrayEquals(tracks("Low Tide"), MusicUtils.getQueue());
+        contextItem(list, list.list, 2, 12);
+        assertArrayEquals(tracks("Low Tide", "Iron Steps", "Slow Burn"), MusicUtils.getQueue());
+    }
+
+    @Test
+    public void genreAlbumAndGenreArtistListsExpandAndATapRunsTheClickAction() throws Exception {
+        GenreAlbumBrowserActivity albums = (GenreAlbumBrowserActivity) open(app, "genrealbum",
+                "album_click_action", "play");
+        assertEquals(GENRES, shown(albums.listView, 3));
+        albums.listView.expandGroup(1);
+        assertEquals(Arrays.asList("Jazz", "Pop", "Coastline", "Rock"), shown(albums.listView, 4));
+        click(albums.listView, 2);
+        assertArrayEquals(tracks("Morning Light", "Harbor Walk"), MusicUtils.getQueue());
+
+        GenreArtistBrowserActivity artists = (GenreArtistBrowserActivity) open(app, "genreartist",
+                "artist_click_action", "enqueue");
+        assertEquals(GENRES, shown(artists.list, 3));
+        artists.list.expandGroup(2);
+        assertEquals(Arrays.asList("Jazz", "Pop", "Rock", "The Fourth Gate", "The Fourth Gate feat. Ana Reis"),
+                shown(artists.list, 5));
+        click(artists.list, 4);
+        assertArrayEquals(tracks("Morning Light", "Harbor Walk", "Slow Burn"), MusicUtils.getQueue());
+    }
+}

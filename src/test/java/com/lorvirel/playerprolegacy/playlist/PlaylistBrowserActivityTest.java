@@ -1,0 +1,122 @@
+package com.lorvirel.playerprolegacy.playlist;
+
+import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
+import static com.lorvirel.playerprolegacy.ListScreens.open;
+import static com.lorvirel.playerprolegacy.ListScreens.openTab;
+import static com.lorvirel.playerprolegacy.ListScreens.rows;
+import static com.lorvirel.playerprolegacy.ListScreens.settle;
+import static com.lorvirel.playerprolegacy.ListScreens.tapAndOpen;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.lorvirel.playerprolegacy.R;
+
+import host.Start;
+import host.media.MediaLibrary;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The playlist tab over the made library: the playlists, a smart playlist's songs, a playlist's edits. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistBrowserActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MediaLibrary.makeLibrary(app);
+        Start.hostServices(app);
+        // "Road trip": Morning Light, Low Tide, Iron Steps
+        Uri playlist = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                values(MediaStore.Audio.Playlists.NAME, "Road trip"));
+        long[] songs = new long[] {audioId("Morning Light"), audioId("Low Tide"), audioId("Iron Steps")};
+        for (int i = 0; i < songs.length; i++) {
+            ContentValues member = values(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs[i]);
+            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            app.getContentResolver().insert(Uri.withAppendedPath(playlist, "members"), member);
+        }
+    }
+
+    private static ContentValues values(String key, Object value) {
+        ContentValues values = new ContentValues();
+        values.put(key, value.toString());
+        return values;
+    }
+
+    private long audioId(String title) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "title=?", new String[] {title}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    @Test
+    public void listsTheSmartPlaylistsThenTheLibrarysPlaylists() throws Exception {
+        Activity browser = openTab("playlist");
+
+        assertEquals(Arrays.asList("Recently added", "Top rated", "Recently played", "Most played", "Least played",
+                "Podcasts", "Road trip"), rows(browser));
+    }
+
+    @Test
+    public void aSmartPlaylistsRulesSelectItsSongs() throws Exception {
+        Activity browser = openTab("playlist");
+        browser.onOptionsItemSelected(new RoboMenuItem(43));
+        Activity editor = open(shadowOf(browser).getNextStartedActivity());
+        ((EditText) editor.findViewById(R.id.splname)).setText("After 2011");
+        View rule = ((ViewGroup) editor.findViewById(R.id.splrules)).getChildAt(0);
+        ((Spinner) rule.findViewById(R.id.splcolumn)).setSelection(5);      // year
+        settle();
+        ((Spinner) rule.findViewById(R.id.sploperator)).setSelection(2);    // is greater than
+        settle();
+        ((EditText) rule.findViewById(R.id.splvalue)).setText("2011");
+        ((EditText) editor.findViewById(R.id.spllimit)).setText("10");
+        ((Spinner) editor.findViewById(R.id.splselectedby)).setSelection(1); // by title
+        editor.findViewById(R.id.splsave).performClick();
+        shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivityForResult().intent,
+                shadowOf(editor).getResultCode(), null);
+        settle();
+
+        assertEquals("After 2011", rows(browser).get(6));
+        Activity songs = tapAndOpen(browser, "After 2011");
+        assertEquals(Arrays.asList("Harbor Walk", "Low Tide"), rows(songs));
+    }
+
+    @Test
+    public void aPlaylistsSongsMoveAndGo() throws Exception {
+        Activity playlist = tapAndOpen(openTab("playlist"), "Road trip");
+        assertEquals(Arrays.asList("Morning Light", "Low Tide", "Iron Steps"), rows(playlist));
+
+        contextAction(playlist, 0, 22);      // move down
+        assertEquals(Arrays.asList("Low Tide", "Morning Light", "Iron Steps"), rows(playlist));
+        contextAction(playlist, 2, 21);      // move up
+        assertEquals(Arrays.asList("Low Tide", "Iron Steps", "Morning Light"), rows(playlist));
+        contextAction(playlist, 0, 20);      // remove
+        assertEquals(Arrays.asList("Iron Steps", "Morning Light"), rows(playlist));
+    }
+}
