@@ -3,9 +3,11 @@ package com.lorvirel.playerprolegacy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
@@ -13,16 +15,34 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import host.Start;
+import host.media.MediaLibrary;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the list screens in tests as a user does: tabs, rows, taps and context menus. */
 public final class ListScreens {
     private ListScreens() {
+    }
+
+    /**
+     * Mounts the storage, fills the media library with the made tracks, hosts the app's services
+     * and has background tasks run at once.
+     */
+    public static Application library() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MediaLibrary.makeLibrary(app);
+        Start.hostServices(app);
+        return app;
     }
 
     /** Lets the main looper run what is due now and the frames of the next moment. */

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprolegacy.folder;
 
 import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
+import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.ListScreens.openTab;
 import static com.lorvirel.playerprolegacy.ListScreens.rows;
 import static com.lorvirel.playerprolegacy.ListScreens.tap;
@@ -10,13 +11,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 
-import host.Start;
 import host.media.MediaLibrary;
 
 import java.util.Arrays;
@@ -24,9 +23,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The folder tab over the made library, kept to the music folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +30,7 @@ public class FolderBrowserActivityTest {
 
     @Test
     public void listsTheMusicFoldersTreeAndPlaysAFolder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MediaLibrary.makeLibrary(app);
-        Start.hostServices(app);
+        Application app = library();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("music_folder", MediaLibrary.musicFolder().getPath())
                 .putBoolean("music_folder_activation", true).commit();

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprolegacy.playlist;
 
 import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
+import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.ListScreens.open;
 import static com.lorvirel.playerprolegacy.ListScreens.openTab;
 import static com.lorvirel.playerprolegacy.ListScreens.rows;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +23,6 @@ import android.widget.Spinner;
 
 import com.lorvirel.playerprolegacy.R;
 
-import host.Start;
-import host.media.MediaLibrary;
 
 import java.util.Arrays;
 
@@ -32,10 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The playlist tab over the made library: the playlists, a smart playlist's songs, a playlist's edits. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +40,7 @@ public class PlaylistBrowserActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MediaLibrary.makeLibrary(app);
-        Start.hostServices(app);
+        app = library();
         // "Road trip": Morning Light, Low Tide, Iron Steps
         Uri playlist = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 values(MediaStore.Audio.Playlists.NAME, "Road trip"));
