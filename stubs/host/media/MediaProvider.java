@@ -64,7 +64,7 @@ public class MediaProvider extends ContentProvider {
         "CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, audio_id INTEGER,"
             + " playlist_id INTEGER, play_order INTEGER)",
         "CREATE TABLE video (" + FILE_COLUMNS + ", duration INTEGER, artist TEXT, album TEXT)",
-        "CREATE TABLE images (" + FILE_COLUMNS + ")",
+        "CREATE TABLE images (" + FILE_COLUMNS + ", bucket_display_name TEXT)",
         "CREATE VIEW audio AS SELECT audio_meta._id AS _id, " + AUDIO_COLUMNS + ", artist, artist_key, album, album_key"
             + " FROM audio_meta LEFT JOIN artists USING (artist_id) LEFT JOIN albums USING (album_id)",
         // An album's artist is its album artist when a track names one, else its (greatest) track artist.
@@ -214,6 +214,10 @@ public class MediaProvider extends ContentProvider {
         long now = System.currentTimeMillis() / 1000;
         if ((code == MEDIA || code == PLAYLISTS || code == VIDEO || code == IMAGES) && !values.containsKey("date_added")) {
             values.put("date_added", now);
+        }
+        if (code == IMAGES && values.getAsString("_data") != null) {
+            // An image's bucket is its folder, which Images.Media's default sort order names.
+            values.put("bucket_display_name", new File(values.getAsString("_data")).getParentFile().getName());
         }
         if (code == PLAYLISTS && !values.containsKey("date_modified")) {
             values.put("date_modified", now);

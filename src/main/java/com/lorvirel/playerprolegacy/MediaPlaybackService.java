@@ -59,6 +59,7 @@ public class MediaPlaybackService extends Service {
     static final String REPEAT_CHANGED = PREFIX + "repeatchanged";
     static final String RATING_CHANGED = PREFIX + "ratingchanged";
     static final String PLAYBACK_COMPLETE = PREFIX + "playbackcomplete";
+    static final String ALBUMART_CHANGED = PREFIX + "albumartchanged";
     static final String SERVICECMD = PREFIX + "musicservicecommand";
 
     /** enqueue actions: play at once, after the current track, at the end. */
@@ -147,6 +148,7 @@ public class MediaPlaybackService extends Service {
     private MediaStateReceiver mediaStateReceiver;
     private PhoneStateReceiver headsetReceiver;
     private BluetoothReceiver bluetoothReceiver;
+    private ArtChangedReceiver artReceiver;
     private PhoneCallListener phoneCallListener;
     private ShakeDetector shakeDetector;
     private AudioManager.OnAudioFocusChangeListener focusListener;
@@ -210,6 +212,8 @@ public class MediaPlaybackService extends Service {
         IntentFilter bluetoothFilter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
         bluetoothFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         register(bluetoothReceiver, bluetoothFilter);
+        artReceiver = new ArtChangedReceiver(this);
+        register(artReceiver, new IntentFilter(ALBUMART_CHANGED));
         phoneCallListener = new PhoneCallListener(this);
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
@@ -279,6 +283,7 @@ public class MediaPlaybackService extends Service {
         unregisterReceiver(mediaStateReceiver);
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(bluetoothReceiver);
+        unregisterReceiver(artReceiver);
         ratings.unbind();
         playerHandler.removeCallbacksAndMessages(null);
         stopHandler.removeCallbacksAndMessages(null);
@@ -364,11 +369,30 @@ public class MediaPlaybackService extends Service {
             updateRemoteControl(what.equals(META_CHANGED));
             updateNotification();
         }
+        updateWidgets(what);
+    }
+
+    /** Has each widget size draw the change. */
+    void updateWidgets(String what) {
         MediaAppWidgetProvider.getInstance().handleBroadcast(this, what);
         MediaAppWidgetProviderSmall.getInstance().handleBroadcast(this, what);
         MediaAppWidgetProviderMedium.getInstance().onMediaEvent(this, what);
         MediaAppWidgetProviderLarge.getInstance().onMediaEvent(this, what);
         MediaAppWidgetProviderPlus.getInstance().onMediaEvent(this, what);
+    }
+
+    /** The screens that set an album's art tell of it; the widgets then load it again. */
+    private static final class ArtChangedReceiver extends BroadcastReceiver {
+        final MediaPlaybackService service;
+
+        ArtChangedReceiver(MediaPlaybackService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            service.updateWidgets(ALBUMART_CHANGED);
+        }
     }
 
     /** Track end: tells the listeners; with nothing left to play the service may go idle. */

@@ -75,12 +75,9 @@ public final class MusicUtils {
         return null;
     }
 
-    /**
-     * An intent for the playback service, naming its class by name so that these helpers don't
-     * need the service and all it joins to build.
-     */
+    /** An intent for the playback service. */
     static Intent serviceIntent(Context context) {
-        return new Intent().setClassName(context, "com.lorvirel.playerprolegacy.MediaPlaybackService");
+        return new Intent(context, MediaPlaybackService.class);
     }
 
     public static void unbindFromService(ContextHolder token) {
@@ -897,13 +894,13 @@ public final class MusicUtils {
     }
 
     /**
-     * Opens the lyrics of the track (track.DisplayLyricsActivity, named by name so that these
-     * helpers build before it); autoChange makes them follow the track that plays.
+     * Opens the lyrics of the track (track.DisplayLyricsActivity); autoChange makes them follow
+     * the track that plays.
      */
     public static void showLyrics(Activity activity, PlayerProSettings settings, LyricsClient client,
             String path, String trackName, String artistName, long artistId, String albumName,
             long albumId, boolean fullscreen, boolean keepScreenOn, boolean autoChange) {
-        Intent intent = new Intent().setClassName(activity, "com.lorvirel.playerprolegacy.track.DisplayLyricsActivity");
+        Intent intent = new Intent(activity, com.lorvirel.playerprolegacy.track.DisplayLyricsActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("track", trackName);
         intent.putExtra("artist", artistName);
@@ -1313,12 +1310,12 @@ public final class MusicUtils {
     }
 
     /**
-     * Opens the online lyrics search for the song (track.SearchLyricsActivity, named by name so that
-     * these helpers build before it); the path is where found lyrics are saved.
+     * Opens the online lyrics search for the song (track.SearchLyricsActivity); the path is where
+     * found lyrics are saved.
      */
     public static void showLyricsSearch(Activity activity, PlayerProSettings settings, LyricsClient client,
             String trackName, String artistName, String albumName, String path, long artistId) {
-        Intent intent = new Intent().setClassName(activity, "com.lorvirel.playerprolegacy.track.SearchLyricsActivity");
+        Intent intent = new Intent(activity, com.lorvirel.playerprolegacy.track.SearchLyricsActivity.class);
         intent.putExtra("track", trackName);
         intent.putExtra("artist", artistName);
         intent.putExtra("album", albumName);

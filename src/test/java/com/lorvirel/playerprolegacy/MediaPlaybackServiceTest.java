@@ -216,6 +216,28 @@ public class MediaPlaybackServiceTest {
         assertTrue(service.isPlaying());
     }
 
+    /** The play and skip counts of the file in the stats provider. */
+    private long[] counts(String path) {
+        try (android.database.Cursor c = app.getContentResolver().query(
+                com.lorvirel.playerprolegacy.music.MusicStatsUris.EXTERNAL_URI,
+                new String[] { "play_count", "skip_count" }, "data=?", new String[] { path }, null)) {
+            return c.moveToFirst() ? new long[] { c.getLong(0), c.getLong(1) } : null;
+        }
+    }
+
+    @Test
+    public void playingToTheEndCountsAPlayAndSkippingASkip() throws Exception {
+        long longer = MediaLibrary.addTrack(app, "Four", "Ana Reis", "Coastline", null, null, "Pop", 2011, 4, 10, null);
+        MusicUtils.playAll(app, new long[] { tracks[0], longer, tracks[1] }, 0);
+        String first = service.getPath();
+        idle(2500);
+        String second = service.getPath();
+        service.next();
+        idle(0);
+        assertArrayEquals(new long[] { 1, 0 }, counts(first));
+        assertArrayEquals(new long[] { 0, 1 }, counts(second));
+    }
+
     @Test
     public void sleepTimerStopsIt() throws Exception {
         PlayerProSettings settings = PlayerProSettings.createImmediate(app);

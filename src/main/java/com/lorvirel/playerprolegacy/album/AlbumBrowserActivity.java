@@ -348,8 +348,12 @@ public class AlbumBrowserActivity extends FragmentActivity implements
         }
     }
 
+    /** The art was cleared: says so and queries the albums again. */
     static void reloadAlbums(AlbumBrowserActivity activity) {
         Toast.makeText(activity, R.string.albumart_cleared, Toast.LENGTH_SHORT).show();
+        if (activity.adapter != null) {
+            queryAlbums(activity, activity.adapter.getQueryHandler(), null);
+        }
     }
 
     static void updateProgress(AlbumBrowserActivity activity, int count) {
@@ -687,7 +691,7 @@ public class AlbumBrowserActivity extends FragmentActivity implements
                 if (resultCode == RESULT_OK) {
                     progressDialog = ProgressDialog.show(this, "",
                             getString(R.string.dialog_saving_album_art), true, false);
-                    new AlbumArtLoadTask(this, selectedAlbumName, selectedArtistName, selectedAlbumId,
+                    new AlbumArtLoadTask(this, null, selectedAlbumName, selectedAlbumId,
                             data.getData(), new AlbumDialogCallback(this, (byte) 0)).execute();
                 }
                 break;

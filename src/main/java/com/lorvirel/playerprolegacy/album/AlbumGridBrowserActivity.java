@@ -263,8 +263,12 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                 count), Toast.LENGTH_SHORT).show();
     }
 
+    /** The art was cleared: says so and queries the albums again. */
     void loadResult() {
         Toast.makeText(this, R.string.albumart_cleared, Toast.LENGTH_SHORT).show();
+        if (albumAdapter != null) {
+            queryAlbums(this, albumAdapter.getQueryHandler(), null);
+        }
     }
 
     static void onCountResult(AlbumGridBrowserActivity activity, Integer count) {
@@ -579,7 +583,7 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                 if (resultCode == RESULT_OK) {
                     waitDialog = ProgressDialog.show(this, "",
                             getString(R.string.dialog_saving_album_art), true, false);
-                    new AlbumArtLoadTask(this, albumName, albumArtist, albumId, data.getData(),
+                    new AlbumArtLoadTask(this, null, albumName, albumId, data.getData(),
                             new AlbumEditDoneListener(this, (byte) 0)).execute();
                 }
                 break;

@@ -626,7 +626,7 @@ public class ArtistAlbumBrowserActivity extends FragmentActivity implements
                 if (resultCode == RESULT_OK) {
                     progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_saving_album_art),
                             true, false);
-                    new AlbumArtLoadTask(this, selectedAlbumName, selectedAlbumArtist, editedAlbumId, data.getData(),
+                    new AlbumArtLoadTask(this, null, selectedAlbumName, editedAlbumId, data.getData(),
                             new ArtistAlbumSaveCallback(this, 18528)).execute();
                 }
                 break;

@@ -30,7 +30,7 @@ final class DeletePresetClickListener implements DialogInterface.OnClickListener
 			activity.removeDialog(1);
 			activity.showDialog(2);
 		} else {
-			activity.presets.savePreset(activity.selectedPreset);
+			activity.presets.deletePreset(activity.selectedPreset);
 			activity.removeDialog(1);
 			activity.presetLabel.setText(activity.presets.getCurrentPresetName());
 			// Delete branch: the preset is removed before the label is refreshed, so the label

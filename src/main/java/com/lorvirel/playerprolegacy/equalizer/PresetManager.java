@@ -98,22 +98,22 @@ public interface PresetManager {
 	public void setCurrentPreset(String name);
 
 	/**
-	 * Saves the current band levels under the given name, overwriting any existing
+	 * Saves the current preset to the given name, overwriting any existing
 	 * preset of the same name, and sets it as the current preset.
 	 * 
-	 * @param preset
+	 * @param presetname
 	 *            Name to save the preset as.
 	 */
-	public void loadPreset(String preset);
+	public void savePreset(String presetname);
 
 	/**
 	 * Deletes the preset with the given name and applies the preset that is
 	 * current afterwards.
 	 * 
-	 * @param presetname
+	 * @param name
 	 *            Name of the preset.
 	 */
-	public void savePreset(String presetname);
+	public void deletePreset(String name);
 
 	/**
 	 * Determines whether the given name can be used for a custom preset.
@@ -121,7 +121,7 @@ public interface PresetManager {
 	 * @param name
 	 *            Name of the preset.
 	 */
-	public boolean deletePreset(String name);
+	public boolean isValidPresetName(String name);
 
 	/**
 	 * Resets the equalizer to all-bands-flat.

@@ -47,7 +47,7 @@ final class PresetNameWatcher implements TextWatcher {
 		Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		// Disabled when renaming to the unchanged name or when the presets reject the name.
 		if (dialogId == 2 && name.equals(originalName)
-				|| !activity.presets.deletePreset(name)) {
+				|| !activity.presets.isValidPresetName(name)) {
 			button.setEnabled(false);
 		} else {
 			button.setEnabled(true);

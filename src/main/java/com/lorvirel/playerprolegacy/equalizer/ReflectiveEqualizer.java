@@ -511,7 +511,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	 * Stores the current band levels under the given preset name and selects it.
 	 */
 	@Override
-	public final void loadPreset(final String presetName) {
+	public final void savePreset(final String presetName) {
         final EqualizerPreset2 currentEqualizerPreset = (EqualizerPreset2) presets.get(currentPreset);
         // Presets are equal by name only, so a name that already exists is overwritten in place
         // instead of being duplicated.
@@ -690,8 +690,8 @@ public class ReflectiveEqualizer implements PresetManager {
 	 * Returns true if the given name can be used for a custom preset, false otherwise.
 	 */	
 	@Override
-	public final boolean deletePreset(final String presetName) {
-        // Only checks the name: it must be non-empty and not "Manual". Nothing is removed here.
+	public final boolean isValidPresetName(final String presetName) {
+        // The name must be non-empty and not "Manual".
         return (presetName != null && presetName.length() > 0) &&
             !"Manual".equals(presetName);
     }
@@ -700,7 +700,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	 * Removes the named preset and applies the preset selected afterwards.
 	 */
 	@Override
-	public final void savePreset(final String presetName) {
+	public final void deletePreset(final String presetName) {
         final int selectedPresetIndex = indexOfPreset(presetName);
         if (selectedPresetIndex >= 0) {
             final EqualizerPreset2 presetObject = (EqualizerPreset2) presets.get(selectedPresetIndex);

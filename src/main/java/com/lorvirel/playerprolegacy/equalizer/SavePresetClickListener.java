@@ -39,7 +39,7 @@ final class SavePresetClickListener implements DialogInterface.OnClickListener {
 				activity.presets.renamePreset(activity.selectedPreset, name);
 				Toast.makeText(activity, R.string.preset_renamed_msg, Toast.LENGTH_SHORT).show();
 			} else {
-				activity.presets.loadPreset(name);
+				activity.presets.savePreset(name);
 				Toast.makeText(activity, R.string.preset_saved_msg, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -530,7 +530,7 @@ public class FolderBrowserActivity extends FragmentActivity implements
                 if (resultCode == RESULT_OK) {
                     saveProgressDialog = ProgressDialog.show(this, "",
                             getString(R.string.dialog_saving_album_art), true, false);
-                    new AlbumArtLoadTask(this, selectedAlbumName(), null, selectedAlbumId, data.getData(),
+                    new AlbumArtLoadTask(this, null, selectedAlbumName(), selectedAlbumId, data.getData(),
                             new AlbumSaveCallback(this)).execute();
                 }
                 break;

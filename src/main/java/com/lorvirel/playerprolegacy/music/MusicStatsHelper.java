@@ -457,8 +457,8 @@ public final class MusicStatsHelper {
     }
     
     /**
-     * Adds 1 to skip_count for every path that already has a stats row, and inserts a zeroed row
-     * for the others. Everything is applied as one provider batch. An empty array builds "data IN
+     * Adds 1 to skip_count for every path that already has a stats row, and inserts a row with one
+     * skip for the others. Everything is applied as one provider batch. An empty array builds "data IN
      * )", which is invalid SQL. Duplicate paths are only counted once.
      */
     public static synchronized void incrementSkipCount(Context context, String[] deletedPaths)
@@ -504,11 +504,10 @@ public final class MusicStatsHelper {
             String path = deletedPaths[i];
             if (!foundPaths.contains(path))
             {
-                // The new row for a skipped track starts with skip_count 0, so the skip that
-                // triggered this call is not counted for it.
+                // The new row for a skipped track counts this skip.
                 operations.add(ContentProviderOperation.newInsert(MusicStatsUris.EXTERNAL_URI)
                         .withValue("data", path)
-                        .withValue("skip_count", 0)
+                        .withValue("skip_count", 1)
                         .withValue("play_count", 0)
                         .withValue("rating", 0)
                         .withValue("last_played", 0)

@@ -1,12 +1,8 @@
 package com.lorvirel.playerprolegacy.settings;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
-import android.widget.Toast;
-
-import com.lorvirel.playerprolegacy.R;
 
 /**
  * Opens the app store page of the DSP sound pack.
@@ -22,11 +18,7 @@ final class DownloadDspPackClickListener implements Preference.OnPreferenceClick
 
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
-        try {
-            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorvirel.playerpro.soundpack")));
-        } catch (final ActivityNotFoundException ex) {
-            Toast.makeText(this.activity, R.string.no_store_app, Toast.LENGTH_SHORT).show();
-        }
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorvirel.playerpro.soundpack")));
         return true;
     }
 }

@@ -1,12 +1,8 @@
 package com.lorvirel.playerprolegacy.settings;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
-import android.widget.Toast;
-
-import com.lorvirel.playerprolegacy.R;
 
 /**
  * Opens an app store search for the skin packages the skin list picks up.
@@ -22,11 +18,7 @@ final class OtherSkinsClickListener implements Preference.OnPreferenceClickListe
 
     @Override
     public final boolean onPreferenceClick(final Preference preference) {
-        try {
-            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=com.lorvirel.playerpro.skins")));
-        } catch (final ActivityNotFoundException ex) {
-            Toast.makeText(this.activity, R.string.no_store_app, Toast.LENGTH_SHORT).show();
-        }
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=com.lorvirel.playerpro.skins")));
         return true;
     }
 }

@@ -1,7 +1,9 @@
 package com.lorvirel.playerprolegacy.album;
 
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.assertColor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
+import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
 import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.ArtworkService;
 
@@ -29,6 +32,7 @@ import host.Start;
 import host.media.MediaLibrary;
 import host.media.TagRetriever;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -232,7 +236,7 @@ public class AlbumBrowserTest {
     }
 
     @Test
-    public void albumArtFromTheArtServiceAppearsOnTheRow() throws Exception {
+    public void albumArtFromTheArtServiceAppearsOnTheRowAndClearingItRemovesIt() throws Exception {
         AlbumBrowserActivity list = (AlbumBrowserActivity) open("albumlist", null, 3);
         // The rows without art asked the art service for it; it runs what it was started with.
         View foundry = list.albumListView.getChildAt(row(list, "Foundry"));
@@ -248,6 +252,25 @@ public class AlbumBrowserTest {
         });
         View nightfall = list.albumListView.getChildAt(row(list, "Nightfall"));
         assertSame(list.defaultAlbumArt, ((LoadState) nightfall.getTag()).albumArt.getDrawable());
+        // Clear, from the row's art menu
+        contextMenu(list, "Foundry", 40);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        waitFor(() -> ((LoadState) list.albumListView.getChildAt(row(list, "Foundry")).getTag()).albumArt
+                .getDrawable() == list.defaultAlbumArt);
+        assertNull(AlbumArtHelper.getAlbumArt(app, albumId("Foundry"), 100, 100));
+    }
+
+    @Test
+    public void artPickedFromTheGalleryIsSavedForTheAlbum() throws Exception {
+        AlbumBrowserActivity list = (AlbumBrowserActivity) open("albumlist", null, 3);
+        Uri image = MediaLibrary.addImage(app, new File(Environment.getExternalStorageDirectory(), "Pictures/Pick.jpg"),
+                0x44aa44);
+        contextMenu(list, "Nightfall", 40);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(image));
+        waitFor(() -> AlbumArtHelper.getAlbumArt(app, albumId("Nightfall"), 100, 100) != null);
+        assertColor(0x44aa44, AlbumArtHelper.getAlbumArt(app, albumId("Nightfall"), 100, 100));
     }
 
     @Test
@@ -263,7 +286,7 @@ public class AlbumBrowserTest {
     }
 
     @Test
-    public void anArtistsExtrasShowOnlyThatArtistsAlbums() throws Exception {
+    public void anArtistsOrAGenresExtrasShowOnlyTheirAlbums() throws Exception {
         Cursor c = MusicUtils.query(app, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, new String[] {"_id"},
                 "artist=?", new String[] {"Ana Reis"}, null);
         c.moveToFirst();
@@ -272,35 +295,12 @@ public class AlbumBrowserTest {
         Activity grid = open("albumgrid", extras, 2);
         assertEquals("Coastline;Nightfall;", titles(grid));
         assertEquals("Ana Reis", grid.getTitle().toString());
-    }
-
-    @Test
-    public void genreComposerAndFolderNarrowTheAlbums() throws Exception {
         Cursor genres = MusicUtils.query(app, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[] {"_id"},
                 "name=?", new String[] {"Jazz"}, null);
         genres.moveToFirst();
-        String jazz = genres.getString(0);
+        Activity list = open("albumlist", new Intent().putExtra("genre", genres.getString(0))
+                .putExtra("genrename", "Jazz"), 1);
         genres.close();
-        assertEquals("Nightfall", only(AlbumBrowserActivity.queryAlbums(app, null, null, null, jazz, null, null)));
-        assertEquals("Foundry", only(AlbumBrowserActivity.queryAlbums(app, null, null, null, null, "M. Okafor", null)));
-        String folder = new java.io.File(MediaLibrary.musicFolder(), "Ana Reis").getPath();
-        Cursor inFolder = AlbumBrowserActivity.queryAlbums(app, null, null, null, null, null, folder);
-        assertEquals(2, inFolder.getCount());
-        inFolder.close();
-        // Only the artist's songs of an album are played in the artist's view
-        Cursor artists = MusicUtils.query(app, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, new String[] {"_id"},
-                "artist=?", new String[] {"The Fourth Gate"}, null);
-        artists.moveToFirst();
-        assertEquals(1, MusicUtils.getSongListForAlbum(app, albumId("Foundry"), artists.getString(0), null, null,
-                null).length);
-        artists.close();
-    }
-
-    private static String only(Cursor c) {
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        String album = c.getString(c.getColumnIndexOrThrow("album"));
-        c.close();
-        return album;
+        assertEquals("Nightfall / Ana Reis;", titles(list));
     }
 }

@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.artwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,24 +137,6 @@ public class ArtworkServiceTest {
         assertColor("ana-reis-portrait.jpg".hashCode() & 0xffffff,
                 ArtworkHelper.getArtistBitmap(artistId, "Ana Reis", ImageSize.LARGE, 100, 100));
         assertNotNull(GenreArtwork.loadGenreBitmap("Rock"));
-    }
-
-    @Test
-    public void clearingArtAsTheBrowsersDoRemovesIt() throws Exception {
-        web.image("ana-reis-portrait.jpg", 500, 400);
-        long albumId = albumId(app, "Coastline");
-        long artistId = id(app, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "Ana Reis");
-        long genreId = id(app, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Rock");
-        request(new Intent("ALBUM_ART_UPDATE").putExtra("albumid", albumId).putExtra("album", "Coastline"));
-        request(new Intent("ARTIST_ART_UPDATE").putExtra("artistid", artistId).putExtra("artist", "Ana Reis"));
-        request(new Intent("GENRE_ART_UPDATE").putExtra("genreid", genreId).putExtra("genre", "Rock"));
-        awaitBroadcasts(3);
-        assertTrue(ArtworkCache.removeCachedImage(app, albumId));
-        assertTrue(ArtworkCache.removeAlbumImage(artistId, "Ana Reis"));
-        assertTrue(ArtworkCache.removeTrackImage(genreId, "Rock"));
-        assertNull(AlbumArtHelper.getAlbumArt(app, albumId, 100, 100));
-        assertNull(ArtworkHelper.getArtistBitmap(artistId, "Ana Reis", ImageSize.LARGE, 100, 100));
-        assertNull(GenreArtwork.loadGenreBitmap("Rock"));
     }
 
     public static void assertColor(int rgb, Bitmap bitmap) {

@@ -40,7 +40,7 @@ public class EffectsTest {
         assertEquals("Rock", eq.getCurrentPresetName());
         assertEquals(1500 * 300 / 1200, eq.getBandLevel2((short) 0));
         // Deleting a preset before the current one keeps the current one
-        eq.savePreset("Flat");
+        eq.deletePreset("Flat");
         assertEquals("Rock", eq.getCurrentPresetName());
         assertFalse(Arrays.asList(eq.getPresetNames()).contains("Flat"));
     }

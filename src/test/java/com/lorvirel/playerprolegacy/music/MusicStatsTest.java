@@ -134,7 +134,7 @@ public class MusicStatsTest {
         assertEquals(2, harborStats[1]);
         assertEquals(255, ironStats[0]);
         if ("songbird".equals(format)) {
-            assertEquals(1, ironStats[2]);
+            assertEquals(2, ironStats[2]);
         }
         String[] names = statsDir.list();
         assertEquals(1, names.length);

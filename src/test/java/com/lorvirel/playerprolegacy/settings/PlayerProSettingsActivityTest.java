@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -309,6 +310,9 @@ public class PlayerProSettingsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Statistics of 5 tracks exported", ShadowToast.getTextOfLatestToast());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Exporting 5…", shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing());
 
         // An export is read back once it is renamed, as a file brought from another player.
         File stats = storage("PlayerPro/Stats");

@@ -49,26 +49,24 @@ public class SkinHelperTest {
 	public void builtInSkinSetsUpTheBrowserScreensWithTheirViews() {
 		SkinHelper skin = new SkinHelper(activity, PlayerProSettings.createImmediate(activity));
 
-		// The artist list (a flat list) and the genre list
-		for (int code : new int[] {PlayerConstants.DEFAULT_ARTIST_CACHE, PlayerConstants.MEDIA_PICKER_MODE}) {
-			NowPlayingViewIds bar = skin.setupMediaPicker(activity, code);
-			View content = activity.findViewById(android.R.id.content);
-			assertViews(content, bar.nowPlayingId, bar.thumbArtId, bar.titleId, bar.artistId, bar.goToPlayerId);
-			ViewGroup list = activity.findViewById(android.R.id.list);
-			assertFalse(list instanceof ExpandableListView);
-			ExpandableListItemViewIds row = skin.getListItemViews();
-			assertViews(skin.createTrackListItem(list), row.firstLineId, row.secondLineId, row.playIndicatorId,
-					row.iconId, row.durationId);
-		}
+		// A flat list, as the artist and genre lists set it up
+		NowPlayingViewIds bar = skin.setupMediaPicker(activity, PlayerConstants.MEDIA_PICKER_LIST);
+		View content = activity.findViewById(android.R.id.content);
+		assertViews(content, bar.nowPlayingId, bar.thumbArtId, bar.titleId, bar.artistId, bar.goToPlayerId);
+		ViewGroup list = activity.findViewById(android.R.id.list);
+		assertFalse(list instanceof ExpandableListView);
+		ExpandableListItemViewIds row = skin.getListItemViews();
+		assertViews(skin.createTrackListItem(list), row.firstLineId, row.secondLineId, row.playIndicatorId,
+				row.iconId, row.durationId);
 
 		// The artist grid
-		assertNotNull(skin.setupMediaPicker(activity, PlayerConstants.ARTIST_GRID));
+		assertNotNull(skin.setupMediaPicker(activity, PlayerConstants.MEDIA_PICKER_GRID));
 		GridView grid = activity.findViewById(R.id.grid);
 		ListItemViewIds cell = skin.getGridItemViews();
 		assertViews(skin.createGridItem(grid), cell.firstLineId, cell.playIndicatorId, cell.iconId);
 
 		// The genre screens with albums or artists as children
-		assertNotNull(skin.setupMediaPicker(activity, PlayerConstants.GENRE_ART));
+		assertNotNull(skin.setupMediaPicker(activity, PlayerConstants.MEDIA_PICKER_EXPANDABLE_LIST));
 		ExpandableListView expandable = activity.findViewById(android.R.id.list);
 		ExpandableListItemViewIds rows = skin.getListItemViews();
 		assertViews(skin.createTrackListGroup(expandable), rows.firstLineId, rows.secondLineId, rows.iconId,

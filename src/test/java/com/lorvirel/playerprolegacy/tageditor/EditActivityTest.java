@@ -53,7 +53,7 @@ public class EditActivityTest {
 
     private String column(long id, String column) {
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {column}, "_id=" + id, null, null)) {
+                new String[] {column}, "_id=?", new String[] {String.valueOf(id)}, null)) {
             c.moveToFirst();
             return c.getString(0);
         }

@@ -133,6 +133,11 @@ public class MediaAppWidgetProviderTest {
             assertSame(star(view, R.id.rating_1), star(view, R.id.rating_4));
             assertNotSame(star(view, R.id.rating_4), star(view, R.id.rating_5));
         }
+        // A screen that set new art tells of it: the service draws the widgets again.
+        ((TextView) widgets.getViewFor(classic).findViewById(R.id.title)).setText("");
+        app.sendBroadcast(new Intent("com.lorvirel.playerprolegacy.albumartchanged"));
+        idle();
+        assertEquals("One", text(classic, R.id.title));
     }
 
     private static Object star(View widget, int id) {

@@ -7,8 +7,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Service side of RatingsHandler; the service subclasses it, and clients turn its binder into a
- * RatingsHandler with asInterface.
+ * Stand-in (with RatingsHandler) for the sync app's client library: the service side of
+ * RatingsHandler; the service subclasses it, and clients turn its binder into a RatingsHandler
+ * with asInterface.
  */
 public abstract class RatingsHandlerStub extends Binder implements RatingsHandler {
     static final String DESCRIPTOR = "com.ratings.remote.RatingsHandler";

@@ -5,7 +5,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side of RatingsHandler for a service in another process: each call is one transaction.
+ * Stand-in (with RatingsHandler) for the sync app's client library: the client side of
+ * RatingsHandler for a service in another process; each call is one transaction.
  */
 final class RatingsHandlerProxy implements RatingsHandler {
     private final IBinder remote;
