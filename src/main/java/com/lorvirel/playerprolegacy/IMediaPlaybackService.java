@@ -194,6 +194,8 @@ public interface IMediaPlaybackService extends IInterface {
 
 	void enableHeadset () throws RemoteException;
 
+	void disableHeadset () throws RemoteException;
+
 	void updateHeadset () throws RemoteException;
 
 	/**

@@ -368,6 +368,12 @@ final class ImageFileReader extends MediaPlaybackServiceStub
     }
 
     @Override
+    public final void disableHeadset()
+    {
+        ((MediaPlaybackService)serviceRef.get()).setHeadsetEnabled(false);
+    }
+
+    @Override
     public final void updateHeadset()
     {
         ((MediaPlaybackService)serviceRef.get()).updateHeadset();

@@ -440,4 +440,9 @@ final class MediaPlaybackServiceProxy implements IMediaPlaybackService {
     public final void disableService() throws RemoteException {
         send(66, request());
     }
+
+    @Override
+    public final void disableHeadset() throws RemoteException {
+        send(67, request());
+    }
 }

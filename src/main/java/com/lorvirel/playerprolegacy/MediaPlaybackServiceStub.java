@@ -502,6 +502,12 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IMediaP
             disableService();
             reply.writeNoException();
             return true;
+
+        case 67:
+            data.enforceInterface("com.lorvirel.playerprolegacy.IMediaPlaybackService");
+            disableHeadset();
+            reply.writeNoException();
+            return true;
         }
         // Unknown codes fall through to Binder so its built-in transactions are still answered.
         return super.onTransact(code, data, reply, flags);

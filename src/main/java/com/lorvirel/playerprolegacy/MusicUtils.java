@@ -29,6 +29,9 @@ import android.widget.Toast;
 
 import com.lyrics.client.LyricsClient;
 import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
+import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
+import com.lorvirel.playerprolegacy.artwork.DrawableResult;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
@@ -1322,5 +1325,144 @@ public final class MusicUtils {
         intent.putExtra("path", path);
         intent.putExtra("artistid", artistId);
         activity.startActivity(intent);
+    }
+
+    /**
+     * The options menu entries that the library browsers handle alike: party shuffle (8), the
+     * settings (24), the equalizer, or else the effects dialog (48), search (37), saving now playing
+     * as a playlist (53), clearing now playing (54) and the sleep timer (50). False for other entries.
+     */
+    public static boolean onBrowserOptionSelected(Activity activity, int itemId, boolean hasEqualizer,
+            boolean hasEffectsDialog) {
+        switch (itemId) {
+            case 8:
+                togglePartyShuffle();
+                return true;
+            case 24:
+                activity.startActivityForResult(new Intent(activity,
+                        com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity.class), 24);
+                return true;
+            case 48:
+                if (hasEqualizer) {
+                    activity.startActivity(new Intent(activity,
+                            com.lorvirel.playerprolegacy.equalizer.EqualizerActivity.class));
+                } else if (hasEffectsDialog) {
+                    activity.showDialog(48);
+                }
+                return true;
+            case 37:
+                activity.onSearchRequested();
+                return true;
+            case 53:
+                activity.startActivityForResult(new Intent(activity, CreatePlaylist.class), 53);
+                return true;
+            case 54:
+                clearQueue();
+                return true;
+            case 50:
+                activity.showDialog(50);
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The results that the library browsers handle alike: the playlist made to save now playing in
+     * (53), the settings, whose change reloads the layout of the browser's tab (24), and the tag
+     * editor (36). Other requests are left alone.
+     */
+    public static void onBrowserResult(Activity activity, int tabId, int requestCode, int resultCode,
+            Intent data) {
+        switch (requestCode) {
+            case 53:
+                if (resultCode == Activity.RESULT_OK && data.getData() != null) {
+                    long[] queue = getQueue();
+                    if (queue != null) {
+                        addToPlaylist(activity, queue, Long.parseLong(data.getData().getLastPathSegment()));
+                    }
+                }
+                break;
+            case 24:
+                if (resultCode == Activity.RESULT_OK) {
+                    reloadTabLayout(activity, tabId);
+                }
+                break;
+            case 36:
+                if (resultCode == Activity.RESULT_OK) {
+                    handleEditResult(activity, data, true);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Shows the artist's picture in a row's icon, and asks the art service for a picture never
+     * looked up (it answers with ARTIST_ART_UPDATE) when fetch is set. True when a picture shows;
+     * without one the icon is left as it is.
+     */
+    public static boolean showArtistArt(Context context, ArtworkServiceConnection fetcher, ImageView icon,
+            int size, long artistId, String name, boolean fetch) {
+        DrawableResult art = ArtworkCache.getSquareDrawable(Long.valueOf(artistId), name, size, size);
+        if (art.drawable != null) {
+            icon.setImageDrawable(art.drawable);
+            return true;
+        }
+        if (art.fromCache && fetch) {
+            Intent intent = new Intent("ARTIST_ART_UPDATE");
+            intent.putExtra("artist", name);
+            intent.putExtra("artistid", artistId);
+            fetcher.dispatch(context, intent);
+        }
+        return false;
+    }
+
+    /**
+     * Shows the genre's picture in a row's icon, and asks the art service for a picture never
+     * looked up (it answers with GENRE_ART_UPDATE) when fetch is set. True when a picture shows;
+     * without one the icon is left as it is.
+     */
+    public static boolean showGenreArt(Context context, ArtworkServiceConnection fetcher, ImageView icon,
+            int size, long genreId, String name, boolean fetch) {
+        DrawableResult art = ArtworkCache.getGenreDrawable(Long.valueOf(genreId), name, size, size);
+        if (art.drawable != null) {
+            icon.setImageDrawable(art.drawable);
+            return true;
+        }
+        if (art.fromCache && fetch) {
+            Intent intent = new Intent("GENRE_ART_UPDATE");
+            intent.putExtra("genre", name);
+            intent.putExtra("genreid", genreId);
+            fetcher.dispatch(context, intent);
+        }
+        return false;
+    }
+
+    /**
+     * Shows the art of the album at the cursor's row in a row's icon, and asks the art service for
+     * art never looked up (it answers with ALBUM_ART_UPDATE), from the internet when allowed. True
+     * when art shows; without it the icon is left as it is.
+     */
+    public static boolean showAlbumArt(Context context, ArtworkServiceConnection fetcher, ImageView icon,
+            int size, Cursor cursor, long albumId, boolean internet) {
+        DrawableResult art = ArtworkCache.getIdDrawableCached(context, Long.valueOf(albumId), size, size, false);
+        if (art.drawable != null) {
+            icon.setImageDrawable(art.drawable);
+            return true;
+        }
+        if (art.fromCache) {
+            Intent intent = new Intent("ALBUM_ART_UPDATE");
+            intent.putExtra("album", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM)));
+            intent.putExtra("artist", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST)));
+            intent.putExtra("numtracks",
+                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.NUMBER_OF_SONGS)));
+            intent.putExtra("firstyear",
+                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.FIRST_YEAR)));
+            intent.putExtra("lastyear",
+                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.LAST_YEAR)));
+            intent.putExtra("albumid", albumId);
+            intent.putExtra("internet", internet);
+            fetcher.dispatch(context, intent);
+        }
+        return false;
     }
 }

@@ -51,9 +51,7 @@ import com.lorvirel.playerprolegacy.dialogs.PlaylistPickerDialog;
 import com.lorvirel.playerprolegacy.dialogs.SdcardDialog;
 import com.lorvirel.playerprolegacy.dialogs.UpdateDialog;
 import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
-import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
@@ -377,7 +375,25 @@ public class AlbumBrowserActivity extends FragmentActivity implements
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenuInfo menuInfo) {
-        // The entry that a tap already performs is left out.
+        AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
+        albumCursor.moveToPosition(info.position);
+        selectedAlbumId = albumCursor.getLong(albumCursor.getColumnIndexOrThrow(Audio.Albums._ID));
+        selectedAlbumName = albumCursor.getString(albumCursor.getColumnIndexOrThrow(Audio.Albums.ALBUM));
+        selectedArtistName = albumCursor.getString(albumCursor.getColumnIndexOrThrow(Audio.Albums.ARTIST));
+        isUnknownAlbum = MusicUtils.isUnknown(selectedAlbumName);
+        if (!isUnknownAlbum) {
+            // Whether the row shows art decides what the art dialog offers.
+            LoadState holder = (LoadState) info.targetView.getTag();
+            hasAlbumArt = holder.cancelled;
+        }
+        addContextMenu(this, menu, browseMode, selectedAlbumName);
+    }
+
+    /**
+     * The context menu the album screens share: the entry that a tap already performs is left out,
+     * and an unknown album offers no info, art or search.
+     */
+    static void addContextMenu(Context context, ContextMenu menu, String browseMode, String albumName) {
         if (!"play".equals(browseMode)) {
             menu.add(0, 5, 0, R.string.play_selection);
         }
@@ -389,25 +405,16 @@ public class AlbumBrowserActivity extends FragmentActivity implements
             menu.add(0, 27, 0, R.string.browse);
         }
         menu.add(0, 1, 0, R.string.add_to_playlist);
-
-        AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-        albumCursor.moveToPosition(info.position);
-        selectedAlbumId = albumCursor.getLong(albumCursor.getColumnIndexOrThrow(Audio.Albums._ID));
-        selectedAlbumName = albumCursor.getString(albumCursor.getColumnIndexOrThrow(Audio.Albums.ALBUM));
-        selectedArtistName = albumCursor.getString(albumCursor.getColumnIndexOrThrow(Audio.Albums.ARTIST));
-        isUnknownAlbum = MusicUtils.isUnknown(selectedAlbumName);
-        if (isUnknownAlbum) {
-            menu.setHeaderTitle(getString(R.string.unknown_album_name));
+        boolean unknown = MusicUtils.isUnknown(albumName);
+        if (unknown) {
+            menu.setHeaderTitle(context.getString(R.string.unknown_album_name));
         } else {
-            menu.setHeaderTitle(selectedAlbumName);
+            menu.setHeaderTitle(albumName);
             menu.add(0, 16, 0, R.string.get_album_info);
-            // Whether the row shows art decides what the art dialog offers.
-            LoadState holder = (LoadState) info.targetView.getTag();
-            hasAlbumArt = holder.cancelled;
             menu.add(0, 40, 0, R.string.manage_album_art);
         }
         menu.add(0, 36, 0, R.string.edit_item);
-        if (!isUnknownAlbum) {
+        if (!unknown) {
             menu.add(0, 37, 0, R.string.search_title);
         }
         menu.add(0, 10, 0, R.string.delete_item);
@@ -415,7 +422,6 @@ public class AlbumBrowserActivity extends FragmentActivity implements
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        Intent intent;
         switch (item.getItemId()) {
             case 5:
                 MusicUtils.playAll(this, getSongList(selectedAlbumId), 0);
@@ -430,41 +436,13 @@ public class AlbumBrowserActivity extends FragmentActivity implements
                 MusicUtils.playAlbum(this, "browse_tracks", selectedAlbumId, artistId, artistName,
                         genreId, genreName, composerName, withSearch, withSettings);
                 return true;
-            case 1:
-                PlaylistPickerDialog.newInstance().show(getSupportFragmentManager(),
-                        "AddToPlaylistFragment");
-                return true;
-            case 16:
-                intent = new Intent();
-                intent.setClass(this, AlbumGetInfoActivity.class);
-                intent.putExtra("album", selectedAlbumName);
-                intent.putExtra("artist", selectedArtistName);
-                intent.putExtra("albumid", selectedAlbumId);
-                startActivity(intent);
-                return true;
-            case 40:
-                AlbumArtDialog.newInstance(hasAlbumArt).show(getSupportFragmentManager(),
-                        "ManageArtworkFragment");
-                return true;
             case 36:
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setClass(this, EditActivity.class);
                 intent.putExtra("trackids", getSongList(selectedAlbumId));
                 intent.putExtra("trackalbum", selectedAlbumName);
                 intent.putExtra("albumid", selectedAlbumId);
                 startActivityForResult(intent, 36);
-                return true;
-            case 37:
-                intent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, selectedAlbumName);
-                if (!MusicUtils.isUnknown(selectedArtistName)) {
-                    intent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, selectedArtistName);
-                }
-                intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, Audio.Albums.ENTRY_CONTENT_TYPE);
-                intent.putExtra(SearchManager.QUERY, selectedAlbumName);
-                startActivity(Intent.createChooser(intent,
-                        getString(R.string.mediasearch, selectedAlbumName)));
                 return true;
             case 10:
                 String desc = genreName != null
@@ -475,7 +453,48 @@ public class AlbumBrowserActivity extends FragmentActivity implements
                 showDialog(10);
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return onAlbumItemSelected(this, item.getItemId(), selectedAlbumId, selectedAlbumName,
+                selectedArtistName, hasAlbumArt) || super.onContextItemSelected(item);
+    }
+
+    /**
+     * The context menu entries of the album screens that need the album alone: add to a playlist
+     * (1), the album's info (16), its art (40) and a search for it (37). False for other entries.
+     */
+    static boolean onAlbumItemSelected(FragmentActivity activity, int itemId, long albumId,
+            String albumName, String artistName, boolean hasAlbumArt) {
+        Intent intent;
+        switch (itemId) {
+            case 1:
+                PlaylistPickerDialog.newInstance().show(activity.getSupportFragmentManager(),
+                        "AddToPlaylistFragment");
+                return true;
+            case 16:
+                intent = new Intent();
+                intent.setClass(activity, AlbumGetInfoActivity.class);
+                intent.putExtra("album", albumName);
+                intent.putExtra("artist", artistName);
+                intent.putExtra("albumid", albumId);
+                activity.startActivity(intent);
+                return true;
+            case 40:
+                AlbumArtDialog.newInstance(hasAlbumArt).show(activity.getSupportFragmentManager(),
+                        "ManageArtworkFragment");
+                return true;
+            case 37:
+                intent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, albumName);
+                if (!MusicUtils.isUnknown(artistName)) {
+                    intent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, artistName);
+                }
+                intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, Audio.Albums.ENTRY_CONTENT_TYPE);
+                intent.putExtra(SearchManager.QUERY, albumName);
+                activity.startActivity(Intent.createChooser(intent,
+                        activity.getString(R.string.mediasearch, albumName)));
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -523,58 +542,12 @@ public class AlbumBrowserActivity extends FragmentActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent;
         switch (item.getItemId()) {
             case 49:
             case 9:
                 // Every listed album in list order, each limited to the screen's filters
-                if (albumCursor != null && albumCursor.getCount() > 0) {
-                    long[] albums = new long[albumCursor.getCount()];
-                    albumCursor.moveToFirst();
-                    int column = albumCursor.getColumnIndexOrThrow(Audio.Albums._ID);
-                    int i = 0;
-                    do {
-                        albums[i++] = albumCursor.getLong(column);
-                    } while (albumCursor.moveToNext());
-                    long[] list = MusicUtils.getSongListForAlbums(this, albums, artistId, genreId,
-                            composerName, folderPath);
-                    if (item.getItemId() == 49) {
-                        MusicUtils.playAll(this, list, 0);
-                    } else {
-                        MusicUtils.shuffleAll(this, list);
-                    }
-                }
-                break;
-            case 8:
-                MusicUtils.togglePartyShuffle();
-                break;
-            case 24:
-                intent = new Intent();
-                intent.setClass(this, PlayerProSettingsActivity.class);
-                startActivityForResult(intent, 24);
-                break;
-            case 48:
-                if (primaryFeatureEnabled) {
-                    intent = new Intent();
-                    intent.setClass(this, EqualizerActivity.class);
-                    startActivity(intent);
-                } else if (secondaryFeatureEnabled) {
-                    showDialog(48);
-                }
-                break;
-            case 37:
-                onSearchRequested();
-                break;
-            case 53:
-                intent = new Intent();
-                intent.setClass(this, CreatePlaylist.class);
-                startActivityForResult(intent, 53);
-                break;
-            case 54:
-                MusicUtils.clearQueue();
-                break;
-            case 50:
-                showDialog(50);
+                playAlbums(this, albumCursor, item.getItemId() == 9, artistId, genreId, composerName,
+                        folderPath);
                 break;
             case 44:
                 // Unregistered first, so that onDestroy does not unregister it twice.
@@ -587,9 +560,34 @@ public class AlbumBrowserActivity extends FragmentActivity implements
                 finish();
                 break;
             default:
-                return super.onOptionsItemSelected(item);
+                return MusicUtils.onBrowserOptionSelected(this, item.getItemId(), primaryFeatureEnabled,
+                        secondaryFeatureEnabled) || super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /**
+     * Plays, or shuffles, the tracks of every album of the cursor in its order, each within the
+     * filters given; nothing without albums.
+     */
+    static void playAlbums(Context context, Cursor cursor, boolean shuffle, String artistId,
+            String genreId, String composer, String folder) {
+        if (cursor == null || cursor.getCount() == 0) {
+            return;
+        }
+        long[] albums = new long[cursor.getCount()];
+        cursor.moveToFirst();
+        int column = cursor.getColumnIndexOrThrow(Audio.Albums._ID);
+        int i = 0;
+        do {
+            albums[i++] = cursor.getLong(column);
+        } while (cursor.moveToNext());
+        long[] list = MusicUtils.getSongListForAlbums(context, albums, artistId, genreId, composer, folder);
+        if (shuffle) {
+            MusicUtils.shuffleAll(context, list);
+        } else {
+            MusicUtils.playAll(context, list, 0);
+        }
     }
 
     @Override
@@ -611,7 +609,6 @@ public class AlbumBrowserActivity extends FragmentActivity implements
 
     @Override
     public void onArtAction(int action) {
-        Intent intent = new Intent();
         switch (action) {
             case 13:
                 new BatchAlbumArtTask(this, selectedAlbumName, selectedArtistName, null, null, null,
@@ -621,33 +618,48 @@ public class AlbumBrowserActivity extends FragmentActivity implements
             case 14:
                 sendArtMessage(11117);
                 break;
+            default:
+                pickArt(this, action, selectedAlbumId, selectedAlbumName, selectedArtistName);
+        }
+    }
+
+    /**
+     * Starts what the art dialog of the album screens asks for the album: the art search (32), an
+     * image from the gallery (33), the art in its tracks' tags (34) or in its folder (35), or the
+     * cropper (73). Each answers in onActivityResult under its action.
+     */
+    static void pickArt(FragmentActivity activity, int action, long albumId, String albumName,
+            String artistName) {
+        Intent intent = new Intent();
+        switch (action) {
             case 32:
-                intent.setClass(this, AlbumArtPickerActivity.class);
-                intent.putExtra("album", selectedAlbumName);
-                intent.putExtra("artist", selectedArtistName);
-                intent.putExtra("albumid", selectedAlbumId);
-                startActivityForResult(intent, 32);
+                intent.setClass(activity, AlbumArtPickerActivity.class);
+                intent.putExtra("album", albumName);
+                intent.putExtra("artist", artistName);
+                intent.putExtra("albumid", albumId);
+                activity.startActivityForResult(intent, 32);
                 break;
             case 33:
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.pick_art_app)), 33);
+                activity.startActivityForResult(Intent.createChooser(intent,
+                        activity.getString(R.string.pick_art_app)), 33);
                 break;
             case 34:
             case 35:
                 // The source: the tags of the album's tracks, or its folder
-                intent.setClass(this, ArtPickerActivity.class);
-                intent.putExtra("album", selectedAlbumName);
-                intent.putExtra("albumid", selectedAlbumId);
+                intent.setClass(activity, ArtPickerActivity.class);
+                intent.putExtra("album", albumName);
+                intent.putExtra("albumid", albumId);
                 intent.putExtra("source", action == 34 ? 15421 : 25421);
-                startActivityForResult(intent, action);
+                activity.startActivityForResult(intent, action);
                 break;
             case 73:
-                intent.setClass(this, ArtCropperActivity.class);
-                intent.putExtra("album", selectedAlbumName);
-                intent.putExtra("artist", selectedArtistName);
-                intent.putExtra("albumid", selectedAlbumId);
-                startActivityForResult(intent, 73);
+                intent.setClass(activity, ArtCropperActivity.class);
+                intent.putExtra("album", albumName);
+                intent.putExtra("artist", artistName);
+                intent.putExtra("albumid", albumId);
+                activity.startActivityForResult(intent, 73);
                 break;
         }
     }
@@ -668,25 +680,6 @@ public class AlbumBrowserActivity extends FragmentActivity implements
                             Long.parseLong(data.getData().getLastPathSegment()));
                 }
                 break;
-            case 53:
-                if (resultCode == RESULT_OK && data.getData() != null) {
-                    long[] queue = MusicUtils.getQueue();
-                    if (queue != null) {
-                        MusicUtils.addToPlaylist(this, queue,
-                                Long.parseLong(data.getData().getLastPathSegment()));
-                    }
-                }
-                break;
-            case 24:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTabLayout(this, R.id.albumtab);
-                }
-                break;
-            case 36:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.handleEditResult(this, data, true);
-                }
-                break;
             case 33:
                 if (resultCode == RESULT_OK) {
                     progressDialog = ProgressDialog.show(this, "",
@@ -704,6 +697,8 @@ public class AlbumBrowserActivity extends FragmentActivity implements
                     sendArtMessage(11118);
                 }
                 break;
+            default:
+                MusicUtils.onBrowserResult(this, R.id.albumtab, requestCode, resultCode, data);
         }
     }
 

@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.album;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.SearchManager;
 import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
@@ -36,22 +34,16 @@ import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.PlayerConstants;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.artwork.AlbumArtLoadTask;
-import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
-import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
 import com.lorvirel.playerprolegacy.artwork.BatchAlbumArtTask;
-import com.lorvirel.playerprolegacy.dialogs.AlbumArtDialog;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
 import com.lorvirel.playerprolegacy.dialogs.PlaylistActionListener;
-import com.lorvirel.playerprolegacy.dialogs.PlaylistPickerDialog;
 import com.lorvirel.playerprolegacy.dialogs.SdcardDialog;
 import com.lorvirel.playerprolegacy.dialogs.UpdateDialog;
 import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
-import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
@@ -295,45 +287,22 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenuInfo menuInfo) {
-        // The entry that a tap already performs is left out.
-        if (!"play".equals(browseMode)) {
-            menu.add(0, 5, 0, R.string.play_selection);
-        }
-        if (!"enqueue".equals(browseMode)) {
-            menu.add(0, 12, 0, R.string.enqueue);
-        }
-        menu.add(0, 39, 0, R.string.shuffle);
-        if (!"browse_tracks".equals(browseMode)) {
-            menu.add(0, 27, 0, R.string.browse);
-        }
-        menu.add(0, 1, 0, R.string.add_to_playlist);
-
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
         currentCursor.moveToPosition(info.position);
         albumId = currentCursor.getLong(currentCursor.getColumnIndexOrThrow(Audio.Albums._ID));
         albumName = currentCursor.getString(currentCursor.getColumnIndexOrThrow(Audio.Albums.ALBUM));
         albumArtist = currentCursor.getString(currentCursor.getColumnIndexOrThrow(Audio.Albums.ARTIST));
         isUnknownAlbum = MusicUtils.isUnknown(albumName);
-        if (isUnknownAlbum) {
-            menu.setHeaderTitle(getString(R.string.unknown_album_name));
-        } else {
-            menu.setHeaderTitle(albumName);
-            menu.add(0, 16, 0, R.string.get_album_info);
+        if (!isUnknownAlbum) {
             // Whether the cell shows art decides what the art dialog offers.
             AlbumViewHolder holder = (AlbumViewHolder) info.targetView.getTag();
             hasAlbumArt = holder.playIcon.getDrawable() != null;
-            menu.add(0, 40, 0, R.string.manage_album_art);
         }
-        menu.add(0, 36, 0, R.string.edit_item);
-        if (!isUnknownAlbum) {
-            menu.add(0, 37, 0, R.string.search_title);
-        }
-        menu.add(0, 10, 0, R.string.delete_item);
+        AlbumBrowserActivity.addContextMenu(this, menu, browseMode, albumName);
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        Intent intent;
         switch (item.getItemId()) {
             case 5:
                 MusicUtils.playAll(this, getSongList(albumId), 0);
@@ -348,40 +317,13 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                 MusicUtils.playAlbum(this, "browse_tracks", albumId, artistId, artistName, genreId,
                         genreName, composerName, withSearch, withSettings);
                 return true;
-            case 1:
-                PlaylistPickerDialog.newInstance().show(getSupportFragmentManager(),
-                        "AddToPlaylistFragment");
-                return true;
-            case 16:
-                intent = new Intent();
-                intent.setClass(this, AlbumGetInfoActivity.class);
-                intent.putExtra("album", albumName);
-                intent.putExtra("artist", albumArtist);
-                intent.putExtra("albumid", albumId);
-                startActivity(intent);
-                return true;
-            case 40:
-                AlbumArtDialog.newInstance(hasAlbumArt).show(getSupportFragmentManager(),
-                        "ManageArtworkFragment");
-                return true;
             case 36:
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setClass(this, EditActivity.class);
                 intent.putExtra("trackids", getSongList(albumId));
                 intent.putExtra("trackalbum", albumName);
                 intent.putExtra("albumid", albumId);
                 startActivityForResult(intent, 36);
-                return true;
-            case 37:
-                intent = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, albumName);
-                if (!MusicUtils.isUnknown(albumArtist)) {
-                    intent.putExtra(MediaStore.EXTRA_MEDIA_ARTIST, albumArtist);
-                }
-                intent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, Audio.Albums.ENTRY_CONTENT_TYPE);
-                intent.putExtra(SearchManager.QUERY, albumName);
-                startActivity(Intent.createChooser(intent, getString(R.string.mediasearch, albumName)));
                 return true;
             case 10:
                 String desc = genreName != null
@@ -392,7 +334,8 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                 showDialog(10);
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return AlbumBrowserActivity.onAlbumItemSelected(this, item.getItemId(), albumId, albumName,
+                albumArtist, hasAlbumArt) || super.onContextItemSelected(item);
     }
 
     @Override
@@ -416,58 +359,12 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent;
         switch (item.getItemId()) {
             case 49:
             case 9:
                 // Every album of the grid in its order, each limited to the screen's filters
-                if (currentCursor != null && currentCursor.getCount() > 0) {
-                    long[] albums = new long[currentCursor.getCount()];
-                    currentCursor.moveToFirst();
-                    int column = currentCursor.getColumnIndexOrThrow(Audio.Albums._ID);
-                    int i = 0;
-                    do {
-                        albums[i++] = currentCursor.getLong(column);
-                    } while (currentCursor.moveToNext());
-                    long[] list = MusicUtils.getSongListForAlbums(this, albums, artistId, genreId,
-                            composerName, folderPath);
-                    if (item.getItemId() == 49) {
-                        MusicUtils.playAll(this, list, 0);
-                    } else {
-                        MusicUtils.shuffleAll(this, list);
-                    }
-                }
-                break;
-            case 8:
-                MusicUtils.togglePartyShuffle();
-                break;
-            case 24:
-                intent = new Intent();
-                intent.setClass(this, PlayerProSettingsActivity.class);
-                startActivityForResult(intent, 24);
-                break;
-            case 48:
-                if (primaryOptionEnabled) {
-                    intent = new Intent();
-                    intent.setClass(this, EqualizerActivity.class);
-                    startActivity(intent);
-                } else if (secondaryOptionEnabled) {
-                    showDialog(48);
-                }
-                break;
-            case 37:
-                onSearchRequested();
-                break;
-            case 53:
-                intent = new Intent();
-                intent.setClass(this, CreatePlaylist.class);
-                startActivityForResult(intent, 53);
-                break;
-            case 54:
-                MusicUtils.clearQueue();
-                break;
-            case 50:
-                showDialog(50);
+                AlbumBrowserActivity.playAlbums(this, currentCursor, item.getItemId() == 9, artistId,
+                        genreId, composerName, folderPath);
                 break;
             case 44:
                 // Unregistered first, so that onDestroy does not unregister it twice.
@@ -480,7 +377,8 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                 finish();
                 break;
             default:
-                return super.onOptionsItemSelected(item);
+                return MusicUtils.onBrowserOptionSelected(this, item.getItemId(), primaryOptionEnabled,
+                        secondaryOptionEnabled) || super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -504,7 +402,6 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
 
     @Override
     public void onArtAction(int action) {
-        Intent intent = new Intent();
         switch (action) {
             case 13:
                 new BatchAlbumArtTask(this, albumName, albumArtist, null, null, null, albumId,
@@ -513,34 +410,8 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
             case 14:
                 sendArtMessage(15527);
                 break;
-            case 32:
-                intent.setClass(this, AlbumArtPickerActivity.class);
-                intent.putExtra("album", albumName);
-                intent.putExtra("artist", albumArtist);
-                intent.putExtra("albumid", albumId);
-                startActivityForResult(intent, 32);
-                break;
-            case 33:
-                intent.setType("image/*");
-                intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.pick_art_app)), 33);
-                break;
-            case 34:
-            case 35:
-                // The source: the tags of the album's tracks, or its folder
-                intent.setClass(this, ArtPickerActivity.class);
-                intent.putExtra("album", albumName);
-                intent.putExtra("albumid", albumId);
-                intent.putExtra("source", action == 34 ? 15421 : 25421);
-                startActivityForResult(intent, action);
-                break;
-            case 73:
-                intent.setClass(this, ArtCropperActivity.class);
-                intent.putExtra("album", albumName);
-                intent.putExtra("artist", albumArtist);
-                intent.putExtra("albumid", albumId);
-                startActivityForResult(intent, 73);
-                break;
+            default:
+                AlbumBrowserActivity.pickArt(this, action, albumId, albumName, albumArtist);
         }
     }
 
@@ -560,25 +431,6 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                             Long.parseLong(data.getData().getLastPathSegment()));
                 }
                 break;
-            case 53:
-                if (resultCode == RESULT_OK && data.getData() != null) {
-                    long[] queue = MusicUtils.getQueue();
-                    if (queue != null) {
-                        MusicUtils.addToPlaylist(this, queue,
-                                Long.parseLong(data.getData().getLastPathSegment()));
-                    }
-                }
-                break;
-            case 24:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTabLayout(this, R.id.albumtab);
-                }
-                break;
-            case 36:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.handleEditResult(this, data, true);
-                }
-                break;
             case 33:
                 if (resultCode == RESULT_OK) {
                     waitDialog = ProgressDialog.show(this, "",
@@ -596,6 +448,8 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
                     sendArtMessage(15528);
                 }
                 break;
+            default:
+                MusicUtils.onBrowserResult(this, R.id.albumtab, requestCode, resultCode, data);
         }
     }
 

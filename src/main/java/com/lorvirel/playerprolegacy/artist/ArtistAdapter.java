@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.artist;
 
 import android.content.AsyncQueryHandler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.CursorAlphabetIndexer;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.DrawableResult;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.ExpandableListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
@@ -92,22 +89,9 @@ final class ArtistAdapter extends SimpleCursorAdapter implements SectionIndexer 
                 MusicUtils.getCurrentArtistId() == holder.artistId ? playingIndicator : null);
 
         holder.icon.setImageDrawable(activity.defaultArt);
-        holder.hasArt = false;
-        if (unknown || !activity.artEnabled) {
-            return;
-        }
-        DrawableResult art = ArtworkCache.getSquareDrawable(Long.valueOf(holder.artistId), name,
-                activity.artSize, activity.artSize);
-        if (art.drawable != null) {
-            holder.icon.setImageDrawable(art.drawable);
-            holder.hasArt = true;
-        } else if (art.fromCache && activity.roundedArt) {
-            // Not looked up yet: the art service fetches it and answers with ARTIST_ART_UPDATE.
-            Intent intent = new Intent("ARTIST_ART_UPDATE");
-            intent.putExtra("artist", name);
-            intent.putExtra("artistid", holder.artistId);
-            activity.artworkObserver.dispatch(activity, intent);
-        }
+        holder.hasArt = !unknown && activity.artEnabled && MusicUtils.showArtistArt(activity,
+                activity.artworkObserver, holder.icon, activity.artSize, holder.artistId, name,
+                activity.roundedArt);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.artist;
 
 import android.content.AsyncQueryHandler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore.Audio;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.CursorAlphabetIndexer;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.DrawableResult;
 import com.lorvirel.playerprolegacy.skin.ExpandableListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
@@ -109,21 +106,9 @@ final class ArtistAlbumAdapter extends SimpleCursorTreeAdapter implements Sectio
         holder.playIcon.setImageDrawable(
                 MusicUtils.getCurrentArtistId() == holder.artistId ? playingIndicator : null);
         holder.icon.setImageDrawable(activity.defaultArtistArt);
-        holder.hasArt = false;
-        if (unknown || !activity.artistArtShown) {
-            return;
-        }
-        DrawableResult art = ArtworkCache.getSquareDrawable(Long.valueOf(holder.artistId), name,
-                activity.artSize, activity.artSize);
-        if (art.drawable != null) {
-            holder.icon.setImageDrawable(art.drawable);
-            holder.hasArt = true;
-        } else if (art.fromCache && activity.artistArtFetched) {
-            Intent intent = new Intent("ARTIST_ART_UPDATE");
-            intent.putExtra("artist", name);
-            intent.putExtra("artistid", holder.artistId);
-            activity.artworkFetcher.dispatch(activity, intent);
-        }
+        holder.hasArt = !unknown && activity.artistArtShown && MusicUtils.showArtistArt(activity,
+                activity.artworkFetcher, holder.icon, activity.artSize, holder.artistId, name,
+                activity.artistArtFetched);
     }
 
     @Override
@@ -145,26 +130,8 @@ final class ArtistAlbumAdapter extends SimpleCursorTreeAdapter implements Sectio
         holder.playIcon.setImageDrawable(
                 MusicUtils.getCurrentAlbumId() == holder.albumId ? playingIndicator : null);
         holder.icon.setImageDrawable(activity.defaultAlbumArt);
-        holder.hasArt = false;
-        if (unknown) {
-            return;
-        }
-        DrawableResult art = ArtworkCache.getIdDrawableCached(context, Long.valueOf(holder.albumId),
-                activity.artSize, activity.artSize, false);
-        if (art.drawable != null) {
-            holder.icon.setImageDrawable(art.drawable);
-            holder.hasArt = true;
-        } else if (art.fromCache) {
-            Intent intent = new Intent("ALBUM_ART_UPDATE");
-            intent.putExtra("album", album);
-            intent.putExtra("artist", artist);
-            intent.putExtra("numtracks", cursor.getString(cursor.getColumnIndexOrThrow(Audio.Albums.NUMBER_OF_SONGS)));
-            intent.putExtra("firstyear", cursor.getString(cursor.getColumnIndexOrThrow(Audio.Albums.FIRST_YEAR)));
-            intent.putExtra("lastyear", cursor.getString(cursor.getColumnIndexOrThrow(Audio.Albums.LAST_YEAR)));
-            intent.putExtra("albumid", holder.albumId);
-            intent.putExtra("internet", activity.albumArtFetched);
-            activity.artworkFetcher.dispatch(activity, intent);
-        }
+        holder.hasArt = !unknown && MusicUtils.showAlbumArt(activity, activity.artworkFetcher, holder.icon,
+                activity.artSize, cursor, holder.albumId, activity.albumArtFetched);
     }
 
     @Override

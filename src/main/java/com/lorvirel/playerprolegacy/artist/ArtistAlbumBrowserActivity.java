@@ -56,9 +56,7 @@ import com.lorvirel.playerprolegacy.dialogs.PlaylistPickerDialog;
 import com.lorvirel.playerprolegacy.dialogs.SdcardDialog;
 import com.lorvirel.playerprolegacy.dialogs.UpdateDialog;
 import com.lorvirel.playerprolegacy.dialogs.WelcomeDialog;
-import com.lorvirel.playerprolegacy.equalizer.EqualizerActivity;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
@@ -597,24 +595,6 @@ public class ArtistAlbumBrowserActivity extends FragmentActivity implements
                     MusicUtils.addToPlaylist(this, getSongList(), Long.parseLong(data.getData().getLastPathSegment()));
                 }
                 break;
-            case 53:
-                if (resultCode == RESULT_OK && data.getData() != null) {
-                    long[] queue = MusicUtils.getQueue();
-                    if (queue != null) {
-                        MusicUtils.addToPlaylist(this, queue, Long.parseLong(data.getData().getLastPathSegment()));
-                    }
-                }
-                break;
-            case 24:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTabLayout(this, R.id.artisttab);
-                }
-                break;
-            case 36:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.handleEditResult(this, data, true);
-                }
-                break;
             case 30:
                 if (resultCode == RESULT_OK) {
                     progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_saving_pic), true, false);
@@ -643,6 +623,8 @@ public class ArtistAlbumBrowserActivity extends FragmentActivity implements
                     sendArtMessage(selectedArtistId != -1 ? 18531 : 18528);
                 }
                 break;
+            default:
+                MusicUtils.onBrowserResult(this, R.id.artisttab, requestCode, resultCode, data);
         }
     }
 
@@ -694,31 +676,6 @@ public class ArtistAlbumBrowserActivity extends FragmentActivity implements
                     }
                 }
                 break;
-            case 8:
-                MusicUtils.togglePartyShuffle();
-                break;
-            case 24:
-                startActivityForResult(new Intent(this, PlayerProSettingsActivity.class), 24);
-                break;
-            case 48:
-                if (hasEqualizer) {
-                    startActivity(new Intent(this, EqualizerActivity.class));
-                } else if (hasEffectsPanel) {
-                    showDialog(48);
-                }
-                break;
-            case 37:
-                onSearchRequested();
-                break;
-            case 53:
-                startActivityForResult(new Intent(this, CreatePlaylist.class), 53);
-                break;
-            case 54:
-                MusicUtils.clearQueue();
-                break;
-            case 50:
-                showDialog(50);
-                break;
             case 57:
             case 60:
             case 61:
@@ -742,7 +699,8 @@ public class ArtistAlbumBrowserActivity extends FragmentActivity implements
                 finish();
                 break;
             default:
-                return super.onOptionsItemSelected(item);
+                return MusicUtils.onBrowserOptionSelected(this, item.getItemId(), hasEqualizer, hasEffectsPanel)
+                        || super.onOptionsItemSelected(item);
         }
         return true;
     }

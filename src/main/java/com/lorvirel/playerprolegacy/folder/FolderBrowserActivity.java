@@ -45,7 +45,6 @@ import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
 import com.lorvirel.playerprolegacy.dialogs.PlaylistActionListener;
 import com.lorvirel.playerprolegacy.dialogs.PlaylistPickerDialog;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
@@ -425,7 +424,8 @@ public class FolderBrowserActivity extends FragmentActivity implements
         Intent intent = new Intent();
         switch (action) {
             case 13:
-                new BatchAlbumArtTask(this, album, selectedPath, null, null, null, selectedAlbumId,
+                // No artist is given: the art lookup reads it from the album's row.
+                new BatchAlbumArtTask(this, album, null, null, null, null, selectedAlbumId,
                         internetAllowed, new FolderLoadTask(this, album, selectedAlbumId)).execute();
                 break;
             case 14:
@@ -489,12 +489,6 @@ public class FolderBrowserActivity extends FragmentActivity implements
             case 9:
                 MusicUtils.shuffleAll(this, getSongsUnder(currentPath.getPath()));
                 return true;
-            case 8:
-                MusicUtils.togglePartyShuffle();
-                return true;
-            case 24:
-                startActivityForResult(new Intent(this, PlayerProSettingsActivity.class), 24);
-                return true;
             case 44:
                 unregisterReceiver(quitReceiver);
                 quitReceiver = null;
@@ -502,7 +496,8 @@ public class FolderBrowserActivity extends FragmentActivity implements
                 finish();
                 return true;
         }
-        return super.onOptionsItemSelected(item);
+        return MusicUtils.onBrowserOptionSelected(this, item.getItemId(), false, false)
+                || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -521,11 +516,6 @@ public class FolderBrowserActivity extends FragmentActivity implements
                             Long.parseLong(data.getData().getLastPathSegment()));
                 }
                 break;
-            case 24:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTabLayout(this, R.id.foldertab);
-                }
-                break;
             case 33:
                 if (resultCode == RESULT_OK) {
                     saveProgressDialog = ProgressDialog.show(this, "",
@@ -541,6 +531,8 @@ public class FolderBrowserActivity extends FragmentActivity implements
                     sendArtMessage(11118);
                 }
                 break;
+            default:
+                MusicUtils.onBrowserResult(this, R.id.foldertab, requestCode, resultCode, data);
         }
     }
 

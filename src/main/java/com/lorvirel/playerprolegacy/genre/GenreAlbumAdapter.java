@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.genre;
 
 import android.content.AsyncQueryHandler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore.Audio;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.CursorAlphabetIndexer;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.DrawableResult;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.ExpandableListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
@@ -126,16 +123,9 @@ final class GenreAlbumAdapter extends SimpleCursorTreeAdapter implements Section
         if (holder.albumArt != null) {
             holder.albumArt.setImageDrawable(isExpanded ? groupExpandedIndicator : groupIndicator);
         }
-        DrawableResult art = unknown ? null
-                : ArtworkCache.getGenreDrawable(Long.valueOf(holder.genreId), name, activity.artSize, activity.artSize);
-        holder.icon.setImageDrawable(art != null ? art.drawable : null);
-        holder.hasGenreArt = art != null && art.drawable != null;
-        if (art != null && art.drawable == null && art.fromCache && activity.showAlbumArt) {
-            Intent intent = new Intent("GENRE_ART_UPDATE");
-            intent.putExtra("genre", name);
-            intent.putExtra("genreid", holder.genreId);
-            activity.albumArtCache.dispatch(activity, intent);
-        }
+        holder.icon.setImageDrawable(null);
+        holder.hasGenreArt = !unknown && MusicUtils.showGenreArt(activity, activity.albumArtCache,
+                holder.icon, activity.artSize, holder.genreId, name, activity.showAlbumArt);
     }
 
     @Override
@@ -157,26 +147,8 @@ final class GenreAlbumAdapter extends SimpleCursorTreeAdapter implements Section
         holder.playIcon.setImageDrawable(
                 MusicUtils.getCurrentAlbumId() == holder.albumId ? playingIndicator : null);
         holder.icon.setImageDrawable(activity.defaultArt);
-        holder.hasAlbumArt = false;
-        if (unknown) {
-            return;
-        }
-        DrawableResult art = ArtworkCache.getIdDrawableCached(context, Long.valueOf(holder.albumId),
-                activity.artSize, activity.artSize, false);
-        if (art.drawable != null) {
-            holder.icon.setImageDrawable(art.drawable);
-            holder.hasAlbumArt = true;
-        } else if (art.fromCache) {
-            Intent intent = new Intent("ALBUM_ART_UPDATE");
-            intent.putExtra("album", album);
-            intent.putExtra("artist", artist);
-            intent.putExtra("numtracks", cursor.getString(cursor.getColumnIndexOrThrow(Audio.Albums.NUMBER_OF_SONGS)));
-            intent.putExtra("firstyear", cursor.getString(cursor.getColumnIndexOrThrow(Audio.Albums.FIRST_YEAR)));
-            intent.putExtra("lastyear", cursor.getString(cursor.getColumnIndexOrThrow(Audio.Albums.LAST_YEAR)));
-            intent.putExtra("albumid", holder.albumId);
-            intent.putExtra("internet", activity.useGenreArt);
-            activity.albumArtCache.dispatch(activity, intent);
-        }
+        holder.hasAlbumArt = !unknown && MusicUtils.showAlbumArt(activity, activity.albumArtCache,
+                holder.icon, activity.artSize, cursor, holder.albumId, activity.useGenreArt);
     }
 
     @Override

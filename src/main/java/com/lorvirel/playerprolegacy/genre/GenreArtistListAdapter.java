@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.genre;
 
 import android.content.AsyncQueryHandler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore.Audio;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.CursorAlphabetIndexer;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.DrawableResult;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.ExpandableListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
@@ -122,16 +119,9 @@ final class GenreArtistListAdapter extends SimpleCursorTreeAdapter implements Se
         if (holder.albumArt != null) {
             holder.albumArt.setImageDrawable(isExpanded ? groupExpandedIndicator : groupIndicator);
         }
-        DrawableResult art = unknown ? null : ArtworkCache.getGenreDrawable(Long.valueOf(holder.genreId), name,
-                activity.defaultImageSize, activity.defaultImageSize);
-        holder.icon.setImageDrawable(art != null ? art.drawable : null);
-        holder.hasGenreArt = art != null && art.drawable != null;
-        if (art != null && art.drawable == null && art.fromCache && activity.showImages) {
-            Intent intent = new Intent("GENRE_ART_UPDATE");
-            intent.putExtra("genre", name);
-            intent.putExtra("genreid", holder.genreId);
-            activity.artworkLoader.dispatch(activity, intent);
-        }
+        holder.icon.setImageDrawable(null);
+        holder.hasGenreArt = !unknown && MusicUtils.showGenreArt(activity, activity.artworkLoader,
+                holder.icon, activity.defaultImageSize, holder.genreId, name, activity.showImages);
     }
 
     @Override
@@ -151,21 +141,8 @@ final class GenreArtistListAdapter extends SimpleCursorTreeAdapter implements Se
         holder.playIcon.setImageDrawable(
                 MusicUtils.getCurrentArtistId() == holder.artistId ? playingIndicator : null);
         holder.icon.setImageDrawable(activity.defaultArt);
-        holder.hasArtistArt = false;
-        if (unknown || !activity.artistArtEnabled) {
-            return;
-        }
-        DrawableResult art = ArtworkCache.getSquareDrawable(Long.valueOf(holder.artistId), name,
-                activity.defaultImageSize, activity.defaultImageSize);
-        if (art.drawable != null) {
-            holder.icon.setImageDrawable(art.drawable);
-            holder.hasArtistArt = true;
-        } else if (art.fromCache) {
-            Intent intent = new Intent("ARTIST_ART_UPDATE");
-            intent.putExtra("artist", name);
-            intent.putExtra("artistid", holder.artistId);
-            activity.artworkLoader.dispatch(activity, intent);
-        }
+        holder.hasArtistArt = !unknown && activity.artistArtEnabled && MusicUtils.showArtistArt(activity,
+                activity.artworkLoader, holder.icon, activity.defaultImageSize, holder.artistId, name, true);
     }
 
     @Override

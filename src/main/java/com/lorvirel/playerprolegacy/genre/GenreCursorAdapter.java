@@ -2,7 +2,6 @@ package com.lorvirel.playerprolegacy.genre;
 
 import android.content.AsyncQueryHandler;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.CursorAlphabetIndexer;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.DrawableResult;
 import com.lorvirel.playerprolegacy.skin.ExpandableListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
@@ -80,17 +77,10 @@ final class GenreCursorAdapter extends SimpleCursorAdapter implements SectionInd
         holder.titleText.setText(unknown ? unknownGenreName : name);
         holder.genreId = cursor.getLong(idColumn);
 
-        DrawableResult art = unknown ? null
-                : ArtworkCache.getGenreDrawable(Long.valueOf(holder.genreId), name, activity.artSize, activity.artSize);
-        holder.icon.setImageDrawable(art != null ? art.drawable : null);
-        holder.icon.setBackgroundDrawable(art != null && art.drawable != null ? null : activity.defaultArt);
-        if (art != null && art.drawable == null && art.fromCache && activity.artMode) {
-            // Not looked up yet: the art service fetches it and answers with GENRE_ART_UPDATE.
-            Intent intent = new Intent("GENRE_ART_UPDATE");
-            intent.putExtra("genre", name);
-            intent.putExtra("genreid", holder.genreId);
-            activity.artworkConnection.dispatch(activity, intent);
-        }
+        holder.icon.setImageDrawable(null);
+        boolean hasArt = !unknown && MusicUtils.showGenreArt(activity, activity.artworkConnection,
+                holder.icon, activity.artSize, holder.genreId, name, activity.artMode);
+        holder.icon.setBackgroundDrawable(hasArt ? null : activity.defaultArt);
     }
 
     @Override

@@ -36,7 +36,6 @@ import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.PlayerConstants;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
@@ -412,12 +411,6 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
                 new PlaylistQueryTask(getApplicationContext()).execute();
                 Toast.makeText(this, R.string.playlist_exported, Toast.LENGTH_SHORT).show();
                 return true;
-            case 8:
-                MusicUtils.togglePartyShuffle();
-                return true;
-            case 24:
-                startActivityForResult(new Intent(this, PlayerProSettingsActivity.class), 24);
-                return true;
             case 44:
                 unregisterReceiver(finishReceiver);
                 finishReceiver = null;
@@ -425,7 +418,8 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
                 finish();
                 return true;
         }
-        return super.onOptionsItemSelected(item);
+        return MusicUtils.onBrowserOptionSelected(this, item.getItemId(), false, false)
+                || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -446,11 +440,8 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
                     queryPlaylists(cursorAdapter.getQueryHandler(), null);
                 }
                 break;
-            case 24:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTabLayout(this, R.id.playlisttab);
-                }
-                break;
+            default:
+                MusicUtils.onBrowserResult(this, R.id.playlisttab, requestCode, resultCode, data);
         }
     }
 

@@ -6,8 +6,8 @@ import com.lorvirel.playerprolegacy.IMediaPlaybackService;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
 /**
- * Toggles the playback service lockscreen, unless turning it off conflicts with the Android
- * lockscreen option.
+ * Toggles the playback service's headset button handling, unless turning it off conflicts with
+ * the Android lockscreen option.
  */
 final class PlaybackToggleListener implements Preference.OnPreferenceChangeListener {
    final PlayerProSettingsActivity activity;
@@ -27,9 +27,9 @@ final class PlaybackToggleListener implements Preference.OnPreferenceChangeListe
          if(service != null) {
             try {
                if(!value) {
-                  service.disableLockscreen();
+                  service.disableHeadset();
                } else {
-                  service.enableLockscreen();
+                  service.enableHeadset();
                }
             } catch (Exception e) {}
          }

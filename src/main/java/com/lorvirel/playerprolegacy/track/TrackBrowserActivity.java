@@ -36,7 +36,6 @@ import com.lorvirel.playerprolegacy.dialogs.PlaylistPickerDialog;
 import com.lorvirel.playerprolegacy.playlist.SmartPlaylist;
 import com.lorvirel.playerprolegacy.playlist.SmartPlaylistStore;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprolegacy.skin.NowPlayingViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
@@ -433,12 +432,6 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
             case 9:
                 MusicUtils.shuffleAll(this, allSongs());
                 return true;
-            case 8:
-                MusicUtils.togglePartyShuffle();
-                return true;
-            case 24:
-                startActivityForResult(new Intent(this, PlayerProSettingsActivity.class), 24);
-                return true;
             case 44:
                 unregisterReceiver(quitReceiver);
                 quitReceiver = null;
@@ -446,7 +439,8 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
                 finish();
                 return true;
         }
-        return super.onOptionsItemSelected(item);
+        return MusicUtils.onBrowserOptionSelected(this, item.getItemId(), false, false)
+                || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -458,16 +452,8 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
                             Long.parseLong(data.getData().getLastPathSegment()));
                 }
                 break;
-            case 24:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.reloadTabLayout(this, R.id.songtab);
-                }
-                break;
-            case 36:
-                if (resultCode == RESULT_OK) {
-                    MusicUtils.handleEditResult(this, data, true);
-                }
-                break;
+            default:
+                MusicUtils.onBrowserResult(this, R.id.songtab, requestCode, resultCode, data);
         }
     }
 

@@ -4,6 +4,7 @@ import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.albumId;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.assertColor;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import com.lorvirel.playerprolegacy.R;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The album art picker as the now-playing screen opens it, over the media library and web stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,25 @@ public class AlbumArtPickerActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("success", false));
             assertColor("ana-reis-nightfall-21.jpg".hashCode() & 0xffffff, AlbumArtHelper.getAlbumArt(app, albumId, 100, 100));
+        } finally {
+            web.stop();
+        }
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsNoImagesAndNoPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebStandIn web = WebStandIn.start(new File(app.getCacheDir(), "web"));
+        try {
+            web.image("ana-reis-coastline-1.jpg", 200, 200);
+            AlbumArtPickerActivity activity = Robolectric.buildActivity(AlbumArtPickerActivity.class,
+                    new Intent(app, AlbumArtPickerActivity.class).putExtra("album", "Nightfall")
+                            .putExtra("artist", "Ana Reis")).setup().get();
+            waitFor(() -> activity.downloadTask == null);
+            assertEquals("0 images found", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, activity.adapter.getCount());
+            assertEquals(View.GONE, activity.findViewById(R.id.navignext).getVisibility());
+            assertFalse(activity.isFinishing());
         } finally {
             web.stop();
         }

@@ -49,7 +49,7 @@ public class FolderBrowserActivityTest {
         String[] titles = new String[queue.length];
         for (int i = 0; i < queue.length; i++) {
             try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[] {"title"}, "_id=" + queue[i], null, null)) {
+                    new String[] {"title"}, "_id=?", new String[] {String.valueOf(queue[i])}, null)) {
                 c.moveToFirst();
                 titles[i] = c.getString(0);
             }

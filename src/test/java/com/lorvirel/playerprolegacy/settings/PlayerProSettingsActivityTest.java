@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.media.session.MediaSessionLegacyHelper;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -32,6 +34,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lorvirel.playerprolegacy.MediaButtonIntentReceiver;
 import com.lorvirel.playerprolegacy.MediaPlaybackService;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
@@ -282,6 +285,21 @@ public class PlayerProSettingsActivityTest {
         click(activity, "use_shake");
         assertTrue(PlayerProSettings.createImmediate(app).isShakeEnabled());
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void uncheckingHeadsetButtonsStopsTheServiceTakingThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerProSettings.createImmediate(app).setLockscreenAndroid(false);
+        startService(app);
+        // The media-button receiver the service registers with the audio manager, as the framework keys it.
+        PendingIntent buttons = PendingIntent.getBroadcast(app, 0, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setComponent(new ComponentName(app, MediaButtonIntentReceiver.class)), PendingIntent.FLAG_IMMUTABLE);
+        assertTrue(MediaSessionLegacyHelper.getHelper(app).getSession(buttons) != null);
+
+        click(open(), "use_headset");
+        assertFalse(PlayerProSettings.createImmediate(app).isHeadsetUsed());
+        assertEquals(null, MediaSessionLegacyHelper.getHelper(app).getSession(buttons));
     }
 
     @Test
