@@ -22,18 +22,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import host.media.MediaLibrary;
+import host.media.TagRetriever;
 import host.web.WebStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,13 +46,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The README's start: the device's home screen and activity manager. It fills the media library
  * with made tracks, starts the web stand-in, hosts the app's services, starts the activity that
- * the manifest's MAIN/LAUNCHER intent resolves to, starts in turn each activity that the app asks
- * for, then prints the visible texts of the screen, top to bottom, and writes a screenshot. Not a
- * test: surefire runs it only when named (-Dtest=Start).
+ * the manifest's MAIN/LAUNCHER intent resolves to, starts in turn each activity (and service) that
+ * the app asks for, then prints the visible texts of the screen, top to bottom, and writes a
+ * screenshot. Not a test: surefire runs it only when named (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = TagRetriever.class) // the device's MediaMetadataRetriever: files' embedded art
 public class Start {
+    /** The services hosted here, by class name, and the last start id handed to them. */
+    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static int startId;
 
     @Test
     public void start() throws Exception {
@@ -100,6 +108,7 @@ public class Start {
             Intent intent = new Intent().setComponent(name);
             Service service = Robolectric.buildService(type, intent).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
+            SERVICES.put(serviceInfo.name, service);
         }
     }
 
@@ -123,9 +132,20 @@ public class Start {
         return activity;
     }
 
-    /** Runs the main looper until the app's background work has posted its results. */
+    /**
+     * Runs the main looper until the app's background work has posted its results, handing each
+     * service the app starts its intent, as the device does.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Service service = started.getComponent() == null ? null
+                        : SERVICES.get(started.getComponent().getClassName());
+                if (service != null) {
+                    service.onStartCommand(started, 0, ++startId);
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

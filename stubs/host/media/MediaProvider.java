@@ -245,12 +245,6 @@ public class MediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues initial, String selection, String[] selectionArgs) {
         int code = match(uri);
         SQLiteDatabase db = db(uri);
-        if (code == PLAYLIST_MEMBERS_ID && "true".equals(uri.getQueryParameter("move"))) {
-            int moved = move(db, id(uri, 3), Integer.parseInt(uri.getLastPathSegment()),
-                    initial.getAsInteger("play_order"));
-            changed(uri);
-            return moved;
-        }
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder();
         String table = table(code, uri, args, where);
@@ -388,29 +382,6 @@ public class MediaProvider extends ContentProvider {
         member.put("audio_id", audioId);
         member.put("genre_id", genreId);
         db.insertOrThrow("audio_genres_map", null, member);
-    }
-
-    /** Moves the member at position from to position to, and numbers the play order 0..n-1 again. */
-    private static int move(SQLiteDatabase db, String playlistId, int from, Integer to) {
-        List<Long> ids = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT _id FROM audio_playlists_map WHERE playlist_id=? ORDER BY play_order, _id",
-                new String[] {playlistId})) {
-            while (c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        }
-        if (to == null || from < 0 || from >= ids.size() || to < 0 || to >= ids.size()) {
-            return 0;
-        }
-        ids.add(to, ids.remove(from));
-        return inTransaction(db, () -> {
-            for (int i = 0; i < ids.size(); i++) {
-                ContentValues order = new ContentValues();
-                order.put("play_order", i);
-                db.update("audio_playlists_map", order, "_id=?", new String[] {String.valueOf(ids.get(i))});
-            }
-            return 1;
-        });
     }
 
     private static <T> T inTransaction(SQLiteDatabase db, Supplier<T> work) {

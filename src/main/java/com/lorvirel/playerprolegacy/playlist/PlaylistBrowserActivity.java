@@ -265,8 +265,7 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
             finish();
             return;
         }
-        // The library's playlists open for editing; smart playlists only list their songs.
-        Intent intent = new Intent(id >= 0 ? Intent.ACTION_EDIT : Intent.ACTION_PICK);
+        Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/track");
         intent.putExtra("playlist", String.valueOf(id));
         intent.putExtra("playlistname", name);

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
@@ -41,13 +40,14 @@ import com.lorvirel.playerprolegacy.skin.SkinHelper;
 import com.lorvirel.playerprolegacy.tageditor.EditActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The songs (mime type dir/track): every song, or those of the album, artist, genre or composer
  * that the extras name ("album", "artist", "genre", "composer"), within the music folder when it is
  * in use; or the songs of a playlist ("playlist", "playlistname"): a smart playlist (negative id),
- * a library playlist, or now playing ("nowplaying"). Opened with ACTION_EDIT, a library playlist's
- * songs can be moved and removed, and songs can be removed from now playing.
+ * a library playlist, or now playing ("nowplaying"). Opened with ACTION_EDIT, songs can be removed
+ * from now playing.
  */
 public class TrackBrowserActivity extends FragmentActivity implements OnCreateContextMenuListener,
         AdapterView.OnItemClickListener, PlaylistActionListener, FilterQueryProvider {
@@ -102,8 +102,7 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
         playlist = id != null ? id.toString() : null;
         playlistName = intent.getStringExtra("playlistname");
         nowPlaying = "nowplaying".equals(playlistName);
-        editMode = Intent.ACTION_EDIT.equals(intent.getAction())
-                && (nowPlaying || (playlist != null && Long.parseLong(playlist) >= 0));
+        editMode = Intent.ACTION_EDIT.equals(intent.getAction()) && nowPlaying;
         withSettings = intent.getBooleanExtra("withsettings", true);
         if (icicle != null) {
             selectedPosition = icicle.getInt("selectedposition");
@@ -221,29 +220,25 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
         if (ids == null || ids.length == 0) {
             return queue;
         }
-        StringBuilder where = new StringBuilder(Audio.Media._ID + " IN (");
-        for (int i = 0; i < ids.length; i++) {
-            where.append(i > 0 ? "," : "").append(ids[i]);
-        }
-        Cursor cursor = MusicUtils.query(this, Audio.Media.EXTERNAL_CONTENT_URI, projection,
-                where.append(")").toString(), null, null);
+        Cursor cursor = MusicUtils.query(this, Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
         if (cursor == null) {
             return null;
         }
-        for (long id : ids) {
-            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                if (cursor.getLong(0) == id) {
-                    Object[] row = new Object[projection.length];
-                    for (int c = 0; c < row.length; c++) {
-                        row[c] = cursor.getType(c) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(c)
-                                : cursor.getString(c);
-                    }
-                    queue.addRow(row);
-                    break;
-                }
+        HashMap<Long, Object[]> rows = new HashMap<Long, Object[]>();
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < row.length; c++) {
+                row[c] = cursor.getType(c) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(c)
+                        : cursor.getString(c);
             }
+            rows.put(cursor.getLong(0), row);
         }
         cursor.close();
+        for (long id : ids) {
+            if (rows.containsKey(id)) {
+                queue.addRow(rows.get(id));
+            }
+        }
         return queue;
     }
 
@@ -314,10 +309,6 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
         menu.add(0, 1, 0, R.string.add_to_playlist);
         if (editMode) {
             menu.add(0, 20, 0, R.string.remove_from_playlist);
-            if (!nowPlaying) {
-                menu.add(0, 21, 0, R.string.move_up);
-                menu.add(0, 22, 0, R.string.move_down);
-            }
         }
         menu.add(0, 36, 0, R.string.edit_item);
         menu.add(0, 10, 0, R.string.delete_item);
@@ -338,10 +329,6 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
             case 20:
                 removeItem(selectedPosition);
                 return true;
-            case 21:
-            case 22:
-                moveItem(selectedPosition, selectedPosition + (item.getItemId() == 21 ? -1 : 1));
-                return true;
             case 36:
                 Intent intent = new Intent(this, EditActivity.class);
                 intent.putExtra("trackids", new long[] {selectedId});
@@ -356,31 +343,14 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
         return super.onContextItemSelected(item);
     }
 
-    /** Takes the song at the position out of the playlist, or out of now playing. */
+    /** Takes the song at the position out of now playing. */
     void removeItem(int position) {
-        if (nowPlaying) {
-            try {
-                if (MusicUtils.service != null) {
-                    MusicUtils.service.removeTrack(adapter.getAudioId(position));
-                }
-            } catch (RemoteException e) {
+        try {
+            if (MusicUtils.service != null) {
+                MusicUtils.service.removeTrack(adapter.getAudioId(position));
             }
-        } else {
-            Cursor cursor = adapter.getCursor();
-            cursor.moveToPosition(position);
-            getContentResolver().delete(
-                    Audio.Playlists.Members.getContentUri("external", Long.parseLong(playlist)),
-                    Audio.Playlists.Members._ID + "=?", new String[] {cursor.getString(0)});
+        } catch (RemoteException e) {
         }
-        queryTracks();
-    }
-
-    /** Moves the playlist's song from one position to another. */
-    void moveItem(int from, int to) {
-        if (to < 0 || to >= adapter.getCount()) {
-            return;
-        }
-        MediaStore.Audio.Playlists.Members.moveItem(getContentResolver(), Long.parseLong(playlist), from, to);
         queryTracks();
     }
 

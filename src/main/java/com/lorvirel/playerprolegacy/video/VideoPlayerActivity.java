@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.widgets.VideoPlayerListener;
@@ -19,7 +18,7 @@ import com.lorvirel.playerprolegacy.widgets.VideoView;
 /**
  * Plays videos full screen with the video controller: the library's videos of the "playlist"
  * extra from "position" on (the next one follows when the settings say so), or the video of the
- * intent's Uri. Music that plays is paused first.
+ * intent's Uri.
  */
 public class VideoPlayerActivity extends Activity {
 
@@ -44,12 +43,6 @@ public class VideoPlayerActivity extends Activity {
         videoView.setMediaController(controller);
         if (playlistIds != null && PlayerProSettings.createDeferred(this).isPlayNextVideo()) {
             videoView.setOnCompletionListener(new PlaybackCompletionListener(this));
-        }
-        if (MusicUtils.service != null) {
-            try {
-                MusicUtils.service.pause();
-            } catch (android.os.RemoteException e) {
-            }
         }
         Uri uri = playlistIds != null
                 ? ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, playlistIds[playlistPosition])

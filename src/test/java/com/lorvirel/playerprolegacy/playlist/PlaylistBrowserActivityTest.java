@@ -1,6 +1,5 @@
 package com.lorvirel.playerprolegacy.playlist;
 
-import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
 import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.ListScreens.open;
 import static com.lorvirel.playerprolegacy.ListScreens.openTab;
@@ -32,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The playlist tab over the made library: the playlists, a smart playlist's songs, a playlist's edits. */
+/** The playlist tab over the made library: the playlists, a smart playlist's songs, a playlist's songs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistBrowserActivityTest {
 
@@ -99,15 +98,8 @@ public class PlaylistBrowserActivityTest {
     }
 
     @Test
-    public void aPlaylistsSongsMoveAndGo() throws Exception {
+    public void aPlaylistsSongsShowInItsOrder() throws Exception {
         Activity playlist = tapAndOpen(openTab("playlist"), "Road trip");
         assertEquals(Arrays.asList("Morning Light", "Low Tide", "Iron Steps"), rows(playlist));
-
-        contextAction(playlist, 0, 22);      // move down
-        assertEquals(Arrays.asList("Low Tide", "Morning Light", "Iron Steps"), rows(playlist));
-        contextAction(playlist, 2, 21);      // move up
-        assertEquals(Arrays.asList("Low Tide", "Iron Steps", "Morning Light"), rows(playlist));
-        contextAction(playlist, 0, 20);      // remove
-        assertEquals(Arrays.asList("Iron Steps", "Morning Light"), rows(playlist));
     }
 }

@@ -44,7 +44,7 @@ public class LyricsTest {
             web.lyrics("Ana Reis", "Morning Light", "Light on the water\nMorning again");
             Intent intent = new Intent().setClassName(app, DisplayLyricsActivity.class.getName());
             try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[] {"_data", "artist_id", "album_id"}, "title='Morning Light'", null, null)) {
+                    new String[] {"_data", "artist_id", "album_id"}, "title=?", new String[] {"Morning Light"}, null)) {
                 c.moveToFirst();
                 intent.putExtra("path", c.getString(0)).putExtra("artistid", c.getLong(1))
                         .putExtra("albumid", c.getLong(2));

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprolegacy.track;
 
+import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
 import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.ListScreens.open;
 import static com.lorvirel.playerprolegacy.ListScreens.openTab;
@@ -41,6 +42,19 @@ public class TrackBrowserActivityTest {
         assertEquals(5, MusicUtils.getQueue().length);
         assertEquals("Low Tide", MusicUtils.service.getTrackName());
         assertTrue(MusicUtils.service.isPlaying());
+    }
+
+    @Test
+    public void aSongLeavesNowPlaying() throws Exception {
+        library();
+        tap(openTab("track"), "Low Tide");
+        // As the player's now-playing button opens it.
+        Activity queue = open(new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.EMPTY,
+                "com.lorvirel.playerprolegacy.dir/track").putExtra("playlist", 0L).putExtra("playlistname", "nowplaying"));
+        contextAction(queue, 0, 20);      // remove
+
+        assertEquals(Arrays.asList("Iron Steps", "Low Tide", "Morning Light", "Slow Burn"), rows(queue));
+        assertEquals(4, MusicUtils.getQueue().length);
     }
 
     @Test
