@@ -628,7 +628,7 @@ public class AlbumBrowserActivity extends FragmentActivity implements
      * image from the gallery (33), the art in its tracks' tags (34) or in its folder (35), or the
      * cropper (73). Each answers in onActivityResult under its action.
      */
-    static void pickArt(FragmentActivity activity, int action, long albumId, String albumName,
+    public static void pickArt(FragmentActivity activity, int action, long albumId, String albumName,
             String artistName) {
         Intent intent = new Intent();
         switch (action) {
@@ -738,15 +738,23 @@ public class AlbumBrowserActivity extends FragmentActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(artUpdateReceiver, new IntentFilter("ALBUM_ART_UPDATE"));
+        resumeBrowser(this, R.id.albumtab, artUpdateReceiver, metaChangedReceiver);
+    }
+
+    /**
+     * Registers a browser's receivers of art updates (ALBUM_ART_UPDATE) and of the playing track
+     * and queue, refreshes the playing state and the now-playing bar through the latter at once
+     * rather than at the next broadcast, and selects the browser's tab.
+     */
+    public static void resumeBrowser(FragmentActivity activity, int tabId,
+            BroadcastReceiver artUpdateReceiver, BroadcastReceiver metaChangedReceiver) {
+        activity.registerReceiver(artUpdateReceiver, new IntentFilter("ALBUM_ART_UPDATE"));
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lorvirel.playerprolegacy.metachanged");
         filter.addAction("com.lorvirel.playerprolegacy.queuechanged");
-        registerReceiver(metaChangedReceiver, filter);
-        // Refreshes the playing state at once rather than at the next broadcast.
+        activity.registerReceiver(metaChangedReceiver, filter);
         metaChangedReceiver.onReceive(null, null);
-        MusicUtils.updateNowPlaying(this);
-        MusicUtils.selectTab(this, R.id.albumtab);
+        MusicUtils.selectTab(activity, tabId);
     }
 
     @Override

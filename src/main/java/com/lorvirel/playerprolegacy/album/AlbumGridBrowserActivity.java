@@ -489,15 +489,7 @@ public class AlbumGridBrowserActivity extends FragmentActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(artUpdateReceiver, new IntentFilter("ALBUM_ART_UPDATE"));
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lorvirel.playerprolegacy.metachanged");
-        filter.addAction("com.lorvirel.playerprolegacy.queuechanged");
-        registerReceiver(metaChangedReceiver, filter);
-        // Refreshes the playing state at once rather than at the next broadcast.
-        metaChangedReceiver.onReceive(null, null);
-        MusicUtils.updateNowPlaying(this);
-        MusicUtils.selectTab(this, R.id.albumtab);
+        AlbumBrowserActivity.resumeBrowser(this, R.id.albumtab, artUpdateReceiver, metaChangedReceiver);
     }
 
     @Override

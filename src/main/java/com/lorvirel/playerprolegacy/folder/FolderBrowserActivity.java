@@ -35,9 +35,8 @@ import com.lorvirel.playerprolegacy.DeleteDialogController;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.PlayerConstants;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.album.AlbumArtPickerActivity;
+import com.lorvirel.playerprolegacy.album.AlbumBrowserActivity;
 import com.lorvirel.playerprolegacy.artwork.AlbumArtLoadTask;
-import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtworkServiceConnection;
 import com.lorvirel.playerprolegacy.artwork.BatchAlbumArtTask;
 import com.lorvirel.playerprolegacy.dialogs.AlbumArtDialog;
@@ -421,7 +420,6 @@ public class FolderBrowserActivity extends FragmentActivity implements
     @Override
     public void onArtAction(int action) {
         String album = selectedAlbumName();
-        Intent intent = new Intent();
         switch (action) {
             case 13:
                 // No artist is given: the art lookup reads it from the album's row.
@@ -432,23 +430,10 @@ public class FolderBrowserActivity extends FragmentActivity implements
                 sendArtMessage(11117);
                 break;
             case 32:
-                intent.setClass(this, AlbumArtPickerActivity.class);
-                intent.putExtra("album", album);
-                intent.putExtra("albumid", selectedAlbumId);
-                startActivityForResult(intent, 32);
-                break;
             case 33:
-                intent.setType("image/*");
-                intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.pick_art_app)), 33);
-                break;
             case 34:
             case 35:
-                intent.setClass(this, ArtPickerActivity.class);
-                intent.putExtra("album", album);
-                intent.putExtra("albumid", selectedAlbumId);
-                intent.putExtra("source", action == 34 ? 15421 : 25421);
-                startActivityForResult(intent, action);
+                AlbumBrowserActivity.pickArt(this, action, selectedAlbumId, album, null);
                 break;
         }
     }
@@ -551,13 +536,7 @@ public class FolderBrowserActivity extends FragmentActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(artUpdateReceiver, new IntentFilter("ALBUM_ART_UPDATE"));
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lorvirel.playerprolegacy.metachanged");
-        filter.addAction("com.lorvirel.playerprolegacy.queuechanged");
-        registerReceiver(metaChangedReceiver, filter);
-        metaChangedReceiver.onReceive(null, null);
-        MusicUtils.selectTab(this, R.id.foldertab);
+        AlbumBrowserActivity.resumeBrowser(this, R.id.foldertab, artUpdateReceiver, metaChangedReceiver);
     }
 
     @Override

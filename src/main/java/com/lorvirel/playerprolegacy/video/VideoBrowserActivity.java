@@ -127,19 +127,10 @@ public class VideoBrowserActivity extends FragmentActivity implements AdapterVie
         setTitle(R.string.videos_title);
     }
 
-    private long[] allVideos() {
-        Cursor cursor = adapter.getCursor();
-        long[] ids = new long[cursor.getCount()];
-        for (int i = 0; cursor.moveToPosition(i); i++) {
-            ids[i] = cursor.getLong(0);
-        }
-        return ids;
-    }
-
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, VideoPlayerActivity.class);
-        intent.putExtra("playlist", allVideos());
+        intent.putExtra("playlist", MusicUtils.getSongListForCursor(adapter.getCursor()));
         intent.putExtra("position", position);
         startActivity(intent);
     }
