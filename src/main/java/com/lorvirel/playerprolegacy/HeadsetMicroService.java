@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
@@ -28,14 +27,9 @@ public class HeadsetMicroService extends Service {
         bluetoothReceiver = new GenreCursorAdapter(this);
         IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
         bluetoothFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG),
-                    Context.RECEIVER_EXPORTED);
-            registerReceiver(bluetoothReceiver, bluetoothFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-            registerReceiver(bluetoothReceiver, bluetoothFilter);
-        }
+        registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG),
+                Context.RECEIVER_EXPORTED);
+        registerReceiver(bluetoothReceiver, bluetoothFilter, Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -63,9 +57,6 @@ public class HeadsetMicroService extends Service {
     }
 
     static void startPlayback(Context context) {
-        Intent i = new Intent(context, MediaPlaybackService.class);
-        i.setAction(MediaPlaybackService.SERVICECMD);
-        i.putExtra("command", "play");
-        context.startService(i);
+        MediaButtonIntentReceiver.sendCommand(context, "play");
     }
 }

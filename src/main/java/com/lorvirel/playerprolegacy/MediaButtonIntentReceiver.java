@@ -136,7 +136,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void sendCommand(Context context, String command) {
+    /** Has the playback service run the command. */
+    static void sendCommand(Context context, String command) {
         Intent i = new Intent(context, MediaPlaybackService.class);
         i.setAction(MediaPlaybackService.SERVICECMD);
         i.putExtra("command", command);

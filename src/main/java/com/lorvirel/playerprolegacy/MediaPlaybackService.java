@@ -17,7 +17,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.net.Uri;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteException;
@@ -168,6 +167,9 @@ public class MediaPlaybackService extends Service {
         albumArtHandler = new AlbumArtHandler(this);
         bluetoothHandler = new BluetoothAudioHandler(this);
         lockscreenSupported = true;
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel("playback", getString(R.string.playback_channel),
+                        NotificationManager.IMPORTANCE_LOW));
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
@@ -234,11 +236,7 @@ public class MediaPlaybackService extends Service {
 
     /** Widgets, the system and other apps send these: the receivers are exported. */
     private void register(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     /** Runs the service's own ready callback, then the clients' that registerCallback kept. */
@@ -452,14 +450,7 @@ public class MediaPlaybackService extends Service {
             stopForeground(true);
             return;
         }
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel("playback",
-                    getString(R.string.playback_channel), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, "playback");
-        } else {
-            builder = new Notification.Builder(this);
-        }
+        Notification.Builder builder = new Notification.Builder(this, "playback");
         String title = trackName != null ? trackName : getDefaultTrackName();
         String artist = MusicUtils.getArtistDisplayName(this, artistName);
         builder.setSmallIcon(playing ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
@@ -619,9 +610,7 @@ public class MediaPlaybackService extends Service {
             } else if (action == NOW) {
                 addToPlayList(list, playPos + 1);
                 playPos++;
-                openCurrent();
-                play();
-                notifyChange(META_CHANGED);
+                playCurrent();
                 return;
             } else {
                 addToPlayList(list, playListLen);
@@ -629,9 +618,7 @@ public class MediaPlaybackService extends Service {
             notifyChange(QUEUE_CHANGED);
             if (playPos < 0) {
                 playPos = 0;
-                openCurrent();
-                play();
-                notifyChange(META_CHANGED);
+                playCurrent();
             }
         }
     }
@@ -778,6 +765,13 @@ public class MediaPlaybackService extends Service {
         }
     }
 
+    /** Opens and plays the track at playPos, and tells of the new track. */
+    private void playCurrent() {
+        openCurrent();
+        play();
+        notifyChange(META_CHANGED);
+    }
+
     /** Prepares the track at playPos; tracks that can't be opened are skipped, ten at most. */
     private void openCurrent() {
         synchronized (this) {
@@ -824,9 +818,7 @@ public class MediaPlaybackService extends Service {
                     history.clear();
                     doAutoShuffleUpdate();
                     playPos = 0;
-                    openCurrent();
-                    play();
-                    notifyChange(META_CHANGED);
+                    playCurrent();
                 } else {
                     shuffleMode = 0;
                 }
@@ -1010,9 +1002,7 @@ public class MediaPlaybackService extends Service {
             } else {
                 playPos++;
             }
-            openCurrent();
-            play();
-            notifyChange(META_CHANGED);
+            playCurrent();
         }
     }
 
@@ -1028,9 +1018,7 @@ public class MediaPlaybackService extends Service {
             } else {
                 playPos = playListLen - 1;
             }
-            openCurrent();
-            play();
-            notifyChange(META_CHANGED);
+            playCurrent();
         }
     }
 

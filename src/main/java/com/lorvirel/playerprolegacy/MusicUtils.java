@@ -318,11 +318,26 @@ public final class MusicUtils {
         return getSongList(context, -1, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
     }
 
+    /** Audio ids of the music that queryMusic selects. */
+    private static long[] getSongList(Context context, long genreId, String selection,
+            String[] selectionArgs, String folder, String sortOrder) {
+        Cursor cursor = queryMusic(context, genreId, genreId >= 0 ? MediaStore.Audio.Genres.Members.AUDIO_ID
+                : MediaStore.Audio.Media._ID, selection, selectionArgs, folder, sortOrder);
+        if (cursor == null) {
+            return new long[0];
+        }
+        try {
+            return getSongListForCursor(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
-     * Audio ids of the music matching the selection, limited to the music folder when one is
+     * The column of the music matching the selection, limited to the music folder when one is
      * given; from the genre's members when genreId is 0 or more.
      */
-    private static long[] getSongList(Context context, long genreId, String selection,
+    private static Cursor queryMusic(Context context, long genreId, String column, String selection,
             String[] selectionArgs, String folder, String sortOrder) {
         StringBuilder where = new StringBuilder(MediaStore.Audio.Media.IS_MUSIC + "=1");
         ArrayList<String> args = new ArrayList<String>();
@@ -336,17 +351,8 @@ public final class MusicUtils {
         }
         Uri uri = genreId >= 0 ? MediaStore.Audio.Genres.Members.getContentUri("external", genreId)
                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = query(context, uri, new String[] { genreId >= 0
-                ? MediaStore.Audio.Genres.Members.AUDIO_ID : MediaStore.Audio.Media._ID },
-                where.toString(), args.toArray(new String[args.size()]), sortOrder);
-        if (cursor == null) {
-            return new long[0];
-        }
-        try {
-            return getSongListForCursor(cursor);
-        } finally {
-            cursor.close();
-        }
+        return query(context, uri, new String[] { column }, where.toString(),
+                args.toArray(new String[args.size()]), sortOrder);
     }
 
     /** "column IN (?,?,...)" for the ids, adding them to args. */
@@ -548,12 +554,19 @@ public final class MusicUtils {
         canvas.translate((width - bitmap.getWidth() * scale) / 2, (height - bitmap.getHeight() * scale) / 2);
         canvas.scale(scale, scale);
         canvas.drawBitmap(bitmap, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-        int[] pixels = new int[width * height];
-        blurred.getPixels(pixels, 0, width, 0, 0, width, height);
-        boxBlur(pixels, width, height, Math.max(1, radius / 4), 1, width);
-        boxBlur(pixels, height, width, Math.max(1, radius / 4), width, 1);
-        blurred.setPixels(pixels, 0, width, 0, 0, width, height);
+        blur(blurred, Math.max(1, radius / 4));
         view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), blurred));
+    }
+
+    /** Blurs the bitmap in place: a box blur of the radius along its rows, then its columns. */
+    private static void blur(Bitmap bitmap, int radius) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        boxBlur(pixels, width, height, radius, 1, width);
+        boxBlur(pixels, height, width, radius, width, 1);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     /** Averages each pixel with its neighbours within radius along lines (rows, or columns). */
@@ -723,11 +736,7 @@ public final class MusicUtils {
                 new com.lorvirel.playerprolegacy.drawable.GrayscaleScaleDrawable(image, greyscale);
         cover.setBounds(0, 0, width, height);
         cover.draw(new Canvas(background));
-        int[] pixels = new int[width * height];
-        background.getPixels(pixels, 0, width, 0, 0, width, height);
-        boxBlur(pixels, width, height, 12, 1, width);
-        boxBlur(pixels, height, width, 12, width, 1);
-        background.setPixels(pixels, 0, width, 0, 0, width, height);
+        blur(background, 12);
         return background;
     }
 
@@ -1257,15 +1266,9 @@ public final class MusicUtils {
             String type = "track";
             if ("browse_albums".equals(clickAction)) {
                 LinkedHashSet<Long> albums = new LinkedHashSet<Long>();
-                Cursor c = query(activity, genre >= 0
-                        ? MediaStore.Audio.Genres.Members.getContentUri("external", genre)
-                        : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        new String[] { MediaStore.Audio.Media.ALBUM_ID },
-                        MediaStore.Audio.Media.ARTIST_ID + "=? AND " + MediaStore.Audio.Media.IS_MUSIC + "=1"
-                                + (folder != null ? " AND " + MediaStore.Audio.Media.DATA + " LIKE ?" : ""),
-                        folder != null ? new String[] { Long.toString(artistId), folder + "/%" }
-                                : new String[] { Long.toString(artistId) },
-                        MediaStore.Audio.Media.ALBUM_KEY);
+                Cursor c = queryMusic(activity, genre, MediaStore.Audio.Media.ALBUM_ID,
+                        MediaStore.Audio.Media.ARTIST_ID + "=?", new String[] { Long.toString(artistId) },
+                        folder, MediaStore.Audio.Media.ALBUM_KEY);
                 if (c != null) {
                     while (c.moveToNext()) {
                         albums.add(Long.valueOf(c.getLong(0)));
@@ -1402,18 +1405,8 @@ public final class MusicUtils {
      */
     public static boolean showArtistArt(Context context, ArtworkServiceConnection fetcher, ImageView icon,
             int size, long artistId, String name, boolean fetch) {
-        DrawableResult art = ArtworkCache.getSquareDrawable(Long.valueOf(artistId), name, size, size);
-        if (art.drawable != null) {
-            icon.setImageDrawable(art.drawable);
-            return true;
-        }
-        if (art.fromCache && fetch) {
-            Intent intent = new Intent("ARTIST_ART_UPDATE");
-            intent.putExtra("artist", name);
-            intent.putExtra("artistid", artistId);
-            fetcher.dispatch(context, intent);
-        }
-        return false;
+        return showArt(context, fetcher, icon, ArtworkCache.getSquareDrawable(Long.valueOf(artistId), name, size, size),
+                fetch, "ARTIST_ART_UPDATE", "artist", name, "artistid", artistId);
     }
 
     /**
@@ -1423,16 +1416,22 @@ public final class MusicUtils {
      */
     public static boolean showGenreArt(Context context, ArtworkServiceConnection fetcher, ImageView icon,
             int size, long genreId, String name, boolean fetch) {
-        DrawableResult art = ArtworkCache.getGenreDrawable(Long.valueOf(genreId), name, size, size);
+        return showArt(context, fetcher, icon, ArtworkCache.getGenreDrawable(Long.valueOf(genreId), name, size, size),
+                fetch, "GENRE_ART_UPDATE", "genre", name, "genreid", genreId);
+    }
+
+    /**
+     * Shows the art in the icon; without it, when fetch is set and the art was never looked up, asks
+     * the art service for it (the action, with the name and the id under their keys).
+     */
+    private static boolean showArt(Context context, ArtworkServiceConnection fetcher, ImageView icon,
+            DrawableResult art, boolean fetch, String action, String nameKey, String name, String idKey, long id) {
         if (art.drawable != null) {
             icon.setImageDrawable(art.drawable);
             return true;
         }
         if (art.fromCache && fetch) {
-            Intent intent = new Intent("GENRE_ART_UPDATE");
-            intent.putExtra("genre", name);
-            intent.putExtra("genreid", genreId);
-            fetcher.dispatch(context, intent);
+            fetcher.dispatch(context, new Intent(action).putExtra(nameKey, name).putExtra(idKey, id));
         }
         return false;
     }
