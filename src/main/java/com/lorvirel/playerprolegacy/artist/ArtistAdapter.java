@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.CursorAlphabetIndexer;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.ExpandableListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
@@ -125,11 +124,6 @@ final class ArtistAdapter extends SimpleCursorAdapter implements SectionIndexer 
             return getCursor();
         }
         Cursor cursor = activity.queryArtists(null, filter);
-        // Rows of tracks (a genre, the music folder, album artists) become one row per artist.
-        if (cursor != null && cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID) >= 0) {
-            cursor = MusicUtils.sortArtistCursor(PlayerProSettings.createImmediate(mContext),
-                    activity.genreId, cursor);
-        }
         lastFilter = filter;
         filterApplied = true;
         return cursor;

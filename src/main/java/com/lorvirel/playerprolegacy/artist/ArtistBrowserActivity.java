@@ -331,6 +331,10 @@ public class ArtistBrowserActivity extends FragmentActivity implements View.OnCr
                     MediaStore.Audio.Artists.ARTIST_KEY);
             }
         }
+        // Rows of tracks (a genre, the music folder, album artists) become one row per artist.
+        if (ret != null && (folderPath != null || showAlbumArtists || genreId != null)) {
+            ret = MusicUtils.sortArtistCursor(settings, genreId, ret);
+        }
         return ret;
     }
     

@@ -20,7 +20,6 @@ import com.lorvirel.playerprolegacy.ViewHolder;
 import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
 import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 import com.lorvirel.playerprolegacy.artwork.DrawableResult;
-import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.ListItemViewIds;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
 
@@ -227,11 +226,6 @@ final class ArtistGridAdapter extends SimpleCursorAdapter implements SectionInde
             return getCursor();
         } else {
             Cursor cursor = activity.queryArtists(null, filter);
-            // Rows of tracks (a genre, the music folder, album artists) become one row per artist.
-            if (cursor != null && cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID) >= 0) {
-                cursor = MusicUtils.sortArtistCursor(PlayerProSettings.createImmediate(mContext),
-                        activity.genreId, cursor);
-            }
             lastFilter = filter;
             filterApplied = true;
             // New filter results are handed to the preloader so artwork prefetch follows what is

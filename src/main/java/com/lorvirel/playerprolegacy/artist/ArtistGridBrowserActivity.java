@@ -1061,6 +1061,10 @@ public class ArtistGridBrowserActivity extends
                         Audio.Media.ARTIST_KEY);
             }
         }
+        // Rows of tracks (a genre, the music folder, album artists) become one row per artist.
+        if (ret != null && (folderPath != null || artistsWithAlbums || genreId != null)) {
+            ret = MusicUtils.sortArtistCursor(settings, genreId, ret);
+        }
         return ret;
     }
 
