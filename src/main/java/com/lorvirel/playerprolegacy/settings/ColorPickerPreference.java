@@ -20,6 +20,7 @@ public class ColorPickerPreference extends DialogPreference {
     View previewView;
     private final float[] hsv = new float[3];
     private int color;
+    private GradientDrawable hueGradient;
 
     public ColorPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,12 +48,16 @@ public class ColorPickerPreference extends DialogPreference {
         return this.hueView != null ? Color.HSVToColor(this.hsv) : this.color;
     }
 
+    /** The strip's gradient is the same for every hue: it is made once, and setting it again does nothing. */
     void updateHueGradient() {
-        int[] hues = new int[7];
-        for (int i = 0; i < hues.length; i++) {
-            hues[i] = Color.HSVToColor(new float[] { 360.0f - 60.0f * i, 1.0f, 1.0f });
+        if (this.hueGradient == null) {
+            int[] hues = new int[7];
+            for (int i = 0; i < hues.length; i++) {
+                hues[i] = Color.HSVToColor(new float[] { 360.0f - 60.0f * i, 1.0f, 1.0f });
+            }
+            this.hueGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, hues);
         }
-        this.hueView.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, hues));
+        this.hueView.setBackgroundDrawable(this.hueGradient);
     }
 
     void updateSaturationValue() {

@@ -30,6 +30,9 @@ public class SaturationValueView extends View {
     }
 
     public void setHue(float hue) {
+        if (hue != this.hue) {
+            this.paint.setShader(null);
+        }
         this.hue = hue;
         invalidate();
     }
@@ -41,13 +44,21 @@ public class SaturationValueView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        this.paint.setShader(null);
+    }
+
+    /** The square's shader is made again only once the hue or the size has changed. */
+    @Override
     protected void onDraw(Canvas canvas) {
         int w = getMeasuredWidth();
         int h = getMeasuredHeight();
-        Shader values = new LinearGradient(0, 0, 0, h, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
-        Shader saturations = new LinearGradient(0, 0, w, 0, Color.WHITE,
-                Color.HSVToColor(new float[] { this.hue, 1.0f, 1.0f }), Shader.TileMode.CLAMP);
-        this.paint.setShader(new ComposeShader(values, saturations, PorterDuff.Mode.MULTIPLY));
+        if (this.paint.getShader() == null) {
+            Shader values = new LinearGradient(0, 0, 0, h, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
+            Shader saturations = new LinearGradient(0, 0, w, 0, Color.WHITE,
+                    Color.HSVToColor(new float[] { this.hue, 1.0f, 1.0f }), Shader.TileMode.CLAMP);
+            this.paint.setShader(new ComposeShader(values, saturations, PorterDuff.Mode.MULTIPLY));
+        }
         canvas.drawRect(0, 0, w, h, this.paint);
         canvas.drawCircle(this.saturation * w, (1.0f - this.value) * h, 8.0f, this.markerPaint);
     }

@@ -76,37 +76,21 @@ public abstract class MediaAppWidgetConfigureBase extends PreferenceActivity {
         colorThemePreference = (ListPreference) findPreference("widget_skin");
         ColorPickerPreference colorPreference = (ColorPickerPreference) findPreference("widget_color");
         List<Integer> versions = addSkinPackages();
-        colorThemePreference.setOnPreferenceChangeListener(
-                new ColorThemePreferenceListener(this, colorPreference, versions));
+        ColorThemePreferenceListener themeListener = new ColorThemePreferenceListener(this, colorPreference, versions);
+        colorThemePreference.setOnPreferenceChangeListener(themeListener);
         colorPreference.setOnPreferenceChangeListener(new ColorIndexPreferenceListener(this));
         firstDependentPreference = findPreference("widget_tap_art");
         secondDependentPreference = findPreference("widget_prefer_artist_art");
-        listen("widget_show_art", new EnabledTogglePreferenceListener(this));
-        listen("widget_show_ratings", new InvertedFlagPreferenceListener(this));
-        listen("widget_shuffle_repeat", new DisplayPreferenceListener(this));
-        listen("widget_tap_art", new ExtraPreferenceListener(this));
-        listen("widget_tap_title", new FeaturePreferenceListener(this));
-        listen("widget_prefer_artist_art", new FlagPreferenceListener(this));
+        // The preview starts from the settings as they stand, set by the listeners that follow their changes.
+        themeListener.onPreferenceChange(colorThemePreference, colorThemePreference.getValue());
+        follow("widget_show_art", true, new EnabledTogglePreferenceListener(this));
+        follow("widget_show_ratings", true, new InvertedFlagPreferenceListener(this));
+        follow("widget_shuffle_repeat", true, new DisplayPreferenceListener(this));
+        follow("widget_tap_art", false, new ExtraPreferenceListener(this));
+        follow("widget_tap_title", false, new FeaturePreferenceListener(this));
+        follow("widget_prefer_artist_art", false, new FlagPreferenceListener(this));
         listen("widget_xlarge_art", new ShowDialogPreferenceListener(this));
         listen("widget_bg_alpha", new IntPreferenceChangeListener(this));
-
-        // The preview starts from the settings as they stand; the listeners follow their changes.
-        String skin = colorThemePreference.getValue();
-        boolean custom = "custom".equals(skin);
-        colorPreference.setEnabled(custom);
-        customColor = custom ? colorPreference.getColor() : 0;
-        themeColor = versions.get(colorThemePreference.findIndexOfValue(skin));
-        boolean showArt = isChecked("widget_show_art", true);
-        firstDependentPreference.setEnabled(showArt);
-        secondDependentPreference.setEnabled(showArt);
-        widgetPreview.setItemName(skin);
-        widgetPreview.setTrackIndex(customColor);
-        widgetPreview.setShowTitle(isChecked("widget_shuffle_repeat", true));
-        widgetPreview.setShowArtwork(!showArt);
-        widgetPreview.setShowAlbum(!isChecked("widget_show_ratings", true));
-        widgetPreview.setShowRatingBar(isChecked("widget_tap_art", false));
-        widgetPreview.setShowDuration(isChecked("widget_tap_title", false));
-        widgetPreview.setByTrack(isChecked("widget_prefer_artist_art", false));
         widgetPreview.setRating(getBackgroundAlpha());
 
         serviceToken = MusicUtils.bindToService(this, new ConfigServiceConnection(this));
@@ -159,6 +143,12 @@ public abstract class MediaAppWidgetConfigureBase extends PreferenceActivity {
         if (preference != null) {
             preference.setOnPreferenceChangeListener(listener);
         }
+    }
+
+    /** Listens to a checkbox and has the listener take its state, the default {@code missing} for a size without it. */
+    private void follow(String key, boolean missing, Preference.OnPreferenceChangeListener listener) {
+        listen(key, listener);
+        listener.onPreferenceChange(findPreference(key), isChecked(key, missing));
     }
 
     /** A checkbox's state; a size without it stores the setting's default, {@code missing}. */
