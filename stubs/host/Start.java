@@ -15,13 +15,13 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import host.media.MediaLibrary;
+import com.lorvirel.playerprolegacy.ListScreens;
+
 import host.media.TagRetriever;
 import host.web.WebStandIn;
 
@@ -40,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The README's start: the device's home screen and activity manager. It fills the media library
@@ -60,12 +58,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MediaLibrary.makeLibrary(app);
+        Application app = ListScreens.library();
         WebStandIn web = WebStandIn.start(new File(app.getCacheDir(), "web"));
-        hostServices(app);
 
         Activity screen = launch(app, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()));
@@ -134,22 +128,27 @@ public class Start {
 
     /**
      * Runs the main looper until the app's background work has posted its results, handing each
-     * service the app starts its intent, as the device does.
+     * service the app starts its intent.
      */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                Service service = started.getComponent() == null ? null
-                        : SERVICES.get(started.getComponent().getClassName());
-                if (service != null) {
-                    service.onStartCommand(started, 0, ++startId);
-                }
-            }
+            deliverStarted();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands each hosted service that the app has started its intent, as the device does. */
+    public static void deliverStarted() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Service service = started.getComponent() == null ? null
+                    : SERVICES.get(started.getComponent().getClassName());
+            if (service != null) {
+                service.onStartCommand(started, 0, ++startId);
+            }
+        }
     }
 
     /** Prints the texts shown in a window, ordered by their place on the screen. */

@@ -103,9 +103,13 @@ public final class MediaFiles {
 
     /** A 300x300 image of one colour (0xRRGGBB), JPEG or PNG after the file's extension. */
     public static File writeImage(File file, int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
+        return writeImage(file, rgb, 300, 300);
+    }
+
+    public static File writeImage(File file, int rgb, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
         }

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import com.ratings.remote.RatingsHandlerStub;
 import java.util.HashMap;
@@ -33,13 +32,10 @@ public final class RatingsApp extends RatingsHandlerStub {
     public static RatingsApp install(Context context) {
         PackageInfo info = new PackageInfo();
         info.packageName = SERVICE.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
         ActivityInfo activity = new ActivityInfo();
-        activity.packageName = info.packageName;
         activity.name = info.packageName + ".MainActivity";
-        activity.applicationInfo = info.applicationInfo;
         info.activities = new ActivityInfo[] {activity};
+        // Robolectric fills in the application info and the activity's package.
         shadowOf(context.getPackageManager()).installPackage(info);
         RatingsApp app = new RatingsApp();
         shadowOf((Application) context.getApplicationContext())

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.media.MediaPlayer;
@@ -73,13 +72,10 @@ public final class SoundPack extends SoundPackServiceStub {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.versionCode = 12;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
         ServiceInfo service = new ServiceInfo();
-        service.packageName = PACKAGE;
         service.name = SERVICE.getClassName();
-        service.applicationInfo = info.applicationInfo;
         info.services = new ServiceInfo[] {service};
+        // Robolectric fills in the application info and the service's package.
         shadowOf(context.getPackageManager()).installPackage(info);
         SoundPack pack = new SoundPack();
         shadowOf((Application) context.getApplicationContext())

@@ -2,6 +2,7 @@ package host.web;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import host.media.MediaFiles;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -75,16 +76,7 @@ public final class WebStandIn {
 
     /** Draws a width x height JPEG or PNG into the folder; its colour follows from its name. */
     public File image(String name, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = name.hashCode() & 0xffffff;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(folder, name);
-        ImageIO.write(image, name.toLowerCase(Locale.ROOT).endsWith(".png") ? "png" : "jpg", file);
-        return file;
+        return MediaFiles.writeImage(new File(folder, name), name.hashCode() & 0xffffff, width, height);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

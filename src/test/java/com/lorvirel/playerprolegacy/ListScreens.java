@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +68,11 @@ public final class ListScreens {
 
     /** The first line of each row that the list shows. */
     public static List<String> rows(Activity activity) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        return rows((AbsListView) activity.findViewById(android.R.id.list));
+    }
+
+    /** The first line of each row or cell that a list or grid shows. */
+    public static List<String> rows(AbsListView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.line1)).getText().toString());

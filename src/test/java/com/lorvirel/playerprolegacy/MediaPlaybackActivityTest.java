@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -70,11 +69,7 @@ public class MediaPlaybackActivityTest {
                 MediaLibrary.addTrack(app, "Two", "Ana Reis", "Coastline", null, null, "Pop", 2011, 2, 10, null),
                 MediaLibrary.addTrack(app, "Three", "Ana Reis", "Coastline", null, null, "Pop", 2011, 3, 10, null) };
         serviceController = Robolectric.buildService(MediaPlaybackService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlaybackService.class), serviceController.get().onBind(new Intent()));
-        token = MusicUtils.bindToService(app, null);
-        idle(0);
-        service = MusicUtils.service;
+        token = MediaPlaybackServiceTest.bind(app, serviceController.get(), bound -> service = bound);
     }
 
     @After

@@ -27,6 +27,7 @@ import host.media.MediaLibrary;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,15 +68,23 @@ public class MediaPlaybackServiceTest {
         start();
     }
 
-    /** Creates the service, as the system does on the first bind, and binds it through MusicUtils. */
     private void start() {
         controller = Robolectric.buildService(MediaPlaybackService.class).create();
+        token = bind(app, controller.get(), bound -> service = bound);
+    }
+
+    /**
+     * Answers binds with the created service, as the system does on the first bind, and binds it
+     * through MusicUtils; connected is handed its binder once the service is ready.
+     */
+    public static ContextHolder bind(Application app, MediaPlaybackService created,
+            Consumer<IMediaPlaybackService> connected) {
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlaybackService.class), controller.get().onBind(new Intent()));
-        token = MusicUtils.bindToService(app, new ServiceConnection() {
+                new ComponentName(app, MediaPlaybackService.class), created.onBind(new Intent()));
+        ContextHolder token = MusicUtils.bindToService(app, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = MediaPlaybackServiceStub.asInterface(binder);
+                connected.accept(MediaPlaybackServiceStub.asInterface(binder));
             }
 
             @Override
@@ -84,6 +93,7 @@ public class MediaPlaybackServiceTest {
         });
         idle(0);
         shadowOf(app).clearStartedServices();
+        return token;
     }
 
     @After

@@ -18,9 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import host.Start;
-import host.media.MediaLibrary;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,10 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The launcher as the launcher icon starts it, and the tab bar of the browsers. */
@@ -46,12 +41,9 @@ public class MusicBrowserActivityTest {
     private File storage;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        app = ListScreens.library();
         storage = Environment.getExternalStorageDirectory();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MediaLibrary.makeLibrary(app);
     }
 
     /** The manifest's MAIN/LAUNCHER activity, as the home screen resolves it. */
@@ -67,15 +59,11 @@ public class MusicBrowserActivityTest {
      * browser it asks for, as the manifest resolves it.
      */
     private Activity start(Intent launch) throws Exception {
-        Start.hostServices(app);
         MusicBrowserActivity launcher = Robolectric.buildActivity(MusicBrowserActivity.class, launch)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.isFinishing());
-        Intent browser = shadowOf(launcher).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(browser, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
-                browser).setup().get();
+        return ListScreens.open(shadowOf(launcher).getNextStartedActivity());
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -138,7 +126,6 @@ public class MusicBrowserActivityTest {
 
     @Test
     public void upgradeGoesOnAcrossRotation() throws Exception {
-        Start.hostServices(app);
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         ActivityController<MusicBrowserActivity> launcher =

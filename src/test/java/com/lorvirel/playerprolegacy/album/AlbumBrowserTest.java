@@ -1,11 +1,14 @@
 package com.lorvirel.playerprolegacy.album;
 
+import static com.lorvirel.playerprolegacy.ListScreens.library;
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.albumId;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.assertColor;
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,66 +26,38 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
+import com.lorvirel.playerprolegacy.ListScreens;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.artwork.AlbumArtHelper;
 import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.ArtworkService;
 
 import host.Start;
 import host.media.MediaLibrary;
 import host.media.TagRetriever;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The album tabs, opened as the launcher opens them (the mime-type intent) over the made library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TagRetriever.class)
 public class AlbumBrowserTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<ArtworkService> art;
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaLibrary.makeLibrary(app);
         // The art caches and the service binder are statics, which outlive a test.
         ArtworkCache.clearAllCaches();
         MusicUtils.service = null;
-        Start.hostServices(app);
-        // The art service answers as the one hosted, and the test hands it what it is started with.
-        art = Robolectric.buildService(ArtworkService.class).create();
-        Intent artIntent = new Intent(app, ArtworkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(artIntent, artIntent.getComponent(),
-                art.get().onBind(artIntent));
-    }
-
-    @After
-    public void tearDown() {
-        art.destroy();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        library();
     }
 
     /** Starts the screen that the album tab's mime type resolves to and waits for its albums. */
@@ -92,9 +67,7 @@ public class AlbumBrowserTest {
         if (extras != null) {
             intent.putExtras(extras);
         }
-        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                .setup().get();
+        Activity activity = ListScreens.open(intent);
         AbsListView list = list(activity);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == albums
                 && list.getChildCount() == albums && MusicUtils.service != null);
@@ -118,15 +91,6 @@ public class AlbumBrowserTest {
             }
         }
         throw new AssertionError(album);
-    }
-
-    private long albumId(String album) {
-        Cursor c = MusicUtils.query(app, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] {"_id"},
-                "album=?", new String[] {album}, null);
-        c.moveToFirst();
-        long id = c.getLong(0);
-        c.close();
-        return id;
     }
 
     /** The album's songs in track order. */
@@ -179,15 +143,15 @@ public class AlbumBrowserTest {
     public void aTapPlaysOrBrowsesAsTheClickActionSays() throws Exception {
         Activity grid = open("albumgrid", null, 3);
         int position = row(grid, "Foundry");
-        list(grid).performItemClick(list(grid).getChildAt(position), position, albumId("Foundry"));
+        list(grid).performItemClick(list(grid).getChildAt(position), position, albumId(app, "Foundry"));
         Intent browse = shadowOf(grid).getNextStartedActivity();
         assertEquals("com.lorvirel.playerprolegacy.dir/track", browse.getType());
-        assertEquals(String.valueOf(albumId("Foundry")), browse.getStringExtra("album"));
+        assertEquals(String.valueOf(albumId(app, "Foundry")), browse.getStringExtra("album"));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("album_click_action", "play").commit();
         Activity list = open("albumlist", null, 3);
         position = row(list, "Foundry");
-        list(list).performItemClick(list(list).getChildAt(position), position, albumId("Foundry"));
+        list(list).performItemClick(list(list).getChildAt(position), position, albumId(app, "Foundry"));
         assertArrayEquals(songs("Foundry"), MusicUtils.getQueue());
     }
 
@@ -242,12 +206,7 @@ public class AlbumBrowserTest {
         View foundry = list.albumListView.getChildAt(row(list, "Foundry"));
         LoadState holder = (LoadState) foundry.getTag();
         waitFor(() -> {
-            Intent request;
-            while ((request = shadowOf(app).getNextStartedService()) != null) {
-                if (ArtworkService.class.getName().equals(request.getComponent().getClassName())) {
-                    art.get().onStartCommand(request, 0, 1);
-                }
-            }
+            Start.deliverStarted();
             return holder.albumArt.getDrawable() != list.defaultAlbumArt;
         });
         View nightfall = list.albumListView.getChildAt(row(list, "Nightfall"));
@@ -257,7 +216,7 @@ public class AlbumBrowserTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
         waitFor(() -> ((LoadState) list.albumListView.getChildAt(row(list, "Foundry")).getTag()).albumArt
                 .getDrawable() == list.defaultAlbumArt);
-        assertNull(AlbumArtHelper.getAlbumArt(app, albumId("Foundry"), 100, 100));
+        assertNull(AlbumArtHelper.getAlbumArt(app, albumId(app, "Foundry"), 100, 100));
     }
 
     @Test
@@ -269,8 +228,8 @@ public class AlbumBrowserTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(image));
-        waitFor(() -> AlbumArtHelper.getAlbumArt(app, albumId("Nightfall"), 100, 100) != null);
-        assertColor(0x44aa44, AlbumArtHelper.getAlbumArt(app, albumId("Nightfall"), 100, 100));
+        waitFor(() -> AlbumArtHelper.getAlbumArt(app, albumId(app, "Nightfall"), 100, 100) != null);
+        assertColor(0x44aa44, AlbumArtHelper.getAlbumArt(app, albumId(app, "Nightfall"), 100, 100));
     }
 
     @Test
@@ -287,20 +246,14 @@ public class AlbumBrowserTest {
 
     @Test
     public void anArtistsOrAGenresExtrasShowOnlyTheirAlbums() throws Exception {
-        Cursor c = MusicUtils.query(app, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, new String[] {"_id"},
-                "artist=?", new String[] {"Ana Reis"}, null);
-        c.moveToFirst();
-        Intent extras = new Intent().putExtra("artist", c.getString(0)).putExtra("artistname", "Ana Reis");
-        c.close();
+        long artist = id(app, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "Ana Reis");
+        Intent extras = new Intent().putExtra("artist", String.valueOf(artist)).putExtra("artistname", "Ana Reis");
         Activity grid = open("albumgrid", extras, 2);
         assertEquals("Coastline;Nightfall;", titles(grid));
         assertEquals("Ana Reis", grid.getTitle().toString());
-        Cursor genres = MusicUtils.query(app, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[] {"_id"},
-                "name=?", new String[] {"Jazz"}, null);
-        genres.moveToFirst();
-        Activity list = open("albumlist", new Intent().putExtra("genre", genres.getString(0))
+        long jazz = id(app, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Jazz");
+        Activity list = open("albumlist", new Intent().putExtra("genre", String.valueOf(jazz))
                 .putExtra("genrename", "Jazz"), 1);
-        genres.close();
         assertEquals("Nightfall / Ana Reis;", titles(list));
     }
 }

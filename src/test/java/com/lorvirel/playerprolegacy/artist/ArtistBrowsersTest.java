@@ -1,5 +1,6 @@
 package com.lorvirel.playerprolegacy.artist;
 
+import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,26 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.lorvirel.playerprolegacy.ListScreens;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 
-import host.Start;
-import host.media.MediaLibrary;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.LongStream;
@@ -35,10 +28,8 @@ import java.util.stream.LongStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The artist browsers as the artist tab opens them, over the made library and the playback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,29 +41,19 @@ public class ArtistBrowsersTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaLibrary.makeLibrary(app);
-        Start.hostServices(app);
+        ListScreens.library();
     }
 
     /** Starts the browser that the manifest maps the tab's type to, with the click action set. */
     public static Activity open(Application app, String layout, String clickSetting, String clickAction) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(clickSetting, clickAction).commit();
-        Intent intent = new Intent(Intent.ACTION_PICK)
-                .setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/" + layout).putExtra("withtabs", true);
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent.setClassName(app, info.activityInfo.name)).setup().get();
+        return ListScreens.openTab(layout);
     }
 
     /** The first line of each row or cell shown, once the list shows count of them. */
     public static List<String> shown(AbsListView list, int count) throws Exception {
         waitFor(() -> list.getChildCount() == count);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.line1)).getText().toString());
-        }
-        return names;
+        return ListScreens.rows(list);
     }
 
     public static void click(AdapterView<?> list, int position) {
@@ -124,9 +105,9 @@ public class ArtistBrowsersTest {
         ArtistBrowserActivity list = (ArtistBrowserActivity) open(app, "artistlist", "artist_click_action",
                 "browse_tracks");
         shown(list.listView, 3);
-        contextItem(list, list.listView, 1, 5);
+        contextAction(list, 1, 5);
         assertArrayEquals(songs(app, "The Fourth Gate"), MusicUtils.getQueue());
-        contextItem(list, list.listView, 0, 12);
+        contextAction(list, 0, 12);
         assertArrayEquals(LongStream.concat(Arrays.stream(songs(app, "The Fourth Gate")),
                 Arrays.stream(songs(app, "Ana Reis"))).toArray(), MusicUtils.getQueue());
     }
@@ -141,14 +122,5 @@ public class ArtistBrowsersTest {
                 "The Fourth Gate feat. Ana Reis"), shown(browser.listView, 5));
         click(browser.listView, 1);
         assertArrayEquals(Arrays.copyOf(songs(app, "Ana Reis"), 2), MusicUtils.getQueue());
-    }
-
-    /** Long-presses the row as the list does and picks the item of the context menu. */
-    public static void contextItem(Activity activity, AdapterView<?> list, int position, int item) {
-        View row = list.getChildAt(position);
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        activity.onCreateContextMenu(menu, row,
-                new AdapterView.AdapterContextMenuInfo(row, position, list.getItemIdAtPosition(position)));
-        activity.onContextItemSelected(menu.findItem(item));
     }
 }

@@ -1,7 +1,8 @@
 package com.lorvirel.playerprolegacy.genre;
 
+import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
+import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.click;
-import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.contextItem;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.open;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.shown;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
@@ -11,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
-
-import host.Start;
-import host.media.MediaLibrary;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The genre browsers as the genre tab opens them, over the made library and the playback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +34,7 @@ public class GenreBrowsersTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaLibrary.makeLibrary(app);
-        Start.hostServices(app);
+        library();
     }
 
     /** The audio ids of the tracks of these titles, in that order. */
@@ -73,9 +67,9 @@ public class GenreBrowsersTest {
         GenreBrowserActivity list = (GenreBrowserActivity) open(app, "genrelist", "genre_click_action",
                 "browse_tracks");
         shown(list.list, 3);
-        contextItem(list, list.list, 0, 5);
+        contextAction(list, 0, 5);
         assertArrayEquals(tracks("Low Tide"), MusicUtils.getQueue());
-        contextItem(list, list.list, 2, 12);
+        contextAction(list, 2, 12);
         assertArrayEquals(tracks("Low Tide", "Iron Steps", "Slow Burn"), MusicUtils.getQueue());
     }
 

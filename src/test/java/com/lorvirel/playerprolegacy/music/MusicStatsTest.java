@@ -1,5 +1,6 @@
 package com.lorvirel.playerprolegacy.music;
 
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +66,7 @@ public class MusicStatsTest {
     /** Runs the task as the settings screen does and returns what it reports. */
     private static Object run(android.os.AsyncTask<?, ?, ?> task, AtomicReference<Object> result) throws Exception {
         ((android.os.AsyncTask<Object, ?, ?>) task).execute();
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> result.get() != null);
         return result.get();
     }
 

@@ -6,13 +6,13 @@ import static com.lorvirel.playerprolegacy.ListScreens.openTab;
 import static com.lorvirel.playerprolegacy.ListScreens.rows;
 import static com.lorvirel.playerprolegacy.ListScreens.settle;
 import static com.lorvirel.playerprolegacy.ListScreens.tapAndOpen;
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -58,11 +58,7 @@ public class PlaylistBrowserActivityTest {
     }
 
     private long audioId(String title) {
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"_id"}, "title=?", new String[] {title}, null)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
+        return id(app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title", title);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprolegacy.settings;
 
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +37,7 @@ import android.widget.ListView;
 
 import com.lorvirel.playerprolegacy.MediaButtonIntentReceiver;
 import com.lorvirel.playerprolegacy.MediaPlaybackService;
+import com.lorvirel.playerprolegacy.MediaPlaybackServiceTest;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.music.MusicStatsHelper;
@@ -128,11 +130,8 @@ public class PlayerProSettingsActivityTest {
 
     /** Starts the playback service and binds the app to it, as the player does before opening the settings. */
     private static void startService(Application app) {
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.onBind(new Intent()));
-        MusicUtils.bindToService(app, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlaybackServiceTest.bind(app, Robolectric.buildService(MediaPlaybackService.class).create().get(),
+                bound -> { });
     }
 
     private static File storage(String path) {
@@ -211,7 +210,6 @@ public class PlayerProSettingsActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = skin;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = skin;
         info.applicationInfo.labelRes = R.string.app_name;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ShadowPackageManager.resources.put(skin, RuntimeEnvironment.getApplication().getResources());
@@ -263,12 +261,8 @@ public class PlayerProSettingsActivityTest {
         assertTrue(settings.isMusicFolderActivated());
         String folder = settings.getMusicFolder();
         assertEquals(new File(MediaLibrary.musicFolder(), "Ana Reis/Coastline").getPath(), folder);
-        Cursor artist = app.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                new String[] { MediaStore.Audio.Artists._ID }, MediaStore.Audio.Artists.ARTIST + "=?",
-                new String[] { "Ana Reis" }, null);
-        artist.moveToFirst();
-        long artistId = artist.getLong(0);
-        artist.close();
+        long artistId = id(app, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Artists.ARTIST,
+                "Ana Reis");
         assertEquals(3, MusicUtils.getSongListForArtist(app, artistId, null).length);
         assertEquals(2, MusicUtils.getSongListForArtist(app, artistId, folder).length);
     }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -116,8 +115,6 @@ public class SkinHelperTest {
 	public void skinPackWhoseResourcesCannotBeLoadedFallsBackToTheBuiltInSkin() {
 		PackageInfo pack = new PackageInfo();
 		pack.packageName = "com.lorvirel.playerpro.skins.test";
-		pack.applicationInfo = new ApplicationInfo();
-		pack.applicationInfo.packageName = pack.packageName;
 		shadowOf(activity.getPackageManager()).installPackage(pack);
 		PlayerProSettings settings = PlayerProSettings.createImmediate(activity);
 		settings.setPrefSkin(pack.packageName);

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -24,7 +21,7 @@ import android.widget.TextView;
 import com.lorvirel.playerprolegacy.ContextHolder;
 import com.lorvirel.playerprolegacy.IMediaPlaybackService;
 import com.lorvirel.playerprolegacy.MediaPlaybackService;
-import com.lorvirel.playerprolegacy.MediaPlaybackServiceStub;
+import com.lorvirel.playerprolegacy.MediaPlaybackServiceTest;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
@@ -62,20 +59,7 @@ public class MediaAppWidgetProviderTest {
                 MediaLibrary.addTrack(app, "One", "Ana Reis", "Coastline", "Pop", 2011, 1),
                 MediaLibrary.addTrack(app, "Two", "Ana Reis", "Coastline", "Pop", 2011, 2) };
         controller = Robolectric.buildService(MediaPlaybackService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MediaPlaybackService.class), controller.get().onBind(new Intent()));
-        token = MusicUtils.bindToService(app, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = MediaPlaybackServiceStub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        });
-        idle();
-        shadowOf(app).clearStartedServices();
+        token = MediaPlaybackServiceTest.bind(app, controller.get(), bound -> service = bound);
     }
 
     @After
