@@ -716,6 +716,11 @@ public final class PlayerProSettings {
 		return prefs.getBoolean("avrcp_support", false);
 	}
 
+	// No licence key or licence server is reachable from this code, so nothing is ever licensed.
+	public final boolean isLicensed() {
+		return false;
+	}
+
 	public final boolean isHeadsetUsed() {
 		return prefs.getBoolean("use_headset", true);
 	}

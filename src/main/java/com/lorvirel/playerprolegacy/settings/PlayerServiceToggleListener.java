@@ -21,10 +21,9 @@ final class PlayerServiceToggleListener implements Preference.OnPreferenceChange
     public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
         final boolean enable = ((Boolean)newValue).booleanValue();
         IMediaPlaybackService service;
-        // Enabling while headset support is off shows dialog 8 (the lockscreen overrides the
-        // headset: turn headset support back on?), and turning it off while it was enabled at
-        // creation shows another dialog.
-        if (enable && !this.activity.settingsStore.isHeadsetUsed()) {
+        // Enabling without a licence shows a dialog instead of starting the service, and turning
+        // it off while it was enabled at creation shows another dialog.
+        if (enable && !this.activity.settingsStore.isLicensed()) {
             this.activity.showDialog(8);
         } else if (!enable && this.enabled) {
             this.activity.showDialog(9);

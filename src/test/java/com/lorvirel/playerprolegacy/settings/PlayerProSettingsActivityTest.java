@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings screen, opened as the player opens it (for result, with the fullscreen extra).
@@ -89,7 +90,11 @@ public class PlayerProSettingsActivityTest {
 
     /** Clicks a preference of the top-level list, as a tap on its row does. */
     private static void click(PlayerProSettingsActivity activity, String key) {
-        PreferenceScreen screen = activity.getPreferenceScreen();
+        click(activity, activity.getPreferenceScreen(), key);
+    }
+
+    /** Clicks a preference of the given screen, as a tap on its row does. */
+    private static void click(PlayerProSettingsActivity activity, PreferenceScreen screen, String key) {
         ListAdapter rows = screen.getRootAdapter();
         Preference preference = activity.findPreference(key);
         for (int i = 0; i < rows.getCount(); i++) {
@@ -129,9 +134,10 @@ public class PlayerProSettingsActivityTest {
     }
 
     /** Starts the playback service and binds the app to it, as the player does before opening the settings. */
-    private static void startService(Application app) {
-        MediaPlaybackServiceTest.bind(app, Robolectric.buildService(MediaPlaybackService.class).create().get(),
-                bound -> { });
+    private static MediaPlaybackService startService(Application app) {
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        MediaPlaybackServiceTest.bind(app, service, bound -> { });
+        return service;
     }
 
     private static File storage(String path) {
@@ -294,6 +300,23 @@ public class PlayerProSettingsActivityTest {
         click(open(), "use_headset");
         assertFalse(PlayerProSettings.createImmediate(app).isHeadsetUsed());
         assertEquals(null, MediaSessionLegacyHelper.getHelper(app).getSession(buttons));
+    }
+
+    @Test
+    public void lockscreenControlsAskForALicence() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerProSettings.createImmediate(app).setLockscreenAndroid(false);
+        MediaPlaybackService service = startService(app);
+        PlayerProSettingsActivity activity = open();
+        PreferenceScreen lockscreen = (PreferenceScreen) activity.findPreference("lockscreen_settings");
+
+        click(activity, lockscreen, "lockscreen_android");
+        assertEquals(Integer.valueOf(8), shadowOf(activity).getLastShownDialogId());
+        // enableService() would have registered the lock-screen controls.
+        assertFalse(ReflectionHelpers.<Boolean>getField(service, "remoteControlRegistered"));
+
+        click(activity, lockscreen, "lockscreen_android");
+        assertEquals(Integer.valueOf(9), shadowOf(activity).getLastShownDialogId());
     }
 
     @Test
