@@ -118,10 +118,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     } else {
                         clickCount = 1;
                         lastClickTime = time;
-                        // With double clicks on, a single click waits to see whether a second
-                        // follows.
-                        handler.sendMessageDelayed(handler.obtainMessage(3, context),
-                                settings.isHeadsetUseDbPress() ? DOUBLE_CLICK_DELAY : 0);
+                        longPressSent = false;
                     }
                 }
             } else if (command.equals("play")) {
@@ -130,6 +127,12 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             } else if (event.getRepeatCount() == 0) {
                 sendCommand(context, command);
             }
+        } else if (event.getAction() == KeyEvent.ACTION_UP && command.equals("togglepause")
+                && clickCount == 1 && !longPressSent) {
+            // A press released before the long-press delay is a click; with double clicks on, it
+            // waits to see whether a second follows.
+            handler.sendMessageDelayed(handler.obtainMessage(3, context),
+                    settings.isHeadsetUseDbPress() ? DOUBLE_CLICK_DELAY : 0);
         }
         if (isOrderedBroadcast()) {
             abortBroadcast();

@@ -903,6 +903,8 @@ public class MediaPlaybackService extends Service {
         }
         if (player.isPrepared()) {
             player.start();
+            // A resume that set the volume to 0 rises back to full from here.
+            playerHandler.sendEmptyMessage(6);
             stopHandler.removeCallbacksAndMessages(null);
             if (!playing) {
                 playing = true;

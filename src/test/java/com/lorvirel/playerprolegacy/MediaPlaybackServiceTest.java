@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The playback service driven as the app drives it: bound through MusicUtils, over made tracks. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,15 +200,27 @@ public class MediaPlaybackServiceTest {
         assertEquals(4, service.getRating());
     }
 
-    private void pressHeadsetButton() {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-            Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
-            press.putExtra(Intent.EXTRA_KEY_EVENT,
-                    new KeyEvent(now, now, action, KeyEvent.KEYCODE_HEADSETHOOK, 0));
-            app.sendBroadcast(press);
-            idle(0);
+    private void sendHeadsetKey(long down, int action, int repeat) {
+        Intent press = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
+        press.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(down, SystemClock.uptimeMillis(), action,
+                KeyEvent.KEYCODE_HEADSETHOOK, repeat));
+        app.sendBroadcast(press);
+        idle(0);
+    }
+
+    /** Presses the headset button and lets it go after the given time, as the device repeats a held key. */
+    private void pressHeadsetButton(long hold) {
+        long down = SystemClock.uptimeMillis();
+        sendHeadsetKey(down, KeyEvent.ACTION_DOWN, 0);
+        if (hold > 0) {
+            idle(hold);
+            sendHeadsetKey(down, KeyEvent.ACTION_DOWN, 1);
         }
+        sendHeadsetKey(down, KeyEvent.ACTION_UP, 0);
+    }
+
+    private void pressHeadsetButton() {
+        pressHeadsetButton(0);
     }
 
     @Test
@@ -224,6 +240,30 @@ public class MediaPlaybackServiceTest {
         deliverStartedCommand();
         assertEquals("Two", service.getTrackName());
         assertTrue(service.isPlaying());
+
+        // With double press off, a held button runs only its long-press action.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("headset_use_db_press", false)
+                .putString("headset_long_press", "next").commit();
+        pressHeadsetButton(1000);
+        deliverStartedCommand();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("Three", service.getTrackName());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void aCallPausesAndPlaybackResumesAtFullVolume() throws Exception {
+        MusicUtils.playAll(app, tracks, 0);
+        idle(0);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(0);
+        assertFalse(service.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle(3000);
+        assertTrue(service.isPlaying());
+        assertEquals(1f, shadowOf(controller.get().player.mediaPlayer).getLeftVolume(), 0.001f);
     }
 
     /** The play and skip counts of the file in the stats provider. */
