@@ -462,6 +462,11 @@ public final class MusicUtils {
         cursor.close();
         context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where,
                 whereArgs);
+        // The albums, artists and genres made from these tracks changed too: their lists requery.
+        for (Uri uri : new Uri[] { MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI }) {
+            context.getContentResolver().notifyChange(uri, null);
+        }
         for (String path : paths) {
             if (path != null && !new File(path).delete()) {
                 Log.e("MusicUtils", "Failed to delete file " + path);
@@ -1249,6 +1254,28 @@ public final class MusicUtils {
         sub.setGroupCheckable(1, true, true);
         sub.add(2, 67, 0, activity.getString(R.string.sort_reversed)).setCheckable(true)
                 .setChecked(settings.isArtistSortingReversed(genreId != null));
+    }
+
+    /**
+     * A tap on a genre with the genre click action browse_albums opens its albums, and with
+     * browse_artists its artists, each in the layout the settings choose; the artist-album
+     * layout takes no genre, so the artist list stands in for it.
+     */
+    public static void browseGenre(Activity activity, String clickAction, long genreId, String genreName) {
+        PlayerProSettings settings = PlayerProSettings.createImmediate(activity);
+        String layout;
+        if ("browse_albums".equals(clickAction)) {
+            layout = settings.getAlbumLayout();
+        } else if ("browse_artists".equals(clickAction)) {
+            layout = "artistgrid".equals(settings.getArtistLayout()) ? "artistgrid" : "artistlist";
+        } else {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/" + layout);
+        intent.putExtra("genre", String.valueOf(genreId));
+        intent.putExtra("genrename", genreName);
+        startBrowseActivity(activity, intent, "genre");
     }
 
     /**

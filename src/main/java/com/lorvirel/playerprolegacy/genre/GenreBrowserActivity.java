@@ -187,6 +187,10 @@ public class GenreBrowserActivity extends FragmentActivity implements
          MusicUtils.enqueue(this, MusicUtils.getSongListForGenre(this, id, baseDir));
       } else if("play".equals(browseMode)) {
          MusicUtils.playAll(this, MusicUtils.getSongListForGenre(this, id, baseDir), 0);
+      } else {
+         cursor.moveToPosition(position);
+         MusicUtils.browseGenre(this, browseMode, id,
+               cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME)));
       }
    }
 

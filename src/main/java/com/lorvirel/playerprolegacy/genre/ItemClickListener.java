@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
 /**
- * A tap on a genre of the grid runs the genre click action: browse its songs, add them to now
- * playing or play them.
+ * A tap on a genre of the grid runs the genre click action: browse its songs, albums or artists,
+ * add its songs to now playing or play them.
  */
 final class ItemClickListener implements AdapterView.OnItemClickListener {
     final GenreGridBrowserActivity activity;
@@ -34,6 +34,10 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             MusicUtils.enqueue(activity, MusicUtils.getSongListForGenre(activity, id, activity.folderPath));
         } else if ("play".equals(action)) {
             MusicUtils.playAll(activity, MusicUtils.getSongListForGenre(activity, id, activity.folderPath), 0);
+        } else {
+            activity.genreCursor.moveToPosition(position);
+            MusicUtils.browseGenre(activity, action, id, activity.genreCursor.getString(
+                    activity.genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME)));
         }
     }
 }

@@ -197,6 +197,7 @@ public class AlbumBrowserTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> songs("Coastline").length == 0);
         assertEquals(1, songs("Nightfall").length);
+        waitFor(() -> titles(grid).equals("Foundry;Nightfall;"));
     }
 
     @Test

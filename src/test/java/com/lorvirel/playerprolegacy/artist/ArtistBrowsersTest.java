@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The artist browsers as the artist tab opens them, over the made library and the playback service. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,24 @@ public class ArtistBrowsersTest {
         contextAction(list, 0, 12);
         assertArrayEquals(LongStream.concat(Arrays.stream(songs(app, "The Fourth Gate")),
                 Arrays.stream(songs(app, "Ana Reis"))).toArray(), MusicUtils.getQueue());
+    }
+
+    /** Picks Delete from the context menu of the list's row at the position, and confirms. */
+    public static void delete(Activity activity, int position) {
+        contextAction(activity, position, 10);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deletingAnArtistDropsItsRowFromTheOpenLists() throws Exception {
+        ArtistGridBrowserActivity grid = (ArtistGridBrowserActivity) open(app, "artistgrid", "artist_click_action",
+                "play");
+        shown(grid.gridView, 3);
+        ArtistBrowserActivity list = (ArtistBrowserActivity) open(app, "artistlist", "artist_click_action", "play");
+        shown(list.listView, 3);
+        delete(list, 0);
+        assertEquals(ARTISTS.subList(1, 3), shown(list.listView, 2));
+        assertEquals(ARTISTS.subList(1, 3), shown(grid.gridView, 2));
     }
 
     @Test

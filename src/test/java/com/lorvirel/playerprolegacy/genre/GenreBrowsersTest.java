@@ -3,6 +3,7 @@ package com.lorvirel.playerprolegacy.genre;
 import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
 import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.click;
+import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.delete;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.open;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.shown;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.MediaStore;
 
+import com.lorvirel.playerprolegacy.ListScreens;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
 import java.util.Arrays;
@@ -60,6 +62,23 @@ public class GenreBrowsersTest {
         Intent songs = shadowOf(grid).getNextStartedActivity();
         assertEquals("com.lorvirel.playerprolegacy.dir/track", songs.getType());
         assertEquals("Rock", songs.getStringExtra("genrename"));
+    }
+
+    @Test
+    public void aDefaultTapOpensTheGenresAlbumsAndADeleteDropsItsRow() throws Exception {
+        GenreGridBrowserActivity grid = (GenreGridBrowserActivity) ListScreens.openTab("genregrid");
+        shown(grid.genreGrid, 3);
+        click(grid.genreGrid, 0);
+        Intent albums = shadowOf(grid).getNextStartedActivity();
+        assertEquals("com.lorvirel.playerprolegacy.dir/albumgrid", albums.getType());
+        assertEquals("Jazz", albums.getStringExtra("genrename"));
+        assertEquals(String.valueOf(grid.genreGrid.getItemIdAtPosition(0)), albums.getStringExtra("genre"));
+
+        GenreBrowserActivity list = (GenreBrowserActivity) ListScreens.openTab("genrelist");
+        shown(list.list, 3);
+        delete(list, 0);
+        assertEquals(GENRES.subList(1, 3), shown(list.list, 2));
+        assertEquals(GENRES.subList(1, 3), shown(grid.genreGrid, 2));
     }
 
     @Test
