@@ -35,7 +35,6 @@ public class MusicPicker extends ListActivity implements View.OnClickListener {
         SkinHelper skinHelper = new SkinHelper(this, PlayerProSettings.createDeferred(this));
         adapter = new TrackListAdapter(this, skinHelper, null, true);
         setListAdapter(adapter);
-        getListView().setTextFilterEnabled(true);
         getListView().setItemsCanFocus(false);
         findViewById(R.id.okay).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);

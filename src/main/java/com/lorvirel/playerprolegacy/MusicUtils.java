@@ -205,8 +205,9 @@ public final class MusicUtils {
         playAll(context, list, -1, true);
     }
 
+    /** Adds a smart playlist's songs after the queue, as a stored playlist's are added. */
     public static void playIds(Context context, long[] list) {
-        playAll(context, list, 0, false);
+        enqueue(context, list);
     }
 
     public static void playCursor(Context context, Cursor cursor) {
@@ -602,11 +603,9 @@ public final class MusicUtils {
         return name == null || name.length() == 0 || MediaStore.UNKNOWN_STRING.equals(name);
     }
 
-    /** Puts the bitmap, blurred, behind the view's content; null takes the background away. */
+    /** Puts the bitmap, blurred, behind the view's content; with null the view keeps its own background. */
     public static void setBackgroundArt(View view, Bitmap bitmap) {
-        if (bitmap == null) {
-            view.setBackgroundDrawable(null);
-        } else {
+        if (bitmap != null) {
             setBackground(view, bitmap, 48);
         }
     }

@@ -29,8 +29,8 @@ public class DeleteArtPreference extends DialogPreference {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
             boolean artist = "delete_artist_art".equals(getKey());
-            this.clearIdArt = artist;
-            this.clearLargeArt = !artist;
+            this.clearLargeArt = artist;
+            this.clearIdArt = !artist;
             this.progressDialog = ProgressDialog.show(getContext(), "",
                     getContext().getString(R.string.delete_art_progress), true, false);
             new ArtworkCleanupTask(new DeleteArtListener(this, (byte) 0), artist ? 0 : 1).execute();

@@ -86,6 +86,7 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
     private int selectedPosition;
     private long selectedId;
     private String selectedTitle;
+    private String selectedPath;
     private BroadcastReceiver receiver = new TrackBrowserReceiver(this);
     private BroadcastReceiver quitReceiver = new TrackBrowserReceiver(this);
 
@@ -303,6 +304,7 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
         selectedId = adapter.getAudioId(info.position);
         Cursor cursor = adapter.getCursor();
         selectedTitle = cursor.getString(cursor.getColumnIndexOrThrow(Audio.Media.TITLE));
+        selectedPath = cursor.getString(cursor.getColumnIndexOrThrow(Audio.Media.DATA));
         menu.setHeaderTitle(selectedTitle);
         menu.add(0, 5, 0, R.string.play_selection);
         menu.add(0, 12, 0, R.string.enqueue);
@@ -331,7 +333,8 @@ public class TrackBrowserActivity extends FragmentActivity implements OnCreateCo
                 return true;
             case 36:
                 Intent intent = new Intent(this, EditActivity.class);
-                intent.putExtra("trackids", new long[] {selectedId});
+                intent.putExtra("trackid", selectedId);
+                intent.putExtra("trackpath", selectedPath);
                 startActivityForResult(intent, 36);
                 return true;
             case 10:

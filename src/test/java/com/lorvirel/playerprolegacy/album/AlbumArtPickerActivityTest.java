@@ -74,7 +74,7 @@ public class AlbumArtPickerActivityTest {
                     new Intent(app, AlbumArtPickerActivity.class).putExtra("album", "Nightfall")
                             .putExtra("artist", "Ana Reis")).setup().get();
             waitFor(() -> activity.downloadTask == null);
-            assertEquals("0 images found", ShadowToast.getTextOfLatestToast());
+            assertEquals("0 results found", ShadowToast.getTextOfLatestToast());
             assertEquals(0, activity.adapter.getCount());
             assertEquals(View.GONE, activity.findViewById(R.id.navignext).getVisibility());
             assertFalse(activity.isFinishing());

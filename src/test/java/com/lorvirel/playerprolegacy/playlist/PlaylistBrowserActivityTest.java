@@ -1,5 +1,6 @@
 package com.lorvirel.playerprolegacy.playlist;
 
+import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
 import static com.lorvirel.playerprolegacy.ListScreens.library;
 import static com.lorvirel.playerprolegacy.ListScreens.open;
 import static com.lorvirel.playerprolegacy.ListScreens.openTab;
@@ -7,6 +8,7 @@ import static com.lorvirel.playerprolegacy.ListScreens.rows;
 import static com.lorvirel.playerprolegacy.ListScreens.settle;
 import static com.lorvirel.playerprolegacy.ListScreens.tapAndOpen;
 import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 
 
@@ -91,6 +94,18 @@ public class PlaylistBrowserActivityTest {
         assertEquals("After 2011", rows(browser).get(6));
         Activity songs = tapAndOpen(browser, "After 2011");
         assertEquals(Arrays.asList("Harbor Walk", "Low Tide"), rows(songs));
+    }
+
+    @Test
+    public void addingASmartPlaylistToNowPlayingPutsItAfterTheQueue() throws Exception {
+        Activity browser = openTab("playlist");
+        contextAction(browser, 6, 5);       // play Road trip
+        long[] queue = MusicUtils.getQueue();
+        contextAction(browser, 0, 12);      // add Recently added to now playing
+        long[] now = MusicUtils.getQueue();
+        assertEquals(8, now.length);
+        assertArrayEquals(queue, Arrays.copyOf(now, 3));
+        assertEquals("Morning Light", MusicUtils.service.getTrackName());
     }
 
     @Test

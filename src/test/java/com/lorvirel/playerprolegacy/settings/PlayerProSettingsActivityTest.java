@@ -4,6 +4,8 @@ import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.id;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,9 @@ import com.lorvirel.playerprolegacy.MediaPlaybackService;
 import com.lorvirel.playerprolegacy.MediaPlaybackServiceTest;
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
+import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
+import com.lorvirel.playerprolegacy.artwork.ArtworkHelper;
+import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
 import com.lorvirel.playerprolegacy.music.MusicStatsHelper;
 import com.lorvirel.playerprolegacy.music.MusicStatsUris;
 import com.lorvirel.playerprolegacy.utils.SendReportActivity;
@@ -202,12 +207,17 @@ public class PlayerProSettingsActivityTest {
             new FileWriter(new File(dir, "playerpro.artist.7." + i)).close();
         }
         new FileWriter(new File(dir, "keep.jpg")).close();
+        // An artist known to have no image (an empty file), as the artist lists hold it in memory.
+        new FileWriter(new File(dir, "playerpro.artist." + ArtworkHelper.getArtistHash(8L, "Ana Reis") + ".large.ppo"))
+                .close();
+        assertSame(ArtworkHelper2.PLACEHOLDER_BITMAP, ArtworkCache.loadLargeBitmap(8L, "Ana Reis", 100, 100, null));
         PlayerProSettingsActivity activity = open();
         click(activity, "delete_artist_art");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("keep.jpg"), Arrays.asList(dir.list()));
         assertEquals("1 image deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(ArtworkCache.loadLargeBitmap(8L, "Ana Reis", 100, 100, null));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The lyrics of a song: not kept with it, found online through the web stand-in, saved, then shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,9 @@ public class LyricsTest {
             SearchLyricsActivity search = (SearchLyricsActivity) open(shadowOf(display).getNextStartedActivity());
             settle();
             assertEquals(1, search.lyricsResults.getCount());
+            assertEquals("1 result found", ShadowToast.getTextOfLatestToast());
+            // No artist picture: the layout's own dark background stays.
+            assertEquals(0xff000000, ((ColorDrawable) search.rootLayout.getBackground()).getColor());
             String found = shadowOf((WebView) search.findViewById(R.id.lyricstext)).getLastLoadDataWithBaseURL().data;
             assertTrue(found, found.contains("Light on the water<br/>Morning again"));
 

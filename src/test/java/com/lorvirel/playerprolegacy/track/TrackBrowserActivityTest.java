@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
@@ -55,6 +56,17 @@ public class TrackBrowserActivityTest {
 
         assertEquals(Arrays.asList("Iron Steps", "Low Tide", "Morning Light", "Slow Burn"), rows(queue));
         assertEquals(4, MusicUtils.getQueue().length);
+    }
+
+    @Test
+    public void editTagsOnOneSongOpensItsTitle() throws Exception {
+        library();
+        Activity browser = openTab("track");
+        contextAction(browser, rows(browser).indexOf("Low Tide"), 36);
+        Activity editor = open(shadowOf(browser).getNextStartedActivity());
+        TextView title = (TextView) editor.findViewById(R.id.tracktitle);
+        assertTrue(title.isShown());
+        assertEquals("Low Tide", title.getText().toString());
     }
 
     @Test
