@@ -1256,14 +1256,16 @@ public final class MusicUtils {
     }
 
     /**
-     * A tap on a genre with the genre click action browse_albums opens its albums, and with
-     * browse_artists its artists, each in the layout the settings choose; the artist-album
-     * layout takes no genre, so the artist list stands in for it.
+     * A tap on a genre with the genre click action browse_tracks opens its songs, with
+     * browse_albums its albums, and with browse_artists its artists, each in the layout the
+     * settings choose; the artist-album layout takes no genre, so the artist list stands in for it.
      */
     public static void browseGenre(Activity activity, String clickAction, long genreId, String genreName) {
         PlayerProSettings settings = PlayerProSettings.createImmediate(activity);
         String layout;
-        if ("browse_albums".equals(clickAction)) {
+        if ("browse_tracks".equals(clickAction)) {
+            layout = "track";
+        } else if ("browse_albums".equals(clickAction)) {
             layout = settings.getAlbumLayout();
         } else if ("browse_artists".equals(clickAction)) {
             layout = "artistgrid".equals(settings.getArtistLayout()) ? "artistgrid" : "artistlist";

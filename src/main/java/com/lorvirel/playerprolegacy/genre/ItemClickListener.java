@@ -1,7 +1,5 @@
 package com.lorvirel.playerprolegacy.genre;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,15 +20,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String action = activity.defaultClickAction;
-        if ("browse_tracks".equals(action)) {
-            activity.genreCursor.moveToPosition(position);
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/track");
-            intent.putExtra("genre", String.valueOf(id));
-            intent.putExtra("genrename", activity.genreCursor.getString(
-                    activity.genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME)));
-            MusicUtils.startBrowseActivity(activity, intent, "genre");
-        } else if ("enqueue".equals(action)) {
+        if ("enqueue".equals(action)) {
             MusicUtils.enqueue(activity, MusicUtils.getSongListForGenre(activity, id, activity.folderPath));
         } else if ("play".equals(action)) {
             MusicUtils.playAll(activity, MusicUtils.getSongListForGenre(activity, id, activity.folderPath), 0);
