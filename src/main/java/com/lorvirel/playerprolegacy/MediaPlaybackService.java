@@ -230,7 +230,7 @@ public class MediaPlaybackService extends Service {
         }
         setHeadsetEnabled(settings.isHeadsetUsed());
         updateHeadset();
-        setRemoteControlEnabled(settings.isLockscreenAndroid());
+        setRemoteControlEnabled(settings.isLockscreenAndroid() && settings.isLicensed());
         stopHandler.sendEmptyMessageDelayed(0, IDLE_DELAY);
     }
 

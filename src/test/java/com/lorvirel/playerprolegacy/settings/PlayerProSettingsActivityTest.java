@@ -324,6 +324,10 @@ public class PlayerProSettingsActivityTest {
         assertEquals(Integer.valueOf(8), shadowOf(activity).getLastShownDialogId());
         // enableService() would have registered the lock-screen controls.
         assertFalse(ReflectionHelpers.<Boolean>getField(service, "remoteControlRegistered"));
+        // The option stays on, but a service started now still needs the licence.
+        assertTrue(PlayerProSettings.createImmediate(app).isLockscreenAndroid());
+        MediaPlaybackService restarted = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        assertFalse(ReflectionHelpers.<Boolean>getField(restarted, "remoteControlRegistered"));
 
         click(activity, lockscreen, "lockscreen_android");
         assertEquals(Integer.valueOf(9), shadowOf(activity).getLastShownDialogId());
