@@ -301,6 +301,11 @@ public final class CursorAlphabetIndexer extends DataSetObserver implements
         cursor.moveToPosition(position);
         final String curName = cursor.getString(columnIndex);
         cursor.moveToPosition(prevPos);
+        if (curName == null)
+        {
+            sectionCache.put(pos, section);
+            return section;
+        }
         final String curKey = MediaStore.Audio.keyFor(curName);
 
         // Without ascending keys, binary search cannot be used, so sections are checked outward
