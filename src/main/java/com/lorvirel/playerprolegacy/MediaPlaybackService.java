@@ -611,6 +611,7 @@ public class MediaPlaybackService extends Service {
                 addToPlayList(list, playPos + 1);
                 playPos++;
                 playCurrent();
+                notifyChange(QUEUE_CHANGED);
                 return;
             } else {
                 addToPlayList(list, playListLen);
@@ -815,9 +816,9 @@ public class MediaPlaybackService extends Service {
             if (mode == 2) {
                 if (makeAutoShuffleList()) {
                     playListLen = 0;
+                    playPos = 0;
                     history.clear();
                     doAutoShuffleUpdate();
-                    playPos = 0;
                     playCurrent();
                 } else {
                     shuffleMode = 0;

@@ -171,6 +171,12 @@ public class MediaPlaybackServiceTest {
         assertEquals(0, service.getQueuePosition());
         assertTrue(service.isPlaying());
 
+        // Party shuffle started deep in a long queue makes a fresh queue.
+        long[] longQueue = new long[12];
+        for (int i = 0; i < longQueue.length; i++) {
+            longQueue[i] = tracks[i % 3];
+        }
+        service.open(longQueue, 11);
         MusicUtils.togglePartyShuffle();
         idle(0);
         assertEquals(2, service.getShuffleMode());
