@@ -140,7 +140,7 @@ final class VolumeDragTouchListener implements View.OnTouchListener {
                     }
                 }
             }
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             hideDragView();
         }
         // Never consumes the event, so the view still handles the touch itself.
