@@ -56,8 +56,8 @@ public final class AlbumArtDownloadTask extends AsyncTask {
     			return null;
     		}
 
-    		// Creating the temp file inside the try means a failed download after this point still
-    		// leaves sdfile set.
+    		// Creating the temp file inside the try means a failed download after this point must
+    		// discard sdfile in the catch.
     		sdfile = File.createTempFile("playerpro.tmp.", ".ppo", path);
             output = new FileOutputStream(sdfile);
         	byte[] buffer = new byte[32768];
@@ -66,8 +66,12 @@ public final class AlbumArtDownloadTask extends AsyncTask {
             	output.write(buffer, 0, count);
             }
         } catch(Exception e) {
-            // a temp file already created is still decoded below
+            // a temp file already created is incomplete and is removed
             Log.e("ArtworkHelper", "AlbumArtDownloadTask error: ", e);
+            if(sdfile != null) {
+            	sdfile.delete();
+            	sdfile = null;
+            }
         } finally {
         	if(input != null) {
         		try {
