@@ -527,8 +527,9 @@ public final class GenreArtwork {
                 StringBuilder fileName = new StringBuilder();
                 fileName.append("playerpro.genre.");
                 fileName.append(normalizeGenreName(genre));
-                // This is a plain prefix match, so resetting "rock" also removes files for keys
-                // that start with it, such as "rockroll" or "rockpop".
+                fileName.append(".");
+                // The prefix ends with the separator dot, so resetting "rock" leaves files for
+                // keys that start with it, such as "rockroll" or "rockpop", untouched.
                 PrefixFilenameFilter filter = new PrefixFilenameFilter(fileName.toString());
 
                 File[] files = filesDir.listFiles(filter);

@@ -2,6 +2,7 @@ package com.lorvirel.playerprolegacy.genre;
 
 import static com.lorvirel.playerprolegacy.ListScreens.contextAction;
 import static com.lorvirel.playerprolegacy.ListScreens.library;
+import static com.lorvirel.playerprolegacy.ListScreens.settle;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.click;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.delete;
 import static com.lorvirel.playerprolegacy.artist.ArtistBrowsersTest.open;
@@ -13,11 +14,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
 
 import com.lorvirel.playerprolegacy.ListScreens;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,6 +108,22 @@ public class GenreBrowsersTest {
         assertEquals(Arrays.asList("Jazz", "Pop", "Coastline", "Rock"), shown(albums.listView, 4));
         click(albums.listView, 2);
         assertArrayEquals(tracks("Morning Light", "Harbor Walk"), MusicUtils.getQueue());
+
+        // Clearing Rock's art leaves the art of a genre whose name starts with "rock".
+        File genres = new File(Environment.getExternalStorageDirectory(), "PlayerPro/Genres");
+        genres.mkdirs();
+        File rock = new File(genres, "playerpro.genre.rock.ppo");
+        File rockabilly = new File(genres, "playerpro.genre.rockabilly.ppo");
+        Files.write(rock.toPath(), new byte[] {1});
+        Files.write(rockabilly.toPath(), new byte[] {1});
+        albums.listView.collapseGroup(1);
+        settle();
+        albums.onCreateContextMenu(new ContextMenuBuilder(albums), albums.listView, new ExpandableListContextMenuInfo(
+                albums.listView.getChildAt(2), ExpandableListView.getPackedPositionForGroup(2), 0));
+        albums.onArtAction(23);
+        settle();
+        assertEquals(0, rock.length());
+        assertEquals(1, rockabilly.length());
 
         GenreArtistBrowserActivity artists = (GenreArtistBrowserActivity) open(app, "genreartist",
                 "artist_click_action", "enqueue");
