@@ -63,7 +63,7 @@ public final class GoogleArtFinder
                     stringBuilder.append(chars, 0, readCount);
                 } while(stringBuilder.length() < 30720);
                 int imgUrlPos = stringBuilder.indexOf("imgurl=", searchFrom);
-                while(imgUrlPos != -1 && imgUrlPos < 30720)
+                while(imgUrlPos != -1 && imgUrlPos < stringBuilder.length() - 2048)
                 {
                     searchFrom = imgUrlPos + 1;
                     int endPos = stringBuilder.indexOf("&amp;", imgUrlPos);
