@@ -214,7 +214,7 @@ public final class ReflectionDrawable extends Drawable {
 			    // Draw the reflection part of the image
 				canvas.drawBitmap(cachedReflection, new Rect(0,0,cachedReflection.getWidth(),cachedReflection.getHeight()),
 				    new Rect(destLeft, destTop + scaledContentHeight + 1,
-		            	destRight, boundsHeight), pt);
+		            	destRight, destTop + boundsHeight), pt);
 			}
 		    if (shadowDrawable != null) {
 		    	shadowDrawable.setBounds(
