@@ -465,8 +465,12 @@ public class EqualizerActivity extends Activity {
 	final void resetBands() {
 		// Reset equalizer band sliders
 		for (short i = 0; i < bandCount; i++) {
-			bandSliders[i].setValue(centerLevel);
-			bandButtons[i].setSelected(false);
+			if (bandSliders[i] != null) {
+				bandSliders[i].setValue(centerLevel);
+			}
+			if (bandButtons[i] != null) {
+				bandButtons[i].setSelected(false);
+			}
 			// Resetting writes minLevel + centerLevel, the middle of the device range, for
 			// each band.
 			presets.setBandLevel2(i, (short) (minLevel + centerLevel));
