@@ -450,9 +450,9 @@ public class ReflectiveEqualizer implements PresetManager {
 			
         }
         
-        // Selects index 1, the first device preset; with no device presets and no built-ins, that
-        // index doesn't exist.
-        applyPreset(1);
+        // Selects index 1, the first device preset; with no device presets and no built-ins, the
+        // Manual preset at index 0 is selected instead.
+        applyPreset(presets.size() > 1 ? 1 : 0);
 		// New defaults start with the effect turned off.
 		setEnabled3(false);		
     }
