@@ -12,6 +12,7 @@ final class VolumeBoostEffect extends EqualizerPreset {
   private final AudioManager audioManager;
   private final int maxVolume;
   private boolean enabled;
+  private int savedVolume;
 
   VolumeBoostEffect(Context context) {
     audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -43,14 +44,19 @@ final class VolumeBoostEffect extends EqualizerPreset {
   }
 
   /**
-   * Off is silence; on keeps the volume the knob has set.
+   * Off is silence; on brings back the volume the knob had set.
    */
   @Override
   public void setEnabled(boolean enable) {
-    enabled = enable;
     if (!enable) {
+      if (enabled) {
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      }
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+    } else if (!enabled && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
     }
+    enabled = enable;
   }
 
   @Override
