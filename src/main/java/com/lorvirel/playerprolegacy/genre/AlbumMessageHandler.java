@@ -45,7 +45,7 @@ final class AlbumMessageHandler extends Handler {
             // Album art cleared: the entry for the intent's album is removed before the refresh.
             case 18530:
                 ArtworkCache.removeCachedImage(this.activity.getApplication(), albumId);
-                this.activity.refreshAlbumArt(this.activity.albumId);
+                this.activity.refreshAlbumArt(albumId);
                 this.activity.showAlbumArtCleared();
                 break;
             // Art set for one album.
