@@ -78,7 +78,12 @@ public class PlayerProProvider extends ContentProvider {
         db = (PlayerProDatabaseHelper)volumes.get(uri.getPathSegments().get(0));
         // Lazily reattaches external after a mount, then looks the volume up again.
         if(db == null && externalAttached) {
-          attachVolume("external");
+          long token = Binder.clearCallingIdentity();
+          try {
+            attachVolume("external");
+          } finally {
+            Binder.restoreCallingIdentity(token);
+          }
           db = (PlayerProDatabaseHelper)volumes.get(uri.getPathSegments().get(0));
         }
       }
