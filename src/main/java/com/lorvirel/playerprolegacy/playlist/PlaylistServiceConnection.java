@@ -36,7 +36,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 } catch (Exception e) {
                 }
             }
-            final String playlistName = intent.getExtras().getString("playlistname");
+            final String playlistName = intent.getStringExtra("playlistname");
             // -6 plays every song in the library instead of a playlist.
             if (playlistId == -6) {
                 long[] list = MusicUtils.getSpecialPlaylistSongs(browser);
