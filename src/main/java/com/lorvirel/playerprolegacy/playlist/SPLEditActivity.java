@@ -684,7 +684,7 @@ public class SPLEditActivity extends Activity {
 	    	return alertDialog;
 	    case 2:
 	    	builder = new AlertDialog.Builder(this);
-	    	msg = String.format(res.getString(R.string.spleditor_overwrite_msg, nameEdit.getText().toString()));
+	    	msg = res.getString(R.string.spleditor_overwrite_msg, nameEdit.getText().toString());
 	    	builder.setMessage(msg)
 	    		.setTitle(res.getString(R.string.spleditor_overwrite_confirm_title))
 	    	    .setCancelable(true)
@@ -694,7 +694,7 @@ public class SPLEditActivity extends Activity {
 	    	return alertDialog;
 	    case 3:
 	    	builder = new AlertDialog.Builder(this);
-	    	msg = String.format(res.getString(R.string.spleditor_cannot_overwrite_msg, nameEdit.getText().toString()));
+	    	msg = res.getString(R.string.spleditor_cannot_overwrite_msg, nameEdit.getText().toString());
 	    	builder.setMessage(msg)
 	    		.setTitle(res.getString(R.string.spleditor_missing_fields_title))
 	    	    .setCancelable(true)

@@ -77,7 +77,7 @@ public class PlaylistBrowserActivityTest {
         Activity browser = openTab("playlist");
         browser.onOptionsItemSelected(new RoboMenuItem(43));
         Activity editor = open(shadowOf(browser).getNextStartedActivity());
-        ((EditText) editor.findViewById(R.id.splname)).setText("After 2011");
+        ((EditText) editor.findViewById(R.id.splname)).setText("After 2011 (100%)");
         View rule = ((ViewGroup) editor.findViewById(R.id.splrules)).getChildAt(0);
         ((Spinner) rule.findViewById(R.id.splcolumn)).setSelection(5);      // year
         settle();
@@ -91,9 +91,16 @@ public class PlaylistBrowserActivityTest {
                 shadowOf(editor).getResultCode(), null);
         settle();
 
-        assertEquals("After 2011", rows(browser).get(6));
-        Activity songs = tapAndOpen(browser, "After 2011");
+        assertEquals("After 2011 (100%)", rows(browser).get(6));
+        Activity songs = tapAndOpen(browser, "After 2011 (100%)");
         assertEquals(Arrays.asList("Harbor Walk", "Low Tide"), rows(songs));
+
+        // A second new playlist under that name asks before overwriting it.
+        browser.onOptionsItemSelected(new RoboMenuItem(43));
+        Activity again = open(shadowOf(browser).getNextStartedActivity());
+        ((EditText) again.findViewById(R.id.splname)).setText("After 2011 (100%)");
+        again.findViewById(R.id.splsave).performClick();
+        assertEquals(Integer.valueOf(2), shadowOf(again).getLastShownDialogId());
     }
 
     @Test
