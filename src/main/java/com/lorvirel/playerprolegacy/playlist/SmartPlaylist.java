@@ -324,20 +324,13 @@ public final class SmartPlaylist {
 				// Under OR, audio-rule ids are folded into results so a row can qualify through
 				// the audio rule or through the stats rule.
 				if (!and && !dataAdded && audioWhere.clause != null) {
-					Cursor idCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-							new String[] { "_id" }, audioWhereClause.clause, audioWhereClause.args, null);
-					if (idCursor != null) {
-						while (idCursor.moveToNext()) {
-							results.add(idCursor.getLong(0));
-						}
-						idCursor.close();
-					}
+					addAudioIds(context, audioWhereClause, results);
 					dataAdded = true;
 				}
 				// Under OR the audio cursor must hold every candidate, so only the folder
-				// restriction is kept.
+				// restriction and the search filter are kept.
 				if (!and) {
-	                audioWhereClause = genericAudioWhere;
+	                audioWhereClause = searchWhereClause;
 	            }
 				Cursor audioCursor2 = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, audioWhereClause.clause, audioWhereClause.args, audioOrderByField);
 				Cursor statsCursor = context.getContentResolver().query(MusicStatsUris.EXTERNAL_URI,
@@ -352,7 +345,7 @@ public final class SmartPlaylist {
 
 					for (int chunk = 0; chunk < chunks; chunk++) {
 						statsPaths.clear();
-						for (int i = 0; statsCursor.moveToNext() && i < 5000; i++) {
+						for (int i = 0; i < 5000 && statsCursor.moveToNext(); i++) {
 							statsPaths.add(statsCursor.getString(0));
 						}
 						audioCursor2.moveToPosition(-1);
@@ -416,9 +409,14 @@ public final class SmartPlaylist {
 				}
 			}
 		} else {
-	        // With no genre rules the audio conditions can go straight into the media query;
+	        // With no genre rules the audio conditions can go straight into the media query, except
+	        // under OR with stats rules, where audio-rule ids are collected and checked per row;
 	        // otherwise only the folder limit applies and genre ids are checked per row.
 	        if (metadataClauses.size() == 0) {
+				if (!and && statsWhere.clause != null && audioWhere.clause != null) {
+					addAudioIds(context, audioWhereClause, results);
+					audioWhereClause = searchWhereClause;
+				}
 				genericAudioWhere = audioWhereClause;
 			}
 	        Cursor mediaCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -473,11 +471,11 @@ public final class SmartPlaylist {
 						}
 						mediaCursor.moveToPosition(position);
 						Long mediaCursorLong = mediaCursor.getLong(0);
-						// Under OR a row needs a matching stats path, a genre id, or a pure audio
-						// rule with no genre rules; under AND, when genre rules exist, its id must
-						// be in results.
+						// Under OR a row needs a matching stats path, a genre or audio id, or a pure
+						// audio rule with no genre or stats rules; under AND, when genre rules exist,
+						// its id must be in results.
 						if ((and || !resultsTemp.contains(statsString) && !results.contains(mediaCursorLong)
-								&& (metadataClauses.size() != 0 || audioWhere.clause == null))
+								&& (metadataClauses.size() != 0 || audioWhere.clause == null || statsWhere.clause != null))
 								&& (!and || metadataClauses.size() != 0 && !results.contains(mediaCursorLong))) {
 							continue;
 						}
@@ -664,5 +662,17 @@ public final class SmartPlaylist {
 	static 
 	{
 		projection = (new String[] { "_id", "title", "_data", "album", "artist", "artist_id", "duration", "album_id" });
+	}
+
+	/** Adds the ids of the audio rows that match where to ids. */
+	private static void addAudioIds(Context context, WhereClause where, Set ids) {
+		Cursor idCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] { "_id" }, where.clause, where.args, null);
+		if (idCursor != null) {
+			while (idCursor.moveToNext()) {
+				ids.add(idCursor.getLong(0));
+			}
+			idCursor.close();
+		}
 	}
 }
