@@ -50,9 +50,12 @@ public enum StringOperator implements RuleOperator
 		    // can be compared.
 		    value = MediaStore.Audio.keyFor(arg);
 			// Backslash is escaped first so the escapes added for % and _ are not doubled.
-			value = value.replace("\\", "\\\\");
-			value = value.replace("%", "\\%");
-			value = value.replace("_", "\\_");
+			if (escapedSqlPattern.contains("ESCAPE"))
+			{
+				value = value.replace("\\", "\\\\");
+				value = value.replace("%", "\\%");
+				value = value.replace("_", "\\_");
+			}
 		}
         // contains with value "ab" binds "%ab%"; startswith binds "ab%".
         return new WhereClause(column + " " + sql, new String[] { valuePattern.replace("$", value) });
