@@ -48,6 +48,9 @@ final class CreatePlaylistsTask extends AsyncTask<Void, Void, Integer> {
                             MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
                     // The media store returns the new row's URI, whose last path segment is the
                     // numeric id of the created playlist.
+                    if (uri == null) {
+                        continue;
+                    }
                     final long id = Long.parseLong(uri.getLastPathSegment());
                     MusicUtils.savePlaylist(this.listener.activity, songIds, this.names[i], id, true);
                 }
