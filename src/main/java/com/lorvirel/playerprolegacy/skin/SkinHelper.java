@@ -448,8 +448,8 @@ public final class SkinHelper {
 	}
 
 	/**
-	 * The skin's media_controller layout is used when present, otherwise the app's. Note that the
-	 * fallback is inflated through skinInflater even for third-party skins.
+	 * The skin's media_controller layout is used when present, otherwise the app's. The fallback
+	 * is inflated through appInflater.
 	 */
 	public final View createMediaController() {
 		View view = null;
@@ -461,7 +461,7 @@ public final class SkinHelper {
 			}
 		}
 		if (view == null) {
-			view = skinInflater.inflate(R.layout.media_controller, null);
+			view = appInflater.inflate(R.layout.media_controller, null);
 		}
 
 		// If version > 10, apply dashed dividers
