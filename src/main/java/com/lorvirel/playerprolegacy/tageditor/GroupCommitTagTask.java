@@ -91,7 +91,7 @@ public final class GroupCommitTagTask extends AsyncTask
 				}
 				
 				file = AudioFileIO.read(new File(filename));  
-				tag = file.getTag();
+				tag = file.getTagOrCreateAndSetDefault();
 				
 				// A null value leaves that field as it is; each field fails on its own without
 				// stopping the others.
