@@ -169,6 +169,7 @@ public class ButtonBarWidget extends LinearLayout {
 			itemWidth = Math.max(minWidth, itemWidth);
 			
 			removeAllViews();
+			selectedIndex = -1;
 			
 			for (int i = 0; i < views.length; i++) {
 				if (views[i] != null) {
@@ -325,7 +326,7 @@ public class ButtonBarWidget extends LinearLayout {
 				final long eventTime = ev.getEventTime() - ev.getDownTime();
 				// Dragging starts only after the finger has been held over 500 ms without moving
 				// 20px or more from the down point.
-				if (eventTime > 500L && Math.abs(x - downX) < 20) {
+				if (dragChild != null && eventTime > 500L && Math.abs(x - downX) < 20) {
 					dragChild.setDrawingCacheEnabled(true);
 					// The cached image is copied before clearDragState so that recycling an
 					// earlier bitmap cannot affect it.
@@ -367,7 +368,7 @@ public class ButtonBarWidget extends LinearLayout {
 				
 				// Moving the dragged child shifts the children between the old and new positions
 				// by one, so the selected index is shifted the same way to stay on the same tab.
-				if (oldIndex != newIndex) {
+				if (newIndex != -1 && oldIndex != newIndex) {
 					removeViewAt(oldIndex);
 					addView(dragChild, newIndex);
 					if (oldIndex == selectedIndex) {
@@ -380,8 +381,8 @@ public class ButtonBarWidget extends LinearLayout {
 						selectedIndex++;
 						selectChild(selectedIndex);
 					}
+					dragIndex = newIndex;
 				}
-				dragIndex = newIndex;				
 			}
 			return true;
 		}
