@@ -62,8 +62,9 @@ public class DashedLineView extends View {
 		int height = getMeasuredHeight();
 		int width = getMeasuredWidth();
 		
-		// The same path object is reused across draws and is never reset, so each draw appends
-		// another segment to it.
+		// The same path object is reused across draws and is reset first, so each draw holds
+		// only its own segment.
+		path.reset();
 		if (height <= width) {
 			path.moveTo(0, 0);
 			path.lineTo(width, 0);
