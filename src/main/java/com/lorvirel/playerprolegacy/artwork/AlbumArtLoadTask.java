@@ -21,21 +21,21 @@ public final class AlbumArtLoadTask extends AsyncTask {
 	private final Context context;
 	private final ResultCallback listener;
 	private final long albumId;
+	private final String trackPath;
 	private final String album;
-	private final String artist;
 	private final Uri uri;
 	private final String filePath;
 	
 	// ----------------------- constructor -----------------------------
 	public AlbumArtLoadTask(Context context, 
-			String album,
-			String artist, 
+			String trackPath,
+			String album, 
 			long albumId,
 			Uri uri, 
 			ResultCallback listener) {
 		this.context = context;
+		this.trackPath = trackPath;
 		this.album = album;
-		this.artist = artist;
 		this.albumId = albumId;
 		this.uri = uri;
 		this.listener = listener;
@@ -43,14 +43,14 @@ public final class AlbumArtLoadTask extends AsyncTask {
 	}
 	
 	public AlbumArtLoadTask(Context context, 
-			String album,
-			String artist, 
+			String trackPath,
+			String album, 
 			long albumId,
 			String filePath, 
 			ResultCallback listener) {
 		this.context = context;
+		this.trackPath = trackPath;
 		this.album = album;
-		this.artist = artist;
 		this.albumId = albumId;
 		this.filePath = filePath;
 		this.listener = listener;
@@ -103,18 +103,18 @@ public final class AlbumArtLoadTask extends AsyncTask {
 		
 		// Each source is tried only if the one before it is missing or failed, and the caches are
 		// evicted only on success.
-		if (imagestream != null && AlbumArtHelper.saveAlbumArtStream(context, album, artist, albumId, imagestream)) {
+		if (imagestream != null && AlbumArtHelper.saveAlbumArtStream(context, trackPath, album, albumId, imagestream)) {
 			// stream worked, clear bitmap cache
 			ArtworkCache.evictIdCaches(Long.valueOf(albumId));
 			return Boolean.TRUE;
-		} else if (file != null && AlbumArtHelper.saveAlbumArtFile(context, album, null, artist, albumId, file)) {
+		} else if (file != null && AlbumArtHelper.saveAlbumArtFile(context, trackPath, null, album, albumId, file)) {
 			// file copied, clear bitmap cache
 			ArtworkCache.evictIdCaches(Long.valueOf(albumId));
 			return Boolean.TRUE;
-		} else if (album != null) {
-			// The album string is passed as the path for the embedded picture lookup.
-			final byte[] buffer = ArtworkRetriever.getEmbeddedArt(context, album);
-			if (buffer != null && AlbumArtHelper.saveAlbumArtBytes(context, album, null, artist, albumId, buffer)) {
+		} else if (trackPath != null) {
+			// The track's own file is searched for an embedded picture.
+			final byte[] buffer = ArtworkRetriever.getEmbeddedArt(context, trackPath);
+			if (buffer != null && AlbumArtHelper.saveAlbumArtBytes(context, trackPath, null, album, albumId, buffer)) {
 				ArtworkCache.evictIdCaches(Long.valueOf(albumId));
 				return Boolean.TRUE;
 			}
