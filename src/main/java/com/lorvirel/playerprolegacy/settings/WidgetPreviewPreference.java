@@ -253,13 +253,13 @@ public class WidgetPreviewPreference extends Preference {
          if(message != null) {
             this.widgetView.setFirstLine(message);
             this.widgetView.setSecondLineVisible(false);
-            this.widgetView.setFirstLineVisible(false);
+            this.widgetView.setThirdLineVisible(false);
             this.widgetView.setFourthLine("--/--");
          } else {
             this.widgetView.setFirstLine(titleName);
             this.widgetView.setSecondLineVisible(true);
             this.widgetView.setSecondLine(artistText);
-            this.widgetView.setFirstLineVisible(true);
+            this.widgetView.setThirdLineVisible(true);
             this.widgetView.setThirdLine(albumText);
             this.widgetView.setFourthLine(trackNumberText);
          }

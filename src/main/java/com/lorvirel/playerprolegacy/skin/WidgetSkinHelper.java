@@ -208,7 +208,7 @@ public final class WidgetSkinHelper extends AbstractWidgetSkinHelper {
         }
     }
 
-    public final void setFirstLineVisible(final boolean visible) {
+    public final void setThirdLineVisible(final boolean visible) {
         int vis = visible ? View.VISIBLE : View.INVISIBLE;
         if (ids.albumId == 0) {
             return;
