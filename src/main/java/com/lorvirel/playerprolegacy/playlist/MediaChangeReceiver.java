@@ -19,7 +19,7 @@ final class MediaChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (!browser.initialized) {
+        if (!browser.creatingShortcut) {
             // Skips the sticky broadcast delivered at registration so only real media changes
             // trigger a refresh.
             if (intent == null

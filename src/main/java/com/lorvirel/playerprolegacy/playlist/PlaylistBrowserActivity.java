@@ -64,7 +64,7 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
     ProgressDialog queueProgressDialog;
     ServiceConnection serviceConnection;
     /** Set when the screen picks a playlist for a home-screen shortcut (ACTION_CREATE_SHORTCUT). */
-    boolean initialized;
+    boolean creatingShortcut;
     /** Nothing is playing: "save now playing" is left out of the menu. */
     boolean sdCardMissing;
     boolean shuffleOn;
@@ -91,7 +91,7 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
         super.onCreate(icicle);
         Intent intent = getIntent();
         String action = intent.getAction();
-        initialized = Intent.ACTION_CREATE_SHORTCUT.equals(action);
+        creatingShortcut = Intent.ACTION_CREATE_SHORTCUT.equals(action);
         if (icicle != null) {
             selectedId = icicle.getLong("selectedplaylist");
             selectedName = icicle.getString("selectedplaylistname");
@@ -251,7 +251,7 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
     /** A tap opens the playlist's songs, or makes the shortcut that plays it. */
     void onPlaylistItemClick(View view, int position, long id) {
         String name = nameAt(position);
-        if (initialized) {
+        if (creatingShortcut) {
             Intent shortcut = new Intent(Intent.ACTION_VIEW);
             shortcut.setDataAndType(Uri.EMPTY, "com.lorvirel.playerprolegacy.dir/playlist");
             shortcut.putExtra("playlist", String.valueOf(id));
@@ -297,7 +297,7 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenuInfo menuInfo) {
-        if (initialized) {
+        if (creatingShortcut) {
             return;
         }
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
@@ -383,7 +383,7 @@ public class PlaylistBrowserActivity extends FragmentActivity implements OnCreat
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (initialized) {
+        if (creatingShortcut) {
             return false;
         }
         menu.add(0, 43, 0, R.string.new_smart_playlist);

@@ -66,7 +66,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // View requests only start playback, so the browser closes afterwards.
             browser.finish();
         } else {
-            if (!browser.initialized) {
+            if (!browser.creatingShortcut) {
                 MusicUtils.updateNowPlaying(browser, browser.nowPlayingView);
             }
             // We also need to know the current state of the repeat and shuffle modes
