@@ -89,7 +89,7 @@ public final class ArtistArtAdapter extends BaseAdapter {
      * Called while the adapter is handed to the next activity instance: downloads still running
      * keep their results for it.
      */
-    public final void stopLoading() {
+    public final void retain() {
         retaining = true;
     }
 

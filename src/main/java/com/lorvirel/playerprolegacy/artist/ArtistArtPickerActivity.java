@@ -312,8 +312,8 @@ public class ArtistArtPickerActivity extends Activity {
         }
         if (adapter != null) {
             if (retaining) {
-                // Stop loaders while the adapter is retained
-                adapter.stopLoading();
+                // Downloads still running keep their results for the next instance
+                adapter.retain();
             }
             // Clear out the activity reference
             adapter.setActivity(null);

@@ -48,7 +48,7 @@ public final class ArtGridAdapter extends BaseAdapter {
     private int artSize;
     private StringBuilder sizeText;
     int animTime;
-    boolean stopped;
+    boolean retaining;
     
     File files[];
     
@@ -68,7 +68,7 @@ public final class ArtGridAdapter extends BaseAdapter {
             bitmap.recycle();
         }
         animTime = res.getInteger(android.R.integer.config_mediumAnimTime);
-        stopped = false;
+        retaining = false;
         sizeText = new StringBuilder();
     }
 
@@ -97,8 +97,8 @@ public final class ArtGridAdapter extends BaseAdapter {
         }
     }
     
-    public final void stop() {
-        stopped = true;
+    public final void retain() {
+        retaining = true;
     }
 
     public final void setActivity(GenreArtPickerActivity activity) {

@@ -21,7 +21,7 @@ final class ArtLoadCallback implements ResultCallback {
     @Override
     public final void onResult(Object obj) {
         ArtworkResult result = (ArtworkResult) obj;
-        if (generation != adapter.generation || (adapter.activity == null && !adapter.stopped)) {
+        if (generation != adapter.generation || (adapter.activity == null && !adapter.retaining)) {
             if (result != null) {
                 if (result.file != null) {
                     result.file.delete();

@@ -475,7 +475,7 @@ public class GenreArtPickerActivity
         {
             if (retaining)
             {
-                artAdapter.stop();
+                artAdapter.retain();
             }
             artAdapter.setActivity((GenreArtPickerActivity) null);
         }
