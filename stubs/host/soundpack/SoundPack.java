@@ -113,7 +113,7 @@ public final class SoundPack extends SoundPackServiceStub {
 
     /** Loads the track and goes to the time; false if the host can't play it. */
     @Override
-    public boolean containsSound(String path, long time) {
+    public boolean setDataSource(String path, long time) {
         try {
             player().reset();
             player().setDataSource(path);
@@ -128,9 +128,8 @@ public final class SoundPack extends SoundPackServiceStub {
         }
     }
 
-    /** Start. */
     @Override
-    public void skipNext() {
+    public void start() {
         player().start();
         playing = true;
     }
@@ -141,17 +140,15 @@ public final class SoundPack extends SoundPackServiceStub {
         playing = false;
     }
 
-    /** Stop. */
     @Override
-    public void setEnabled(boolean enable) {
+    public void stop(boolean enable) {
         player().reset();
         playing = false;
         path = null;
     }
 
-    /** Release. */
     @Override
-    public void stop() {
+    public void release() {
         if (player != null) {
             player.release();
             player = null;
@@ -197,9 +194,8 @@ public final class SoundPack extends SoundPackServiceStub {
         this.listener = listener;
     }
 
-    /** Volume. */
     @Override
-    public void setTreble(float level) {
+    public void setVolume(float level) {
         volume = level;
         applyVolume();
     }
@@ -212,67 +208,67 @@ public final class SoundPack extends SoundPackServiceStub {
     }
 
     @Override
-    public void setPreset(int preset) {
-        audioBuffer = preset;
+    public void setAudioBuffer(int size) {
+        audioBuffer = size;
     }
 
     @Override
-    public void setTempo(int tempo) {
-        priority = tempo;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
     @Override
-    public void setReverb(int ms) {
+    public void setAutoCrossfadeTime(int ms) {
         autoCrossfadeMs = ms;
     }
 
     @Override
-    public void setStereoWidth(int ms) {
+    public void setManualCrossfadeTime(int ms) {
         manualCrossfadeMs = ms;
     }
 
     @Override
-    public void setLoudness(boolean enable) {
+    public void setGapless(boolean enable) {
         gapless = enable;
     }
 
     @Override
-    public void setSurround(boolean enable) {
+    public void setLimiter(boolean enable) {
         limiter = enable;
     }
 
     @Override
-    public void setVirtualizer(boolean enable) {
+    public void setReplayGainActive(boolean enable) {
         replayGain = enable;
     }
 
     @Override
-    public void setPitchShift(int mode) {
+    public void setReplayGainMode(int mode) {
         replayGainMode = mode;
     }
 
     @Override
-    public void setBypass(boolean enable) {
+    public void setReplayGainClipping(boolean enable) {
         replayGainClipping = enable;
     }
 
     @Override
-    public void setBass(float level) {
+    public void setReplayGainPreamp(float level) {
         replayGainPreamp = level;
     }
 
     @Override
-    public void setVolume(float level) {
+    public void setReplayGainDefault(float level) {
         replayGainDefault = level;
     }
 
     @Override
-    public void configure(boolean rg, int mode, boolean clipping, float preamp, float defaultGain) {
-        setVirtualizer(rg);
-        setPitchShift(mode);
-        setBypass(clipping);
-        setBass(preamp);
-        setVolume(defaultGain);
+    public void setReplayGain(boolean enabled, int mode, boolean clipping, float preamp, float defaultGain) {
+        setReplayGainActive(enabled);
+        setReplayGainMode(mode);
+        setReplayGainClipping(clipping);
+        setReplayGainPreamp(preamp);
+        setReplayGainDefault(defaultGain);
     }
 
     // Effects (the Dsp* classes' calls)
@@ -291,54 +287,54 @@ public final class SoundPack extends SoundPackServiceStub {
     }
 
     @Override
-    public void setNormalize(boolean enable) {
+    public void setEqualizerEnabled(boolean enable) {
         equalizerOn = enable;
     }
 
     @Override
-    public void setOutputMode(int value) {
+    public void setPreamp(int value) {
         preamp = value;
     }
 
     @Override
-    public void setSoundPack(String mode) {
+    public void setBassBoostMode(String mode) {
         bassMode = mode;
     }
 
     @Override
-    public void setEnhancer(boolean enable) {
+    public void setBassBoostEnabled(boolean enable) {
         bassOn = enable;
     }
 
     @Override
-    public void setChannel(int value) {
+    public void setBassBoostStrength(int value) {
         bassStrength = value;
     }
 
     @Override
-    public void removeSound(String mode) {
+    public void setVirtualizerMode(String mode) {
         virtualizerMode = mode;
     }
 
     @Override
-    public void setMute(boolean enable) {
+    public void setVirtualizerEnabled(boolean enable) {
         virtualizerOn = enable;
     }
 
     @Override
-    public void setDelay(int value) {
+    public void setVirtualizerStrength(int value) {
         virtualizerStrength = value;
     }
 
     /** Bass boost modes, value then label. */
     @Override
-    public String[] getSoundPackNames() {
+    public String[] getBassBoostModes() {
         return new String[] {"default", "Default", "deep", "Deep", "punchy", "Punchy"};
     }
 
     /** Virtualizer modes, value then label. */
     @Override
-    public String[] getPresetNames() {
+    public String[] getVirtualizerModes() {
         return new String[] {"default", "Default", "wide", "Wide", "headphones", "Headphones"};
     }
 

@@ -126,7 +126,7 @@ public final void setVolume(float paramFloat)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setTreble(paramFloat);
+        this.soundPackService.setVolume(paramFloat);
       }
       catch (Exception localException3)
       {
@@ -164,7 +164,7 @@ public final void setAudioBuffer(int paramInt)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setPreset(paramInt);
+        this.soundPackService.setAudioBuffer(paramInt);
       }
       catch (Exception localException3)
       {
@@ -205,7 +205,7 @@ public final void prepareAsync(String paramString)
                     if (this.soundPackEnabled) {
                         if (this.soundPackService != null) {
                             try {
-                                this.prepared = this.soundPackService.containsSound(pathStr, paramLong);
+                                this.prepared = this.soundPackService.setDataSource(pathStr, paramLong);
                                 this.useLocalPlayer = (!this.prepared);
                             } catch (Exception localException4) {
                                 this.prepared = false;
@@ -257,7 +257,7 @@ public final void stop(boolean paramBoolean)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setEnabled(paramBoolean);
+        this.soundPackService.stop(paramBoolean);
       }
       catch (Exception localException2)
       {
@@ -330,7 +330,7 @@ public final void setReplayGainDefault(float paramFloat)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setVolume(paramFloat);
+        this.soundPackService.setReplayGainDefault(paramFloat);
       }
       catch (Exception localException2)
       {
@@ -347,7 +347,7 @@ public final void setReplayGainMode(int paramInt)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setPitchShift(paramInt);
+        this.soundPackService.setReplayGainMode(paramInt);
       }
       catch (Exception localException3)
       {
@@ -364,7 +364,7 @@ public final void setLimiter(boolean paramBoolean)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setSurround(paramBoolean);
+        this.soundPackService.setLimiter(paramBoolean);
       }
       catch (Exception localException3)
       {
@@ -381,7 +381,7 @@ public final void setReplayGainPreamp(float paramFloat)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setBass(paramFloat);
+        this.soundPackService.setReplayGainPreamp(paramFloat);
       }
       catch (Exception localException2)
       {
@@ -398,7 +398,7 @@ public final void setAutoCrossfadeTime(int paramInt)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setReverb(paramInt);
+        this.soundPackService.setAutoCrossfadeTime(paramInt);
       }
       catch (Exception localException2)
       {
@@ -416,7 +416,7 @@ public final void setReplayGainActive(boolean paramBoolean)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setVirtualizer(paramBoolean);
+        this.soundPackService.setReplayGainActive(paramBoolean);
       }
       catch (Exception localException3)
       {
@@ -438,7 +438,7 @@ public final void start()
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.skipNext();
+        this.soundPackService.start();
       }
       catch (Exception localException2)
       {
@@ -470,7 +470,7 @@ public final void setManualCrossfadeTime(int paramInt)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setStereoWidth(paramInt);
+        this.soundPackService.setManualCrossfadeTime(paramInt);
       }
       catch (Exception localException2)
       {
@@ -488,7 +488,7 @@ public final void setReplayGainClipping(boolean paramBoolean)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setBypass(paramBoolean);
+        this.soundPackService.setReplayGainClipping(paramBoolean);
       }
       catch (Exception localException3)
       {
@@ -510,7 +510,7 @@ public final void release()
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.stop();
+        this.soundPackService.release();
       }
       catch (Exception localException1)
       {
@@ -533,7 +533,7 @@ public final void setGapless(boolean paramBoolean)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setLoudness(paramBoolean);
+        this.soundPackService.setGapless(paramBoolean);
       }
       catch (Exception localException2)
       {
@@ -551,7 +551,7 @@ public final void setPriority(int paramInt)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setTempo(paramInt);
+        this.soundPackService.setPriority(paramInt);
       }
       catch (Exception localException2)
       {
@@ -666,22 +666,22 @@ public final void onServiceConnected(ComponentName paramComponentName, IBinder p
     try
     {
       this.soundPackService.registerListener(new SoundPackCallback(this));
-      this.soundPackService.setTempo(this.service.settings.getDspAudioPriority());
-      this.soundPackService.setPreset(this.service.settings.getDspAudioBufferSize());
+      this.soundPackService.setPriority(this.service.settings.getDspAudioPriority());
+      this.soundPackService.setAudioBuffer(this.service.settings.getDspAudioBufferSize());
       boolean bool = this.service.settings.isAutoCrossfadeShuffle();
       // Auto crossfade is disabled (-1) when it is off, or when it is limited to shuffle and
       // shuffle mode is 0.
       if ((!this.service.settings.isAutoCrossfade()) || ((bool) && ((!bool) || (this.service.shuffleMode == 0))))
-        this.soundPackService.setReverb(-1);
+        this.soundPackService.setAutoCrossfadeTime(-1);
       else
-        this.soundPackService.setReverb(this.service.settings.getAutoCrossfadeTime());
+        this.soundPackService.setAutoCrossfadeTime(this.service.settings.getAutoCrossfadeTime());
       if (this.service.settings.isManualCrossfade())
-        this.soundPackService.setStereoWidth(this.service.settings.getManualCrossfadeTime());
+        this.soundPackService.setManualCrossfadeTime(this.service.settings.getManualCrossfadeTime());
       else
-        this.soundPackService.setStereoWidth(-1);
-      this.soundPackService.setLoudness(this.service.settings.isGaplessUsed());
-      this.soundPackService.configure(this.service.settings.isReplayGainEnabled(), this.service.settings.getReplayGainSourceIndex(), this.service.settings.isReplayGainClipping(), this.service.settings.getReplayGainPreamp(), this.service.settings.getReplayGainDg());
-      this.soundPackService.setSurround(this.service.settings.isLimiterUsed());
+        this.soundPackService.setManualCrossfadeTime(-1);
+      this.soundPackService.setGapless(this.service.settings.isGaplessUsed());
+      this.soundPackService.setReplayGain(this.service.settings.isReplayGainEnabled(), this.service.settings.getReplayGainSourceIndex(), this.service.settings.isReplayGainClipping(), this.service.settings.getReplayGainPreamp(), this.service.settings.getReplayGainDg());
+      this.soundPackService.setLimiter(this.service.settings.isLimiterUsed());
     }
     catch (RemoteException localRemoteException)
     {

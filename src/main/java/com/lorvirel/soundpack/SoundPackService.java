@@ -20,47 +20,47 @@ public interface SoundPackService extends IInterface
 
     void pause() throws RemoteException;
 
-    void stop() throws RemoteException;
+    void release() throws RemoteException;
 
-    void setEnabled(boolean enable) throws RemoteException;
+    void stop(boolean enable) throws RemoteException;
     
-    void skipNext() throws RemoteException;
+    void start() throws RemoteException;
 
     /**
      * Both path and time are sent to the service, which decides the match.
      */
-    boolean containsSound(String path, long time) throws RemoteException;
+    boolean setDataSource(String path, long time) throws RemoteException;
 
     /**
      * A null listener is passed through as null by the stub.
      */
     void registerListener(SoundPackListener listener) throws RemoteException;
     
-    void setPreset(int preset) throws RemoteException;
+    void setAudioBuffer(int size) throws RemoteException;
 
-    void setReverb(int preset) throws RemoteException;
+    void setAutoCrossfadeTime(int ms) throws RemoteException;
 
-    void setStereoWidth(int preset) throws RemoteException;
+    void setManualCrossfadeTime(int ms) throws RemoteException;
 
-    void setLoudness(boolean enable) throws RemoteException;
+    void setGapless(boolean enable) throws RemoteException;
 
-    void setTempo(int tempo) throws RemoteException;
+    void setPriority(int priority) throws RemoteException;
 
-    void setVirtualizer(boolean enable) throws RemoteException;
+    void setReplayGainActive(boolean enable) throws RemoteException;
 
-    void setPitchShift(int level) throws RemoteException;
+    void setReplayGainMode(int mode) throws RemoteException;
 
-    void setVolume(float volume) throws RemoteException;
+    void setReplayGainDefault(float gain) throws RemoteException;
 
-    void setBass(float level) throws RemoteException;
+    void setReplayGainPreamp(float preamp) throws RemoteException;
 
-    void setBypass(boolean enable) throws RemoteException;
+    void setReplayGainClipping(boolean enable) throws RemoteException;
 
     /**
-     * The arguments are written and read in this exact order: reverb flag, preset, bass flag,
-     * boost, frequency. Changing the order on one side only mixes up the values.
+     * The arguments are written and read in this exact order: on/off, mode, clipping, preamp,
+     * default gain. Changing the order on one side only mixes up the values.
      */
-    void configure(boolean reverb, int reverbPreset, boolean bass, float bassBoost, float bassFreq)
+    void setReplayGain(boolean enabled, int mode, boolean clipping, float preamp, float defaultGain)
             throws RemoteException;
 
     /**
@@ -73,46 +73,46 @@ public interface SoundPackService extends IInterface
      */
     void setBandLevel(int band, int level) throws RemoteException;
 
-    void setOutputMode(int value) throws RemoteException;
+    void setPreamp(int preamp) throws RemoteException;
 
     int getCurrentPreset() throws RemoteException;
 
-    void setNormalize(boolean normalize) throws RemoteException;
+    void setEqualizerEnabled(boolean enable) throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
-    void setBalance(float level, float pan) throws RemoteException;
+    void setBalance(float left, float right) throws RemoteException;
 
-    void setTreble(float level) throws RemoteException;
+    void setVolume(float volume) throws RemoteException;
 
-    void setSurround(boolean enable) throws RemoteException;
+    void setLimiter(boolean enable) throws RemoteException;
 
     boolean isMuted() throws RemoteException;
 
-    void setSoundPack(String soundPack) throws RemoteException;
+    void setBassBoostMode(String mode) throws RemoteException;
 
-    void setEnhancer(boolean enable) throws RemoteException;
+    void setBassBoostEnabled(boolean enable) throws RemoteException;
 
     boolean isReady() throws RemoteException;
 
-    void setChannel(int value) throws RemoteException;
+    void setBassBoostStrength(int strength) throws RemoteException;
 
     int getState() throws RemoteException;
 
     /**
      * Returned string arrays may be null if the implementation returns null.
      */
-    String[] getSoundPackNames() throws RemoteException;
+    String[] getBassBoostModes() throws RemoteException;
 
-    void removeSound(String path) throws RemoteException;
+    void setVirtualizerMode(String mode) throws RemoteException;
     
-    void setMute(boolean enable) throws RemoteException;
+    void setVirtualizerEnabled(boolean enable) throws RemoteException;
 
     boolean isLooping() throws RemoteException;
 
-    void setDelay(int delay) throws RemoteException;
+    void setVirtualizerStrength(int strength) throws RemoteException;
 
     int getIndex() throws RemoteException;
 
-    String[] getPresetNames() throws RemoteException;
+    String[] getVirtualizerModes() throws RemoteException;
 }

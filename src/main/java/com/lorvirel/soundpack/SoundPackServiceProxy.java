@@ -145,30 +145,30 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void stop() throws RemoteException
+	public final void release() throws RemoteException
 	{
-		call(SoundPackServiceStub.TRANSACTION_stop, request());
+		call(SoundPackServiceStub.TRANSACTION_release, request());
 	}
 
 	@Override
-	public final void setEnabled(boolean enable) throws RemoteException
+	public final void stop(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setEnabled, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_stop, enable ? 1 : 0);
 	}
 
 	@Override
-	public final void skipNext() throws RemoteException
+	public final void start() throws RemoteException
 	{
-		call(SoundPackServiceStub.TRANSACTION_skipNext, request());
+		call(SoundPackServiceStub.TRANSACTION_start, request());
 	}
 
 	@Override
-	public final boolean containsSound(String path, long time) throws RemoteException
+	public final boolean setDataSource(String path, long time) throws RemoteException
 	{
 		Parcel data = request();
 		data.writeString(path);
 		data.writeLong(time);
-		return callForInt(SoundPackServiceStub.TRANSACTION_containsSound, data) != 0;
+		return callForInt(SoundPackServiceStub.TRANSACTION_setDataSource, data) != 0;
 	}
 
 	@Override
@@ -180,75 +180,75 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setPreset(int preset) throws RemoteException
+	public final void setAudioBuffer(int size) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setPreset, preset);
+		callWith(SoundPackServiceStub.TRANSACTION_setAudioBuffer, size);
 	}
 
 	@Override
-	public final void setReverb(int preset) throws RemoteException
+	public final void setAutoCrossfadeTime(int ms) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setReverb, preset);
+		callWith(SoundPackServiceStub.TRANSACTION_setAutoCrossfadeTime, ms);
 	}
 
 	@Override
-	public final void setStereoWidth(int preset) throws RemoteException
+	public final void setManualCrossfadeTime(int ms) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setStereoWidth, preset);
+		callWith(SoundPackServiceStub.TRANSACTION_setManualCrossfadeTime, ms);
 	}
 
 	@Override
-	public final void setLoudness(boolean enable) throws RemoteException
+	public final void setGapless(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setLoudness, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setGapless, enable ? 1 : 0);
 	}
 
 	@Override
-	public final void setTempo(int tempo) throws RemoteException
+	public final void setPriority(int priority) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setTempo, tempo);
+		callWith(SoundPackServiceStub.TRANSACTION_setPriority, priority);
 	}
 
 	@Override
-	public final void setVirtualizer(boolean enable) throws RemoteException
+	public final void setReplayGainActive(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setVirtualizer, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setReplayGainActive, enable ? 1 : 0);
 	}
 
 	@Override
-	public final void setPitchShift(int level) throws RemoteException
+	public final void setReplayGainMode(int mode) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setPitchShift, level);
+		callWith(SoundPackServiceStub.TRANSACTION_setReplayGainMode, mode);
 	}
 
 	@Override
-	public final void setVolume(float volume) throws RemoteException
+	public final void setReplayGainDefault(float gain) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setVolume, volume);
+		callWith(SoundPackServiceStub.TRANSACTION_setReplayGainDefault, gain);
 	}
 
 	@Override
-	public final void setBass(float level) throws RemoteException
+	public final void setReplayGainPreamp(float preamp) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setBass, level);
+		callWith(SoundPackServiceStub.TRANSACTION_setReplayGainPreamp, preamp);
 	}
 
 	@Override
-	public final void setBypass(boolean enable) throws RemoteException
+	public final void setReplayGainClipping(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setBypass, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setReplayGainClipping, enable ? 1 : 0);
 	}
 
 	@Override
-	public final void configure(boolean reverb, int reverbPreset, boolean bass, float bassBoost, float bassFreq) throws RemoteException
+	public final void setReplayGain(boolean enabled, int mode, boolean clipping, float preamp, float defaultGain) throws RemoteException
 	{
 		Parcel data = request();
-		data.writeInt(reverb ? 1 : 0);
-		data.writeInt(reverbPreset);
-		data.writeInt(bass ? 1 : 0);
-		data.writeFloat(bassBoost);
-		data.writeFloat(bassFreq);
-		call(SoundPackServiceStub.TRANSACTION_configure, data);
+		data.writeInt(enabled ? 1 : 0);
+		data.writeInt(mode);
+		data.writeInt(clipping ? 1 : 0);
+		data.writeFloat(preamp);
+		data.writeFloat(defaultGain);
+		call(SoundPackServiceStub.TRANSACTION_setReplayGain, data);
 	}
 
 	@Override
@@ -269,9 +269,9 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setOutputMode(int value) throws RemoteException
+	public final void setPreamp(int preamp) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setOutputMode, value);
+		callWith(SoundPackServiceStub.TRANSACTION_setPreamp, preamp);
 	}
 
 	@Override
@@ -281,9 +281,9 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setNormalize(boolean normalize) throws RemoteException
+	public final void setEqualizerEnabled(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setNormalize, normalize ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setEqualizerEnabled, enable ? 1 : 0);
 	}
 
 	@Override
@@ -293,24 +293,24 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setBalance(float level, float pan) throws RemoteException
+	public final void setBalance(float left, float right) throws RemoteException
 	{
 		Parcel data = request();
-		data.writeFloat(level);
-		data.writeFloat(pan);
+		data.writeFloat(left);
+		data.writeFloat(right);
 		call(SoundPackServiceStub.TRANSACTION_setBalance, data);
 	}
 
 	@Override
-	public final void setTreble(float level) throws RemoteException
+	public final void setVolume(float volume) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setTreble, level);
+		callWith(SoundPackServiceStub.TRANSACTION_setVolume, volume);
 	}
 
 	@Override
-	public final void setSurround(boolean enable) throws RemoteException
+	public final void setLimiter(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setSurround, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setLimiter, enable ? 1 : 0);
 	}
 
 	@Override
@@ -320,15 +320,15 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setSoundPack(String soundPack) throws RemoteException
+	public final void setBassBoostMode(String mode) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setSoundPack, soundPack);
+		callWith(SoundPackServiceStub.TRANSACTION_setBassBoostMode, mode);
 	}
 
 	@Override
-	public final void setEnhancer(boolean enable) throws RemoteException
+	public final void setBassBoostEnabled(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setEnhancer, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setBassBoostEnabled, enable ? 1 : 0);
 	}
 
 	@Override
@@ -338,9 +338,9 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setChannel(int value) throws RemoteException
+	public final void setBassBoostStrength(int strength) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setChannel, value);
+		callWith(SoundPackServiceStub.TRANSACTION_setBassBoostStrength, strength);
 	}
 
 	@Override
@@ -350,21 +350,21 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final String[] getSoundPackNames() throws RemoteException
+	public final String[] getBassBoostModes() throws RemoteException
 	{
-		return callForStrings(SoundPackServiceStub.TRANSACTION_getSoundPackNames);
+		return callForStrings(SoundPackServiceStub.TRANSACTION_getBassBoostModes);
 	}
 
 	@Override
-	public final void removeSound(String path) throws RemoteException
+	public final void setVirtualizerMode(String mode) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_removeSound, path);
+		callWith(SoundPackServiceStub.TRANSACTION_setVirtualizerMode, mode);
 	}
 
 	@Override
-	public final void setMute(boolean enable) throws RemoteException
+	public final void setVirtualizerEnabled(boolean enable) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setMute, enable ? 1 : 0);
+		callWith(SoundPackServiceStub.TRANSACTION_setVirtualizerEnabled, enable ? 1 : 0);
 	}
 
 	@Override
@@ -374,9 +374,9 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final void setDelay(int delay) throws RemoteException
+	public final void setVirtualizerStrength(int strength) throws RemoteException
 	{
-		callWith(SoundPackServiceStub.TRANSACTION_setDelay, delay);
+		callWith(SoundPackServiceStub.TRANSACTION_setVirtualizerStrength, strength);
 	}
 
 	@Override
@@ -386,9 +386,9 @@ final class SoundPackServiceProxy implements SoundPackService
 	}
 
 	@Override
-	public final String[] getPresetNames() throws RemoteException
+	public final String[] getVirtualizerModes() throws RemoteException
 	{
-		return callForStrings(SoundPackServiceStub.TRANSACTION_getPresetNames);
+		return callForStrings(SoundPackServiceStub.TRANSACTION_getVirtualizerModes);
 	}
 
 	@Override

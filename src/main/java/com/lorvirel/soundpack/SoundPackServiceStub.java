@@ -25,44 +25,44 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
     static final int TRANSACTION_getPosition = 2;
     static final int TRANSACTION_getDuration = 3;
     static final int TRANSACTION_pause = 4;
-    static final int TRANSACTION_stop = 5;
-    static final int TRANSACTION_setEnabled = 6;
-    static final int TRANSACTION_skipNext = 7;
-    static final int TRANSACTION_containsSound = 8;
+    static final int TRANSACTION_release = 5;
+    static final int TRANSACTION_stop = 6;
+    static final int TRANSACTION_start = 7;
+    static final int TRANSACTION_setDataSource = 8;
     static final int TRANSACTION_registerListener = 9;
-    static final int TRANSACTION_setPreset = 10;
-    static final int TRANSACTION_setReverb = 11;
-    static final int TRANSACTION_setStereoWidth = 12;
-    static final int TRANSACTION_setLoudness = 13;
-    static final int TRANSACTION_setTempo = 14;
-    static final int TRANSACTION_setVirtualizer = 15;
-    static final int TRANSACTION_setPitchShift = 16;
-    static final int TRANSACTION_setVolume = 17;
-    static final int TRANSACTION_setBass = 18;
-    static final int TRANSACTION_setBypass = 19;
-    static final int TRANSACTION_configure = 20;
+    static final int TRANSACTION_setAudioBuffer = 10;
+    static final int TRANSACTION_setAutoCrossfadeTime = 11;
+    static final int TRANSACTION_setManualCrossfadeTime = 12;
+    static final int TRANSACTION_setGapless = 13;
+    static final int TRANSACTION_setPriority = 14;
+    static final int TRANSACTION_setReplayGainActive = 15;
+    static final int TRANSACTION_setReplayGainMode = 16;
+    static final int TRANSACTION_setReplayGainDefault = 17;
+    static final int TRANSACTION_setReplayGainPreamp = 18;
+    static final int TRANSACTION_setReplayGainClipping = 19;
+    static final int TRANSACTION_setReplayGain = 20;
     static final int TRANSACTION_setBandLevels = 21;
     static final int TRANSACTION_setBandLevel = 22;
-    static final int TRANSACTION_setOutputMode = 23;
+    static final int TRANSACTION_setPreamp = 23;
     static final int TRANSACTION_getCurrentPreset = 24;
-    static final int TRANSACTION_setNormalize = 25;
+    static final int TRANSACTION_setEqualizerEnabled = 25;
     static final int TRANSACTION_isPlaying = 26;
     static final int TRANSACTION_setBalance = 27;
-    static final int TRANSACTION_setTreble = 28;
-    static final int TRANSACTION_setSurround = 29;
+    static final int TRANSACTION_setVolume = 28;
+    static final int TRANSACTION_setLimiter = 29;
     static final int TRANSACTION_isMuted = 30;
-    static final int TRANSACTION_setSoundPack = 31;
-    static final int TRANSACTION_setEnhancer = 32;
+    static final int TRANSACTION_setBassBoostMode = 31;
+    static final int TRANSACTION_setBassBoostEnabled = 32;
     static final int TRANSACTION_isReady = 33;
-    static final int TRANSACTION_setChannel = 34;
+    static final int TRANSACTION_setBassBoostStrength = 34;
     static final int TRANSACTION_getState = 35;
-    static final int TRANSACTION_getSoundPackNames = 36;
-    static final int TRANSACTION_removeSound = 37;
-    static final int TRANSACTION_setMute = 38;
+    static final int TRANSACTION_getBassBoostModes = 36;
+    static final int TRANSACTION_setVirtualizerMode = 37;
+    static final int TRANSACTION_setVirtualizerEnabled = 38;
     static final int TRANSACTION_isLooping = 39;
-    static final int TRANSACTION_setDelay = 40;
+    static final int TRANSACTION_setVirtualizerStrength = 40;
     static final int TRANSACTION_getIndex = 41;
-    static final int TRANSACTION_getPresetNames = 42;
+    static final int TRANSACTION_getVirtualizerModes = 42;
 
     /**
      * A null binder yields null. An object in the same process is returned as itself, so calls
@@ -127,36 +127,36 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_stop:
+	        case TRANSACTION_release:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            stop();
+	            release();
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setEnabled:
+	        case TRANSACTION_stop:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
 	            // Booleans are sent as int, and any nonzero value means true.
 	            boolean enable = data.readInt() != 0;
-	            setEnabled(enable);
+	            stop(enable);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_skipNext:
+	        case TRANSACTION_start:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            skipNext();
+	            start();
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_containsSound:
+	        case TRANSACTION_setDataSource:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
 	            // The string may be null; it is handed on as read.
 	            String path = data.readString();
 	            long time = data.readLong();
-	            boolean result = containsSound(path, time);
+	            boolean result = setDataSource(path, time);
 	            reply.writeNoException();
 	            reply.writeInt(result ? 1 : 0);
 	            return true;
@@ -184,97 +184,97 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setPreset:
+	        case TRANSACTION_setAudioBuffer:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int preset = data.readInt();
-	            setPreset(preset);
+	            int size = data.readInt();
+	            setAudioBuffer(size);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setReverb:
+	        case TRANSACTION_setAutoCrossfadeTime:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int reverb = data.readInt();
-	            setReverb(reverb);
+	            int ms = data.readInt();
+	            setAutoCrossfadeTime(ms);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setStereoWidth:
+	        case TRANSACTION_setManualCrossfadeTime:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int width = data.readInt();
-	            setStereoWidth(width);
+	            int ms = data.readInt();
+	            setManualCrossfadeTime(ms);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setLoudness:
+	        case TRANSACTION_setGapless:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean loudness = data.readInt() != 0;
-	            setLoudness(loudness);
+	            boolean gapless = data.readInt() != 0;
+	            setGapless(gapless);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setTempo:
+	        case TRANSACTION_setPriority:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int tempo = data.readInt();
-	            setTempo(tempo);
+	            int priority = data.readInt();
+	            setPriority(priority);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setVirtualizer:
+	        case TRANSACTION_setReplayGainActive:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean virt = data.readInt() != 0;
-	            setVirtualizer(virt);
+	            boolean enable = data.readInt() != 0;
+	            setReplayGainActive(enable);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setPitchShift:
+	        case TRANSACTION_setReplayGainMode:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int level = data.readInt();
-	            setPitchShift(level);
+	            int mode = data.readInt();
+	            setReplayGainMode(mode);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setVolume:
+	        case TRANSACTION_setReplayGainDefault:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            float vol = data.readFloat();
-	            setVolume(vol);
+	            float gain = data.readFloat();
+	            setReplayGainDefault(gain);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setBass:
+	        case TRANSACTION_setReplayGainPreamp:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            float level = data.readFloat();
-	            setBass(level);
+	            float preamp = data.readFloat();
+	            setReplayGainPreamp(preamp);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setBypass:
+	        case TRANSACTION_setReplayGainClipping:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean byPass = data.readInt() != 0;
-	            setBypass(byPass);
+	            boolean clipping = data.readInt() != 0;
+	            setReplayGainClipping(clipping);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_configure:
+	        case TRANSACTION_setReplayGain:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            // Read in the same order as the configure parameters: flag, int, flag, float,
+	            // Read in the same order as the setReplayGain parameters: flag, int, flag, float,
 	            // float.
-	            boolean reverb = data.readInt() != 0;
-	            int preset = data.readInt();
-	            boolean bassBoost = data.readInt() != 0;
-	            float bassBoostLevel = data.readFloat();
-	            float bassBoostFreq = data.readFloat();
-	            configure(reverb, preset, bassBoost, bassBoostLevel, bassBoostFreq);
+	            boolean enabled = data.readInt() != 0;
+	            int mode = data.readInt();
+	            boolean clipping = data.readInt() != 0;
+	            float preamp = data.readFloat();
+	            float defaultGain = data.readFloat();
+	            setReplayGain(enabled, mode, clipping, preamp, defaultGain);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -297,11 +297,11 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setOutputMode:
+	        case TRANSACTION_setPreamp:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int mode = data.readInt();
-	            setOutputMode(mode);
+	            int preamp = data.readInt();
+	            setPreamp(preamp);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -313,11 +313,11 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeInt(result);
 	            return true;
 	        }
-	        case TRANSACTION_setNormalize:
+	        case TRANSACTION_setEqualizerEnabled:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean normalize = data.readInt() != 0;
-	            setNormalize(normalize);
+	            boolean enable = data.readInt() != 0;
+	            setEqualizerEnabled(enable);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -332,26 +332,26 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	        case TRANSACTION_setBalance:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            // Level first, then pan; swapping them on either side exchanges the values.
-	            float level = data.readFloat();
-	            float pan = data.readFloat();
-	            setBalance(level, pan);
+	            // Left first, then right; swapping them on either side exchanges the values.
+	            float left = data.readFloat();
+	            float right = data.readFloat();
+	            setBalance(left, right);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setTreble:
+	        case TRANSACTION_setVolume:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            float level = data.readFloat();
-	            setTreble(level);
+	            float volume = data.readFloat();
+	            setVolume(volume);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setSurround:
+	        case TRANSACTION_setLimiter:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean surround = data.readInt() != 0;
-	            setSurround(surround);
+	            boolean limiter = data.readInt() != 0;
+	            setLimiter(limiter);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -363,19 +363,19 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeInt(result ? 1 : 0);
 	            return true;
 	        }
-	        case TRANSACTION_setSoundPack:
+	        case TRANSACTION_setBassBoostMode:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            String pack = data.readString();
-	            setSoundPack(pack);
+	            String mode = data.readString();
+	            setBassBoostMode(mode);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setEnhancer:
+	        case TRANSACTION_setBassBoostEnabled:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean enhancer = data.readInt() != 0;
-	            setEnhancer(enhancer);
+	            boolean enable = data.readInt() != 0;
+	            setBassBoostEnabled(enable);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -387,11 +387,11 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeInt(result ? 1 : 0);
 	            return true;
 	        }
-	        case TRANSACTION_setChannel:
+	        case TRANSACTION_setBassBoostStrength:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int channel = data.readInt();
-	            setChannel(channel);
+	            int strength = data.readInt();
+	            setBassBoostStrength(strength);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -403,28 +403,28 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeInt(result);
 	            return true;
 	        }
-	        case TRANSACTION_getSoundPackNames:
+	        case TRANSACTION_getBassBoostModes:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            String[] result = getSoundPackNames();
+	            String[] result = getBassBoostModes();
 	            reply.writeNoException();
 	            // A null array is written as length -1 and read back as null.
 	            reply.writeStringArray(result);
 	            return true;
 	        }
-	        case TRANSACTION_removeSound:
+	        case TRANSACTION_setVirtualizerMode:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            String path = data.readString();
-	            removeSound(path);
+	            String mode = data.readString();
+	            setVirtualizerMode(mode);
 	            reply.writeNoException();
 	            return true;
 	        }
-	        case TRANSACTION_setMute:
+	        case TRANSACTION_setVirtualizerEnabled:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            boolean mute = data.readInt() != 0;
-	            setMute(mute);
+	            boolean enable = data.readInt() != 0;
+	            setVirtualizerEnabled(enable);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -436,11 +436,11 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeInt(result ? 1 : 0);
 	            return true;
 	        }
-	        case TRANSACTION_setDelay:
+	        case TRANSACTION_setVirtualizerStrength:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            int delay = data.readInt();
-	            setDelay(delay);
+	            int strength = data.readInt();
+	            setVirtualizerStrength(strength);
 	            reply.writeNoException();
 	            return true;
 	        }
@@ -452,10 +452,10 @@ public abstract class SoundPackServiceStub extends Binder implements SoundPackSe
 	            reply.writeInt(result);
 	            return true;
 	        }
-	        case TRANSACTION_getPresetNames:
+	        case TRANSACTION_getVirtualizerModes:
 	        {
 	            data.enforceInterface(DESCRIPTOR);
-	            String[] result = getPresetNames();
+	            String[] result = getVirtualizerModes();
 	            reply.writeNoException();
 	            reply.writeStringArray(result);
 	            return true;

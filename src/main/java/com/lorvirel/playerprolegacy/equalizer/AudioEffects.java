@@ -242,7 +242,7 @@ public final class AudioEffects {
     // array.
     if(dspEngine != null) {
       try {
-        return dspEngine.getSoundPackNames();
+        return dspEngine.getBassBoostModes();
       } catch(Exception e) {
         Log.e("AudioEffects", "Failed to query BB effects: ", e);
       }
@@ -259,7 +259,7 @@ public final class AudioEffects {
   public static synchronized String[] getVirtualizerEffects() {
     if(dspEngine != null) {
       try {
-        return dspEngine.getPresetNames();
+        return dspEngine.getVirtualizerModes();
       } catch(Exception e) {
         Log.e("AudioEffects", "Failed to query SW effects: ", e);
       }

@@ -6,8 +6,9 @@ import android.util.Log;
 import com.lorvirel.soundpack.SoundPackService;
 
 /**
- * Bass boost of the sound pack: the mode (one of the pack's getSoundPackNames values) goes to it
- * by setSoundPack, the on/off state by setEnhancer and the strength 0..1000 by setChannel.
+ * Bass boost of the sound pack: the mode (one of the pack's getBassBoostModes values) goes to it
+ * by setBassBoostMode, the on/off state by setBassBoostEnabled and the strength 0..1000 by
+ * setBassBoostStrength.
  */
 public class DspBassBoost extends EqualizerPreset {
 
@@ -75,14 +76,14 @@ public class DspBassBoost extends EqualizerPreset {
   public final void release() {}
 
   void sendMode(String mode) throws RemoteException {
-    service.setSoundPack(mode);
+    service.setBassBoostMode(mode);
   }
 
   void sendStrength(short s) throws RemoteException {
-    service.setChannel(s);
+    service.setBassBoostStrength(s);
   }
 
   void sendEnabled(boolean enable) throws RemoteException {
-    service.setEnhancer(enable);
+    service.setBassBoostEnabled(enable);
   }
 }

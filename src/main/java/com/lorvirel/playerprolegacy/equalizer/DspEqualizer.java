@@ -8,7 +8,7 @@ import com.lorvirel.soundpack.SoundPackService;
 /**
  * The sound pack's equalizer, with ReflectiveEqualizer's presets and rules over the pack's five
  * bands (-15..15 dB). The pack gets a band by setBandLevel, all bands by setBandLevels, the on/off
- * state by setNormalize and the preamp (0..1000, 500 = unchanged) by setOutputMode.
+ * state by setEqualizerEnabled and the preamp (0..1000, 500 = unchanged) by setPreamp.
  */
 public final class DspEqualizer extends ReflectiveEqualizer {
 
@@ -33,8 +33,8 @@ public final class DspEqualizer extends ReflectiveEqualizer {
 		}
 		try {
 			service.setBandLevels(levels);
-			service.setOutputMode(preamp);
-			service.setNormalize(enabled);
+			service.setPreamp(preamp);
+			service.setEqualizerEnabled(enabled);
 		} catch (RemoteException e) {
 			Log.e("DspEqualizer", "Failed to set up the equalizer: ", e);
 		}
@@ -89,7 +89,7 @@ public final class DspEqualizer extends ReflectiveEqualizer {
 		enabled = enable;
 		if (service != null) {
 			try {
-				service.setNormalize(enable);
+				service.setEqualizerEnabled(enable);
 			} catch (RemoteException e) {
 				Log.e("DspEqualizer", "setEnabled(..) failed: ", e);
 			}
@@ -110,7 +110,7 @@ public final class DspEqualizer extends ReflectiveEqualizer {
 	public void setBassStrength(short level) {
 		preamp = level;
 		try {
-			service.setOutputMode(level);
+			service.setPreamp(level);
 		} catch (RemoteException e) {
 			Log.e("DspEqualizer", "setBassStrength(..) failed: ", e);
 		}

@@ -6,8 +6,8 @@ import com.lorvirel.soundpack.SoundPackService;
 
 /**
  * Virtualizer of the sound pack, with DspBassBoost's contract on the pack's virtualizer calls: the
- * mode (one of its getPresetNames values) by removeSound, on/off by setMute, the strength by
- * setDelay.
+ * mode (one of its getVirtualizerModes values) by setVirtualizerMode, on/off by
+ * setVirtualizerEnabled, the strength by setVirtualizerStrength.
  */
 public final class DspVirtualizer extends DspBassBoost {
 
@@ -22,16 +22,16 @@ public final class DspVirtualizer extends DspBassBoost {
 
   @Override
   void sendMode(String mode) throws RemoteException {
-    service.removeSound(mode);
+    service.setVirtualizerMode(mode);
   }
 
   @Override
   void sendStrength(short s) throws RemoteException {
-    service.setDelay(s);
+    service.setVirtualizerStrength(s);
   }
 
   @Override
   void sendEnabled(boolean enable) throws RemoteException {
-    service.setMute(enable);
+    service.setVirtualizerEnabled(enable);
   }
 }
