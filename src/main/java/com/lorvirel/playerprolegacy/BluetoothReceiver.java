@@ -1,6 +1,8 @@
 package com.lorvirel.playerprolegacy;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,32 +13,33 @@ import android.content.Intent;
 final class BluetoothReceiver extends BroadcastReceiver {
     final MediaPlaybackService service;
 
-    BluetoothReceiver(MediaPlaybackService paramMediaPlaybackService) {
-        this.service = paramMediaPlaybackService;
+    BluetoothReceiver(MediaPlaybackService service) {
+        this.service = service;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Sticky broadcasts replayed on registration are ignored, so only real connection changes
         // act.
         if (!isInitialStickyBroadcast()) {
-            String a2dpAction = "android.bluetooth.device.action.ACL_CONNECTED";
-            if (paramIntent.getAction().equals(a2dpAction)) {
-                android.bluetooth.BluetoothClass bluetoothClass = ((BluetoothDevice) paramIntent
-                        .getParcelableExtra("android.bluetooth.device.extra.DEVICE"))
+            if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
+                BluetoothClass bluetoothClass = ((BluetoothDevice) intent
+                        .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))
                         .getBluetoothClass();
-                int i = bluetoothClass.getDeviceClass();
-                // Only device classes 1048 and 1028 qualify; for them the A2DP check is scheduled
-                // instead of playing right away.
-                if (((i != 1048) && (i != 1028))
+                int deviceClass = bluetoothClass.getDeviceClass();
+                // Only headphones and wearable headsets qualify; for them the A2DP check is
+                // scheduled instead of playing right away.
+                if (((deviceClass != BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)
+                        && (deviceClass != BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET))
                         || (MediaPlaybackService.playing) || (!this.service.settings
                         .isHeadsetBtAutoStart()))
                     return;
                 MediaPlaybackService.scheduleA2dpCheck(this.service);
             } else {
-                // Any other action starts playback when the profile STATE extra equals 2 and
+                // Any other action starts playback when the profile state extra is connected and
                 // nothing is playing.
-                if ((paramIntent.getIntExtra("android.bluetooth.profile.extra.STATE", -1) == 2)
+                if ((intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1)
+                        == BluetoothProfile.STATE_CONNECTED)
                         && (!MediaPlaybackService.playing)
                         && (this.service.settings.isHeadsetBtAutoStart()))
                     this.service.startPlayback(false);

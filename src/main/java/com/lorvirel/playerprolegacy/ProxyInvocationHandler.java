@@ -10,32 +10,32 @@ import java.lang.reflect.Method;
 final class ProxyInvocationHandler implements InvocationHandler {
     final MediaPlaybackService service;
 
-    ProxyInvocationHandler(MediaPlaybackService paramMediaPlaybackService) {
-        this.service = paramMediaPlaybackService;
+    ProxyInvocationHandler(MediaPlaybackService service) {
+        this.service = service;
     }
 
     @Override
-    public final Object invoke(Object paramProxy, Method paramMethod,
-            Object[] paramArrayOfObject) {
-        String str = paramMethod.getName();
-        Object localObject;
-        if (str.equals("hashCode"))
-            localObject = Integer.valueOf(System.identityHashCode(paramProxy));
-        else if (str.equals("equals"))
-            if (paramProxy == paramArrayOfObject[0]) {
-                localObject = Boolean.TRUE;
+    public final Object invoke(Object proxy, Method method,
+            Object[] args) {
+        String name = method.getName();
+        Object result;
+        if (name.equals("hashCode"))
+            result = Integer.valueOf(System.identityHashCode(proxy));
+        else if (name.equals("equals"))
+            if (proxy == args[0]) {
+                result = Boolean.TRUE;
             } else {
-                localObject = Boolean.FALSE;
+                result = Boolean.FALSE;
             }
-        else if (str.equals("toString")) {
-            localObject = paramProxy.getClass().getName() + "@"
-                    + Integer.toHexString(System.identityHashCode(paramProxy));
+        else if (name.equals("toString")) {
+            result = proxy.getClass().getName() + "@"
+                    + Integer.toHexString(System.identityHashCode(proxy));
         } else {
             // Any other proxied call is forwarded to the player handler with its int argument
-            int i = ((Integer) paramArrayOfObject[0]).intValue();
-            this.service.playerHandler.obtainMessage(10, i, 0).sendToTarget();
-            localObject = null;
+            int argument = ((Integer) args[0]).intValue();
+            this.service.playerHandler.obtainMessage(10, argument, 0).sendToTarget();
+            result = null;
         }
-        return localObject;
+        return result;
     }
 }

@@ -6,22 +6,22 @@ import com.lorvirel.soundpack.SoundPackListenerStub;
 
 final class SoundPackCallback extends SoundPackListenerStub
 {
-  final SoundPackConnection service;
+  final SoundPackConnection connection;
 
-  SoundPackCallback(SoundPackConnection paramSoundPackConnection)
+  SoundPackCallback(SoundPackConnection connection)
   {
-    this.service = paramSoundPackConnection;
+    this.connection = connection;
   }
 
   @Override
-  public final void onStateChanged(boolean paramBoolean)
+  public final void onStateChanged(boolean isPlaying)
   {
     // A 30-second wake lock keeps the device awake while the handler processes the state change.
-    this.service.service.wakeLock.acquire(30000L);
-    Message localMessage = this.service.service.playerHandler.obtainMessage(1);
-    localMessage.obj = paramBoolean;
-    this.service.service.playerHandler.sendMessage(localMessage);
+    this.connection.service.wakeLock.acquire(30000L);
+    Message message = this.connection.service.playerHandler.obtainMessage(1);
+    message.obj = isPlaying;
+    this.connection.service.playerHandler.sendMessage(message);
     // Message 1 carries the new state, and message 2 follows it.
-    this.service.service.playerHandler.sendEmptyMessage(2);
+    this.connection.service.playerHandler.sendEmptyMessage(2);
   }
 }

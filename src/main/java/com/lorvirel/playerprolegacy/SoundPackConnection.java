@@ -42,65 +42,65 @@ final class SoundPackConnection implements ServiceConnection
   volatile boolean completed;
   MediaPlayer mediaPlayer;
 
-  public SoundPackConnection(MediaPlaybackService paramMediaPlaybackService, boolean paramBoolean)
+  public SoundPackConnection(MediaPlaybackService service, boolean soundPackEnabled)
   {
-    this.service = paramMediaPlaybackService;
+    this.service = service;
     this.completionListener = new CompletionListener(this);
     this.preparedListener = new ServicePreparedListener(this);
     // The error listener is an AlbumInfoClient given this connection.
     this.errorListener = new AlbumInfoClient(this);
-    this.soundPackEnabled = paramBoolean;
+    this.soundPackEnabled = soundPackEnabled;
     if (this.soundPackEnabled)
     {
-      Intent localIntent = new Intent();
-      localIntent.setComponent(new ComponentName("com.lorvirel.playerpro.soundpack", "com.lorvirel.playerpro.soundpack.SoundPackService"));
+      Intent intent = new Intent();
+      intent.setComponent(new ComponentName("com.lorvirel.playerpro.soundpack", "com.lorvirel.playerpro.soundpack.SoundPackService"));
       // bound records only whether bindService succeeded; soundPackService stays null until
       // onServiceConnected runs.
-      this.bound = paramMediaPlaybackService.bindService(localIntent, this, 1);
+      this.bound = service.bindService(intent, this, 1);
     }
     this.mediaPlayer = new MediaPlayer();
     // Wake mode 1 keeps the CPU awake while the local player is playing.
-    this.mediaPlayer.setWakeMode(paramMediaPlaybackService, 1);
+    this.mediaPlayer.setWakeMode(service, 1);
     this.volume = 1.0F;
   }
 
 /**
  * Sets completed and always returns true.
  */
-static boolean markCompleted(SoundPackConnection paramSoundPackConnection)
+static boolean markCompleted(SoundPackConnection connection)
 {
-  paramSoundPackConnection.completed = true;
+  connection.completed = true;
   return true;
 }
 
 /**
  * Clears prepared and always returns false.
  */
-static boolean clearPrepared(SoundPackConnection paramSoundPackConnection)
+static boolean clearPrepared(SoundPackConnection connection)
 {
-  paramSoundPackConnection.prepared = false;
+  connection.prepared = false;
   return false;
 }
 
   // Returns -1 when the sound pack service is unavailable or fails
-  public final long seek2(long paramLong)
+  public final long seek2(long position)
   {
           // On the sound pack path, -1 also results when the service is null; the local path
           // returns the requested position.
-          long l = -1L;
+          long result = -1L;
       if ((this.soundPackEnabled) && (!this.useLocalPlayer))
       {
           if (this.soundPackService != null)
           {
               try
               {
-                  l = this.soundPackService.seekTo(paramLong);
+                  result = this.soundPackService.seekTo(position);
               }
-              catch (Exception localException4)
+              catch (Exception e)
               {
-                  l = -1L;
+                  result = -1L;
               }
-              return l;
+              return result;
           }
           Log.e("MediaPlaybackService", "seek(long whereto): Sound pack service is null");
       }
@@ -108,27 +108,27 @@ static boolean clearPrepared(SoundPackConnection paramSoundPackConnection)
       {
           // Position is cast to int milliseconds, so values above Integer.MAX_VALUE wrap. Clearing
           // completed lets start() resume instead of advancing.
-          this.mediaPlayer.seekTo((int)paramLong);
+          this.mediaPlayer.seekTo((int)position);
           this.completed = false;
-          l = paramLong;
+          result = position;
       }
-      return l;
+      return result;
   }
 
-public final void setVolume(float paramFloat)
+public final void setVolume(float volume)
 {
-  this.volume = paramFloat;
+  this.volume = volume;
   // Effective local gain is the channel balance times volume, for example left 0.5 with volume 0.8
   // gives 0.4.
-  this.mediaPlayer.setVolume(this.leftVolume * paramFloat, paramFloat * this.rightVolume);
+  this.mediaPlayer.setVolume(this.leftVolume * volume, volume * this.rightVolume);
   if ((this.soundPackEnabled) && (!this.useLocalPlayer))
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setVolume(paramFloat);
+        this.soundPackService.setVolume(volume);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
     else
@@ -136,18 +136,18 @@ public final void setVolume(float paramFloat)
   }
 }
 
-public final void setStereoBalance(float paramFloat1, float paramFloat2)
+public final void setStereoBalance(float left, float right)
 {
-  this.leftVolume = paramFloat1;
-  this.rightVolume = paramFloat2;
+  this.leftVolume = left;
+  this.rightVolume = right;
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setBalance(paramFloat1, paramFloat2);
+        this.soundPackService.setBalance(left, right);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     else
@@ -157,16 +157,16 @@ public final void setStereoBalance(float paramFloat1, float paramFloat2)
   setVolume(this.volume);
 }
 
-public final void setAudioBuffer(int paramInt)
+public final void setAudioBuffer(int size)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setAudioBuffer(paramInt);
+        this.soundPackService.setAudioBuffer(size);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
     else
@@ -174,19 +174,19 @@ public final void setAudioBuffer(int paramInt)
   }
 }
 
-public final void prepareAsync(String paramString)
+public final void prepareAsync(String path)
 {
   // Asynchronous preparation always uses the local player.
   this.useLocalPlayer = true;
   try
   {
     this.mediaPlayer.reset();
-    this.mediaPlayer.setDataSource(paramString);
+    this.mediaPlayer.setDataSource(path);
     this.mediaPlayer.setAudioStreamType(3);
     this.mediaPlayer.setOnPreparedListener(this.preparedListener);
     this.mediaPlayer.prepareAsync();
   }
-  catch (Exception localException)
+  catch (Exception e)
   {
     this.prepared = false;
     return;
@@ -197,7 +197,7 @@ public final void prepareAsync(String paramString)
     this.prepared = true;
 }
 
-            public final void setDataSourceAt(String pathStr, long paramLong)
+            public final void setDataSourceAt(String path, long position)
             {
                     // Starts from the local player; the sound pack takes over only if it reports
                     // it contains the track.
@@ -205,9 +205,9 @@ public final void prepareAsync(String paramString)
                     if (this.soundPackEnabled) {
                         if (this.soundPackService != null) {
                             try {
-                                this.prepared = this.soundPackService.setDataSource(pathStr, paramLong);
+                                this.prepared = this.soundPackService.setDataSource(path, position);
                                 this.useLocalPlayer = (!this.prepared);
-                            } catch (Exception localException4) {
+                            } catch (Exception e) {
                                 this.prepared = false;
                             }
                         } else {
@@ -222,10 +222,10 @@ public final void prepareAsync(String paramString)
                             // synchronously.
                             this.mediaPlayer.setOnPreparedListener(null);
 
-                            if (pathStr.startsWith("content://")) {
-                                this.mediaPlayer.setDataSource(service, Uri.parse(pathStr));
+                            if (path.startsWith("content://")) {
+                                this.mediaPlayer.setDataSource(service, Uri.parse(path));
                             } else {
-                                this.mediaPlayer.setDataSource(pathStr);
+                                this.mediaPlayer.setDataSource(path);
                             }
 
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -249,7 +249,7 @@ public final void prepareAsync(String paramString)
                     }
             }
 
-public final void stop(boolean paramBoolean)
+public final void stop(boolean enable)
 {
   this.prepared = false;
   if ((this.soundPackEnabled) && (!this.useLocalPlayer))
@@ -257,9 +257,9 @@ public final void stop(boolean paramBoolean)
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.stop(paramBoolean);
+        this.soundPackService.stop(enable);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     else
@@ -280,20 +280,20 @@ public final void stop(boolean paramBoolean)
  */
 public final boolean isSoundPackReady()
 {
-  boolean bool = true;
+  boolean ready = true;
   if (this.soundPackEnabled)
   {
     synchronized (this)
     {
       if ((!this.bound) || (this.soundPackService == null))
-        bool = false;
+        ready = false;
     }
   }
-  return bool;
+  return ready;
 }
 
 // Stores the callback to run once the service connects; returns false if not waiting for a connection
-public final boolean deferUntilConnected(ServiceReadyCallback paramServiceReadyCallback)
+public final boolean deferUntilConnected(ServiceReadyCallback callback)
 {
       boolean deferred = false;
       if (this.soundPackEnabled)
@@ -304,7 +304,7 @@ public final boolean deferUntilConnected(ServiceReadyCallback paramServiceReadyC
           // pending callback.
           if ((this.bound) && (this.soundPackService == null))
           {
-            this.pendingCallback = paramServiceReadyCallback;
+            this.pendingCallback = callback;
             deferred = true;
           }
         }
@@ -314,25 +314,25 @@ public final boolean deferUntilConnected(ServiceReadyCallback paramServiceReadyC
 
 public final SoundPackService getSoundPackService()
 {
-  SoundPackService localSoundPackService;
+  SoundPackService current;
   synchronized (this)
   {
-    localSoundPackService = this.soundPackService;
+    current = this.soundPackService;
   }
 
-  return localSoundPackService;
+  return current;
 }
 
-public final void setReplayGainDefault(float paramFloat)
+public final void setReplayGainDefault(float gain)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setReplayGainDefault(paramFloat);
+        this.soundPackService.setReplayGainDefault(gain);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     else
@@ -340,16 +340,16 @@ public final void setReplayGainDefault(float paramFloat)
   }
 }
 
-public final void setReplayGainMode(int paramInt)
+public final void setReplayGainMode(int mode)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setReplayGainMode(paramInt);
+        this.soundPackService.setReplayGainMode(mode);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
     else
@@ -357,16 +357,16 @@ public final void setReplayGainMode(int paramInt)
   }
 }
 
-public final void setLimiter(boolean paramBoolean)
+public final void setLimiter(boolean enabled)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setLimiter(paramBoolean);
+        this.soundPackService.setLimiter(enabled);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
     else
@@ -374,16 +374,16 @@ public final void setLimiter(boolean paramBoolean)
   }
 }
 
-public final void setReplayGainPreamp(float paramFloat)
+public final void setReplayGainPreamp(float preamp)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setReplayGainPreamp(paramFloat);
+        this.soundPackService.setReplayGainPreamp(preamp);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     else
@@ -391,34 +391,34 @@ public final void setReplayGainPreamp(float paramFloat)
   }
 }
 
-public final void setAutoCrossfadeTime(int paramInt)
+public final void setAutoCrossfadeTime(int ms)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setAutoCrossfadeTime(paramInt);
+        this.soundPackService.setAutoCrossfadeTime(ms);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        Log.e("MediaPlaybackService", "Failed to setAutoCrossfadeTime: ", localException2);
+        Log.e("MediaPlaybackService", "Failed to setAutoCrossfadeTime: ", e);
       }
     else
       Log.e("MediaPlaybackService", "setAutoCrossfadeTime(): Sound pack service is null");
   }
 }
 
-public final void setReplayGainActive(boolean paramBoolean)
+public final void setReplayGainActive(boolean enabled)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setReplayGainActive(paramBoolean);
+        this.soundPackService.setReplayGainActive(enabled);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
     else
@@ -440,7 +440,7 @@ public final void start()
       {
         this.soundPackService.start();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     else
@@ -450,9 +450,9 @@ public final void start()
   {
     // After completion, start asks the handler to advance (message 1 with TRUE) instead of
     // restarting the finished track.
-    Message localMessage = this.service.playerHandler.obtainMessage(1);
-    localMessage.obj = Boolean.TRUE;
-    this.service.playerHandler.sendMessage(localMessage);
+    Message message = this.service.playerHandler.obtainMessage(1);
+    message.obj = Boolean.TRUE;
+    this.service.playerHandler.sendMessage(message);
   }
   else
   {
@@ -463,34 +463,34 @@ public final void start()
     this.service.playbackMonitor.start();
 }
 
-public final void setManualCrossfadeTime(int paramInt)
+public final void setManualCrossfadeTime(int ms)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setManualCrossfadeTime(paramInt);
+        this.soundPackService.setManualCrossfadeTime(ms);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        Log.e("MediaPlaybackService", "Failed to setManualCrossfadeTime: ", localException2);
+        Log.e("MediaPlaybackService", "Failed to setManualCrossfadeTime: ", e);
       }
     else
       Log.e("MediaPlaybackService", "setManualCrossfadeTime(): Sound pack service is null");
   }
 }
 
-public final void setReplayGainClipping(boolean paramBoolean)
+public final void setReplayGainClipping(boolean enabled)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setReplayGainClipping(paramBoolean);
+        this.soundPackService.setReplayGainClipping(enabled);
       }
-      catch (Exception localException3)
+      catch (Exception e)
       {
       }
     else
@@ -512,7 +512,7 @@ public final void release()
       {
         this.soundPackService.release();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
     else
@@ -526,36 +526,36 @@ public final void release()
   this.mediaPlayer.release();
 }
 
-public final void setGapless(boolean paramBoolean)
+public final void setGapless(boolean enabled)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setGapless(paramBoolean);
+        this.soundPackService.setGapless(enabled);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        Log.e("MediaPlaybackService", "Failed to setGapless(): ", localException2);
+        Log.e("MediaPlaybackService", "Failed to setGapless(): ", e);
       }
     else
       Log.e("MediaPlaybackService", "setGapless(): Sound pack service is null");
   }
 }
 
-public final void setPriority(int paramInt)
+public final void setPriority(int priority)
 {
   if (this.soundPackEnabled)
   {
     if (this.soundPackService != null)
       try
       {
-        this.soundPackService.setPriority(paramInt);
+        this.soundPackService.setPriority(priority);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        Log.e("MediaPlaybackService", "Failed to setPriority(): ", localException2);
+        Log.e("MediaPlaybackService", "Failed to setPriority(): ", e);
       }
     else
       Log.e("MediaPlaybackService", "setPriority(): Sound pack service is null");
@@ -571,7 +571,7 @@ public final void pause()
       {
         this.soundPackService.pause();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
     else
@@ -586,44 +586,44 @@ public final void pause()
 
 public final long getDuration()
 {
-    long l = -1L;
+    long result = -1L;
     if ((this.soundPackEnabled) && (!this.useLocalPlayer))
     {
         if (this.soundPackService != null)
             try
             {
-                l = this.soundPackService.getDuration();
+                result = this.soundPackService.getDuration();
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
             }
         else
             Log.e("MediaPlaybackService", "duration(): Sound pack service is null");
     }
     else
-        l = this.mediaPlayer.getDuration();
-    return l;
+        result = this.mediaPlayer.getDuration();
+    return result;
 }
 
 public final long getPosition()
 {
-    long l = -1L;
+    long result = -1L;
     if ((this.soundPackEnabled) && (!this.useLocalPlayer))
     {
         if (this.soundPackService != null)
             try
             {
-                l = this.soundPackService.getPosition();
+                result = this.soundPackService.getPosition();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         else
             Log.e("MediaPlaybackService", "position(): Sound pack service is null");
     }
     else
-        l = this.mediaPlayer.getCurrentPosition();
-    return l;
+        result = this.mediaPlayer.getCurrentPosition();
+    return result;
 }
 
 public final int getAudioSessionId()
@@ -634,44 +634,44 @@ public final int getAudioSessionId()
   {
         try
         {
-            int i2 = ((Integer)MediaPlaybackService.getAudioSessionIdMethod.invoke(this.mediaPlayer, null)).intValue();
-            return i2;
+            int id = ((Integer)MediaPlaybackService.getAudioSessionIdMethod.invoke(this.mediaPlayer, null)).intValue();
+            return id;
         }
-        catch (InvocationTargetException localInvocationTargetException)
+        catch (InvocationTargetException e)
         {
             // Unchecked causes are rethrown unwrapped; checked causes are wrapped in
             // RuntimeException.
-            Throwable localThrowable = localInvocationTargetException.getCause();
-            if ((localThrowable instanceof RuntimeException))
-                throw ((RuntimeException)localThrowable);
-            if ((localThrowable instanceof Error))
-                throw ((Error)localThrowable);
-            throw new RuntimeException(localInvocationTargetException);
+            Throwable cause = e.getCause();
+            if ((cause instanceof RuntimeException))
+                throw ((RuntimeException)cause);
+            if ((cause instanceof Error))
+                throw ((Error)cause);
+            throw new RuntimeException(e);
         }
-        catch (IllegalAccessException localIllegalAccessException)
+        catch (IllegalAccessException e)
         {
-            Log.e("MediaPlaybackService", "Unexpected error while getting session id: ", localIllegalAccessException);
+            Log.e("MediaPlaybackService", "Unexpected error while getting session id: ", e);
         }
   }
   return 0;
 }
 
 @Override
-public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+public final void onServiceConnected(ComponentName name, IBinder binder)
 {
   synchronized (this)
   {
     // All stored settings are pushed to the service on every connection.
-    this.soundPackService = SoundPackServiceStub.asInterface(paramIBinder);
+    this.soundPackService = SoundPackServiceStub.asInterface(binder);
     try
     {
       this.soundPackService.registerListener(new SoundPackCallback(this));
       this.soundPackService.setPriority(this.service.settings.getDspAudioPriority());
       this.soundPackService.setAudioBuffer(this.service.settings.getDspAudioBufferSize());
-      boolean bool = this.service.settings.isAutoCrossfadeShuffle();
+      boolean shuffleOnly = this.service.settings.isAutoCrossfadeShuffle();
       // Auto crossfade is disabled (-1) when it is off, or when it is limited to shuffle and
       // shuffle mode is 0.
-      if ((!this.service.settings.isAutoCrossfade()) || ((bool) && ((!bool) || (this.service.shuffleMode == 0))))
+      if ((!this.service.settings.isAutoCrossfade()) || ((shuffleOnly) && ((!shuffleOnly) || (this.service.shuffleMode == 0))))
         this.soundPackService.setAutoCrossfadeTime(-1);
       else
         this.soundPackService.setAutoCrossfadeTime(this.service.settings.getAutoCrossfadeTime());
@@ -683,9 +683,9 @@ public final void onServiceConnected(ComponentName paramComponentName, IBinder p
       this.soundPackService.setReplayGain(this.service.settings.isReplayGainEnabled(), this.service.settings.getReplayGainSourceIndex(), this.service.settings.isReplayGainClipping(), this.service.settings.getReplayGainPreamp(), this.service.settings.getReplayGainDg());
       this.soundPackService.setLimiter(this.service.settings.isLimiterUsed());
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      Log.e("MediaPlaybackService", "Failed to init service: ", localRemoteException);
+      Log.e("MediaPlaybackService", "Failed to init service: ", e);
     }
 
   // The pending callback runs inside the lock and is then cleared, so it fires at most once.
@@ -698,7 +698,7 @@ public final void onServiceConnected(ComponentName paramComponentName, IBinder p
 }
 
 @Override
-public final void onServiceDisconnected(ComponentName paramComponentName)
+public final void onServiceDisconnected(ComponentName name)
 {
   Log.e("MediaPlaybackService", "Disconnected from sound pack service !");
   // On disconnect the sound pack is disabled for good and all later calls use the local player.

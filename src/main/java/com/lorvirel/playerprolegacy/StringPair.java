@@ -7,8 +7,8 @@ final class StringPair {
     public String first = null;
     public String second = null;
 
-    public StringPair(String paramString1, String paramString2) {
-        this.first = paramString1;
-        this.second = paramString2;
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 }
