@@ -281,7 +281,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                     SmartPlaylist playlist = new SmartPlaylistStore(this, this.settings)
                             .getRuleOrDefault(playlistName, (int) playlistId);
                     if (playlist != null) {
-                        Cursor cursor = playlist.query2(this, this.settings,
+                        Cursor cursor = playlist.query(this, this.settings,
                                 this.settings.isMusicFolderActivated() ? this.settings.getMusicFolder() : null, null);
                         list = MusicUtils.getSongListForCursor(cursor);
                         if (cursor != null) {

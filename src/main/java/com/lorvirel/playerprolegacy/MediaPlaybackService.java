@@ -1052,7 +1052,7 @@ public class MediaPlaybackService extends Service {
             if (pos > dur) {
                 pos = dur;
             }
-            return player.seek2(pos);
+            return player.seek(pos);
         }
         return -1;
     }
@@ -1179,12 +1179,12 @@ public class MediaPlaybackService extends Service {
         if (path == null) {
             return 0;
         }
-        return Math.max(0, ratings.getRating2(new TrackKey(trackName, artistName, albumName, path)));
+        return Math.max(0, ratings.getRating(new TrackKey(trackName, artistName, albumName, path)));
     }
 
     static int getRating(MediaPlaybackService service, String track, String artist, String album,
             String file) {
-        return service.ratings.getRating2(new TrackKey(track, artist, album, file));
+        return service.ratings.getRating(new TrackKey(track, artist, album, file));
     }
 
     /** Rates the current track 0..5; false when there is no track to rate. */
@@ -1192,7 +1192,7 @@ public class MediaPlaybackService extends Service {
         if (path == null || getTrackId() < 0) {
             return false;
         }
-        ratings.setRating2(new RatingUpdate(trackName, artistName, albumName, path, rating));
+        ratings.setRating(new RatingUpdate(trackName, artistName, albumName, path, rating));
         notifyChange(RATING_CHANGED);
         return true;
     }

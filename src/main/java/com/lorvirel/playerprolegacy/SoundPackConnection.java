@@ -83,7 +83,7 @@ static boolean clearPrepared(SoundPackConnection connection)
 }
 
   // Returns -1 when the sound pack service is unavailable or fails
-  public final long seek2(long position)
+  public final long seek(long position)
   {
           // On the sound pack path, -1 also results when the service is null; the local path
           // returns the requested position.

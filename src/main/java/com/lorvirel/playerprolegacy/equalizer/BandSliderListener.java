@@ -24,7 +24,7 @@ final class BandSliderListener implements SliderListener {
 		if (newLevel != lastValue) {
 			// The tag set in EqualizerActivity is a Short band index.
 			short band = ((Short) slider.getTag()).shortValue();
-			activity.presets.setBandLevel2(band, (short) (activity.minLevel + newLevel));
+			activity.presets.setBandLevel(band, (short) (activity.minLevel + newLevel));
 
 			if (newLevel != activity.centerLevel && !active) {
 				activity.bandButtons[band].setSelected(true);

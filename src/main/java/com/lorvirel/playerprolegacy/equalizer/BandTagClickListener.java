@@ -24,7 +24,7 @@ final class BandTagClickListener implements View.OnClickListener {
 			v.setSelected(false);
 			// The stored level is offset by minLevel, since slider progress starts at zero; e.g.
 			// minLevel -1500 and center 1500 store 0.
-			activity.presets.setBandLevel2(bandId, (short) (activity.minLevel + activity.centerLevel));
+			activity.presets.setBandLevel(bandId, (short) (activity.minLevel + activity.centerLevel));
 			activity.presetLabel.setText(activity.presets.getCurrentPresetName());
 		}
 	}

@@ -29,7 +29,7 @@ public final class DspEqualizer extends ReflectiveEqualizer {
 		this.service = service;
 		int[] levels = new int[CENTER_FREQUENCIES.length];
 		for (short i = 0; i < levels.length; i++) {
-			levels[i] = getBandLevel2(i);
+			levels[i] = getBandLevel(i);
 		}
 		try {
 			service.setBandLevels(levels);
@@ -56,11 +56,11 @@ public final class DspEqualizer extends ReflectiveEqualizer {
 	 */
 	@Override
 	short readDeviceBandLevel(short band) {
-		return getBandLevel2(band);
+		return getBandLevel(band);
 	}
 
 	@Override
-	short getNumberOfPresets2() {
+	short getNumberOfPresets() {
 		return 0;
 	}
 
@@ -85,7 +85,7 @@ public final class DspEqualizer extends ReflectiveEqualizer {
 	}
 
 	@Override
-	public void setEnabled3(boolean enable) {
+	public void setEnabled(boolean enable) {
 		enabled = enable;
 		if (service != null) {
 			try {

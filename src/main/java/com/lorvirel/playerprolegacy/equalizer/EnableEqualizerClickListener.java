@@ -19,9 +19,9 @@ final class EnableEqualizerClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Follows the toggle's state after the click rather than flipping the stored flag.
 		if (activity.enabledToggle.isChecked()) {
-			activity.presets.setEnabled3(true);
+			activity.presets.setEnabled(true);
 		} else {
-			activity.presets.setEnabled3(false);
+			activity.presets.setEnabled(false);
 		}
 	}
 }

@@ -445,7 +445,7 @@ public class EqualizerActivity extends Activity {
 
 		// Set equalizer bands state
 		for (short i = 0; i < bandCount; i++) {
-			int val = presets.getBandLevel2(i) - minLevel;
+			int val = presets.getBandLevel(i) - minLevel;
 			if (bandSliders[i] != null) {
 				bandSliders[i].setValue(val);
 			}
@@ -473,7 +473,7 @@ public class EqualizerActivity extends Activity {
 			}
 			// Resetting writes minLevel + centerLevel, the middle of the device range, for
 			// each band.
-			presets.setBandLevel2(i, (short) (minLevel + centerLevel));
+			presets.setBandLevel(i, (short) (minLevel + centerLevel));
 		}
 		presetLabel.setText(presets.getCurrentPresetName());
 	}

@@ -17,7 +17,7 @@ public interface PresetManager {
 	 * @param enabled
 	 *            True to enable.
 	 */
-	public void setEnabled3(boolean enabled);
+	public void setEnabled(boolean enabled);
 
 	/**
 	 * Gets the number of bands supported by the equalizer.
@@ -40,7 +40,7 @@ public interface PresetManager {
 	 *            Index of the band (0 to getBandCount()).
 	 * @return Current band level.
 	 */
-	public short getBandLevel2(short which);
+	public short getBandLevel(short which);
 
 	/**
 	 * Sets the band level for the specified band.
@@ -50,7 +50,7 @@ public interface PresetManager {
 	 * @param level
 	 *            New band level.
 	 */
-	public void setBandLevel2(short which, short level);
+	public void setBandLevel(short which, short level);
 
 	/**
 	 * Gets the center frequency for the specified band.

@@ -142,13 +142,13 @@ public class ReflectiveEqualizer implements PresetManager {
 	 */
 	private void applyPreset(final int index) {
 		// Reapplying the selected index is skipped, so callers that need a forced rewrite set
-		// currentPreset to -1 first, as setEnabled3 does.
+		// currentPreset to -1 first, as setEnabled does.
 		if (index != currentPreset) {
 			final EqualizerPreset2 preset = (EqualizerPreset2) presets.get(index);
 			// presetIndex -1 marks a preset held as band levels; any other value is the device's
 			// own preset number.
 			if (preset.presetIndex != -1) {
-				usePreset2(preset.presetIndex);
+				usePreset(preset.presetIndex);
 			}
 			else {
 				for (short band = 0; band < preset.bandLevels.length; band++) {
@@ -188,7 +188,7 @@ public class ReflectiveEqualizer implements PresetManager {
 			return;
 		}
 
-		// On the SM-N910P, writes only go through while forceWrite is set, which setEnabled3(true)
+		// On the SM-N910P, writes only go through while forceWrite is set, which setEnabled(true)
 		// turns on; while disabled, levels are only cached and are applied when the effect is
 		// enabled again.
 		if (!isSamsungN910P || forceWrite) {
@@ -201,7 +201,7 @@ public class ReflectiveEqualizer implements PresetManager {
 		}
 	}
 	
-	private void usePreset2(final short preset) {
+	private void usePreset(final short preset) {
 		if (usePresetMethod == null) {
 			return;
 		}
@@ -216,7 +216,7 @@ public class ReflectiveEqualizer implements PresetManager {
 		}
 	}
 	
-	private String getPresetName2(final short preset) {
+	private String getPresetName(final short preset) {
 		if (getPresetNameMethod == null) {
 			return null;
 		}
@@ -279,9 +279,9 @@ public class ReflectiveEqualizer implements PresetManager {
         currentPreset = -1;
         presets.add(new EqualizerPreset2("Manual", new short[numBands], (short) -1, true));
         // A -1 error result leaves the loop empty, so only Manual and any built-ins are added.
-        final short numPresets = getNumberOfPresets2();
+        final short numPresets = getNumberOfPresets();
         for (short i = 0; i < numPresets; i++) {
-            presets.add(new EqualizerPreset2(getPresetName2(i), null, i, false));
+            presets.add(new EqualizerPreset2(getPresetName(i), null, i, false));
         }
         
         // Add the built-in 5-band presets the device does not provide
@@ -454,14 +454,14 @@ public class ReflectiveEqualizer implements PresetManager {
         // Manual preset at index 0 is selected instead.
         applyPreset(presets.size() > 1 ? 1 : 0);
 		// New defaults start with the effect turned off.
-		setEnabled3(false);		
+		setEnabled(false);		
     }
 	
     /**
      * Retrieves the number of presets built into the device's equalizer.
      * @return the number of device presets. A value of -1 indicates an error.
      */
-    short getNumberOfPresets2() {
+    short getNumberOfPresets() {
         if (getNumberOfPresetsMethod == null) {
             return -1;
         }
@@ -498,7 +498,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	 * Fetches the current equalizer band level.
 	 */
 	@Override
-	public final short getBandLevel2(final short band) {
+	public final short getBandLevel(final short band) {
 		// Presets not built into the device return their cached values
 		final EqualizerPreset2 currentEqualizerPreset = (EqualizerPreset2) presets.get(currentPreset);
 		// Device presets are read back live from the hardware, while presets stored as levels
@@ -568,7 +568,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	 * @param level the level to set the band to
 	 */
 	@Override
-	public final void setBandLevel2(final short band, final short level) {
+	public final void setBandLevel(final short band, final short level) {
 		// Leaving another preset snapshots every band from the device into Manual, with the edited
 		// band set to the new level, and then switches to Manual.
 		if (currentPreset != 0) {
@@ -600,7 +600,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	 * @param enabled true to enable the equalizer, false to disable
 	 */
 	@Override
-	public void setEnabled3(final boolean enabled) {
+	public void setEnabled(final boolean enabled) {
 		 if (setEnabledMethod != null) {
 		        // On the SM-N910P the platform effect stays enabled at all times; "off" is done by
 		        // writing zero to every band, and "on" by restoring forceWrite and forcing the
@@ -721,7 +721,7 @@ public class ReflectiveEqualizer implements PresetManager {
                 
                 // Apply the newly selected preset
                 if (newPreset.presetIndex != -1) {
-                    usePreset2(newPreset.presetIndex);
+                    usePreset(newPreset.presetIndex);
                 }
                 else {
                     for (short band = 0; band < newPreset.bandLevels.length; band++) {
@@ -832,7 +832,7 @@ public class ReflectiveEqualizer implements PresetManager {
                 // currentPreset is still -1 after the clear, so the stored index is always
                 // applied; an index out of range throws and drops into the default rebuild.
                 applyPreset(currentLevelIndex);
-                setEnabled3(enabled); 
+                setEnabled(enabled); 
                 return true;
             }
             catch (Exception e) {

@@ -2,7 +2,7 @@ package com.lorvirel.playerprolegacy.music;
 
 /**
  * One requested rating change; the names are normalised the same way as in TrackKey, so a matching
- * TrackKey built from the same strings equals the key setRating2 caches.
+ * TrackKey built from the same strings equals the key setRating caches.
  */
 public final class RatingUpdate {
 	public final String title;

@@ -81,7 +81,7 @@ public final class RatingsServiceConnection implements ServiceConnection {
 	 * Returns 0 to 5 stars, or -1 on failure or when no source is available. Repeat calls for the
 	 * same track are answered from the cache.
 	 */
-	public final synchronized int getRating2(TrackKey track) {
+	public final synchronized int getRating(TrackKey track) {
 		refreshSource();
 		int rating;
 		// refreshSource clears lastTrack when the rating system changes, so a cached value never
@@ -153,9 +153,9 @@ public final class RatingsServiceConnection implements ServiceConnection {
 	
 	/**
 	 * The cache is updated even when the write fails or the update is dropped, so the next
-	 * getRating2 for this track returns the requested value.
+	 * getRating for this track returns the requested value.
 	 */
-	public final synchronized void setRating2(RatingUpdate update) {
+	public final synchronized void setRating(RatingUpdate update) {
 		refreshSource();
 		if (ratingsService != null) {
 			try {
@@ -171,7 +171,7 @@ public final class RatingsServiceConnection implements ServiceConnection {
 				Log.e("RatingsService", "Data in setRating() is null");
 			} else {
 				// Integer scale to 0 to 255: 3 stars becomes 765/5 = 153. This does not round trip
-				// exactly through getRating2's rounding, but it lands on the same star count.
+				// exactly through getRating's rounding, but it lands on the same star count.
 				int sqlrating = update.rating * 255 / 5;
 				ContentValues values = new ContentValues();
 				values.put("rating", sqlrating);
@@ -244,7 +244,7 @@ public final class RatingsServiceConnection implements ServiceConnection {
 					Log.e("RatingsService", "Failed to bind to iSyncr service: ", e);
 					bound = false;
 				}
-				// With a null resolver, getRating2 and setRating2 fall through to queueing until
+				// With a null resolver, getRating and setRating fall through to queueing until
 				// the service connects.
 				contentResolver = null;
 				writeTags = false;

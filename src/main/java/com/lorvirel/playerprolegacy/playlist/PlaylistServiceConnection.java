@@ -53,7 +53,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                     if (null != playlist) {
                         // The cursor is closed after playback is set up, so playCursor must not
                         // keep it.
-                        Cursor cursor = playlist.query2(browser, browser.contentSource, browser.sortOrder, null);
+                        Cursor cursor = playlist.query(browser, browser.contentSource, browser.sortOrder, null);
                         MusicUtils.playCursor(browser, cursor);
                         if (null != cursor) {
                             cursor.close();

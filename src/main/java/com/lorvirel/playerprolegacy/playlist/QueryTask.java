@@ -8,7 +8,7 @@ import com.lorvirel.playerprolegacy.ResultCallback;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
 /**
- * Runs SmartPlaylist.query2 on a background thread and hands the cursor to the callback on the
+ * Runs SmartPlaylist.query on a background thread and hands the cursor to the callback on the
  * main thread. The cursor may be null; the callback then owns it and has to close it.
  */
 final class QueryTask extends AsyncTask {
@@ -31,7 +31,7 @@ final class QueryTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return playlist.query2(context, settings, sourcePath, sourceFilter);
+        return playlist.query(context, settings, sourcePath, sourceFilter);
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class SmartPlaylist {
 	 * at most limit rows, or null when a needed cursor cannot be opened. Blocking; call it off the
 	 * main thread.
 	 */
-	public final Cursor query2(Context context, PlayerProSettings settings, String sourcePath, String sourceFilter) {
+	public final Cursor query(Context context, PlayerProSettings settings, String sourcePath, String sourceFilter) {
         // Stats rows are added first so that stats conditions also see newly scanned tracks.
         MusicStatsHelper.addNewTracksToStats(context, settings);
 		WhereBuilder folderAudioCondition = new WhereBuilder();

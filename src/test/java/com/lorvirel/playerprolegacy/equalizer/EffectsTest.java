@@ -38,7 +38,7 @@ public class EffectsTest {
         eq.renamePreset("Jazz", "Rock");
         assertEquals(count - 1, eq.getPresetNames().length);
         assertEquals("Rock", eq.getCurrentPresetName());
-        assertEquals(1500 * 300 / 1200, eq.getBandLevel2((short) 0));
+        assertEquals(1500 * 300 / 1200, eq.getBandLevel((short) 0));
         // Deleting a preset before the current one keeps the current one
         eq.deletePreset("Flat");
         assertEquals("Rock", eq.getCurrentPresetName());
@@ -59,7 +59,7 @@ public class EffectsTest {
         SoundPackService service = SoundPackServiceStub.asInterface(pack);
         DspEqualizer saved = new DspEqualizer(service, null);
         saved.setCurrentPreset("Rock");
-        saved.setEnabled3(true);
+        saved.setEnabled(true);
         pack.bandLevels = new int[0];
         pack.equalizerOn = false;
 

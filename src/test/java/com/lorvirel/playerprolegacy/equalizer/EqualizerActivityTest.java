@@ -161,7 +161,7 @@ public class EqualizerActivityTest {
         pick("Rename");
         assertTrue(name("Ours"));
         assertEquals("Ours", label(R.id.presets_spinner));
-        assertEquals(-600, equalizer().getBandLevel2((short) 1));
+        assertEquals(-600, equalizer().getBandLevel((short) 1));
 
         view(R.id.eq_edit).performClick();
         pick("Ours");

@@ -60,7 +60,7 @@ public class MusicStatsTest {
     }
 
     private void rate(String title, String artist, String album, String path, int stars) {
-        new RatingsServiceConnection(app, settings).setRating2(new RatingUpdate(title, artist, album, path, stars));
+        new RatingsServiceConnection(app, settings).setRating(new RatingUpdate(title, artist, album, path, stars));
     }
 
     /** Runs the task as the settings screen does and returns what it reports. */
@@ -95,7 +95,7 @@ public class MusicStatsTest {
         assertEquals(204, stats(harbor)[0]);
         // A new connection has nothing cached: for a tag system it reads the file's tag.
         assertEquals(4, new RatingsServiceConnection(app, settings)
-                .getRating2(new TrackKey("Harbor Walk", "Ana Reis", "Coastline", harbor)));
+                .getRating(new TrackKey("Harbor Walk", "Ana Reis", "Coastline", harbor)));
     }
 
     @Test
