@@ -2,7 +2,7 @@ package com.lorvirel.playerprolegacy;
 
 import android.os.Message;
 
-import com.lorvirel.playerprolegacy.artwork.ArtworkSource2;
+import com.lorvirel.playerprolegacy.artwork.ArtworkSource;
 
 /** Callback that dismisses the dialog and, on success, triggers a delayed artwork refresh. */
 final class ArtworkDialogCallback implements ResultCallback {
@@ -29,7 +29,7 @@ final class ArtworkDialogCallback implements ResultCallback {
         }
         // Null counts as failure; only true reloads the artwork and reports one saved picture.
         if (status != null && status.booleanValue()) {
-            activity.albumArtWorker.enqueue(new ArtworkSource2(activity.albumId, activity.filePath,
+            activity.albumArtWorker.enqueue(new ArtworkSource(activity.albumId, activity.filePath,
                     activity.showAlbumArtDefault));
             activity.refreshHandler.removeMessages(3);
             Message msg = activity.refreshHandler.obtainMessage(3);

@@ -2,7 +2,7 @@ package com.lorvirel.playerprolegacy;
 
 import android.os.Message;
 
-import com.lorvirel.playerprolegacy.artwork.ArtworkSource2;
+import com.lorvirel.playerprolegacy.artwork.ArtworkSource;
 
 /** Callbacks of the artwork fetch task. */
 final class ArtworkTaskListener extends BackgroundTask {
@@ -29,7 +29,7 @@ final class ArtworkTaskListener extends BackgroundTask {
     public final void onProgress(Object[] params) {
         // Starts the load, then replaces any pending message 3 with one 500 ms later so only one
         // is queued.
-        activity.albumArtWorker.enqueue(new ArtworkSource2(activity.albumId, activity.filePath,
+        activity.albumArtWorker.enqueue(new ArtworkSource(activity.albumId, activity.filePath,
                 activity.showAlbumArtDefault));
         activity.refreshHandler.removeMessages(3);
         Message msg = activity.refreshHandler.obtainMessage(3);

@@ -51,8 +51,8 @@ import com.lorvirel.playerprolegacy.artwork.AlbumArtLoadTask;
 import com.lorvirel.playerprolegacy.artwork.ArtCropperActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtPickerActivity;
 import com.lorvirel.playerprolegacy.artwork.ArtworkLoader;
-import com.lorvirel.playerprolegacy.artwork.ArtworkResult2;
-import com.lorvirel.playerprolegacy.artwork.ArtworkSource2;
+import com.lorvirel.playerprolegacy.artwork.ArtworkLoadResult;
+import com.lorvirel.playerprolegacy.artwork.ArtworkSource;
 import com.lorvirel.playerprolegacy.artwork.BatchAlbumArtTask;
 import com.lorvirel.playerprolegacy.dialogs.AlbumArtDialog;
 import com.lorvirel.playerprolegacy.dialogs.ArtActionListener;
@@ -324,7 +324,7 @@ public class MediaPlaybackActivity extends FragmentActivity
     }
 
     //showAlbumArt显示封面图
-    final void showAlbumArt(ArtworkResult2 result) {
+    final void showAlbumArt(ArtworkLoadResult result) {
         // A null result leaves the current artwork as it is.
         if (result == null) {
             return;
@@ -595,7 +595,7 @@ public class MediaPlaybackActivity extends FragmentActivity
 
                         // Ids of −1 ask the worker for the default artwork only.
                         long negativeOne = -1;
-                        ArtworkSource2 source = new ArtworkSource2(
+                        ArtworkSource source = new ArtworkSource(
                                 negativeOne, negativeOne, null, null, this.showAlbumArtDefault);
                         this.albumArtWorker.enqueue(source);
                     } else {
@@ -644,14 +644,14 @@ public class MediaPlaybackActivity extends FragmentActivity
                         // True loads artwork on this thread. False hands it to the background
                         // worker, whose result comes back through refreshHandler.
                         if (forFullscreenOnly) {
-                            ArtworkResult2 art = ArtworkLoader.loadArtwork(
+                            ArtworkLoadResult art = ArtworkLoader.loadArtwork(
                                     this,
                                     this.viewFactory,
-                                    new ArtworkSource2(trackAlbumId, trackArtistId, artistText, trackFilePath, this.showAlbumArtDefault)
+                                    new ArtworkSource(trackAlbumId, trackArtistId, artistText, trackFilePath, this.showAlbumArtDefault)
                             );
                             this.showAlbumArt(art);
                         } else {
-                            this.albumArtWorker.enqueue(new ArtworkSource2(
+                            this.albumArtWorker.enqueue(new ArtworkSource(
                                     trackAlbumId, trackArtistId, artistText, trackFilePath, this.showAlbumArtDefault));
                         }
 
@@ -1180,7 +1180,7 @@ public class MediaPlaybackActivity extends FragmentActivity
                     // After a successful art change, the art is reloaded at once. Message 3 is
                     // re-sent after 500 ms; any earlier message 3 still pending is removed first.
                     if (resultCode == -1 && data.getBooleanExtra("success", false)) {
-                        this.albumArtWorker.enqueue(new ArtworkSource2(this.albumId, this.filePath, this.showAlbumArtDefault));
+                        this.albumArtWorker.enqueue(new ArtworkSource(this.albumId, this.filePath, this.showAlbumArtDefault));
                         this.refreshHandler.removeMessages(3);
                         Message msg = this.refreshHandler.obtainMessage(3);
                         this.refreshHandler.sendMessageDelayed(msg, 500L);

@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lorvirel.playerprolegacy.artwork.ArtworkCache;
-import com.lorvirel.playerprolegacy.artwork.ArtworkResult2;
-import com.lorvirel.playerprolegacy.artwork.ArtworkSource2;
+import com.lorvirel.playerprolegacy.artwork.ArtworkLoadResult;
+import com.lorvirel.playerprolegacy.artwork.ArtworkSource;
 
 /**
  * Timed work of the now-playing screen: 1 refreshes the progress and schedules the next refresh;
  * 2 (the service could not be bound) closes the screen; 3 tells the widgets that the album art
  * changed; 5 (obj a Bundle with albumid and file) clears the album art; 521452 (obj the
- * ArtworkResult2 of the art worker) shows the art.
+ * ArtworkLoadResult of the art worker) shows the art.
  */
 final class RefreshHandler extends Handler {
     final MediaPlaybackActivity activity;
@@ -41,13 +41,13 @@ final class RefreshHandler extends Handler {
                 long albumId = params.getLong("albumid");
                 String file = params.getString("file");
                 ArtworkCache.removeCachedImageByPath(activity, albumId, file);
-                activity.albumArtWorker.enqueue(new ArtworkSource2(albumId, file, activity.showAlbumArtDefault));
+                activity.albumArtWorker.enqueue(new ArtworkSource(albumId, file, activity.showAlbumArtDefault));
                 activity.showArtClearedToast();
                 sendEmptyMessageDelayed(3, 500L);
                 break;
             }
             case 521452:
-                activity.showAlbumArt((ArtworkResult2) msg.obj);
+                activity.showAlbumArt((ArtworkLoadResult) msg.obj);
                 break;
             default:
                 break;

@@ -122,8 +122,8 @@ public class AlbumBrowserActivity extends FragmentActivity implements
     ArtworkServiceConnection artworkFetcher = new ArtworkServiceConnection();
 
     private BroadcastReceiver metaChangedReceiver = new AlbumRefreshReceiver(this);
-    private BroadcastReceiver mediaReceiver = new MediaUnmountReceiver2(this);
-    private BroadcastReceiver quitReceiver = new FinishReceiver2(this);
+    private BroadcastReceiver mediaReceiver = new AlbumListUnmountReceiver(this);
+    private BroadcastReceiver quitReceiver = new AlbumListFinishReceiver(this);
     private BroadcastReceiver artUpdateReceiver = new AlbumArtUpdateReceiver(this);
     Handler artworkHandler = new AlbumMessageHandler(this);
     Handler rescanHandler = new AlbumUpdateHandler(this);
@@ -167,7 +167,7 @@ public class AlbumBrowserActivity extends FragmentActivity implements
         albumListView = (ListView) findViewById(android.R.id.list);
         albumListView.setOnCreateContextMenuListener(this);
         albumListView.setTextFilterEnabled(true);
-        albumListView.setOnItemClickListener(new AlbumItemClickListener2(this));
+        albumListView.setOnItemClickListener(new AlbumListItemClickListener(this));
 
         showQuickTour = settings.checkFirstAccess();
         showUpdateNotice = settings.checkVersionUpgrade();

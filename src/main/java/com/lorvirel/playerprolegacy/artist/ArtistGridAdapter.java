@@ -118,8 +118,8 @@ final class ArtistGridAdapter extends SimpleCursorAdapter implements SectionInde
             holder.albumArt.setImageDrawable(null);
         }
 
-        // Safe to cast because newView always creates an ArtistViewHolder2 for this adapter.
-        ArtistViewHolder2 artistHolder = (ArtistViewHolder2) holder;
+        // Safe to cast because newView always creates an ArtistGridViewHolder for this adapter.
+        ArtistGridViewHolder artistHolder = (ArtistGridViewHolder) holder;
         artistHolder.artistId = id;
 
         // Unknown artists and disabled artist art skip the cache lookup and show the default art.
@@ -207,7 +207,7 @@ final class ArtistGridAdapter extends SimpleCursorAdapter implements SectionInde
         lp.width = artSize;
         lp.height = artSize;
 
-        ViewHolder holder = new ArtistViewHolder2();
+        ViewHolder holder = new ArtistGridViewHolder();
         holder.titleText = (TextView) view.findViewById(layoutConfig.firstLineId);
         holder.titleText.setWidth(activity.artSize);
         holder.albumArt = (ImageView) view.findViewById(layoutConfig.playIndicatorId);

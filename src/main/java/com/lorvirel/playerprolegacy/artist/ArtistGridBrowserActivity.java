@@ -1100,7 +1100,7 @@ public class ArtistGridBrowserActivity extends
         if (activity.adapter != null) {
             int childCount = activity.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ArtistViewHolder2 holder = (ArtistViewHolder2) activity.gridView.getChildAt(i).getTag();
+                ArtistGridViewHolder holder = (ArtistGridViewHolder) activity.gridView.getChildAt(i).getTag();
                 if (holder.artistId == artistId) {
                     ImageView artView = holder.playIcon;
                     Drawable art = ArtworkCache.getLargeDrawable(activity, Long.valueOf(artistId), artist,

@@ -34,14 +34,14 @@ public final class ArtworkLoader implements Runnable
         pendingRequests = new ArrayList();
     }
 
-    public static ArtworkResult2 loadArtwork(Context context, SkinHelper wallpaperImageHelper, ArtworkSource2 artworkSource)
+    public static ArtworkLoadResult loadArtwork(Context context, SkinHelper wallpaperImageHelper, ArtworkSource artworkSource)
     {
         // -1 means no fixed thumbnail size; the internet path then falls back to the thumbnail
         // size setting.
         return loadArtworkScaled(context, wallpaperImageHelper, artworkSource, -1);
     }
 
-    private static ArtworkResult2 loadArtworkScaled(Context context, SkinHelper wallpaperImageHelper, ArtworkSource2 artworkSource, int size)
+    private static ArtworkLoadResult loadArtworkScaled(Context context, SkinHelper wallpaperImageHelper, ArtworkSource artworkSource, int size)
     {
         boolean albumArtFound = false;
         boolean artistArtFound = false;
@@ -135,7 +135,7 @@ public final class ArtworkLoader implements Runnable
                 }
             }
         }
-        return new ArtworkResult2(artworkSource, bitmap, albumArtFound, artistArtFound);
+        return new ArtworkLoadResult(artworkSource, bitmap, albumArtFound, artistArtFound);
     }
 
     public final synchronized void start()
@@ -149,7 +149,7 @@ public final class ArtworkLoader implements Runnable
         }
     }
 
-    public final void enqueue(ArtworkSource2 artworkSource)
+    public final void enqueue(ArtworkSource artworkSource)
     {
         // Does not start the thread; start must be called for requests to be served.
         requests.add(artworkSource);
@@ -166,7 +166,7 @@ public final class ArtworkLoader implements Runnable
     @Override
     public final void run()
     {
-        ArtworkSource2 request = null;
+        ArtworkSource request = null;
         do
         {
             if (cancelled)
@@ -181,20 +181,20 @@ public final class ArtworkLoader implements Runnable
             if (i > 0)
             {
                 // only the most recent request is worth loading
-                request = (ArtworkSource2) pendingRequests.get(i - 1);
+                request = (ArtworkSource) pendingRequests.get(i - 1);
                 pendingRequests.clear();
             }
             // Skips loading when the new request would give the same image as the shown one: same
             // album, same artist name for internet requests, not remote, same artist when artist
             // art was shown, and album art not marked missing.
-            ArtworkResult2 prevResult = currentResult;
+            ArtworkLoadResult prevResult = currentResult;
             if (request != null)
                 if (prevResult == null)
                 {
                     load = true;
                 } else
                 {
-                    ArtworkSource2 prevRequest = prevResult.source;
+                    ArtworkSource prevRequest = prevResult.source;
                     if ((!request.internet || prevRequest.artistName != null && prevRequest.artistName.equals(request.artistName)) && prevRequest.albumId == request.albumId && !request.remote && (!prevResult.artistFound || prevRequest.artistId == request.artistId) && !AlbumArtHelper.hasNoAlbumArt(request.artistName, Long.valueOf(request.albumId)))
                         load = false;
                     else
@@ -212,7 +212,7 @@ public final class ArtworkLoader implements Runnable
             {
                 // Blocks until a request arrives; after an interrupt the previous request is tried
                 // again and the cancelled check ends the loop.
-                request = (ArtworkSource2)requests.take();
+                request = (ArtworkSource)requests.take();
             } catch (InterruptedException ignored)
             {
             }
@@ -228,5 +228,5 @@ public final class ArtworkLoader implements Runnable
     private final String threadName;
     private final int thumbSize;
     private Thread thread;
-    private ArtworkResult2 currentResult;
+    private ArtworkLoadResult currentResult;
 }

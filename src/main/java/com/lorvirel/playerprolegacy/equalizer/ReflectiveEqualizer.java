@@ -144,7 +144,7 @@ public class ReflectiveEqualizer implements PresetManager {
 		// Reapplying the selected index is skipped, so callers that need a forced rewrite set
 		// currentPreset to -1 first, as setEnabled does.
 		if (index != currentPreset) {
-			final EqualizerPreset2 preset = (EqualizerPreset2) presets.get(index);
+			final BandPreset preset = (BandPreset) presets.get(index);
 			// presetIndex -1 marks a preset held as band levels; any other value is the device's
 			// own preset number.
 			if (preset.presetIndex != -1) {
@@ -238,7 +238,7 @@ public class ReflectiveEqualizer implements PresetManager {
     private int indexOfPreset(final String presetName) {
         int index = -1;
         for (int i = 0; i < presets.size(); i++) {
-            final EqualizerPreset2 presetObject = (EqualizerPreset2) presets.get(i);
+            final BandPreset presetObject = (BandPreset) presets.get(i);
             // Names are compared with equals, so matching is case-sensitive and the first match
             // wins.
             if (presetObject.presetName.equals(presetName)) {
@@ -277,11 +277,11 @@ public class ReflectiveEqualizer implements PresetManager {
         // 5-band presets.
         presets.clear();
         currentPreset = -1;
-        presets.add(new EqualizerPreset2("Manual", new short[numBands], (short) -1, true));
+        presets.add(new BandPreset("Manual", new short[numBands], (short) -1, true));
         // A -1 error result leaves the loop empty, so only Manual and any built-ins are added.
         final short numPresets = getNumberOfPresets();
         for (short i = 0; i < numPresets; i++) {
-            presets.add(new EqualizerPreset2(getPresetName(i), null, i, false));
+            presets.add(new BandPreset(getPresetName(i), null, i, false));
         }
         
         // Add the built-in 5-band presets the device does not provide
@@ -294,10 +294,10 @@ public class ReflectiveEqualizer implements PresetManager {
             final short maxBand = getBandLevels()[1];
             
 			if (!presetNames.contains("Flat"))
-				presets.add(new EqualizerPreset2("Flat", new short[] {0,0,0,0,0}, (short) -1, false));
+				presets.add(new BandPreset("Flat", new short[] {0,0,0,0,0}, (short) -1, false));
 
 			if (!presetNames.contains("Acoustic"))
-				presets.add(new EqualizerPreset2("Acoustic", new short[] {
+				presets.add(new BandPreset("Acoustic", new short[] {
 						(short) (maxBand * 400 / 1200),
 						(short) (maxBand * 250 / 1200),
 						(short) (maxBand * 175 / 1200),
@@ -305,7 +305,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 285 / 1200) }, (short) -1, false));
 
 			if (!presetNames.contains("Bass Boost"))
-				presets.add(new EqualizerPreset2("Bass Boost", new short[] {
+				presets.add(new BandPreset("Bass Boost", new short[] {
 						(short) (maxBand * 475 / 1200),
 						(short) (maxBand * 300 / 1200),
 						(short) (maxBand * 100 / 1200),
@@ -313,7 +313,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 0 / 1200) }, (short) -1, false));
 
 			if (!presetNames.contains("Treble Boost"))
-				presets.add(new EqualizerPreset2("Treble Boost", new short[] {
+				presets.add(new BandPreset("Treble Boost", new short[] {
 						(short) (maxBand * 0 / 1200),
 						(short) (maxBand * 0 / 1200),
 						(short) (maxBand * 100 / 1200),
@@ -321,7 +321,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 475 / 1200) }, (short) -1, false));
 
 			if (!presetNames.contains("Bass & Treble boost"))
-				presets.add(new EqualizerPreset2("Bass & Treble boost", new short[] {
+				presets.add(new BandPreset("Bass & Treble boost", new short[] {
 						(short) (maxBand * 475 / 1200),
 						(short) (maxBand * 300 / 1200),
 						(short) (maxBand * 100 / 1200),
@@ -329,7 +329,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 475 / 1200) }, (short) -1, false));
 			
 			if (!presetNames.contains("Vocal Boost"))
-				presets.add(new EqualizerPreset2("Vocal Boost", new short[] {
+				presets.add(new BandPreset("Vocal Boost", new short[] {
 						(short) (maxBand * -250 / 1200),
 						(short) (maxBand * -75 / 1200),				
 						(short) (maxBand * 300 / 1200),
@@ -337,7 +337,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * -75 / 1200)}, (short) -1, false));
 			
 			if (!presetNames.contains("Headphones"))
-				presets.add(new EqualizerPreset2("Headphones", new short[] {
+				presets.add(new BandPreset("Headphones", new short[] {
 						(short) (maxBand * 500 / 1200),
 						(short) (maxBand * 400 / 1200),				
 						(short) (maxBand * 0 / 1200),
@@ -345,7 +345,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 50 / 1200)}, (short) -1, false));
 			
 			if (!presetNames.contains("Classical"))
-				presets.add(new EqualizerPreset2("Classical", new short[] {
+				presets.add(new BandPreset("Classical", new short[] {
 						(short) (maxBand * 325 / 1200),
 						(short) (maxBand * 275 / 1200),				
 						(short) (maxBand * -125 / 1200),
@@ -353,7 +353,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 325 / 1200)}, (short) -1, false));
 			
 			if (!presetNames.contains("Dance"))
-				presets.add(new EqualizerPreset2("Dance", new short[] {
+				presets.add(new BandPreset("Dance", new short[] {
 						(short) (maxBand * 450 / 1200),
 						(short) (maxBand * 300 / 1200),				
 						(short) (maxBand * 275 / 1200),
@@ -361,7 +361,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 150 / 1200)}, (short) -1, false));
 
 			if (!presetNames.contains("Deep"))
-				presets.add(new EqualizerPreset2("Deep", new short[] {
+				presets.add(new BandPreset("Deep", new short[] {
 						(short) (maxBand * 400 / 1200),
 						(short) (maxBand * 100 / 1200),				
 						(short) (maxBand * 300 / 1200),
@@ -369,7 +369,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * -350 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("Electronic"))
-				presets.add(new EqualizerPreset2("Electronic", new short[] {
+				presets.add(new BandPreset("Electronic", new short[] {
 						(short) (maxBand * 400 / 1200),
 						(short) (maxBand * 75 / 1200),				
 						(short) (maxBand * 0 / 1200),
@@ -377,7 +377,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 400 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("Hip-Hop"))
-				presets.add(new EqualizerPreset2("Hip-Hop", new short[] {
+				presets.add(new BandPreset("Hip-Hop", new short[] {
 						(short) (maxBand * 450 / 1200),
 						(short) (maxBand * 200 / 1200),				
 						(short) (maxBand * -100 / 1200),
@@ -385,7 +385,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 225 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("Jazz"))
-				presets.add(new EqualizerPreset2("Jazz", new short[] {
+				presets.add(new BandPreset("Jazz", new short[] {
 						(short) (maxBand * 300 / 1200),
 						(short) (maxBand * 200 / 1200),				
 						(short) (maxBand * -100 / 1200),
@@ -393,7 +393,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 300 / 1200)}, (short) -1, false));	
 
 			if (!presetNames.contains("Latin"))
-				presets.add(new EqualizerPreset2("Latin", new short[] {
+				presets.add(new BandPreset("Latin", new short[] {
 						(short) (maxBand * 300 / 1200),
 						(short) (maxBand * 0 / 1200),				
 						(short) (maxBand * -100 / 1200),
@@ -401,7 +401,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 300 / 1200)}, (short) -1, false));				
 			
 			if (!presetNames.contains("Loud"))
-				presets.add(new EqualizerPreset2("Loud", new short[] {
+				presets.add(new BandPreset("Loud", new short[] {
 						(short) (maxBand * 475 / 1200),
 						(short) (maxBand * 0 / 1200),				
 						(short) (maxBand * -100 / 1200),
@@ -409,7 +409,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 300 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("Lounge"))
-				presets.add(new EqualizerPreset2("Lounge", new short[] {
+				presets.add(new BandPreset("Lounge", new short[] {
 						(short) (maxBand * -250 / 1200),
 						(short) (maxBand * 0 / 1200),				
 						(short) (maxBand * 300 / 1200),
@@ -417,7 +417,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 125 / 1200)}, (short) -1, false));
 			
 			if (!presetNames.contains("Piano"))
-				presets.add(new EqualizerPreset2("Piano", new short[] {
+				presets.add(new BandPreset("Piano", new short[] {
 						(short) (maxBand * 275 / 1200),
 						(short) (maxBand * 150 / 1200),				
 						(short) (maxBand * 200 / 1200),
@@ -425,7 +425,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 300 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("Pop"))
-				presets.add(new EqualizerPreset2("Pop", new short[] {
+				presets.add(new BandPreset("Pop", new short[] {
 						(short) (maxBand * -100 / 1200),
 						(short) (maxBand * 100 / 1200),				
 						(short) (maxBand * 325 / 1200),
@@ -433,7 +433,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * -100 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("R&B"))
-				presets.add(new EqualizerPreset2("R&B", new short[] {
+				presets.add(new BandPreset("R&B", new short[] {
 						(short) (maxBand * 450 / 1200),
 						(short) (maxBand * 300 / 1200),				
 						(short) (maxBand * -260 / 1200),
@@ -441,7 +441,7 @@ public class ReflectiveEqualizer implements PresetManager {
 						(short) (maxBand * 300 / 1200)}, (short) -1, false));	
 			
 			if (!presetNames.contains("Rock"))
-				presets.add(new EqualizerPreset2("Rock", new short[] {
+				presets.add(new BandPreset("Rock", new short[] {
 						(short) (maxBand * 400 / 1200),
 						(short) (maxBand * 275 / 1200),				
 						(short) (maxBand * -75 / 1200),
@@ -500,7 +500,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	@Override
 	public final short getBandLevel(final short band) {
 		// Presets not built into the device return their cached values
-		final EqualizerPreset2 currentEqualizerPreset = (EqualizerPreset2) presets.get(currentPreset);
+		final BandPreset currentEqualizerPreset = (BandPreset) presets.get(currentPreset);
 		// Device presets are read back live from the hardware, while presets stored as levels
 		// return their cached array.
 		return currentEqualizerPreset.presetIndex != -1?
@@ -512,10 +512,10 @@ public class ReflectiveEqualizer implements PresetManager {
 	 */
 	@Override
 	public final void savePreset(final String presetName) {
-        final EqualizerPreset2 currentEqualizerPreset = (EqualizerPreset2) presets.get(currentPreset);
+        final BandPreset currentEqualizerPreset = (BandPreset) presets.get(currentPreset);
         // Presets are equal by name only, so a name that already exists is overwritten in place
         // instead of being duplicated.
-        final EqualizerPreset2 loadedPreset = new EqualizerPreset2(presetName,
+        final BandPreset loadedPreset = new BandPreset(presetName,
                 copyBands(currentEqualizerPreset.bandLevels), currentEqualizerPreset.presetIndex, false);
         final int currentPresetIndex = presets.indexOf(loadedPreset);
         if (currentPresetIndex == -1) {
@@ -532,13 +532,13 @@ public class ReflectiveEqualizer implements PresetManager {
 	public final void renamePreset(final String oldPresetName, final String newPresetName) {
         final int presetIndex = indexOfPreset(oldPresetName);
         if (presetIndex >= 0) {
-            final EqualizerPreset2 presetObject = (EqualizerPreset2) presets.get(presetIndex);
+            final BandPreset presetObject = (BandPreset) presets.get(presetIndex);
             if (!presetObject.presetName.equals(newPresetName)) {
                 if (presetObject.isManual) {
                     throw new IllegalArgumentException("Manual preset cannot be renamed");
                 }
                 else {
-                    final EqualizerPreset2 renamedPresetObject = new EqualizerPreset2(newPresetName,
+                    final BandPreset renamedPresetObject = new BandPreset(newPresetName,
                             copyBands(presetObject.bandLevels), presetObject.presetIndex, false);
                     // When the new name already belongs to another preset, that entry is replaced
                     // and the old one removed, so the list shrinks by one and currentPreset is
@@ -572,7 +572,7 @@ public class ReflectiveEqualizer implements PresetManager {
 		// Leaving another preset snapshots every band from the device into Manual, with the edited
 		// band set to the new level, and then switches to Manual.
 		if (currentPreset != 0) {
-            final EqualizerPreset2 manualPresetObject = (EqualizerPreset2) presets.get(0);
+            final BandPreset manualPresetObject = (BandPreset) presets.get(0);
             final short[] newBandLevels = new short[numBands];
             for (short i = 0; i < numBands; i++) {
                 if (i != band) {
@@ -590,7 +590,7 @@ public class ReflectiveEqualizer implements PresetManager {
         }
 
 		// Already on the Manual preset: cache the level and apply it
-        final EqualizerPreset2 manualEqualizerPreset = (EqualizerPreset2) presets.get(0);
+        final BandPreset manualEqualizerPreset = (BandPreset) presets.get(0);
         manualEqualizerPreset.bandLevels[band] = level;
 		setDeviceBandLevel(band, level);
 	}
@@ -683,7 +683,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	 */
 	@Override
 	public final String getCurrentPresetName() {
-        return ((EqualizerPreset2) presets.get(currentPreset)).presetName;
+        return ((BandPreset) presets.get(currentPreset)).presetName;
     }
 	
 	/**
@@ -703,7 +703,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	public final void deletePreset(final String presetName) {
         final int selectedPresetIndex = indexOfPreset(presetName);
         if (selectedPresetIndex >= 0) {
-            final EqualizerPreset2 presetObject = (EqualizerPreset2) presets.get(selectedPresetIndex);
+            final BandPreset presetObject = (BandPreset) presets.get(selectedPresetIndex);
             if (!presetObject.isManual) {
                 // Moves currentPreset so it still points to the same entry after the shift, or
                 // clamps it to the last entry if it ran off the end; index 0 (Manual) can't be
@@ -717,7 +717,7 @@ public class ReflectiveEqualizer implements PresetManager {
                     currentPreset = (short) (presets.size() - 1);
                 }
                 
-                final EqualizerPreset2 newPreset = (EqualizerPreset2) presets.get(currentPreset);
+                final BandPreset newPreset = (BandPreset) presets.get(currentPreset);
                 
                 // Apply the newly selected preset
                 if (newPreset.presetIndex != -1) {
@@ -746,7 +746,7 @@ public class ReflectiveEqualizer implements PresetManager {
 	public final String[] getPresetNames() {
         final String[] presetNames = new String[presets.size()];
         for (int i = 0; i < presets.size(); i++) {
-            presetNames[i] = ((EqualizerPreset2) presets.get(i)).presetName;
+            presetNames[i] = ((BandPreset) presets.get(i)).presetName;
         }
         
         return presetNames;
@@ -777,7 +777,7 @@ public class ReflectiveEqualizer implements PresetManager {
         // Assumes Manual sits at index 0; an empty list would make the size negative.
         final String[] presetNames = new String[presets.size() - 1];
         for (int i = 1; i < presets.size(); i++) {
-            presetNames[i - 1] = ((EqualizerPreset2) presets.get(i)).presetName;
+            presetNames[i - 1] = ((BandPreset) presets.get(i)).presetName;
         }
         
         return presetNames;
@@ -799,7 +799,7 @@ public class ReflectiveEqualizer implements PresetManager {
                 
                 int currentIndex = presetData.indexOf(';', previousIndex+1);
                 while (currentIndex != -1) {
-                    final EqualizerPreset2 presetObject = EqualizerPreset2
+                    final BandPreset presetObject = BandPreset
                     .fromString(presetData.substring(previousIndex+1, currentIndex));
                     
                     // If the band levels do not match the current number of bands,
@@ -817,7 +817,7 @@ public class ReflectiveEqualizer implements PresetManager {
                     currentIndex = presetData.indexOf(';', previousIndex+1);
                 }
 
-                final EqualizerPreset2 presetObject = EqualizerPreset2
+                final BandPreset presetObject = BandPreset
                 .fromString(presetData.substring(previousIndex+1));
                 
                 // If the band levels do not match the current number of bands,
@@ -895,7 +895,7 @@ public class ReflectiveEqualizer implements PresetManager {
         presetData.append(isEnabled()).append(";")
             .append(currentPreset).append(";");
         for (int i = 0; i < presets.size(); i++) {
-            presetData.append(((EqualizerPreset2) presets.get(i)).toString());
+            presetData.append(((BandPreset) presets.get(i)).toString());
             presetData.append(";");
         }
         

@@ -51,7 +51,7 @@ import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.artwork.ArtRequest;
 import com.lorvirel.playerprolegacy.artwork.ArtRequestWorker;
 import com.lorvirel.playerprolegacy.artwork.ArtworkLoader;
-import com.lorvirel.playerprolegacy.artwork.ArtworkSource2;
+import com.lorvirel.playerprolegacy.artwork.ArtworkSource;
 import com.lorvirel.playerprolegacy.drawable.GrayscaleScaleDrawable;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 import com.lorvirel.playerprolegacy.skin.SkinHelper;
@@ -490,7 +490,7 @@ public class LockScreenActivity extends Activity {
         }
         titleView.setText(path);
         // no album artwork available
-        albumArtWorker.enqueue(new ArtworkSource2(-1, -1, null, null, artworkEnabled, artSize));
+        albumArtWorker.enqueue(new ArtworkSource(-1, -1, null, null, artworkEnabled, artSize));
       } else {
         String artistName = playbackService.getArtistName();
         String displayName = MusicUtils.getArtistDisplayName(this, artistName);
@@ -535,7 +535,7 @@ public class LockScreenActivity extends Activity {
         String albumArtist = playbackService.getAlbumArtistName();
         long artistId = playbackService.getArtistId();
         // The loader reads the track's file from the fourth argument (its embedded art, its folder).
-        albumArtWorker.enqueue(new ArtworkSource2(albumid, artistId, artistName, path,
+        albumArtWorker.enqueue(new ArtworkSource(albumid, artistId, artistName, path,
             artworkEnabled, artSize));
         if (artistArtWorker != null) {
           artistArtWorker.enqueue(new ArtRequest(artistId, artistName));

@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
-import com.lorvirel.playerprolegacy.artwork.ArtworkResult2;
+import com.lorvirel.playerprolegacy.artwork.ArtworkLoadResult;
 
 /**
  * Handles lock screen UI messages on the looper it was created on: the clock, the service error,
@@ -118,7 +118,7 @@ final class LockScreenController extends Handler {
         case 521452:
         {
             // A result whose bitmap is null is ignored.
-            ArtworkResult2 result = (ArtworkResult2)msg.obj;
+            ArtworkLoadResult result = (ArtworkLoadResult)msg.obj;
             Bitmap bitmap = result.bitmap;
             if (bitmap != null) {
                 // The first album art is shown directly without a fade.

@@ -3,17 +3,17 @@ package com.lorvirel.playerprolegacy.artwork;
 import android.graphics.Bitmap;
 
 /**
- * The bitmap loaded for an ArtworkSource2 request, with where it came from: album art, artist
+ * The bitmap loaded for an ArtworkSource request, with where it came from: album art, artist
  * art, or neither (the skin's default image).
  */
-public final class ArtworkResult2 {
-	public final ArtworkSource2 source;
+public final class ArtworkLoadResult {
+	public final ArtworkSource source;
 	public final Bitmap bitmap;
 	public final boolean albumFound;
 	public final boolean artistFound;
 	public final boolean isDefault;
 
-	public ArtworkResult2(ArtworkSource2 source, Bitmap bitmap, boolean albumFound, boolean artistFound) {
+	public ArtworkLoadResult(ArtworkSource source, Bitmap bitmap, boolean albumFound, boolean artistFound) {
 		this.source = source;
 		this.bitmap = bitmap;
 		this.albumFound = albumFound;

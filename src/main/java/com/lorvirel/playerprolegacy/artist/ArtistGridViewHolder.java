@@ -5,6 +5,6 @@ import com.lorvirel.playerprolegacy.ViewHolder;
 /**
  * Holder that keeps the bound artist id so each grid cell knows its own artist.
  */
-final class ArtistViewHolder2 extends ViewHolder {
+final class ArtistGridViewHolder extends ViewHolder {
     long artistId;
 }

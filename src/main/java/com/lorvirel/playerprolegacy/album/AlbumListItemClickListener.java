@@ -8,10 +8,10 @@ import com.lorvirel.playerprolegacy.MusicUtils;
 /**
  * Plays the tapped album within the current artist, genre or composer context of the browser.
  */
-final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
+final class AlbumListItemClickListener implements AdapterView.OnItemClickListener {
     final AlbumBrowserActivity activity;
 
-    AlbumItemClickListener2(AlbumBrowserActivity albumbrowseractivity) {
+    AlbumListItemClickListener(AlbumBrowserActivity albumbrowseractivity) {
         activity = albumbrowseractivity;
     }
 

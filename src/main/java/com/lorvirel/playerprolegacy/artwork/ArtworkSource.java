@@ -4,7 +4,7 @@ package com.lorvirel.playerprolegacy.artwork;
  * Immutable description of an artwork request; the three-argument form marks a remote request with
  * no artist id and no album name.
  */
-public final class ArtworkSource2 {
+public final class ArtworkSource {
 	
 	public final long albumId;
 	public final long artistId;
@@ -14,7 +14,7 @@ public final class ArtworkSource2 {
 	public final boolean internet;
 	public final int imageSize;
 
-	public ArtworkSource2(long albumId, long artistId, String albumName, String artistName, boolean internet) {
+	public ArtworkSource(long albumId, long artistId, String albumName, String artistName, boolean internet) {
 		this.albumId = albumId;
 		this.artistId = artistId;
 		this.albumName = albumName;
@@ -25,7 +25,7 @@ public final class ArtworkSource2 {
 		this.imageSize = -1;
 	}
 
-	public ArtworkSource2(long albumId, long artistId, String albumName, String artistName, boolean internet, int imageSize) {
+	public ArtworkSource(long albumId, long artistId, String albumName, String artistName, boolean internet, int imageSize) {
 		this.albumId = albumId;
 		this.artistId = artistId;
 		this.albumName = albumName;
@@ -35,7 +35,7 @@ public final class ArtworkSource2 {
 		this.imageSize = imageSize;
 	}
 
-	public ArtworkSource2(long id, String name, boolean internet) {
+	public ArtworkSource(long id, String name, boolean internet) {
 		this.albumId = id;
 		// -1 marks that no artist id is known.
 		this.artistId = -1;

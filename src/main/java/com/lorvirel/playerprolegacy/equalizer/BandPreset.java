@@ -7,7 +7,7 @@ import java.util.List;
  * Identity, equality, hashing and ordering use presetName only, so list lookups by object behave
  * as lookups by name.
  */
-final class EqualizerPreset2 implements Comparable {
+final class BandPreset implements Comparable {
 	
     /**
      * Never assigned, so it is always serialized as 0 and the parsed value is discarded.
@@ -18,7 +18,7 @@ final class EqualizerPreset2 implements Comparable {
 	public short[] bandLevels;
 	public boolean isManual;
 	
-	public EqualizerPreset2(final String presetName, final short[] bandLevels,
+	public BandPreset(final String presetName, final short[] bandLevels,
 			final short presetIndex, final boolean isManual) {
 		this.presetName = presetName;
 		this.bandLevels = bandLevels;
@@ -32,11 +32,11 @@ final class EqualizerPreset2 implements Comparable {
      * @param preset the preset data
      * @return the initialized preset
      */
-    public static EqualizerPreset2 fromString(final String preset) {
+    public static BandPreset fromString(final String preset) {
         // Fields are separated by commas, so a name containing a comma breaks parsing. With only
         // three fields ("Rock,0,3") the result is a device preset with no band levels; five or
         // more fields give a level-based preset.
-        EqualizerPreset2 nbandPreset = null;
+        BandPreset nbandPreset = null;
             // Parse data: preset name, id, preset index, manual flag, band levels
             int setIndex = preset.indexOf(",");
             final String presetName = preset.substring(0, setIndex);
@@ -65,11 +65,11 @@ final class EqualizerPreset2 implements Comparable {
                     bandLevels[i] = ((Short) levels.get(i)).shortValue();
                 }
                 
-                nbandPreset = new EqualizerPreset2(presetName, bandLevels, presetIndex, isManual);
+                nbandPreset = new BandPreset(presetName, bandLevels, presetIndex, isManual);
             }
             else {
                 final short presetIndex = Short.parseShort(preset.substring(indexOfSet+1));
-                nbandPreset = new EqualizerPreset2(presetName, null, presetIndex, false); 
+                nbandPreset = new BandPreset(presetName, null, presetIndex, false); 
             }
 
         return nbandPreset;
@@ -80,7 +80,7 @@ final class EqualizerPreset2 implements Comparable {
 	 */
     @Override
 	public final int compareTo(final Object another) {
-		final EqualizerPreset2 preset = (EqualizerPreset2) another;
+		final BandPreset preset = (BandPreset) another;
 		return this.presetName.compareTo(preset.presetName);
 	}
 
@@ -96,8 +96,8 @@ final class EqualizerPreset2 implements Comparable {
             return true;
         }
         
-        if (object instanceof EqualizerPreset2) {
-            final EqualizerPreset2 preset = (EqualizerPreset2) object;
+        if (object instanceof BandPreset) {
+            final BandPreset preset = (BandPreset) object;
             return presetName.equals(preset.presetName); 
         }
         else {

@@ -12,10 +12,10 @@ import com.lorvirel.playerprolegacy.artwork.ArtworkHelper2;
  * BroadcastReceiver for AlbumBrowserActivity.
  * Triggers a rescan and clears the artwork caches when the media is unmounted.
  */
-final class MediaUnmountReceiver2 extends BroadcastReceiver {
+final class AlbumListUnmountReceiver extends BroadcastReceiver {
     final AlbumBrowserActivity activity;
 
-    MediaUnmountReceiver2(AlbumBrowserActivity activity) {
+    AlbumListUnmountReceiver(AlbumBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * BroadcastReceiver for AlbumBrowserActivity.
  * Finishes the activity on receipt.
  */
-final class FinishReceiver2 extends BroadcastReceiver {
+final class AlbumListFinishReceiver extends BroadcastReceiver {
     final AlbumBrowserActivity activity;
 
-    FinishReceiver2(AlbumBrowserActivity activity) {
+    AlbumListFinishReceiver(AlbumBrowserActivity activity) {
         this.activity = activity;
     }
 
