@@ -392,14 +392,14 @@ public class EditActivity extends Activity {
         if (session != null) {
             audioFile = session.audioFile;
             populateFields();
-            if (session.settings != null) {
-            	tagLoadCallback = session.settings;
+            if (session.tagLoadCallback != null) {
+            	tagLoadCallback = session.tagLoadCallback;
             	tagLoadCallback.setActivity(this);
-            } else if (session.callbacks != null) {
-            	metadataCallback = session.callbacks;
+            } else if (session.metadataCallback != null) {
+            	metadataCallback = session.metadataCallback;
             	metadataCallback.setActivity(this);
-            } else if (session.scanner != null) {
-            	saveProgress = session.scanner;
+            } else if (session.saveProgress != null) {
+            	saveProgress = session.saveProgress;
                 saveProgress.setActivity(this);
                 // Restores the dialog with the saver's current state and percentage.
                 showProgress(saveProgress.getState(), saveProgress.getLimit());

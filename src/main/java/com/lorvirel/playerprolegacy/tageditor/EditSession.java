@@ -11,17 +11,18 @@ final class EditSession
 	final EditActivity activity;
 	
 	public AudioFile audioFile;
-	public TagLoadCallback settings;
-	public MetadataCallback callbacks;
-	public ScanController scanner;
+	public TagLoadCallback tagLoadCallback;
+	public MetadataCallback metadataCallback;
+	public ScanController saveProgress;
 	
 	public EditSession(EditActivity activity, AudioFile audioFile, 
-			TagLoadCallback settings, MetadataCallback callbacks, ScanController scanner)
+			TagLoadCallback tagLoadCallback, MetadataCallback metadataCallback,
+			ScanController saveProgress)
 	{
 		this.activity = activity;
 		this.audioFile = audioFile;
-		this.settings = settings;
-		this.callbacks = callbacks;
-		this.scanner = scanner;
+		this.tagLoadCallback = tagLoadCallback;
+		this.metadataCallback = metadataCallback;
+		this.saveProgress = saveProgress;
 	}
 }
