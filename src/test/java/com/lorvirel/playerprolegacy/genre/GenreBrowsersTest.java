@@ -19,8 +19,8 @@ import android.provider.MediaStore;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
 
-import com.lorvirel.playerprolegacy.ListScreens;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.lorvirel.playerprolegacy.ListScreens;
 import com.lorvirel.playerprolegacy.MusicUtils;
 
 import java.io.File;
