@@ -121,7 +121,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
         final long artId = mService.getArtistId();
         final String albumArtist = mService.getArtistName();
         final boolean preferIntent = settings.isPreferEmbedded();
-        final String fileName = mService.getAlbumArtistName();
+        final String fileName = mService.getPath();
         final int artSize = res.getDimensionPixelSize(R.dimen.appwidget_album_art_large);
 
 

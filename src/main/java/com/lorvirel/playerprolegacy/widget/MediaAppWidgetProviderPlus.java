@@ -112,7 +112,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         final long artId = mService.getArtistId();
         final String albumArtist = mService.getArtistName();
         final boolean preferIntent = settings.isPreferEmbedded();
-        final String fileName = mService.getAlbumArtistName();
+        final String fileName = mService.getPath();
         final int artSize = res.getDimensionPixelSize(R.dimen.appwidget_album_art_plus);
 
 

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprolegacy.widget;
 
+import static com.lorvirel.playerprolegacy.artwork.ArtworkServiceTest.assertColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +28,9 @@ import com.lorvirel.playerprolegacy.MusicUtils;
 import com.lorvirel.playerprolegacy.R;
 import com.lorvirel.playerprolegacy.settings.PlayerProSettings;
 
+import host.media.MediaFiles;
 import host.media.MediaLibrary;
+import host.media.TagRetriever;
 
 import host.wallpaper.HomeWallpaper;
 
@@ -41,6 +45,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The home-screen widgets placed on a host and drawn by the playback service as it plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +128,24 @@ public class MediaAppWidgetProviderTest {
         app.sendBroadcast(new Intent("com.lorvirel.playerprolegacy.albumartchanged"));
         idle();
         assertEquals("One", text(classic, R.id.title));
+    }
+
+    @Test
+    @Config(shadows = TagRetriever.class)
+    public void widgetsShowTheTracksEmbeddedArtWhenPreferred() throws Exception {
+        File art = MediaFiles.writeImage(new File(app.getCacheDir(), "dawn.png"), 0xb5452f);
+        long track = MediaLibrary.addTrack(app, "Dawn", "Ana Reis", "Sunrise", null, null, "Pop", 2015, 1, 2, art);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefer_embedded", true).commit();
+        int medium = widgets.createWidget(MediaAppWidgetProviderMedium.class, R.layout.widget_home_medium);
+        int plus = widgets.createWidget(MediaAppWidgetProviderPlus.class, R.layout.widget_home_plus);
+        int large = widgets.createWidget(MediaAppWidgetProviderLarge.class, R.layout.widget_home_large);
+        MusicUtils.playAll(app, new long[] { track }, 0);
+        idle();
+        // The art is read from the playing file's tags.
+        for (int widget : new int[] { medium, plus, large }) {
+            ImageView view = (ImageView) widgets.getViewFor(widget).findViewById(R.id.appwidget_art);
+            assertColor(0xb5452f, ((BitmapDrawable) view.getDrawable()).getBitmap());
+        }
     }
 
     private static Object star(View widget, int id) {
